@@ -1,0 +1,303 @@
+package print.io;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.List;
+
+import print.io.beans.Product;
+import print.io.beans.producttemplate.ProductBuildOption;
+import print.io.beans.productvariants.Option;
+import print.io.beans.productvariants.ProductVariant;
+import print.io.beans.response.ProductBuildInfoResponse;
+import print.io.imageloader.MyImageView;
+
+import unnamed.ApiCallback;
+import unnamed.AddressService;
+import unnamed.Logger;
+import unnamed.RequestBatch;
+import unnamed.ProductGridAdapter;
+import unnamed.Utils;
+import unnamed.Analytics;
+import unnamed.ImageLoader;
+import unnamed.DialogUtils;
+
+/**
+ * Lets the user pick the wrap type (or the frame color for framed prints) matching
+ * the chosen shape and size, and then a build option.
+ */
+public class ActivityCanvasWrapsNext extends ActivitySideMenu {
+    static final Logger log = new Logger(ActivityCanvasWrapsNext.class);
+
+    Product product;
+    List<ProductVariant> variants;
+    ProductVariant selectedVariant;
+    List<ProductBuildOption> buildOptions;
+    RequestBatch batchRequest;
+    boolean dataLoaded;
+    private String selectedOptionName;
+
+    private Option shapeOption;
+    private Option sizeOption;
+    private String optionLabel;
+    private int columnWidth;
+
+    private TextView stepOneText;
+    private TextView stepTwoText;
+
+    private GridView gridView;
+    private ProductGridAdapter adapter;
+
+    /**
+     * Tracks the highlighted tile so only one variant shows the selection background at a time.
+     */
+    private View.OnClickListener variantClickListener = new View.OnClickListener() {
+        private View selectedView;
+
+        @Override
+        public void onClick(View v) {
+            Utils.setBackground(v, R.drawable.bg_blue_phone_type);
+            if (selectedView != null && selectedView != v) {
+                selectedView.setBackgroundColor(Color.TRANSPARENT);
+            }
+
+            selectedView = v;
+            // The tag is the ProductVariant set in populateVariants; a view without a tag clears
+            // the selection and fetches nothing.
+            selectedVariant = (ProductVariant) v.getTag();
+
+            if (selectedVariant != null) {
+                AddressService.getProductBuildInfo(selectedVariant.getSku(), ActivityCanvasWrapsNext.this, new ApiCallback<ProductBuildInfoResponse>() {
+                    @Override
+                    public void onSuccess(ProductBuildInfoResponse buildInfo) {
+                        // Each click replaces the grid's build options, so the grid always
+                        // reflects the most recently clicked variant.
+                        buildOptions = buildInfo.getOptions();
+                        findViewById(R.id.textview_step_2).setVisibility(View.VISIBLE);
+                        adapter = new ProductGridAdapter(ActivityCanvasWrapsNext.this,buildOptions,0);
+                        gridView.setAdapter(adapter);
+
+                        // With a single build option there is nothing to choose, so the build
+                        // screen opens straight away.
+                        if (buildOptions.size() == 1) {
+                            selectedOptionName = buildOptions.get(0).getName();
+                            launchBuildActivity();
+                        }
+                    }
+                });
+            }
+        }
+    };
+
+    /**
+     * Guarded so a resume after a completed load does not refetch; onNewIntent clears the flag to
+     * force a new load.
+     */
+    private void loadData() {
+        if (dataLoaded) {
+            return;
+        }
+
+        Utils.execute(new ActivityCanvasWrapsNext$3(this));
+    }
+
+    /**
+     * Runs only after the batch has produced a product, variants and build options; it sets
+     * optionLabel, which populateVariants needs when matching options.
+     */
+    final void updateTitles() {
+        Analytics.getInstance(this).track("Steps - Canvas Wraps Next:" + product.getName());
+        if (product.getId() == Constants.ProductIds.FRAMED_PRINTS) {
+            stepOneText.setText(Html.fromHtml(getResources().getString(R.string.step_3_framed_prints)));
+            optionLabel = "Frame Color";
+        } else {
+            stepOneText.setText(Html.fromHtml(getResources().getString(R.string.step_3_canvas_wraps)));
+            optionLabel = "Wrap Type";
+        }
+
+        stepTwoText.setText(Html.fromHtml(getResources().getString(R.string.step_4_canvas_wraps)));
+
+        populateVariants();
+    }
+
+    private void populateVariants() {
+        View autoSelect = null;
+        LinearLayout photoLayout = (LinearLayout) findViewById(R.id.linearlayout_photos);
+        // These two products get a centred, wrap-content row instead of the layout's default
+        // parameters.
+        if (product.getId() == Constants.ProductIds.FRAMED_PRINTS || product.getId() == Constants.ProductIds.SINGLE_SELECTION) {
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.CENTER_HORIZONTAL;
+            photoLayout.setLayoutParams(params);
+        }
+
+        // Cleared first because this runs on every successful load, and old tiles would otherwise
+        // stay.
+        photoLayout.removeAllViews();
+        if (variants != null) {
+            int autoSelectCount = 0;
+            for (ProductVariant variant : variants) {
+                boolean shapeValid = false;
+                boolean sizeValid = false;
+                Option labelOption = null;
+                // A variant is shown only if its options include the chosen size, the chosen shape
+                // and an option named by optionLabel. Names and values are compared
+                // case-insensitively, and the branches are exclusive, so one option counts for
+                // only one test.
+                for (Option option : variant.getOptions()) {
+                    if (option.getName().equalsIgnoreCase(sizeOption.getName()) &&
+                            option.getValue().equalsIgnoreCase(sizeOption.getValue())
+                            ) {
+                        sizeValid = true;
+                    } else if (option.getName().equalsIgnoreCase(shapeOption.getName()) &&
+                            option.getValue().equalsIgnoreCase(shapeOption.getValue())
+                            ) {
+                        shapeValid = true;
+                    } else if (option.getName().equalsIgnoreCase(optionLabel)) {
+                        labelOption = option;
+                    }
+                }
+
+                if (labelOption != null && shapeValid && sizeValid) {
+                    View view = inflater.inflate(R.layout.item_canvas_wrap_color, photoLayout, false);
+                    MyImageView imageViewCase = (MyImageView) view.findViewById(R.id.imageview_phone_case);
+                    // Images are requested at one third of the screen width, matching columnWidth.
+                    ImageLoader.loadImage(this, labelOption.getImageUrl(), imageViewCase, 0, columnWidth, null);
+
+                    ((TextView) view.findViewById(R.id.textview_phone_type)).setText(labelOption.getValue());
+
+                    view.setTag(variant);
+                    view.setOnClickListener(variantClickListener);
+
+                    photoLayout.addView(view);
+
+                    // The first matching variant is auto-selected for this product, otherwise the second one if present
+                    if (product.getId() == Constants.ProductIds.SINGLE_SELECTION) {
+                        if (autoSelectCount < 1) {
+                            autoSelect = view;
+                            autoSelectCount++;
+                        }
+                    } else {
+                        // autoSelect ends on the second match, or on the first when only one
+                        // variant matches.
+                        if (autoSelectCount < 2) {
+                            autoSelect = view;
+                            autoSelectCount++;
+                        }
+                    }
+                }
+            }
+        }
+
+        // In step-by-step mode the user must tap a tile; otherwise the chosen tile is clicked
+        // programmatically, which also starts the build-info request.
+        if (autoSelect != null && !PIO.getConfig().isStepByStep()) {
+            variantClickListener.onClick(autoSelect);
+        }
+    }
+
+    /**
+     * selectedVariant and selectedOptionName must both be set before this is called; the option
+     * name is sent as a one-element list.
+     */
+    private void launchBuildActivity() {
+        final Intent intent = new Intent();
+        intent.putExtra("PRODUCT_ID", product.getId());
+        intent.putExtra("PRODUCT_VARIANT_SKU", selectedVariant.getSku());
+        intent.putExtra("PRODUCT_BUILD_OPTION_NAMES", Utils.toArrayList(new String[]{selectedOptionName}));
+        PIOActivity.launch(ActivityCanvasWrapsNext.this, intent);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only this request code with RESULT_OK closes this screen too, passing OK to its own
+        // caller.
+        if (requestCode == 49153 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+
+    public void onClickBack(View view) {
+        onBackPressed();
+    }
+
+    @Override
+    public void onClickHelp(View view) {
+        String title = getString(R.string.canvas_title);
+        String message = getString(R.string.help_text_canvas_choose_options_2);
+
+        if (product.getId() == Constants.ProductIds.FRAMED_PRINTS) {
+            title = getString(R.string.framed_prints_title);
+            message = getString(R.string.help_product_frame_print_step_3_4);
+        }
+
+        DialogUtils.showDialog(this, message, title);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_phone_case_grid);
+
+        // Three columns across the screen; this width is used when loading tile images.
+        columnWidth = Utils.getScreenWidth(this) / 3;
+        stepOneText = (TextView) findViewById(R.id.textview_step_1);
+        stepTwoText = (TextView) findViewById(R.id.textview_step_2);
+        findViewById(R.id.layout_help).setVisibility(View.GONE);
+        gridView = (GridView) findViewById(R.id.gridview_phone_case);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                // position indexes buildOptions, which must be the same list the current adapter
+                // was built from.
+                selectedOptionName = buildOptions.get(position).getName();
+                launchBuildActivity();
+            }
+        });
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Forces loadData in the next onResume to fetch again for the new intent's extras.
+        dataLoaded = false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        if (batchRequest != null) {
+            // Stops pending batch callbacks from updating this activity while it is paused.
+            batchRequest.cancel();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Read on every resume so a new intent's shape and size are used; both must be present, as
+        // populateVariants reads them without a null check.
+        shapeOption = getIntent().getParcelableExtra("OPTION_SHAPE");
+        sizeOption = getIntent().getParcelableExtra("OPTION_SIZE");
+        loadData();
+    }
+}

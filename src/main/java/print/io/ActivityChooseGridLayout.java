@@ -1,0 +1,256 @@
+package print.io;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.Spanned;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import print.io.beans.Product;
+import print.io.beans.producttemplate.ProductBuildOption;
+import print.io.beans.productvariants.ProductVariant;
+
+import unnamed.Analytics;
+import unnamed.DialogUtils;
+import unnamed.Logger;
+import unnamed.ProductGridAdapter;
+import unnamed.RequestBatch;
+import unnamed.UiUtils;
+
+/**
+ *         This is a class which displays design options of a product.
+ */
+public class ActivityChooseGridLayout extends ActivitySideMenu {
+
+	/**
+	 * Package-visible state below is written by the loader runnable and its batch callbacks, not
+	 * only by this activity.
+	 */
+	static final Logger log = new Logger(ActivityChooseGridLayout.class);
+
+	RequestBatch dataFetcher;
+	/**
+	 * Set only after a batch finishes with all data present; while false, every onResume starts a
+	 * new fetch.
+	 */
+	boolean dataFetched;
+
+	ProductVariant productVariant;
+	Product product;
+	List<ProductBuildOption> buildOptions;
+
+	private GridView gridView;
+	private TextView stepText;
+
+	private ProductGridAdapter adapter;
+
+	private String selectedOptionName;
+
+	private boolean photoStepOne;
+
+	/**
+	 * Upper bound on grid columns, set per product in configureStep; setupGrid lowers it to the
+	 * number of options.
+	 */
+	private int columnCount;
+
+	//-----------------------------------------------------------------------------------------
+	// Private methods
+
+	private void loadDataIfNeeded () {
+		if (dataFetched) return;
+		// Loading runs through a Runnable that reads the launch intent and fills product,
+		// productVariant and buildOptions through the batch.
+		UiUtils.runAsync(new ActivityChooseGridLayout$2(this));
+	}
+
+	@SuppressLint("NewApi")
+	private void setupGrid () {
+
+		// Adjust columns to not exceed the number of items.
+		int columnCount = (buildOptions.size() >= this.columnCount) ? this.columnCount : buildOptions.size();
+
+		gridView.setNumColumns(columnCount);
+		adapter = new ProductGridAdapter(this, buildOptions, 0, columnCount, photoStepOne);
+		gridView.setAdapter(adapter);
+
+	}
+
+	/**
+	 * Sends exactly one build option name, as a one-element list, under the same key the two-list
+	 * screen uses.
+	 */
+	private void returnResult () {
+		Intent intent = new Intent();
+
+		intent.putExtra("PRODUCT_ID", product.getId());
+		intent.putExtra("PRODUCT_VARIANT_SKU", productVariant.getSku());
+		intent.putExtra("PRODUCT_BUILD_OPTION_NAMES", UiUtils.toList(selectedOptionName));
+
+		PIOActivity.startNextStep(this, intent);
+	}
+
+
+	//-----------------------------------------------------------------------------------------
+	// Step setup
+
+	protected void configureStep () {
+		Analytics.getInstance(this).trackScreen("Steps - Choose Grid Layout:" + product.getName());
+		// Reset on each call because the branches below only change these values for some
+		// products.
+		columnCount = 4;
+		photoStepOne = false;
+
+		// Acrylic, metal and wood prints
+		if (product.getId() == Constants.ProductIds.ACRYLIC_PRINTS || product.getId() == Constants.ProductIds.METAL_PRINTS || product.getId() == Constants.ProductIds.WOOD_PRINTS) {
+			final Spanned stepHtml = Html.fromHtml(getResources().getString(R.string.step_3_choose_photo_layout_design));
+			stepText.setText(stepHtml);
+		}
+
+		// Shower curtains, beach bags, mousepads (step 1)
+		else if (product.getId() == Constants.ProductIds.SHOWER_CURTAINS || product.getId() == Constants.ProductIds.BEACH_BAGS || product.getId() == Constants.ProductIds.MOUSEPADS) {
+			final Spanned stepHtml = Html.fromHtml(getResources().getString(R.string.step_1_choose_photo_layout_design));
+			stepText.setText(stepHtml);
+		}
+
+		else if (product.getId() == Constants.ProductIds.THROW_PILLOWS || product.getId() == Constants.ProductIds.ACRYLIC_BLOCKS) {
+			final Spanned stepHtml = Html.fromHtml(getResources().getString(R.string.step_2_choose_photo_layout_design));
+			stepText.setText(stepHtml);
+		}
+
+		// Flat cards
+		else if (product.getId() == Constants.ProductIds.FLAT_CARDS) {
+			final Spanned stepHtml = Html.fromHtml(getResources().getString(R.string.step_3_choose_photo_layout_design));
+			stepText.setText(stepHtml);
+			columnCount = 2;
+		}
+
+		// Wall Calendar
+		else if (product.getId() == Constants.ProductIds.WALL_CALENDARS) {
+			final Spanned stepHtml = Html.fromHtml(getResources().getString(R.string.step_1_choose_photo_layout_design));
+			stepText.setText(stepHtml);
+			columnCount = 2;
+			photoStepOne = true;
+		}
+
+		// Must run last, so the grid uses the column count and photoStepOne chosen above.
+		setupGrid();
+	}
+
+	@Override protected void onNewIntent (Intent intent) {
+		super.onNewIntent(intent);
+		// A new intent may name another product, so the next onResume must load again.
+		dataFetched = false;
+	}
+
+	@Override protected void onPause () {
+		super.onPause();
+		// Stops the running batch so its callbacks do not touch this screen while it is paused;
+		// onResume loads again if nothing was finished.
+		if (dataFetcher != null) dataFetcher.cancel();
+	}
+
+	@Override protected void onResume () {
+		super.onResume();
+		loadDataIfNeeded();
+	}
+
+	@Override public void onActivityResult (int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		// Result from a later step: pass success back and close this screen too.
+		if (requestCode == 49153 && resultCode == RESULT_OK) {
+			setResult(RESULT_OK);
+			finish();
+		}
+	}
+
+	//-----------------------------------------------------------------------------------------------
+	// Public methods
+
+	@Override
+	public void onClickHelp (View view) {
+		String helpText = getString(R.string.help_text_canvas_choose_options_2);
+		String title = getString(R.string.canvas_title);
+
+		// Any product not listed keeps the canvas help text and title set above.
+		int productId = product.getId();
+		if (productId == Constants.ProductIds.WOOD_PRINTS) {
+			helpText = getString(R.string.help_product_wood_prints_step_3_4);
+			title = getString(R.string.wood_prints_title);
+		} else if (productId == Constants.ProductIds.SHOWER_CURTAINS) {
+			helpText = getString(R.string.help_product_shower_curtain_step_1_2);
+			title = getString(R.string.shower_curtain_title);
+		} else if (productId == Constants.ProductIds.PHONE_CASES) {
+			helpText = getString(R.string.pop_up_choose_options_step_1_2);
+			title = getString(R.string.phone_case_title);
+		} else if (productId == Constants.ProductIds.ACRYLIC_BLOCKS) {
+			helpText = getString(R.string.help_product_acrilic_block_step_3_4);
+			title = getString(R.string.acrylic_block_title);
+		} else if (productId == Constants.ProductIds.BEACH_BAGS) {
+			helpText = getString(R.string.help_product_beach_bag_step_1_2);
+			title = getString(R.string.beach_bag_title);
+		} else if (productId == Constants.ProductIds.METAL_PRINTS) {
+			helpText = getString(R.string.help_product_metal_print_step_3_4);
+			title = getString(R.string.metal_prints_title);
+		} else if (productId == Constants.ProductIds.ACRYLIC_PRINTS) {
+			helpText = getString(R.string.help_product_acrylic_print_step_3_4);
+			title = getString(R.string.acrylic_prints_title);
+		} else if (productId == Constants.ProductIds.MOUSEPADS) {
+			helpText = getString(R.string.help_product_mousepad_step_1_2);
+			title = getString(R.string.mousepad_title);
+		} else if (productId == Constants.ProductIds.FLAT_CARDS) {
+			helpText = getString(R.string.help_product_flat_cards_step_1_2);
+			title = getString(R.string.flat_cards_title);
+		} else if (productId == Constants.ProductIds.WALL_CALENDARS) {
+			helpText = getString(R.string.help_product_wall_calendars_step_1);
+			title = getString(R.string.wall_calendars_title);
+		}
+		DialogUtils.showHelp(this, helpText, title);
+	}
+
+	public void onClickBack (View view) {
+		onBackPressed();
+	}
+
+	@Override
+	public void onCreate (Bundle bundle) {
+		super.onCreate(bundle);
+		setContentView(R.layout.activity_choose_grid_layout);
+
+		stepText = (TextView) findViewById(R.id.textview_step_2);
+		gridView = (GridView) findViewById(R.id.gridview_phone_case);
+
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            private View selectedView;
+
+            public void onItemClick (AdapterView<?> parent, View view, int position, long id) {
+
+				UiUtils.highlight(view, R.drawable.bg_blue_phone_type);
+
+                if (selectedView != null && selectedView != view) {
+                    selectedView.setBackgroundColor(Color.TRANSPARENT);
+                }
+                selectedView = view;
+                // Selecting an item moves on to the next step at once; the grid position is also
+                // the index into buildOptions.
+                selectedOptionName = buildOptions.get(position).getName();
+				returnResult();
+			}
+		});
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+	}
+}

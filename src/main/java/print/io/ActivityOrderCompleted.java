@@ -1,0 +1,331 @@
+package print.io;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import print.io.beans.OrderInfo;
+import print.io.beans.ShipInfo;
+import print.io.beans.cart.CartItem;
+import print.io.beans.cart.ShippingPricesRequest;
+import print.io.beans.productvariants.Address;
+import print.io.beans.productvariants.OrderItem;
+import print.io.beans.productvariants.ShipItem;
+import print.io.beans.productvariants.ShipOption;
+import print.io.beans.response.ShippingPricesResponse;
+import print.io.imageloader.MyImageView;
+
+import unnamed.LastOrderStore;
+import unnamed.AddressService;
+import unnamed.Logger;
+import unnamed.RequestBatch;
+import unnamed.AppUtils;
+import unnamed.TextFormats;
+import unnamed.Analytics;
+import unnamed.ImageLoader;
+import unnamed.CartHolder;
+import unnamed.DialogUtils;
+import unnamed.DialogRequest;
+
+/**
+ * Shows the completed order: fetches shipping prices once, lays out one row per shipment, then
+ * saves the order, broadcasts ORDER_COMPLETED and empties the cart.
+ */
+public class ActivityOrderCompleted extends ActivitySideMenu {
+
+    private static final Logger logger;
+    private int imageSize;
+    private LinearLayout couponSavingsContainer;
+    private TextView couponSavingsView;
+    private TextView totalView;
+    private TextView nameView;
+    private TextView addressView;
+    private TextView shippingNumberView;
+    private RequestBatch batchFetchTask;
+    /**
+     * Set after a successful fetch so onResume does not fetch again; cleared by onNewIntent.
+     */
+    private boolean dataLoaded;
+    private List<ShipItem> shipItems;
+    private String orderNumber;
+    private ShipInfo shipInfo;
+    private List<OrderItem> orderItems;
+    private LinearLayout shipmentReviewContainer;
+    private TextView cityZipView;
+    private TextView countryView;
+
+    public ActivityOrderCompleted() {
+        this.setSideMenuActive(true);
+    }
+
+    /**
+     * Must run after the shipment views are built, because it clears the shopping cart that
+     * addShipmentView reads.
+     */
+    private void loadSavedCountry() {
+        LastOrderStore.saveLastOrder(this, this.buildOrderInfo(this.shipItems));
+        final Intent intent = new Intent("PIO_SDK_EVENTS");
+        intent.putExtra("TYPE", "ORDER_COMPLETED");
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        this.getShoppingCart().clear();
+        this.syncCart();
+    }
+
+    private OrderInfo buildOrderInfo(final List<ShipItem> list) {
+        final OrderInfo orderInfo = new OrderInfo();
+        orderInfo.setTotalPrice(this.shipInfo.getTotal());
+        orderInfo.setOrderId(this.orderNumber);
+        orderInfo.setItems(list);
+        orderInfo.setShipToAddress(this.shipInfo.getShipToAddress());
+        return orderInfo;
+    }
+
+    /**
+     * n is the zero-based shipment index and n2 the shipment count; n = 0, n2 = 3 gives a title
+     * like "Shipment 1 of 3", with the words taken from string resources.
+     */
+    private void addShipmentView(final ShipItem shipItem, final int n, final int n2) {
+        final View inflate = this.inflater.inflate(R.layout.list_item_shipping_review, this.shipmentReviewContainer, false);
+        inflate.findViewById(R.id.button_remove_items).setVisibility(View.GONE);
+        final LinearLayout linearLayout = (LinearLayout)inflate.findViewById(R.id.elements_container);
+        final TextView textView = (TextView)inflate.findViewById(R.id.textview_name);
+        final TextView textView2 = (TextView)inflate.findViewById(R.id.textview_est_arrival_value);
+        final TextView textView3 = (TextView)inflate.findViewById(R.id.textview_ship_cost_value);
+        textView.setText((CharSequence)(String.valueOf(this.getResources().getString(R.string.shipment)) + " " + (n + 1) + " " + this.getResources().getString(R.string.of) + " " + n2));
+        // Indices of cart items already shown, so repeated SKUs map to distinct cart items
+        final List<Integer> list = new ArrayList<Integer>();
+        final Iterator<String> iterator = shipItem.getSkus().iterator();
+        while (iterator.hasNext()) {
+            final String s = iterator.next();
+            int n3 = 0;
+            // The scan does not stop at the first match: every unused cart item with this SKU is
+            // shown, so a repeated SKU in the same ship item finds none left.
+            while (n3 < this.getShoppingCart().getItems().size()) {
+                if (!list.contains(Integer.valueOf(n3))) {
+                    final CartItem cartItem = this.getShoppingCart().getItems().get(n3);
+                    if (s.equals(cartItem.getProductVariant().getSku())) {
+                        final View inflate2 = this.inflater.inflate(R.layout.list_item_shopping_cart_old, linearLayout, false);
+                        final MyImageView myImageView = (MyImageView)inflate2.findViewById(R.id.imageview_shopping_cart);
+                        final TextView textView4 = (TextView)inflate2.findViewById(R.id.textview_item_name);
+                        final TextView textView5 = (TextView)inflate2.findViewById(R.id.textview_shopping_cart_price);
+                        ImageLoader.display(this, cartItem.getProductImage(), myImageView, 0, this.imageSize, null);
+                        textView4.setSingleLine();
+                        textView4.setText((CharSequence)cartItem.getProductName());
+                        textView5.setSingleLine();
+                        // Shows the line total, e.g. price 2.50 and quantity 3 give 7.50; the
+                        // separate quantity view is hidden below.
+                        textView5.setText((CharSequence)TextFormats.formatCurrency(this.getCurrency(), cartItem.getPrice() * cartItem.getQuantity()));
+                        inflate2.findViewById(R.id.textview_shopping_cart_quantity).setVisibility(View.GONE);
+                        inflate2.setPadding(0, 5, 0, 5);
+                        // -2 is WRAP_CONTENT for both width and height.
+                        inflate2.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                        linearLayout.addView(inflate2);
+                        list.add(Integer.valueOf(n3));
+                    }
+                }
+                ++n3;
+            }
+        }
+        // Delivery days and cost come from the ship method of the order item at the first matched
+        // cart index, so orderItems must line up index for index with the cart items.
+        final ShipOption byId = ShipOption.findById(shipItem.getShipOptions(), this.orderItems.get((int)list.get(0)).getShipCarrierMethodId());
+        textView2.setText((CharSequence)TextFormats.formatDayOffset(byId.getDaysToDelivery()));
+        textView3.setText((CharSequence)byId.getPrice().getFormattedPrice());
+        this.shipmentReviewContainer.addView(inflate);
+    }
+
+    /**
+     * Does nothing once data is loaded. Otherwise, on a background thread, cancels any running
+     * batch, waits for the loader thread, then fetches shipping prices for the cart and the
+     * ship-to address.
+     */
+    private void refreshCountryAndCurrencyViews() {
+        if (this.dataLoaded) {
+            return;
+        }
+        AppUtils.startThread((Runnable) new Runnable() {
+            @Override
+            public void run() {
+                ActivityOrderCompleted.this.incrementProgress();
+                if (ActivityOrderCompleted.this.batchFetchTask != null) {
+                    ActivityOrderCompleted.this.batchFetchTask.cancel();
+                }
+                ActivityOrderCompleted.this.awaitLoaderThread();
+                ActivityOrderCompleted.this.batchFetchTask = new RequestBatch(ActivityOrderCompleted.this) {
+                    @Override
+                    public void onFinish() {
+                        // shipItems is set only by the shipping-prices response; if it is still
+                        // null, dataLoaded stays false and the next onResume fetches again.
+                        if (ActivityOrderCompleted.this.shipItems == null) {
+                            ActivityOrderCompleted.logger.error("Something was not fetched by batch API call.");
+                            return;
+                        }
+                        ActivityOrderCompleted.logger.info("Data fetched successfully.");
+                        ActivityOrderCompleted.this.dataLoaded = true;
+                        ActivityOrderCompleted.this.getOnClosedListener();
+                    }
+
+                    @Override
+                    public void onReset() {
+                        ActivityOrderCompleted.this.finish();
+                    }
+                };
+                AddressService.getShippingPrices(ShippingPricesRequest.create(ActivityOrderCompleted.this.getShoppingCart().getItems(), ActivityOrderCompleted.this.shipInfo.getShipToAddress(), ActivityOrderCompleted.this.getCurrency().getCode(), ActivityOrderCompleted.this.getLanguage2()), ActivityOrderCompleted.this.batchFetchTask, ActivityOrderCompleted.this, new DialogRequest<ShippingPricesResponse>() {
+                    @Override
+                    public void onResponse(final ShippingPricesResponse shippingPricesResponse) {
+                        ActivityOrderCompleted.this.shipItems = shippingPricesResponse.getResult();
+                    }
+                });
+                ActivityOrderCompleted.this.batchFetchTask.start();
+                ActivityOrderCompleted.this.decrementProgress();
+            }
+        });
+    }
+
+    /**
+     * Rebuilds the shipment rows from scratch, fills the totals and address, and only then saves
+     * the order and clears the cart, since the rows read cart items.
+     */
+    private void getOnClosedListener() {
+        this.shipmentReviewContainer.removeAllViews();
+        for (int i = 0; i < this.shipItems.size(); ++i) {
+            this.addShipmentView(this.shipItems.get(i), i, this.shipItems.size());
+        }
+        this.hideProgressDialog();
+        this.showProgressDialog2();
+        this.loadSavedCountry();
+    }
+
+    private void showProgressDialog2() {
+        final Address shipToAddress = this.shipInfo.getShipToAddress();
+        this.nameView.setText((CharSequence)TextFormats.joinWithSpace(shipToAddress.getFirstName(), shipToAddress.getLastName()));
+        this.addressView.setText((CharSequence)shipToAddress.getLine1());
+        this.cityZipView.setText((CharSequence)TextFormats.joinWithComma(shipToAddress.getCity(), shipToAddress.getState(), shipToAddress.getPostalCode()));
+        this.countryView.setText((CharSequence)this.getCountry().getName());
+        this.shippingNumberView.setText((CharSequence)shipToAddress.getPhone());
+    }
+
+    private void hideProgressDialog() {
+        final double discount = this.shipInfo.getDiscount();
+        // The coupon row is shown only for a non-zero discount, prefixed with a minus, e.g. 5.0
+        // shows "-" followed by 5.0 formatted in the current currency.
+        if (discount != 0.0) {
+            this.couponSavingsContainer.setVisibility(View.VISIBLE);
+            this.couponSavingsView.setText((CharSequence)("-" + TextFormats.formatCurrency(this.getCurrency(), discount)));
+        }
+        this.totalView.setText((CharSequence)this.shipInfo.getTotal());
+        ((TextView)this.findViewById(R.id.textview_order_number)).setText((CharSequence)this.orderNumber);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back behaves like Continue shopping instead of returning to the previous screen.
+        this.onClickContinueShopping(null);
+    }
+
+    public void onClickContinueShopping(final View view) {
+        // In demo mode the button is labelled Close (set in onCreate) and exits the SDK instead.
+        if (PIO.getConfig().isSdkDemo()) {
+            this.onClickExitSDK(view);
+            return;
+        }
+        final Intent intent = new Intent(this, ActivityFeaturedProducts.class);
+        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 536870912 is FLAG_ACTIVITY_SINGLE_TOP: an
+        // existing featured-products screen is reused and the activities above it are closed.
+        intent.addFlags(67108864);
+        intent.addFlags(536870912);
+        this.startActivity(intent);
+        this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+        this.finish();
+    }
+
+    @Override
+    public void onClickHelp(final View view) {
+        DialogUtils.showHelp(this, this.getString(R.string.pop_up_order_completed));
+    }
+
+    @Override
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(R.layout.activity_order_completed);
+        // Thumbnails are a quarter of the screen width, e.g. 1080 px gives 270 px.
+        this.imageSize = AppUtils.getScreenWidth(this) / 4;
+        if (PIO.getConfig().isThreeButtonsBarStyle()) {
+            final View viewById = this.findViewById(R.id.layout_back_button);
+            viewById.setOnClickListener((View.OnClickListener)this);
+            viewById.setVisibility(View.VISIBLE);
+        }
+        if (PIO.getConfig().isSideMenuEnabled()) {
+            if (PIO.getConfig().isRightSideMenu()) {
+                final View viewById2 = this.findViewById(R.id.imageview_menu_right);
+                viewById2.setOnClickListener((View.OnClickListener)this);
+                viewById2.setVisibility(View.VISIBLE);
+            }
+            else {
+                final View viewById3 = this.findViewById(R.id.imageview_menu);
+                viewById3.setOnClickListener((View.OnClickListener)this);
+                viewById3.setVisibility(View.VISIBLE);
+            }
+        }
+        if (!PIO.getConfig().isLogoRemovedFromPaymentScreen()) {
+            ((TextView)this.findViewById(R.id.textview_thanks)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_logo, 0, 0);
+        }
+        if (PIO.getConfig().isSdkDemo()) {
+            ((Button)this.findViewById(R.id.button_continue_shopping)).setText((CharSequence)this.getResources().getString(R.string.close));
+        }
+        final View viewById4 = this.findViewById(R.id.layout_included_address);
+        this.nameView = (TextView)viewById4.findViewById(R.id.textview_name);
+        this.addressView = (TextView)viewById4.findViewById(R.id.textview_address);
+        this.cityZipView = (TextView)viewById4.findViewById(R.id.textview_city_zip);
+        this.countryView = (TextView)viewById4.findViewById(R.id.textview_country);
+        this.shippingNumberView = (TextView)viewById4.findViewById(R.id.textview_shipping_number);
+        this.couponSavingsContainer = (LinearLayout)this.findViewById(R.id.linearlayout_container_coupon_savings);
+        this.couponSavingsView = (TextView)this.findViewById(R.id.textview_coupon_savings);
+        this.totalView = (TextView)this.findViewById(R.id.textview_overall);
+        this.shipmentReviewContainer = (LinearLayout)this.findViewById(R.id.shipment_review_container);
+        this.findViewById(R.id.imageview_forward).setVisibility(View.GONE);
+        this.findViewById(R.id.view_dummy_separator).setVisibility(View.GONE);
+        final Intent intent = this.getIntent();
+        if (intent != null) {
+            this.orderNumber = intent.getStringExtra("ORDER_NUMBER");
+            this.shipInfo = (ShipInfo)intent.getParcelableExtra("SHIP_INFO");
+        }
+        // Read once at creation; addShipmentView uses it to look up each shipment's ship method.
+        this.orderItems = CartHolder.orderItems;
+        Analytics.getInstance(this).trackScreen("Order Completed");
+    }
+
+    @Override
+    protected void onNewIntent(final Intent intent) {
+        super.onNewIntent(intent);
+        // Clearing the flag makes the next onResume fetch the data again.
+        this.dataLoaded = false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // A cancelled fetch leaves dataLoaded false, so onResume starts a fresh batch.
+        if (this.batchFetchTask != null) {
+            this.batchFetchTask.cancel();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        this.refreshCountryAndCurrencyViews();
+    }
+
+    static {
+        logger = new Logger(new Class[] { ActivityOrderCompleted.class });
+    }
+}

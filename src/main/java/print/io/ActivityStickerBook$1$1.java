@@ -1,0 +1,38 @@
+package print.io;
+
+import unnamed.RequestBatch;
+import unnamed.Utils;
+import unnamed.DialogUtils;
+
+/**
+ * Batch completion for the sticker book: it reads the intent only when product, variant and build
+ * options all loaded.
+ */
+class ActivityStickerBook$1$1
+        extends RequestBatch
+{
+    final ActivityStickerBook$1 parent;
+
+    ActivityStickerBook$1$1(final ActivityStickerBook$1 parent, final ActivitySideMenu menu) {
+        super(menu);
+        this.parent = parent;
+    }
+
+    @Override
+    public void onFinish() {
+        if (this.parent.activity.product != null && this.parent.activity.productVariant != null && !Utils.isEmpty(this.parent.activity.buildOptions)) {
+            ActivityStickerBook.logger.debug("Data fetched successfully.");
+            // Set before readIntentData so a repeat of the intent handling is skipped.
+            this.parent.activity.intentHandled = true;
+            this.parent.activity.readIntentData();
+            return;
+        }
+        DialogUtils.showLoadErrorDialog(this.parent.activity);
+        ActivityStickerBook.logger.error("Something was not fetched by batch API call.");
+    }
+
+    @Override
+    public void onReset() {
+        this.parent.activity.finish();
+    }
+}

@@ -1,0 +1,24 @@
+package print.io;
+
+import print.io.beans.response.ProductBuildInfoResponse;
+
+import unnamed.ResponseCallback;
+
+/**
+ * Stores build options for the chosen variant; onFinish requires them to be non-empty.
+ */
+class ActivityStickerBook$1$3$1
+        extends ResponseCallback<ProductBuildInfoResponse>
+{
+    final ActivityStickerBook$1$3 parent;
+
+    ActivityStickerBook$1$3$1(final ActivityStickerBook$1$3 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onSuccess(final ProductBuildInfoResponse productBuildInfoResponse) {
+        // Runs as a chained request queued from the variants callback on the same worker.
+        this.parent.parent.activity.buildOptions = productBuildInfoResponse.getOptions();
+    }
+}

@@ -1,0 +1,36 @@
+package print.io;
+
+import print.io.beans.productvariants.ProductVariant;
+import print.io.beans.response.ProductVariantsResponse;
+
+import unnamed.StringUtils;
+import unnamed.AddressService;
+import unnamed.ResponseCallback;
+
+class ActivityStickerBook$1$3
+        extends ResponseCallback<ProductVariantsResponse>
+{
+    final ActivityStickerBook$1 parent;
+
+    ActivityStickerBook$1$3(final ActivityStickerBook$1 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onSuccess(final ProductVariantsResponse productVariantsResponse) {
+        // An empty list leaves productVariant null, so the batch reports a load error.
+        if (!productVariantsResponse.getProductVariants().isEmpty()) {
+            // A given SKU must match exactly; with none given, the first variant is used.
+            if (StringUtils.isNotEmpty(this.parent.variantSku)) {
+                this.parent.activity.productVariant = ProductVariant.findBySku(productVariantsResponse.getProductVariants(), this.parent.variantSku);
+            }
+            else {
+                this.parent.activity.productVariant = (ProductVariant) productVariantsResponse.getProductVariants().get(0);
+            }
+            // Build info is fetched only for a found variant, chained into the same worker.
+            if (this.parent.activity.productVariant != null) {
+                AddressService.getProductBuildInfo(this.parent.activity.productVariant.getSku(), this.parent.activity.pausableWorker, this.parent.activity, new ActivityStickerBook$1$3$1(this));
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package print.io;
+
+import unnamed.StringUtils;
+import unnamed.AddressService;
+
+/**
+ * Load task for the sticker book: it validates the intent extras, then fetches product and
+ * variants.
+ */
+class ActivityStickerBook$1
+        implements Runnable
+{
+    int productId;
+    String variantSku;
+    final ActivityStickerBook activity;
+
+    ActivityStickerBook$1(final ActivityStickerBook activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        this.activity.beginUiUpdate();
+        if (this.activity.pausableWorker != null) {
+            this.activity.pausableWorker.cancel();
+        }
+        this.activity.showLoadingView();
+        // With options skipped, a missing SKU is allowed and the first variant is used.
+        final boolean booleanExtra = this.activity.getIntent().getBooleanExtra("PRODUCT_OPTIONS_SKIPPED", false);
+        this.productId = this.activity.getIntent().getIntExtra("PRODUCT_ID", -1);
+        if (this.productId == -1) {
+            ActivityStickerBook.logger.error("Product ID must be defined for this activity.");
+            this.activity.finish();
+            return;
+        }
+        this.variantSku = this.activity.getIntent().getStringExtra("PRODUCT_VARIANT_SKU");
+        // Otherwise a SKU is required; without one the screen closes before any request.
+        if (!booleanExtra && StringUtils.isEmpty(this.variantSku)) {
+            ActivityStickerBook.logger.error("Product variant SKU must be defined.");
+            this.activity.finish();
+            return;
+        }
+        this.activity.pausableWorker = new ActivityStickerBook$1$1(this, this.activity);
+        AddressService.getProducts(this.activity.pausableWorker, this.activity, new ActivityStickerBook$1$2(this));
+        AddressService.getProductVariants(this.productId, this.activity.pausableWorker, this.activity, new ActivityStickerBook$1$3(this));
+        // Started after both requests are queued; the build-info request is added later from a
+        // callback.
+        this.activity.pausableWorker.start();
+        this.activity.endUiUpdate();
+    }
+}

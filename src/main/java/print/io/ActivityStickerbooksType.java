@@ -1,0 +1,205 @@
+package print.io;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.List;
+
+import print.io.beans.Product;
+import print.io.beans.productvariants.Option;
+import print.io.beans.productvariants.ProductVariant;
+import print.io.imageloader.MyImageView;
+
+import unnamed.CustomDialog;
+import unnamed.Logger;
+import unnamed.RequestBatch;
+import unnamed.Utils;
+import unnamed.Analytics;
+import unnamed.DialogUtils;
+
+/**
+ * Lets the user pick a sticker book variant and confirm its photo limit before continuing.
+ */
+public class ActivityStickerbooksType extends ActivitySideMenu
+{
+    static final Logger logger = new Logger(ActivityStickerbooksType.class);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_stickerbooks_type);
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+
+    public void onClickBack(View v)
+    {
+        onBackPressed();
+    }
+
+    RequestBatch batchTask;
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        scheduleDataLoad();
+    }
+
+    /**
+     * Cleared on a new intent so the next onResume fetches for the new extras.
+     */
+    boolean dataLoaded;
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        dataLoaded = false;
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        if (batchTask != null) { batchTask.cancel(); }
+    }
+
+    private void scheduleDataLoad()
+    {
+        if (dataLoaded) return;
+        Utils.post(new ActivityStickerbooksType$2(this));
+    }
+
+    Product product;
+    List<ProductVariant> variants;
+
+    final void proceed() {
+        // A sticker book product with exactly one variant skips this screen and closes it.
+        if (product.getId() == Constants.ProductIds.STICKERBOOKS && variants.size() == 1) {
+            Intent intent = new Intent();
+            intent.putExtra("PRODUCT_ID", product.getId());
+            intent.putExtra("PRODUCT_VARIANT_SKU", variants.get(0).getSku());
+            PIOActivity.startNextStep(this, intent);
+            finish();
+        } else {
+            Analytics.getInstance(this).trackScreen("Steps - Stickerbooks Type:" + product.getName());
+            populateVariantViews();
+        }
+    }
+
+    private ProductVariant selectedVariant;
+    /**
+     * Only variants that have options are shown; each tile is titled by its first option value.
+     */
+    private void populateVariantViews() {
+        LinearLayout layout = (LinearLayout) findViewById(R.id.linearlayout_stickerbooks_types);
+        layout.removeAllViews();
+        for (ProductVariant productVariant : variants) {
+            if (!productVariant.getOptions().isEmpty()) {
+                Option firstOption = productVariant.getOptions().get(0);
+                // add variant to screen
+                View v = inflater.inflate(R.layout.item_stickerbooks_type, layout, false);
+                TextView textViewTitle = ((TextView) v.findViewById(R.id.textview_title));
+                MyImageView imageViewImage = ((MyImageView) v.findViewById(R.id.imageview_image));
+                textViewTitle.setText(firstOption.getValue());
+                // That one fixed value id selects the double image; every other id gets the single
+                // image.
+                if (firstOption.getValueId().equalsIgnoreCase("f021cfa331c14dd58903e90b86a3aef1")) {
+                    imageViewImage.setImageResource(R.drawable.stickerbook_double);
+                } else {
+                    imageViewImage.setImageResource(R.drawable.stickerbook_single);
+                }
+                v.setTag(productVariant);
+                v.setOnClickListener(variantClickListener);
+                layout.addView(v);
+            }
+        }
+    }
+
+    private View.OnClickListener variantClickListener = new View.OnClickListener()
+    {
+        private View selectedView;
+
+        @Override
+        public void onClick(View v)
+        {
+            // Only the image inside the tile is highlighted, and the previous one is cleared
+            // first.
+            if (selectedView != null)
+            {
+                // clear background of previous view
+                Utils.setBackgroundResource(selectedView, 0);
+            }
+
+            // set background of selected (current) view
+            selectedView = v.findViewById(R.id.imageview_image);
+            Utils.setBackgroundResource(selectedView, R.drawable.bg_blue_phone_type);
+
+            // set selected variant and show photo limit
+            selectedVariant = (ProductVariant) v.getTag();
+
+            boolean showPhotoLimitDialog = true;
+            // With photo sources disabled, no limit dialog is shown and the flow goes straight on.
+            if (PIO.getConfig().isPhotosourcesDisabled())
+            {
+                showPhotoLimitDialog = false;
+            }
+            if (showPhotoLimitDialog)
+            {
+                String photoLimitTitle = getString(R.string.number_photo_info_stickerbooks_title, selectedVariant.getMaxImages());
+                String photoLimitMessage = getString(R.string.number_photo_info_stickerbooks, selectedVariant.getMaxImages());
+                DialogUtils.showConfirmDialog(ActivityStickerbooksType.this, photoLimitMessage, photoLimitTitle, confirmCallback);
+            }
+            else
+            {
+                launchProductActivity();
+            }
+        }
+
+        private CustomDialog.OnCloseListener confirmCallback = new CustomDialog.OnCloseListener()
+        {
+            @Override
+            public void onClose(boolean cancelled)
+            {
+                // A cancelled dialog keeps the user here with the selection kept.
+                if (!cancelled)
+                {
+                    launchProductActivity();
+                }
+            }
+        };
+    };
+
+    private void launchProductActivity()
+    {
+        Intent intent = new Intent();
+        // Forwards all incoming extras, then overrides product id and SKU; getExtras must not be
+        // null.
+        intent.putExtras(getIntent().getExtras());
+        intent.putExtra("PRODUCT_ID", product.getId());
+        intent.putExtra("PRODUCT_VARIANT_SKU", selectedVariant.getSku());
+        PIOActivity.startNextStep(this, intent);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        // When the next step finishes with OK, pass OK back and close this screen too.
+        if (requestCode == 49153 && resultCode == Activity.RESULT_OK)
+        {
+            setResult(Activity.RESULT_OK);
+            finish();
+        }
+    }
+}

@@ -1,0 +1,448 @@
+package print.io.photosource.impl.dropbox;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.apache.http.message.BasicNameValuePair;
+
+import print.io.network.RestClient;
+import print.io.photosource.PhotoSource;
+import print.io.superactivities.SuperActivity;
+
+import unnamed.ApiSession;
+import unnamed.AppPreferences;
+import unnamed.DebugLog;
+import unnamed.FlickrResponseListener;
+import unnamed.HttpRequester;
+import unnamed.StringUtils;
+
+@SuppressLint("SetJavaScriptEnabled")
+public class Dropbox extends SuperActivity
+{
+	/**
+	 * Static so the callback set by startAuthorization survives into the new activity instance.
+	 * Each path that reports a result clears it, so it fires at most once.
+	 */
+	private static PhotoSource.AuthorizationCompleteCallback authCallback;
+
+	/**
+	 * Shared by the static helpers and the activity; onCreate replaces it with a session built
+	 * from the intent extras.
+	 */
+	private static HttpRequester session;
+	private WebView webView;
+
+	protected static String getToken(Context context)
+	{
+		return AppPreferences.getPreferences(context).getString(
+			"com.picture.app.prefs.dropbox_token", null);
+	}
+
+	/**
+	 * Reuses the cached session when present; otherwise loadSession may open the authorization
+	 * screen, and the listener fires only after authorization succeeds.
+	 */
+	protected static void ensureSession(Context context, final ApiSession.Listener listener, String consumerKey, String consumerSecret)
+	{
+		if (session == null)
+		{
+			loadSession(context, new HttpRequester.SessionCallback()
+			{
+				public void onRequestSent(HttpRequester session2)
+				{
+					session = session2;
+					listener.onSession(session.getSession());
+				}
+			},
+			consumerKey, consumerSecret);
+		}
+		else
+		{
+			listener.onSession(session.getSession());
+		}
+	}
+
+	public static void fetchMetadata(Context context, final String path,
+		final FlickrResponseListener listener, String consumerKey, String consumerSecret)
+	{
+		// Always builds a fresh session rather than reusing the cached one. A null path falls back
+		// to the root metadata URL.
+		loadSession(context, new HttpRequester.SessionCallback()
+		{
+			public void onRequestSent(HttpRequester session)
+			{
+				if (session != null)
+				{
+					List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
+					nvps.add(new BasicNameValuePair("locale", getLocale()));
+					session.send(HttpRequester.Method.POST, (path == null) ? "https://api.dropbox.com/1/metadata/dropbox" : path, nvps, listener);
+				}
+				else
+				{
+					listener.onResult(false, null);
+				}
+			}
+		},
+		consumerKey, consumerSecret);
+	}
+
+	protected static void loadSession(final Context context, final HttpRequester.SessionCallback callback, final String consumerKey, final String consumerSecret)
+	{
+		SharedPreferences prefs = AppPreferences.getPreferences(context);
+		String t = prefs.getString("com.picture.app.prefs.dropbox_token", null);
+		String s = prefs.getString("com.picture.app.prefs.dropbox_token_secret", null);
+
+		// No stored token means the user is not linked. On cancel or failure the callback is never
+		// called, so a waiter gets no reply.
+		if (t == null)
+		{
+			startAuthorization(context, new PhotoSource.AuthorizationCompleteCallback()
+			{
+				public void call(boolean cancelled, boolean success, String message)
+				{
+					if (cancelled || !success)
+					{
+						return;
+					}
+
+					// Reads the token back from preferences because handleAccessTokenResponse
+					// stores it there before calling the auth callback.
+					SharedPreferences prefs = AppPreferences.getPreferences(context);
+					String t = prefs.getString("com.picture.app.prefs.dropbox_token", null);
+					String s = prefs.getString("com.picture.app.prefs.dropbox_token_secret", null);
+
+					session = new HttpRequester(consumerKey, consumerSecret, t, s);
+					callback.onRequestSent(session);
+				}
+			},
+			consumerKey, consumerSecret);
+		}
+		else
+		{
+			session = new HttpRequester(consumerKey, consumerSecret, t, s);
+			callback.onRequestSent(session);
+		}
+	}
+
+	/**
+	 * The callback is stored after startActivity; the activity uses it only once a network reply
+	 * or user action comes in.
+	 */
+	protected static void startAuthorization(Context context, PhotoSource.AuthorizationCompleteCallback callback, String consumerKey, String consumerSecret)
+	{
+		Intent i = new Intent(context, Dropbox.class);
+		i.putExtra("CONSUMER_KEY", consumerKey);
+		i.putExtra("CONSUMER_SECRET", consumerSecret);
+		context.startActivity(i);
+		authCallback = callback;
+	}
+
+	private void handleOAuthRedirect(Uri uri)
+	{
+		if ((uri != null) && uri.toString().startsWith("http://x-oauthflow-dropbox"))
+		{
+			FlickrResponseListener listener = new FlickrResponseListener()
+			{
+				public void onResult(boolean success, String response)
+				{
+					if (success)
+					{
+						handleAccessTokenResponse(response);
+					}
+				}
+			};
+
+			// A not_approved=true query means the user refused access; this reports failure, not
+			// cancel.
+			String deniedPermission = uri.getQueryParameter("not_approved");
+
+			if ("true".equals(deniedPermission))
+			{
+				if (authCallback != null)
+				{
+					authCallback.call(false, false, uri.toString());
+					authCallback = null;
+				}
+
+				finish();
+			}
+			else
+			{
+				String oAuthToken = uri.getQueryParameter("oauth_token");
+
+				session.addHeader(oAuthToken);
+				session.send(HttpRequester.Method.POST, "https://api.dropbox.com/1/oauth/access_token", null, listener);
+			}
+		}
+		else
+		{
+			if (authCallback != null)
+			{
+				// Any other redirect ends the flow as a failure. A null uri throws here on
+				// uri.toString().
+				authCallback.call(false, false, uri.toString());
+				authCallback = null;
+			}
+
+			finish();
+		}
+	}
+
+	private void handleRequestTokenResponse(String response)
+	{
+		boolean complete = false;
+		Bundle bundle = new Bundle();
+
+		if (response != null)
+		{
+			complete = true;
+
+			// Parses form-encoded pairs such as "oauth_token=a&oauth_token_secret=b" into a
+			// Bundle. Entries with no value after "=" are skipped.
+			String[] array = response.split("&");
+
+			for (String entry : array)
+			{
+				if ((entry != null) && entry.contains("="))
+				{
+					String[] keyVal = entry.split("=");
+
+					if (keyVal.length > 1)
+					{
+						bundle.putString(keyVal[0], keyVal[1]);
+					}
+				}
+			}
+
+			String oAuthToken = bundle.getString("oauth_token");
+			String oAuthTokenSecret = bundle.getString("oauth_token_secret");
+
+			session.addHeader(oAuthToken);
+			session.removeHeader(oAuthTokenSecret);
+
+			Bundle urlParams = new Bundle();
+			urlParams.putString("oauth_token", oAuthToken);
+			// Dropbox redirects here after approval; shouldOverrideUrlLoading catches this prefix
+			// before it loads.
+			urlParams.putString("oauth_callback", "http://x-oauthflow-dropbox");
+			urlParams.putString("locale", getLocale());
+
+			String url = RestClient.createGetUrl(
+				"https://www.dropbox.com/1/oauth/authorize", urlParams);
+
+			webView.loadUrl(url);
+			// The WebView is shown only once the authorize URL is ready, so nothing is visible
+			// until the request token arrives.
+			setContentView(webView);
+		}
+
+		if (!complete)
+		{
+			if (authCallback != null)
+			{
+				authCallback.call(false, false, response);
+				authCallback = null;
+			}
+
+			finish();
+		}
+	}
+
+	protected static void clearToken(Context context)
+	{
+		SharedPreferences prefs = AppPreferences.getPreferences(context);
+		// Removing the token is what makes isLinked return false; the other keys are removed with
+		// it.
+		prefs.edit().remove("com.picture.app.prefs.dropbox_uid").commit();
+		prefs.edit().remove("com.picture.app.prefs.dropbox_token_secret")
+			.commit();
+		prefs.edit().remove("com.picture.app.prefs.dropbox_token").commit();
+	}
+
+	private void handleAccessTokenResponse(String response)
+	{
+		boolean complete = false;
+		Bundle bundle = new Bundle();
+
+		if (response != null)
+		{
+			complete = true;
+			String[] array = response.split("&");
+
+			for (String entry : array)
+			{
+				if ((entry != null) && entry.contains("="))
+				{
+					String[] keyVal = entry.split("=");
+
+					if (keyVal.length > 1)
+					{
+						bundle.putString(keyVal[0], keyVal[1]);
+					}
+				}
+			}
+
+			String oAuthToken = bundle.getString("oauth_token");
+			String oAuthTokenSecret = bundle.getString("oauth_token_secret");
+			String uid = bundle.getString("uid");
+
+			saveToken(oAuthToken);
+			saveTokenSecret(oAuthTokenSecret);
+			saveUid(uid);
+
+			// The callback's message becomes the uid on success. A null response reports
+			// success=false with a null message.
+			response = uid;
+		}
+
+		if (authCallback != null)
+		{
+			authCallback.call(false, complete, response);
+			authCallback = null;
+		}
+
+		finish();
+	}
+
+	private void saveToken(String token)
+	{
+		AppPreferences.getPreferences(this).edit()
+			.putString("com.picture.app.prefs.dropbox_token", token).commit();
+	}
+
+	protected static boolean isLinked(Context context)
+	{
+		return StringUtils.isNotEmpty(getToken(context));
+	}
+
+	private static String getLocale()
+	{
+		String lang = Locale.getDefault().getLanguage();
+
+		// Only English and Chinese get a country suffix, e.g. "en_US" or "zh_TW"; other languages
+		// pass the bare code, e.g. "de".
+		if (lang.equalsIgnoreCase("en") || lang.equalsIgnoreCase("zh"))
+		{
+			lang += "_" + Locale.getDefault().getCountry();
+		}
+
+		return lang;
+	}
+
+	private void saveTokenSecret(String tokenSecret)
+	{
+		AppPreferences.getPreferences(this).edit()
+			.putString("com.picture.app.prefs.dropbox_token_secret", tokenSecret)
+			.commit();
+	}
+
+	private void saveUid(String uid)
+	{
+		AppPreferences.getPreferences(this).edit()
+			.putString("com.picture.app.prefs.dropbox_uid", uid).commit();
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		if (authCallback != null)
+		{
+			// Back press is the only path that reports cancelled=true.
+			authCallback.call(true, false, null);
+			authCallback = null;
+		}
+
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		SharedPreferences prefs = AppPreferences.getPreferences(this);
+		String t = prefs.getString("com.picture.app.prefs.dropbox_token", null);
+		String s = prefs.getString("com.picture.app.prefs.dropbox_token_secret", null);
+
+		session = new HttpRequester(getIntent().getStringExtra("CONSUMER_KEY"),
+			getIntent().getStringExtra("CONSUMER_SECRET"), t, s);
+
+		webView = new WebView(this);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+		webView.requestFocus(View.FOCUS_DOWN);
+
+		webView.setWebViewClient(new WebViewClient()
+		{
+			@Override
+			public void onReceivedError(WebView view, int errorCode,
+				String description, String failingUrl)
+			{
+				DebugLog.error("PictureApp", "Error:" + errorCode + ":" + description
+					+ ":" + failingUrl);
+
+				if (authCallback != null)
+				{
+					authCallback.call(false, false, description);
+					authCallback = null;
+				}
+
+				finish();
+			}
+
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url)
+			{
+				if (url.startsWith("http://x-oauthflow-dropbox"))
+				{
+					handleOAuthRedirect(Uri.parse(url));
+				}
+				else
+				{
+					view.loadUrl(url);
+				}
+
+				// Every URL is handled here, either by the redirect handler or by reloading it in
+				// the same WebView, so no link leaves the app.
+				return true;
+			}
+		});
+
+		FlickrResponseListener listener = new FlickrResponseListener()
+		{
+			public void onResult(boolean success, String response)
+			{
+				if (success)
+				{
+					handleRequestTokenResponse(response);
+				}
+				else
+				{
+					if (authCallback != null)
+					{
+						authCallback.call(false, false, response);
+						authCallback = null;
+					}
+
+					finish();
+				}
+			}
+		};
+
+		// Step 1 of the flow: get the request token, then authorize in the WebView, then exchange
+		// for the access token in handleOAuthRedirect.
+		session.send(HttpRequester.Method.POST, "https://api.dropbox.com/1/oauth/request_token",
+			null, listener);
+	}
+}

@@ -1,0 +1,30 @@
+package print.io.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import print.io.PIO;
+
+import unnamed.Utils;
+
+/**
+ * EditText that applies the configured normal asset font; every constructor chains to the
+ * three-argument one, so the font is set however the view is inflated.
+ */
+public class EditTextFontNormal extends EditText {
+
+    public EditTextFontNormal(Context context) {
+        this(context, null);
+    }
+
+    public EditTextFontNormal(Context context, AttributeSet attrs) {
+        this(context, attrs, 0x101006E); // android.R.attr.editTextStyle
+    }
+
+    public EditTextFontNormal(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        Utils.setFont(this, PIO.getConfig().getFontPathInAssetsNormal());
+    }
+}

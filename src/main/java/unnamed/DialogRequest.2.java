@@ -1,0 +1,106 @@
+package unnamed;
+
+/**
+ * An extension of {@link AsyncRequest} that also displays dialogs to report failures and network errors.
+ * 
+ */
+public abstract class DialogRequest<R> extends AsyncRequest<R> {
+	/**
+	 * Lazy-initializes the dialog handler.
+	 */
+	private DialogHandler getDialogHandler() {
+		// All requests in a batch share one handler stored as the batch tag, so a batch shows at
+		// most one error dialog and one retry dialog.
+		synchronized (batch) { // Lock the batch so only one task will perform initialization
+			Object handler = batch.getTag();
+			if (handler == null) {
+				DialogHandler newHandler = new DialogHandler();
+				batch.setTag(newHandler);
+				return newHandler;
+			}
+			return (DialogHandler) handler;
+		}
+	}
+
+	@Override
+	public void onFailure() {
+		getDialogHandler().showError(this);
+	}
+
+	@Override
+	public void onNetworkFailure() {
+		LOG.debug("Network failure. " + this);
+		getDialogHandler().showRetry(this);
+	}
+
+	@Override
+	protected void onCancel() {
+		super.onCancel();
+		// Cancelling any request dismisses the dialogs shared by its whole batch.
+		getDialogHandler().dismissAll();
+	}
+
+	class DialogHandler implements ConnectionErrorDialog.Listener {
+		private BaseDialogFragment errorDialog; // Dialog used for displaying error messages
+		private BaseDialogFragment retryDialog; // Dialog used for network errors
+
+		private DialogHandler() {
+		}
+
+		/** Dismisses the error and network retry dialogs. */
+		public void dismissAll() {
+			synchronized (this) {
+				if (errorDialog != null) {
+					errorDialog.dismiss();
+					errorDialog = null;
+				}
+				if (retryDialog != null) {
+					retryDialog.dismiss();
+					retryDialog = null;
+				}
+			}
+		}
+
+		/** Displays the retry dialog unless it is already shown */
+		public void showRetry(DialogRequest<?> caller) {
+			synchronized (this) {
+				// A network failure replaces an error dialog that is already shown with the retry
+				// dialog.
+				if (errorDialog != null) {
+					errorDialog.dismiss();
+					errorDialog = null;
+				}
+				if (retryDialog == null) {
+					retryDialog = DialogUtils.showConnectionError(sideMenu, this);
+				}
+			}
+		}
+
+		/** Displays the generic error dialog. */
+		public void showError(DialogRequest<R> caller) {
+			synchronized (this) {
+				// The error dialog is skipped while either dialog is up, so a pending retry takes
+				// precedence.
+				if (retryDialog == null && errorDialog == null) {
+					errorDialog = DialogUtils.showRetryDialog(sideMenu);
+				}
+			}
+		}
+
+		@Override
+		public void onRetry() {
+			// Retry applies to the whole batch, not only to the request that failed.
+			batch.retry();
+		}
+
+		@Override
+		public void onCancelled() {
+			synchronized (this) {
+				// Clearing both references lets later failures show new dialogs; cancelling
+				// affects every request in the batch.
+				retryDialog = errorDialog = null;
+				batch.cancel();
+			}
+		}
+	}
+}
