@@ -39,22 +39,22 @@ public class AddressService {
      * starts at once.
      */
     public static void getProductVariants(final int productId, final RequestBatch requestBatch,
-            ActivitySideMenu activity, ApiRequest<ProductVariantsResponse> apiRequest) {
+            ActivitySideMenu activity, ApiRequestHandler<ProductVariantsResponse> apiRequest) {
         // The callback is built before tag, side menu and cache entry are set, and activity must
-        // be non-null because r(), s() and t() are read from it.
+        // be non-null because getCountry(), getCurrency() and getLanguage() are read from it.
         Runnable apiCallback = RestClient.getProductVariants(activity,
-                productId, activity.r().getCode(), activity.s().getCode(),
-                activity.t(), apiRequest);
+                productId, activity.getCountry().getCode(), activity.getCurrency().getCode(),
+                activity.getLanguage(), apiRequest);
         apiRequest.setTag("getProductVariants");
         apiRequest.setSideMenu(activity);
         apiRequest.setCallback(apiCallback);
         // The cache entry is keyed by productId alone, not by the codes read from activity.
-        apiRequest.setCacheEntry(cache.getProductVariants(productId));
+        apiRequest.setCache(cache.getProductVariants(productId));
 
         if (requestBatch != null) {
-            apiRequest.setBatchHandle(requestBatch.getHandle());
+            apiRequest.setBatch(requestBatch.getHandle());
         } else {
-            apiRequest.start();
+            apiRequest.start2();
         }
     }
 
@@ -62,7 +62,7 @@ public class AddressService {
      * Runs the request immediately because no batch is given.
      */
     public static void getProductVariants(final int productId, ActivitySideMenu activity,
-            ApiRequest<ProductVariantsResponse> apiRequest) {
+            ApiRequestHandler<ProductVariantsResponse> apiRequest) {
         getProductVariants(productId, null, activity, apiRequest);
     }
 
@@ -71,7 +71,7 @@ public class AddressService {
      */
     public static void convertCurrency(String from, String to, String value,
             final RequestBatch requestBatch, ActivitySideMenu activity,
-            ApiRequest<ConvertedCurrencyResponse> apiRequest) {
+            ApiRequestHandler<ConvertedCurrencyResponse> apiRequest) {
         Runnable apiCallback = RestClient.convertCurrency(activity,
                 from, to, value, apiRequest);
         apiRequest.setTag("convertCurrency");
@@ -79,14 +79,14 @@ public class AddressService {
         apiRequest.setCallback(apiCallback);
 
         if (requestBatch != null) {
-            apiRequest.setBatchHandle(requestBatch.getHandle());
+            apiRequest.setBatch(requestBatch.getHandle());
         } else {
-            apiRequest.start();
+            apiRequest.start2();
         }
     }
 
     public static void convertCurrency(String from, String to, String value,
-            ActivitySideMenu activity, ApiRequest<ConvertedCurrencyResponse> apiRequest) {
+            ActivitySideMenu activity, ApiRequestHandler<ConvertedCurrencyResponse> apiRequest) {
         convertCurrency(from, to, value, null, activity, apiRequest);
     }
 
@@ -94,59 +94,59 @@ public class AddressService {
      * This call never takes a batch or a cache entry and always starts immediately.
      */
     public static void getPaymentValidation(String currency, String country,
-            ActivitySideMenu activity, ApiRequest<PaymentValidationResponse> apiRequest) {
+            ActivitySideMenu activity, ApiRequestHandler<PaymentValidationResponse> apiRequest) {
         Runnable apiCallback = RestClient.getPaymentValidation(
                 activity, currency, country, apiRequest);
         apiRequest.setTag("getPaymentValidation");
         apiRequest.setSideMenu(activity);
         apiRequest.setCallback(apiCallback);
-        apiRequest.start();
+        apiRequest.start2();
     }
 
     public static void getProductBuildInfo(final String handle, final RequestBatch requestBatch,
-            ActivitySideMenu activity, ApiRequest<ProductBuildInfoResponse> apiRequest) {
+            ActivitySideMenu activity, ApiRequestHandler<ProductBuildInfoResponse> apiRequest) {
         Runnable apiCallback = RestClient.getProductBuildInfo(
-                activity, handle, activity.t(), apiRequest);
+                activity, handle, activity.getLanguage(), apiRequest);
         apiRequest.setTag("getProductBuildInfo");
         apiRequest.setSideMenu(activity);
         apiRequest.setCallback(apiCallback);
-        // Keyed by handle only; activity.t() is not part of the cache key.
-        apiRequest.setCacheEntry(cache.getProductBuildInfo(handle));
+        // Keyed by handle only; activity.getLanguage() is not part of the cache key.
+        apiRequest.setCache(cache.getProductBuildInfo(handle));
 
         if (requestBatch != null) {
-            apiRequest.setBatchHandle(requestBatch.getHandle());
+            apiRequest.setBatch(requestBatch.getHandle());
         } else {
-            apiRequest.start();
+            apiRequest.start2();
         }
     }
 
     public static void getProductBuildInfo(final String handle, ActivitySideMenu activity,
-            ApiRequest<ProductBuildInfoResponse> apiRequest) {
+            ApiRequestHandler<ProductBuildInfoResponse> apiRequest) {
         // A null batch makes the request start immediately.
         getProductBuildInfo(handle, (RequestBatch) null, activity, apiRequest);
     }
 
     public static void getAllProducts(final RequestBatch requestBatch, ActivitySideMenu activity,
-            ApiRequest<ProductsResponse> apiRequest) {
+            ApiRequestHandler<ProductsResponse> apiRequest) {
 
         Runnable apiCallback = RestClient.getAllProducts(activity, activity
-                .r().getCode(), activity.s().getCode(), activity.t(),
+                .getCountry().getCode(), activity.getCurrency().getCode(), activity.getLanguage(),
                 apiRequest);
         apiRequest.setTag("getAllProducts");
         apiRequest.setSideMenu(activity);
         apiRequest.setCallback(apiCallback);
         // A single cache entry covers the whole product list, whatever codes activity returns.
-        apiRequest.setCacheEntry(cache.getAllProducts());
+        apiRequest.setCache(cache.getAllProducts());
 
         if (requestBatch != null) {
-            apiRequest.setBatchHandle(requestBatch.getHandle());
+            apiRequest.setBatch(requestBatch.getHandle());
         } else {
-            apiRequest.start();
+            apiRequest.start2();
         }
     }
 
     public static void getAllProducts(ActivitySideMenu activity,
-            ApiRequest<ProductsResponse> apiRequest) {
+            ApiRequestHandler<ProductsResponse> apiRequest) {
         getAllProducts((RequestBatch) null, activity, apiRequest);
     }
 
@@ -155,7 +155,7 @@ public class AddressService {
      */
     public static void getShippingPrices(ShippingPricesRequest shippingPricesRequest,
             RequestBatch requestBatch, ActivitySideMenu activity,
-            ApiRequest<ShippingPricesResponse> apiRequest) {
+            ApiRequestHandler<ShippingPricesResponse> apiRequest) {
         Runnable apiCallback = RestClient.getShippingPrices(activity,
                 shippingPricesRequest, apiRequest);
         apiRequest.setTag("getShippingPrices");
@@ -163,14 +163,14 @@ public class AddressService {
         apiRequest.setCallback(apiCallback);
 
         if (requestBatch != null) {
-            apiRequest.setBatchHandle(requestBatch.getHandle());
+            apiRequest.setBatch(requestBatch.getHandle());
         } else {
-            apiRequest.start();
+            apiRequest.start2();
         }
     }
 
     public static void getShippingPrices(ShippingPricesRequest shippingPricesRequest,
-            ActivitySideMenu activity, ApiRequest<ShippingPricesResponse> apiRequest) {
+            ActivitySideMenu activity, ApiRequestHandler<ShippingPricesResponse> apiRequest) {
         getShippingPrices(shippingPricesRequest, null, activity, apiRequest);
     }
 
@@ -178,43 +178,43 @@ public class AddressService {
      * Address validation always starts at once and bypasses the cache.
      */
     public static void validateAddress(Address address, ActivitySideMenu activity,
-            ApiRequest<ValidateAddressResponse> apiRequest) {
+            ApiRequestHandler<ValidateAddressResponse> apiRequest) {
         Runnable apiCallback = RestClient.validateAddress(activity,
                 address, apiRequest);
         apiRequest.setTag("validateAddress");
         apiRequest.setSideMenu(activity);
         apiRequest.setCallback(apiCallback);
-        apiRequest.start();
+        apiRequest.start2();
     }
 
     /**
      * Price estimates are never cached and never batched.
      */
     public static void priceEstimate(Order order, ActivitySideMenu activity,
-            ApiRequest<PriceEstimateResponse> apiRequest) {
+            ApiRequestHandler<PriceEstimateResponse> apiRequest) {
         Runnable apiCallback = RestClient.priceEstimate(activity, order,
                 apiRequest);
         apiRequest.setTag("priceEstimate");
         apiRequest.setSideMenu(activity);
         apiRequest.setCallback(apiCallback);
-        apiRequest.start();
+        apiRequest.start2();
     }
 
     public static void getShipPriceEstimate(int parentProductId, final RequestBatch requestBatch,
-            ActivitySideMenu activity, ApiRequest<ShipPriceEstimateResponse> apiRequest) {
+            ActivitySideMenu activity, ApiRequestHandler<ShipPriceEstimateResponse> apiRequest) {
         Runnable apiCallback = RestClient.getShipPriceEstimate(
-                activity, parentProductId, activity.r().getCode(), activity.s()
-                        .getCode(), activity.t(), apiRequest);
+                activity, parentProductId, activity.getCountry().getCode(), activity.getCurrency()
+                        .getCode(), activity.getLanguage(), apiRequest);
         apiRequest.setTag("getShipPriceEstimate");
         apiRequest.setSideMenu(activity);
         apiRequest.setCallback(apiCallback);
         // Keyed by parentProductId alone, like getProductVariants.
-        apiRequest.setCacheEntry(cache.getShipPriceEstimate(parentProductId));
+        apiRequest.setCache(cache.getShipPriceEstimate(parentProductId));
 
         if (requestBatch != null) {
-            apiRequest.setBatchHandle(requestBatch.getHandle());
+            apiRequest.setBatch(requestBatch.getHandle());
         } else {
-            apiRequest.start();
+            apiRequest.start2();
         }
     }
 
@@ -222,34 +222,34 @@ public class AddressService {
      * Activity is used only for the side menu here; RestClient gets just the reference.
      */
     public static void getGooglePlacesDetails(String googleReference,
-            ActivitySideMenu activitySideMenu, ApiRequest<print.io.beans.Address> apiRequest) {
+            ActivitySideMenu activitySideMenu, ApiRequestHandler<print.io.beans.Address> apiRequest) {
         Runnable apiCallback = RestClient.getGooglePlacesDetails(
                 googleReference, apiRequest);
         apiRequest.setTag("getGooglePlacesDetails");
         apiRequest.setSideMenu(activitySideMenu);
         apiRequest.setCallback(apiCallback);
-        apiRequest.start();
+        apiRequest.start2();
     }
 
     public static void getAllCurrencies(final RequestBatch requestBatch,
-            ActivitySideMenu activity, ApiRequest<CurrenciesResponse> apiRequest) {
+            ActivitySideMenu activity, ApiRequestHandler<CurrenciesResponse> apiRequest) {
         Runnable apiCallback = RestClient.getAllCurrencies(activity,
-                activity.t(), apiRequest);
+                activity.getLanguage(), apiRequest);
         apiRequest.setTag("getAllCurrencies");
         apiRequest.setSideMenu(activity);
         apiRequest.setCallback(apiCallback);
         // One cache entry covers all currencies.
-        apiRequest.setCacheEntry(cache.getAllCurrencies());
+        apiRequest.setCache(cache.getAllCurrencies());
 
         if (requestBatch != null) {
-            apiRequest.setBatchHandle(requestBatch.getHandle());
+            apiRequest.setBatch(requestBatch.getHandle());
         } else {
-            apiRequest.start();
+            apiRequest.start2();
         }
     }
 
     public static void getAllCountries(ActivitySideMenu activity,
-            ApiRequest<CountriesResponse> apiRequest) {
+            ApiRequestHandler<CountriesResponse> apiRequest) {
         // A null batch makes the request start immediately.
         getAllCountries(null, activity, apiRequest);
     }
@@ -258,29 +258,29 @@ public class AddressService {
      * Placing an order never takes a batch or a cache entry and always starts at once.
      */
     public static void placeOrder(Order order, ActivitySideMenu activity,
-            ApiRequest<PlaceOrderResponse> apiRequest) {
+            ApiRequestHandler<PlaceOrderResponse> apiRequest) {
         Runnable apiCallback = RestClient.placeOrder(activity, order,
                 apiRequest);
         apiRequest.setTag("placeOrder");
         apiRequest.setSideMenu(activity);
         apiRequest.setCallback(apiCallback);
-        apiRequest.start();
+        apiRequest.start2();
     }
 
     public static void getAllCountries(final RequestBatch requestBatch, ActivitySideMenu activity,
-            ApiRequest<CountriesResponse> apiRequest) {
+            ApiRequestHandler<CountriesResponse> apiRequest) {
         Runnable apiCallback = RestClient.getAllCountries(activity,
-                activity.t(), apiRequest);
+                activity.getLanguage(), apiRequest);
         apiRequest.setTag("getAllCountries");
         apiRequest.setSideMenu(activity);
         apiRequest.setCallback(apiCallback);
         // One cache entry covers all countries.
-        apiRequest.setCacheEntry(cache.getAllCountries());
+        apiRequest.setCache(cache.getAllCountries());
 
         if (requestBatch != null) {
-            apiRequest.setBatchHandle(requestBatch.getHandle());
+            apiRequest.setBatch(requestBatch.getHandle());
         } else {
-            apiRequest.start();
+            apiRequest.start2();
         }
     }
 }

@@ -38,7 +38,7 @@ public abstract class ApiRequestHandler<R> extends ResultHandler<R> {
   /**
    * Batch this request belongs to.
    */
-  protected BatchRequests.Batch batch;
+  protected RequestBatch.Handle batch;
 
   protected ActivitySideMenu sideMenu;
 
@@ -190,7 +190,7 @@ public abstract class ApiRequestHandler<R> extends ResultHandler<R> {
    * 
    * @param batch Batch this request belongs to
    */
-  public void setBatch(BatchRequests.Batch batch) {
+  public void setBatch(RequestBatch.Handle batch) {
     this.batch = batch;
     if (batch != null)
       batch.addRequest(this);

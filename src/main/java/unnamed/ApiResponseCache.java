@@ -24,8 +24,8 @@ public class ApiResponseCache {
 	 * Both periods are in milliseconds; the defaults are 300000 (5 minutes) and 600000 (10
 	 * minutes).
 	 */
-	private final long clearPeriod = Config.getLong("API_CACHE_CLEAR_PERIOD", MILLISECONDS.convert(5, MINUTES)); // ms
-	private final long entryValidity = Config.getLong("API_DEFAULT_ENTRY_VALIDITY_DURATION", MILLISECONDS.convert(10, MINUTES)); // ms
+	private final long clearPeriod = SdkProperties.getLong("API_CACHE_CLEAR_PERIOD", MILLISECONDS.convert(5, MINUTES)); // ms
+	private final long entryValidity = SdkProperties.getLong("API_DEFAULT_ENTRY_VALIDITY_DURATION", MILLISECONDS.convert(10, MINUTES)); // ms
 	private HashMap<String, CacheEntry> entries = new HashMap<String, CacheEntry>();
 	private long lastClearTime = System.currentTimeMillis();
 	private Runnable cleaner;
@@ -73,7 +73,7 @@ public class ApiResponseCache {
 		// so later reads in the same period do not start another purge.
 		if (System.currentTimeMillis() > lastClearTime + clearPeriod) {
 			lastClearTime = System.currentTimeMillis();
-			ThreadUtils.startThread(cleaner);
+			AppUtils.startThread(cleaner);
 		}
 	}
 

@@ -13,7 +13,9 @@ import android.util.DisplayMetrics;
 import android.util.Patterns;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -45,25 +47,25 @@ public class AppUtils {
 	/**
 	 * Returns WHITE or BLACK for the listed option ids, and -2 when no fixed colour applies. -2
 	 * differs from both WHITE (-1) and BLACK, so callers can test for it. selectedVariant is read
-	 * only when optionId is otty.e.
+	 * only when optionId is ProductIds.e.
 	 */
 	public static int getOptionColor(final int optionId, final ProductVariant selectedVariant) {
-		if (optionId == Constants.otty.x ||
-			optionId == Constants.otty.G ||
-			optionId == Constants.otty.n ||
-			optionId == Constants.otty.O ||
-			optionId == Constants.otty.s ||
-			optionId == Constants.otty.b ||
-			optionId == Constants.otty.l ||
-			optionId == Constants.otty.E ||
-			optionId == Constants.otty.K ||
-			optionId == Constants.otty.m) return Color.WHITE;
+		if (optionId == Constants.ProductIds.x ||
+			optionId == Constants.ProductIds.G ||
+			optionId == Constants.ProductIds.n ||
+			optionId == Constants.ProductIds.O ||
+			optionId == Constants.ProductIds.s ||
+			optionId == Constants.ProductIds.b ||
+			optionId == Constants.ProductIds.l ||
+			optionId == Constants.ProductIds.E ||
+			optionId == Constants.ProductIds.K ||
+			optionId == Constants.ProductIds.m) return Color.WHITE;
 
-		if (optionId == Constants.otty.a ||
-			optionId == Constants.otty.v ||
-			optionId == Constants.otty.k) return Color.BLACK;
+		if (optionId == Constants.ProductIds.a ||
+			optionId == Constants.ProductIds.v ||
+			optionId == Constants.ProductIds.k) return Color.BLACK;
 
-		if (optionId == Constants.otty.e) {
+		if (optionId == Constants.ProductIds.e) {
 			for (Option option : selectedVariant.getOptions()) {
 				// Only the first "Wrap Type" option is looked at. A value other than the two known
 				// wraps ends the search and falls through to -2.
@@ -336,7 +338,7 @@ public class AppUtils {
 	}
 
   public static boolean isSpecialOption(int optionId) {
-    return optionId == Constants.otty.r;
+    return optionId == Constants.ProductIds.r;
   }
 
   public static boolean isValidEmail(final CharSequence target) {
@@ -348,27 +350,27 @@ public class AppUtils {
   }
 
 	public static boolean isKnownOption(int optionId) {
-		return optionId == Constants.otty.x ||
-		 optionId == Constants.otty.G ||
-		 optionId == Constants.otty.e ||
-		 optionId == Constants.otty.d ||
-		 optionId == Constants.otty.c ||
-		 optionId == Constants.otty.l ||
-		 optionId == Constants.otty.b ||
-		 optionId == Constants.otty.a ||
-		 optionId == Constants.otty.s ||
-		 optionId == Constants.otty.O ||
-		 optionId == Constants.otty.n ||
-		 optionId == Constants.otty.E ||
-		 optionId == Constants.otty.K ||
-		 optionId == Constants.otty.i ||
-		 optionId == Constants.otty.D ||
-		 optionId == Constants.otty.I ||
-		 optionId == Constants.otty.P ||
-		 optionId == Constants.otty.k ||
-		 optionId == Constants.otty.v ||
-		 optionId == Constants.otty.m ||
-		 optionId == Constants.otty.M;
+		return optionId == Constants.ProductIds.x ||
+		 optionId == Constants.ProductIds.G ||
+		 optionId == Constants.ProductIds.e ||
+		 optionId == Constants.ProductIds.d ||
+		 optionId == Constants.ProductIds.c ||
+		 optionId == Constants.ProductIds.l ||
+		 optionId == Constants.ProductIds.b ||
+		 optionId == Constants.ProductIds.a ||
+		 optionId == Constants.ProductIds.s ||
+		 optionId == Constants.ProductIds.O ||
+		 optionId == Constants.ProductIds.n ||
+		 optionId == Constants.ProductIds.E ||
+		 optionId == Constants.ProductIds.K ||
+		 optionId == Constants.ProductIds.i ||
+		 optionId == Constants.ProductIds.D ||
+		 optionId == Constants.ProductIds.I ||
+		 optionId == Constants.ProductIds.P ||
+		 optionId == Constants.ProductIds.k ||
+		 optionId == Constants.ProductIds.v ||
+		 optionId == Constants.ProductIds.m ||
+		 optionId == Constants.ProductIds.M;
 	}
 
 	public static int getNavigationBarHeight(Context context) {
@@ -381,7 +383,7 @@ public class AppUtils {
 	}
 
 	public static boolean isNotCustomOption(int optionId) {
-		return optionId != Constants.otty.m && optionId != Constants.otty.L && optionId != Constants.otty.M;
+		return optionId != Constants.ProductIds.m && optionId != Constants.ProductIds.L && optionId != Constants.ProductIds.M;
 	}
 
 	public static int getScreenWidth(Context c) {
@@ -390,7 +392,7 @@ public class AppUtils {
   }
 
 	public static boolean isNotMatOption(int optionId) {
-		return optionId != Constants.otty.M && optionId != Constants.otty.g;
+		return optionId != Constants.ProductIds.M && optionId != Constants.ProductIds.g;
 	}
 
 	/**
@@ -401,35 +403,59 @@ public class AppUtils {
   }
 
 	public static boolean isSizeOption(int optionId) {
-		return optionId == Constants.otty.x || optionId == Constants.otty.G || optionId == Constants.otty.O || optionId == Constants.otty.n || optionId == Constants.otty.E || optionId == Constants.otty.K;
+		return optionId == Constants.ProductIds.x || optionId == Constants.ProductIds.G || optionId == Constants.ProductIds.O || optionId == Constants.ProductIds.n || optionId == Constants.ProductIds.E || optionId == Constants.ProductIds.K;
 	}
 
   public static boolean isFramedOption(int optionId) {
-    return optionId == Constants.otty.r || optionId == Constants.otty.B || optionId == Constants.otty.C;
+    return optionId == Constants.ProductIds.r || optionId == Constants.ProductIds.B || optionId == Constants.ProductIds.C;
   }
 
 	public static boolean isSecondaryOption(int optionId) {
-		return optionId == Constants.otty.F || optionId == Constants.otty.u || optionId == Constants.otty.H ||
-                optionId == Constants.otty.r ||
-                optionId == Constants.otty.J ||
-                optionId == Constants.otty.q ||
-				optionId == Constants.otty.B ||
-				optionId == Constants.otty.C;
+		return optionId == Constants.ProductIds.F || optionId == Constants.ProductIds.u || optionId == Constants.ProductIds.H ||
+                optionId == Constants.ProductIds.r ||
+                optionId == Constants.ProductIds.J ||
+                optionId == Constants.ProductIds.q ||
+				optionId == Constants.ProductIds.B ||
+				optionId == Constants.ProductIds.C;
 	}
 
 	public static boolean isFinishOption(int optionId) {
-		return optionId == Constants.otty.g ||
-		 optionId == Constants.otty.k ||
-		 optionId == Constants.otty.u ||
-		 optionId == Constants.otty.v ||
-		 optionId == Constants.otty.E ||
-		 optionId == Constants.otty.H ||
-		 optionId == Constants.otty.M;
+		return optionId == Constants.ProductIds.g ||
+		 optionId == Constants.ProductIds.k ||
+		 optionId == Constants.ProductIds.u ||
+		 optionId == Constants.ProductIds.v ||
+		 optionId == Constants.ProductIds.E ||
+		 optionId == Constants.ProductIds.H ||
+		 optionId == Constants.ProductIds.M;
 	}
 
   public static boolean isCollectionNotEmpty(Collection<?> collection) {
     return !isCollectionEmpty(collection);
   }
+
+	/**
+	 * Shows a drop-down view sliding down from its top edge.
+	 */
+	public static void expandView(Context context, View view) {
+		view.setVisibility(View.VISIBLE);
+		view.startAnimation(slideAnimation(context, -1, 0));
+	}
+
+	/**
+	 * Hides a drop-down view sliding it back up. As in fadeOut, the animation is set before the
+	 * view is gone, so it still plays.
+	 */
+	public static void collapseView(Context context, View view) {
+		view.setAnimation(slideAnimation(context, 0, -1));
+		view.setVisibility(View.GONE);
+	}
+
+	private static Animation slideAnimation(Context context, float fromY, float toY) {
+		Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
+				Animation.RELATIVE_TO_SELF, fromY, Animation.RELATIVE_TO_SELF, toY);
+		animation.setDuration(context.getResources().getInteger(android.R.integer.config_shortAnimTime));
+		return animation;
+	}
 
   public static void fadeOut(Context context, View view) {
 		if (view.isShown()) {
@@ -451,10 +477,10 @@ public class AppUtils {
 	}
 
 	/**
-	 * 50 for any known option or otty.g, 100 for all others.
+	 * 50 for any known option or ProductIds.g, 100 for all others.
 	 */
 	public static int getOpacityForOption(int optionId) {
-    if (!isKnownOption(optionId) && optionId != Constants.otty.g) {
+    if (!isKnownOption(optionId) && optionId != Constants.ProductIds.g) {
       return 100;
     } else {
       return 50;

@@ -4,15 +4,24 @@ package unnamed;
  * Shows progress on sideMenu while running and delivers results on the UI thread, dropping them
  * once the request is cancelled or detached.
  */
-public abstract class AsyncRequest<R> extends BaseRequest<R> implements RequestCallback<R> {
+public abstract class AsyncRequest<R> extends ApiRequestHandler<R> {
 	private boolean started = false;
+
+	/** Receives the response of a successful request whose payload was parsed. */
+	public abstract void onResponse(R response);
+
+	/** Called when the request succeeded but its payload could not be parsed. */
+	public abstract void onFailure();
+
+	/** Called when the request failed: no connection, an HTTP error or bad JSON. */
+	public abstract void onNetworkFailure();
 
 	@Override
 	protected void onExecute() {
-		// The started flag pairs each startProgress with exactly one stopProgress in release.
+		// The started flag pairs each incrementProgress with exactly one decrementProgress in release.
 		if (!started && !cancelled) {
 			started = true;
-			sideMenu.startProgress();
+			sideMenu.incrementProgress();
 		}
 	}
 
@@ -24,10 +33,10 @@ public abstract class AsyncRequest<R> extends BaseRequest<R> implements RequestC
 				synchronized (AsyncRequest.this) {
 					if (cancelled) {
 						return;
-					} else if (sideMenu.isAttached()) { // We are currently attached
+					} else if (sideMenu.isActivityResumed()) { // We are currently attached
 						if (success) {
 							if (fromCache) {
-								onSuccess(result);
+								onResponse(result);
 								release();
 							} else {
 								release();
@@ -35,11 +44,11 @@ public abstract class AsyncRequest<R> extends BaseRequest<R> implements RequestC
 							}
 							// Notify the batcher that we have completed processing
 							if (AsyncRequest.this.batch != null) {
-								batch.onRequestComplete(AsyncRequest.this);
+								batch.completeRequest(AsyncRequest.this, false);
 							}
 						} else { // api request failure
 							if (batch != null) {
-								batch.onRequestFailed(AsyncRequest.this, true);
+								batch.completeRequest(AsyncRequest.this, true);
 							}
 							release();
 							onNetworkFailure();
@@ -49,8 +58,8 @@ public abstract class AsyncRequest<R> extends BaseRequest<R> implements RequestC
 						// request completed and that its owner detached.
 						release();
 						if (batch != null) {
-							batch.onRequestComplete(AsyncRequest.this);
-							batch.onDetached();
+							batch.completeRequest(AsyncRequest.this, false);
+							batch.reset();
 						}
 					}
 				}
@@ -65,17 +74,17 @@ public abstract class AsyncRequest<R> extends BaseRequest<R> implements RequestC
 				synchronized (AsyncRequest.this) {
 					if (cancelled) {
 						return;
-					} else if (sideMenu.isAttached()) {
-						onSuccess(result);
+					} else if (sideMenu.isActivityResumed()) {
+						onResponse(result);
 						release();
 						if (batch != null) {
-							batch.onRequestComplete(AsyncRequest.this);
+							batch.completeRequest(AsyncRequest.this, false);
 						}
 					} else { // the fragment has been disconnected
 						release();
 						if (batch != null) {
-							batch.onRequestComplete(AsyncRequest.this);
-							batch.onDetached();
+							batch.completeRequest(AsyncRequest.this, false);
+							batch.reset();
 						}
 					}
 				}
@@ -93,7 +102,7 @@ public abstract class AsyncRequest<R> extends BaseRequest<R> implements RequestC
 		// Safe to call repeatedly, because progress is stopped only once per start.
 		if (started) {
 			started = false;
-			sideMenu.stopProgress();
+			sideMenu.decrementProgress();
 		}
 	}
 }

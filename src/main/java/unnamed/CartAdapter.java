@@ -13,20 +13,20 @@ import print.io.view.swipe.ShoppingCartItemView;
 public class CartAdapter extends BaseAdapter {
 
   private Context context;
-  private ShoppingCartItemView.OnItemListener itemListener;
+  private ShoppingCartItemView.QuantityListener itemListener;
   private SwipeGroup swipeGroup;
   private ShoppingCart cart;
   private Currency currency;
 
-  public CartAdapter(Context context, ShoppingCartItemView.OnItemListener itemListener, ShoppingCart cart, 
+  public CartAdapter(Context context, ShoppingCartItemView.QuantityListener itemListener, ShoppingCart cart, 
           Currency currency) {
     this.context = context;
     this.itemListener = itemListener;
     this.swipeGroup = new SwipeGroup();
     this.cart = cart;
     this.currency = currency;
-    // The listener gets the group handle so its swipe actions act on this adapter's group.
-    this.itemListener.setSwipeHandle(swipeGroup.getHandle());
+    // The listener gets the group handle so that touches outside the list close this adapter's rows.
+    this.itemListener.onSwipeTouch(swipeGroup.getHandle());
   }
 
   public void closeSwipes() {
@@ -58,12 +58,12 @@ public class CartAdapter extends BaseAdapter {
     ShoppingCartItemView view;
     if (convertView == null) {
       view = new ShoppingCartItemView(context);
-      // Only new views join the group; recycled views are already in it, and reset clears their
+      // Only new views join the group; recycled views are already in it, and applySwipeState clears their
       // swipe state before rebinding.
       swipeGroup.add(view);
     } else {
       view = (ShoppingCartItemView) convertView;
-      view.reset(true);
+      view.applySwipeState(true);
     }
     view.setSwipeGroup(swipeGroup);
     view.setCurrency(currency);

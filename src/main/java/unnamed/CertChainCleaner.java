@@ -66,11 +66,11 @@ class CertChainCleaner {
       // Try creating BKS first
       try {
         k = KeyStore.getInstance("BKS");
-        encodedCerts = Base64.decode(TrustStoreData.BKS_KEYSTORE, Base64.DEFAULT);
+        encodedCerts = Base64.decode(CertificateData.encodedPrimary, Base64.DEFAULT);
       } catch (KeyStoreException e) {
         // Fallback to JKS
         k = KeyStore.getInstance("JKS");
-        encodedCerts = Base64.decode(TrustStoreData.JKS_KEYSTORE, Base64.DEFAULT);
+        encodedCerts = Base64.decode(CertificateData.encodedSecondary, Base64.DEFAULT);
       }
 
       // Load the cert store

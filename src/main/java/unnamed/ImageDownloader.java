@@ -216,12 +216,12 @@ public class ImageDownloader
             return;
         }
         String s = getImageUrl();
-        if (UriUtils.isLocalUri(s))
+        if (UriUtils.isContentUri(s))
         {
             try
             {
                 // A local file has no known length, so it reports no progress.
-                writeStream(new FileInputStream(UriUtils.getPath(listener.getContext(), Uri.parse(s))), 0);
+                writeStream(new FileInputStream(UriUtils.resolvePath(listener.getContext(), Uri.parse(s))), 0);
                 return;
             }
             catch (FileNotFoundException filenotfoundexception)

@@ -37,7 +37,7 @@ public class ImageLoader {
      * Every load except loadAsyncThread runs on this pool.
      */
     private static ExecutorService executor = null;
-    private static DiskCache diskCache = null;
+    private static PhotoFileCache diskCache = null;
     /**
      * Maps each view to its newest queued load, so a new request for the same view can cancel the
      * older one before it paints a stale image.
@@ -73,7 +73,7 @@ public class ImageLoader {
         try {
             executor.submit(new Runnable() {
                 public void run() {
-                    CachedDrawable drawable = loadImageLocal(context, urlStrOrig.trim(), dim, dim);
+                    CacheableBitmapDrawable drawable = loadImageLocal(context, urlStrOrig.trim(), dim, dim);
 
                     if (callback != null) {
                         callback.onLoaded(drawable, sizeOf(drawable));
@@ -103,7 +103,7 @@ public class ImageLoader {
      * Sample size of a loaded drawable, or -1 when nothing was loaded, so callbacks can tell a
      * failure from size 1.
      */
-    private static int sizeOf(CachedDrawable drawable) {
+    private static int sizeOf(CacheableBitmapDrawable drawable) {
         if (drawable != null) {
             return drawable.getSampleSize();
         }
@@ -114,7 +114,7 @@ public class ImageLoader {
      * Decodes at full size, so the drawable is recorded with sample size 1. Returns null when the
      * file is not a decodable image.
      */
-    private static CachedDrawable loadFromFile(Context c, File f) throws FileNotFoundException {
+    private static CacheableBitmapDrawable loadFromFile(Context c, File f) throws FileNotFoundException {
         InputStream is = new FileInputStream(f);
         Bitmap bitmap = BitmapFactory.decodeStream(is);
 
@@ -125,7 +125,7 @@ public class ImageLoader {
         }
 
         if (bitmap != null) {
-            CachedDrawable cachedDrawable= new CachedDrawable(c.getResources(), bitmap, 1, f.getAbsolutePath());
+            CacheableBitmapDrawable cachedDrawable= new CacheableBitmapDrawable(c.getResources(), bitmap, 1, f.getAbsolutePath());
             return cachedDrawable;
         } else {
             return null;
@@ -136,11 +136,11 @@ public class ImageLoader {
      * Created once; the Context passed on the first call builds the cache, and later Contexts are
      * ignored.
      */
-    private static DiskCache getDiskCache(Context c) {
+    private static PhotoFileCache getDiskCache(Context c) {
         if (diskCache == null) {
             synchronized (ImageLoader.class) {
                 if (diskCache == null) {
-                    diskCache = new DiskCache(c);
+                    diskCache = new PhotoFileCache(c);
                 }
             }
         }
@@ -151,7 +151,7 @@ public class ImageLoader {
     /**
      * Never creates the disk cache, so until some load has created it this always returns null.
      */
-    public static CachedDrawable loadFromCache(Context c, String urlStrOrig) {
+    public static CacheableBitmapDrawable loadFromCache(Context c, String urlStrOrig) {
         if (diskCache != null) {
             File f = diskCache.fileFor(urlStrOrig);
             if (f.exists()) {
@@ -206,7 +206,7 @@ public class ImageLoader {
             imageView.setTag(null);
             imageView.setUrl(null);
         } else {
-            CachedDrawable cachedDrawable = BitmapCache.get(urlStr);
+            CacheableBitmapDrawable cachedDrawable = BitmapCache.get(urlStr);
             // Forces a fresh fetch by dropping the memory entry, and also the disk copy when the
             // disk cache is in use.
             if (deleteCachedPhoto) {
@@ -214,7 +214,7 @@ public class ImageLoader {
                 BitmapCache.remove(urlStr);
 
                 if (allowCachedPhoto) {
-                    DiskCache diskCache = getDiskCache(context);
+                    PhotoFileCache diskCache = getDiskCache(context);
                     diskCache.deleteFile(urlStr);
                 }
             }
@@ -252,7 +252,7 @@ public class ImageLoader {
 
                 Thread thread = new Thread() {
                     public void run() {
-                        final CachedDrawable loaded = loadImage(photoSource, context, urlStr, maxDim, minDim, allowCachedPhoto);
+                        final CacheableBitmapDrawable loaded = loadImage(photoSource, context, urlStr, maxDim, minDim, allowCachedPhoto);
 
                         // Thread.interrupted() is static. It reads and clears the flag of the pool
                         // worker running this task, which Future.cancel(true) sets.
@@ -261,9 +261,9 @@ public class ImageLoader {
                             if (callback != null) {
                                 callback.onResult(false);
                             }
-                            DiskCache diskCache = getDiskCache(context);
+                            PhotoFileCache diskCache = getDiskCache(context);
                             diskCache.deleteFile(urlStr);//This will prevent from caching of an incomplete image file if the image request was cancelled (interrupted)
-                            BitmapCache.put(urlStr, null);
+                            BitmapCache.remove(urlStr);
                         } else if (imageView != null) {
                             // Only run() of this Thread is used, as a Runnable posted to the main
                             // handler.
@@ -361,7 +361,7 @@ public class ImageLoader {
             pendingRequests.remove(imageView);
         }
 
-        CachedDrawable cachedDrawable = BitmapCache.get(urlStrOrig);
+        CacheableBitmapDrawable cachedDrawable = BitmapCache.get(urlStrOrig);
         if (cachedDrawable != null) {
             if (scaleType != null)
                 imageView.setScaleType(scaleType);
@@ -380,7 +380,7 @@ public class ImageLoader {
 
             Thread thread = new Thread() {
                 public void run() {
-                    final CachedDrawable loaded = loadImageLocal(context, urlStrOrig, dim, dim);
+                    final CacheableBitmapDrawable loaded = loadImageLocal(context, urlStrOrig, dim, dim);
                     if (loaded != null) {
                         // Only successful loads go into the memory cache.
                         BitmapCache.put(urlStrOrig, loaded);
@@ -454,7 +454,7 @@ public class ImageLoader {
 
         Thread t = new Thread() {
             public void run() {
-                CachedDrawable drawable = loadImage(null, context, urlStrOrig.trim(), dim, dim, true);
+                CacheableBitmapDrawable drawable = loadImage(null, context, urlStrOrig.trim(), dim, dim, true);
 
                 if (callback != null) {
                     callback.onLoaded(drawable, sizeOf(drawable));
@@ -468,7 +468,7 @@ public class ImageLoader {
      * The sampled bitmap is written, so the disk copy keeps the reduced size. PNG is lossless, so
      * the quality of 100 has no effect. Errors are only printed.
      */
-    private static void saveToFile(File f, CachedDrawable drawable) {
+    private static void saveToFile(File f, CacheableBitmapDrawable drawable) {
         try {
             OutputStream fos = new FileOutputStream(f);
             drawable.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -484,7 +484,7 @@ public class ImageLoader {
      * Returns null for an empty path, a missing file, an unreadable size or an out-of-memory
      * decode.
      */
-    private static CachedDrawable loadImageLocal(Context context, String path, int maxDim, int minDim) {
+    private static CacheableBitmapDrawable loadImageLocal(Context context, String path, int maxDim, int minDim) {
         if (StringUtils.isEmpty(path)) {
             return null;
         }
@@ -513,7 +513,7 @@ public class ImageLoader {
         }
 
         if ( bitmap != null ) {
-            return new CachedDrawable(context.getResources(), bitmap, sampleSize, path);
+            return new CacheableBitmapDrawable(context.getResources(), bitmap, sampleSize, path);
         } else {
             Log.e("BitmapManager", "loadImageLocal - Error loading image: " + file.getAbsolutePath());
             return null;
@@ -524,8 +524,8 @@ public class ImageLoader {
      * Tries the disk cache, then a content URI resolved to a file, then a download. Only freshly
      * fetched images are written to disk, but disk hits also go to the memory cache.
      */
-    private static CachedDrawable loadImage(PhotoSource photoSource, Context context, String photoURL, int maxDim, int minDim, boolean allowCachedPhoto) {
-        CachedDrawable cachedDrawable = null;
+    private static CacheableBitmapDrawable loadImage(PhotoSource photoSource, Context context, String photoURL, int maxDim, int minDim, boolean allowCachedPhoto) {
+        CacheableBitmapDrawable cachedDrawable = null;
         File diskPhotoFile = null;
 
         try {
@@ -629,7 +629,7 @@ public class ImageLoader {
      * A malformed URL returns null before any network access. When photoSource is given, it opens
      * the connections instead of url.openConnection().
      */
-    private static CachedDrawable downloadImage2(PhotoSource photoSource, Context c, String urlStr, int maxDim, int minDim) {
+    private static CacheableBitmapDrawable downloadImage2(PhotoSource photoSource, Context c, String urlStr, int maxDim, int minDim) {
         URL url = null;
         try {
             url = new URL(urlStr);
@@ -699,7 +699,7 @@ public class ImageLoader {
         }
 
         if ( bitmap != null ) {
-            return new CachedDrawable(c.getResources(), bitmap, sampleSize, url.toString());
+            return new CacheableBitmapDrawable(c.getResources(), bitmap, sampleSize, url.toString());
         } else {
             Log.e("BitmapManager", "downloadImage() - Error loading image: " + url.toString());
             return null;

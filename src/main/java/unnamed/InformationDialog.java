@@ -9,18 +9,18 @@ import android.view.ViewGroup;
 import print.io.R;
 
 /**
- * Shows the information layout with an OK button and tells the ResultListener whether it closed by
+ * Shows the information layout with an OK button and tells the Listener whether it closed by
  * cancel or by OK.
  */
-public class InformationDialog extends BaseDialogFragment implements View.OnClickListener {
+public class InformationDialog extends ProgressDialogFragment implements View.OnClickListener {
 
     /**
      * Kept only in this field, so a recreated instance has no listener until setListener is called
      * again, and results are not reported until then.
      */
-    private ResultListener listener;
+    private Listener listener;
 
-    public interface ResultListener {
+    public interface Listener {
         void onResult(boolean cancelled);
     }
 
@@ -31,7 +31,7 @@ public class InformationDialog extends BaseDialogFragment implements View.OnClic
         return inflater.inflate(R.layout.dialog_information, container);
     }
 
-    public void setListener(ResultListener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 

@@ -53,8 +53,8 @@ public class PhotoDownloader {
      */
     private int maxConcurrent;
 
-    private PhotoDownloadTask.Callbacks taskListener;
-    private List<PhotoDownloadTask> activeTasks;
+    private ImageDownloader.DownloadListener taskListener;
+    private List<ImageDownloader> activeTasks;
     private List<GenericPhoto> pendingPhotos;
     private boolean paused;
     private Runnable scheduler;
@@ -71,7 +71,7 @@ public class PhotoDownloader {
         this.maxConcurrent = THREAD_COUNT;
 
         this.taskListener = new OwnerCallbacks(this);
-        this.activeTasks = new LinkedList<PhotoDownloadTask>();
+        this.activeTasks = new LinkedList<ImageDownloader>();
         this.pendingPhotos = new LinkedList<GenericPhoto>();
         this.scheduler = new Runnable() {
             @Override
@@ -80,8 +80,11 @@ public class PhotoDownloader {
             }
         };
         this.sources = new LinkedHashMap<Integer, PhotoSource>();
-        for (PhotoSource source : PIO.getConfig().getPhotoSources()) {
-            this.sources.put(source.getServiceId(), source);
+        // The host may set no photo sources at all; its photos then have no source to come from.
+        if (PIO.getConfig().getPhotoSources() != null) {
+            for (PhotoSource source : PIO.getConfig().getPhotoSources()) {
+                this.sources.put(source.getServiceId(), source);
+            }
         }
     }
 
@@ -99,9 +102,9 @@ public class PhotoDownloader {
                     // the queue, not retried.
                     PhotoSource source = sources.get(photo.getService());
                     if (source != null) {
-                        PhotoDownloadTask task = new PhotoDownloadTask(source, photo);
+                        ImageDownloader task = new ImageDownloader(source, photo);
                         activeTasks.add(task);
-                        task.start(taskListener);
+                        task.startDownload(taskListener);
                     } else {
                         LOG.warn("Factory was not definded for service id: " + photo.getService());
                     }
@@ -124,7 +127,7 @@ public class PhotoDownloader {
                 this.paused = true;
                 // Cancelled photos are appended after those still pending, so the resumed order
                 // can differ from the enqueued order.
-                for (PhotoDownloadTask task : activeTasks) {
+                for (ImageDownloader task : activeTasks) {
                     task.cancel();
                     pendingPhotos.add(task.getPhoto());
                 }
@@ -134,10 +137,10 @@ public class PhotoDownloader {
     }
 
     /**
-     * Called by {@link PhotoDownloadTask} to notify listeners about
+     * Called by {@link ImageDownloader} to notify listeners about
      * downloading progress.
      */
-    protected void onTaskProgress(PhotoDownloadTask task, int percentageDone) {
+    protected void onTaskProgress(ImageDownloader task, int percentageDone) {
         // Read without the lock; progress can still be reported for a task that is finishing when
         // pause begins.
         if (!this.paused && listener != null) {
@@ -146,12 +149,12 @@ public class PhotoDownloader {
     }
 
     /**
-     * Called by {@link PhotoDownloadTask} to notify about photo download
+     * Called by {@link ImageDownloader} to notify about photo download
      * finish and schedule for download more photos from queue.
      * @param task that finished.
      * @param result downloading result.
      */
-    protected void onTaskFinished(PhotoDownloadTask task, boolean result) {
+    protected void onTaskFinished(ImageDownloader task, boolean result) {
         synchronized (this) {
             // Finish events that arrive while paused are ignored, since their tasks were already
             // moved back to pending.
@@ -184,7 +187,7 @@ public class PhotoDownloader {
             this.pendingPhotos.addAll(photos);
             // Scheduling runs in the background; it takes the same lock, so it waits until this
             // method returns.
-            BackgroundRunner.execute(this.scheduler);
+            AppUtils.startThread(this.scheduler);
         }
     }
 
@@ -206,7 +209,7 @@ public class PhotoDownloader {
                 }
                 // Nothing starts when resume is called while not paused.
                 paused = false;
-                BackgroundRunner.execute(scheduler);
+                AppUtils.startThread(scheduler);
             }
         }
     }
@@ -221,7 +224,7 @@ public class PhotoDownloader {
             // was.
             if (!this.activeTasks.isEmpty() || !this.pendingPhotos.isEmpty()) {
                 LOG.info("Download canceled. " + this);
-                for (PhotoDownloadTask task : activeTasks) {
+                for (ImageDownloader task : activeTasks) {
                     task.cancel();
                 }
                 activeTasks.clear();
@@ -231,9 +234,9 @@ public class PhotoDownloader {
     }
 
     /**
-     * Callbacks that {@link PhotoDownloadTask} has to {@link PhotoDownloader}.
+     * Callbacks that {@link ImageDownloader} has to {@link PhotoDownloader}.
      */
-    class OwnerCallbacks implements PhotoDownloadTask.Callbacks {
+    class OwnerCallbacks implements ImageDownloader.DownloadListener {
 
         private PhotoDownloader owner;
 
@@ -247,17 +250,17 @@ public class PhotoDownloader {
         }
 
         @Override
-        public void onProgress(PhotoDownloadTask task, int percentageDone) {
+        public void onProgress(ImageDownloader task, int percentageDone) {
             owner.onTaskProgress(task, percentageDone);
         }
 
         @Override
-        public void onFinished(PhotoDownloadTask task, boolean result) {
+        public void onFinished(ImageDownloader task, boolean result) {
             owner.onTaskFinished(task, result);
         }
 
         @Override
-        public File getCacheDir() {
+        public File getStorageDir() {
             return owner.cacheDir;
         }
 

@@ -48,13 +48,13 @@ public class ProductGridAdapter extends BaseAdapter {
 		}
 	}
 
-	public ProductGridAdapter(Context context, List<ProductBuildOption> productOptions, int numColumns) {
-		// Defaults to image size 4 and photo counts instead of names.
-		this(context, productOptions, numColumns, 4, false);
+	public ProductGridAdapter(Context context, List<ProductBuildOption> productOptions, int imageSize) {
+		// Defaults to 4 columns and photo counts instead of names.
+		this(context, productOptions, imageSize, 4, false);
 	}
 
-	public ProductGridAdapter(Context context, List<ProductBuildOption> productOptions, int numColumns,
-			int imageSize, boolean showNames) {
+	public ProductGridAdapter(Context context, List<ProductBuildOption> productOptions, int imageSize,
+			int numColumns, boolean showNames) {
 		this.context = context;
 		this.productOptions = productOptions;
 		this.imageSize = imageSize;
@@ -66,9 +66,9 @@ public class ProductGridAdapter extends BaseAdapter {
 
 		// Width splits the screen evenly, e.g. 1080 px over 3 columns gives 360 px per cell;
 		// numColumns must not be 0.
-		imageWidth = CommonUtils.getScreenWidth(context) / numColumns;
+		imageWidth = AppUtils.getScreenWidth(context) / numColumns;
 		// Height is 240 dp shared across columns, e.g. 3 columns give 80 dp, converted to pixels.
-		imageHeight = CommonUtils.dpToPx(context,
+		imageHeight = AppUtils.dpToPx(context,
 				240 / numColumns);
 
 	}
@@ -101,21 +101,21 @@ public class ProductGridAdapter extends BaseAdapter {
 		ProductBuildOption product = (ProductBuildOption) getItem(pos);
 
 		//the first product may show the user's own photo
-		if (PIO.getConfig().isPassedImageThumb() && pos == 0 && CommonUtils.isNotEmpty(PIO.getConfig().getImageUris())) {
+		if (PIO.getConfig().isPassedImageThumb() && pos == 0 && AppUtils.isCollectionNotEmpty(PIO.getConfig().getImageUris())) {
 			String productId = StringUtils.extractProductId(product.getImageUrl());
 			//canvas, framed, acrylic and metal prints show the user's first image instead of the product image
 			if (!productId.contains("canvaswraps") && !productId.contains("framedprints") &&
 					!productId.contains("acrylicprints") && !productId.contains("metalprints")) {
 				ImageLoader
-						.loadImage(this.context, product.getImageUrl(), vh.image, imageSize, imageWidth, null);
+						.displayDefault(this.context, product.getImageUrl(), vh.image, imageSize, imageWidth, null);
 			} else {
 				String userImage = (String) PIO.getConfig().getImageUris().get(0);
-				ImageLoader.loadImage(this.context, userImage, vh.image, imageSize, imageWidth,
+				ImageLoader.displayDefault(this.context, userImage, vh.image, imageSize, imageWidth,
 						null);
 			}
 		} else {
 			ImageLoader
-					.loadImage(this.context, product.getImageUrl(), vh.image, imageSize, imageWidth, null);
+					.displayDefault(this.context, product.getImageUrl(), vh.image, imageSize, imageWidth, null);
 		}
 
 		if (showNames) {

@@ -16,8 +16,8 @@ public abstract class RequestBatch {
   private static final Logger LOG = new Logger(RequestBatch.class);
 
   private ActivitySideMenu activity;
-  private List<ApiRequest<?>> pendingRequests = new LinkedList<ApiRequest<?>>();
-  private List<ApiRequest<?>> retryRequests = new LinkedList<ApiRequest<?>>();
+  private List<ApiRequestHandler<?>> pendingRequests = new LinkedList<ApiRequestHandler<?>>();
+  private List<ApiRequestHandler<?>> retryRequests = new LinkedList<ApiRequestHandler<?>>();
   private Handle handle = new Handle(this);
   private boolean loading = false;
   private boolean started = false;
@@ -33,7 +33,7 @@ public abstract class RequestBatch {
    Removes a completed request from the pending list. A deferred request is kept for a later retry,
    otherwise the batch checks whether all requests have finished.
    */
-  private void completeRequest(ApiRequest<?> request, boolean isDeferred) {
+  private void completeRequest(ApiRequestHandler<?> request, boolean isDeferred) {
     synchronized (this) {
       if (cancelled) {
         return;
@@ -65,7 +65,7 @@ public abstract class RequestBatch {
           finished = true;
           // If the activity is no longer active the batch is still marked finished but onFinish is
           // skipped.
-          if (activity.isActive()) {
+          if (activity.isActivityResumed()) {
             LOG.debug("API batch finished.");
             activity.runOnUiThread(new Runnable() {
               @Override
@@ -74,7 +74,7 @@ public abstract class RequestBatch {
                   onFinish();
                 } catch (Exception e) {
                   LOG.error("onFinish failed.", e);
-                  DialogUtils.showErrorDialog(activity);
+                  DialogUtils.showApiError(activity);
                 }
               }
             });
@@ -86,7 +86,7 @@ public abstract class RequestBatch {
 
   public abstract void onFinish();
 
-  void addRequest(ApiRequest<?> request) {
+  void addRequest(ApiRequestHandler<?> request) {
     synchronized (this) {
       // Before start, requests only queue; start executes them all, after start each is executed
       // at once.
@@ -98,7 +98,7 @@ public abstract class RequestBatch {
       retryRequests.remove(request);
       if (started) {
         showLoading();
-        request.execute();
+        request.start2();
       }
     }
   }
@@ -113,7 +113,7 @@ public abstract class RequestBatch {
       }
       LOG.debug("API batch retrying. [count:" + retryRequests.size() + "] " + RequestBatch.this);
       // Iterates over a copy because addRequest removes each request from retryRequests.
-      for (ApiRequest<?> request: new ArrayList<ApiRequest<?>>(retryRequests)) {
+      for (ApiRequestHandler<?> request: new ArrayList<ApiRequestHandler<?>>(retryRequests)) {
         addRequest(request);
       }
     }
@@ -125,14 +125,14 @@ public abstract class RequestBatch {
     synchronized (this) {
       // Starting while the activity is inactive cancels the batch instead, so later adds and
       // completions are ignored.
-      if (!activity.isActive()) {
+      if (!activity.isActivityResumed()) {
         cancel();
       } else if (!cancelled) {
         LOG.debug("API batch started. [count:" + pendingRequests.size() + "] " + RequestBatch.this);
         showLoading();
         started = true;
-        for (ApiRequest<?> request: pendingRequests) {
-          request.execute();
+        for (ApiRequestHandler<?> request: pendingRequests) {
+          request.start2();
         }
       }
     }
@@ -146,10 +146,10 @@ public abstract class RequestBatch {
       }
       LOG.debug("API batch is shutting down. [hasStarted: " + started + "]");
       cancelled = true;
-      for (ApiRequest<?> request: pendingRequests) {
+      for (ApiRequestHandler<?> request: pendingRequests) {
         request.cancel();
       }
-      for (ApiRequest<?> request: retryRequests) {
+      for (ApiRequestHandler<?> request: retryRequests) {
         request.cancel();
       }
       pendingRequests.clear();
@@ -168,14 +168,14 @@ public abstract class RequestBatch {
   private void showLoading() {
     if (!loading) {
       loading = true;
-      activity.showLoadingIndicator();
+      activity.incrementProgress();
     }
   }
 
   private void hideLoading() {
     if (loading) {
       loading = false;
-      activity.hideLoadingIndicator();
+      activity.decrementProgress();
     }
   }
   
@@ -198,11 +198,11 @@ public abstract class RequestBatch {
       batch.userData = data;
     }
 
-    protected void addRequest(ApiRequest<?> request) {
+    protected void addRequest(ApiRequestHandler<?> request) {
       batch.addRequest(request);
     }
 
-    protected void completeRequest(ApiRequest<?> request, boolean isDeferred) {
+    protected void completeRequest(ApiRequestHandler<?> request, boolean isDeferred) {
       batch.completeRequest(request, isDeferred);
     }
 
@@ -213,7 +213,7 @@ public abstract class RequestBatch {
     /**
      * Marks the request complete as not deferred; it only has effect if the request is pending.
      */
-    protected void addSilently(ApiRequest<?> request) {
+    protected void addSilently(ApiRequestHandler<?> request) {
       batch.completeRequest(request, false);
     }
 

@@ -34,7 +34,7 @@ import print.io.imageloader.MyImageViewBookProduct;
 public class StickerAdapter
         extends BaseAdapter {
     private static final Logger LOG = new Logger(new Class[]{StickerAdapter.class});
-    private LayerClickListener layerClickListener;
+    private View.OnClickListener layerClickListener;
     private FragmentActivity activity;
     private Handler handler = new Handler();
     private LayoutInflater inflater;
@@ -57,7 +57,7 @@ public class StickerAdapter
     public StickerAdapter(FragmentActivity activity, int thumbSize,
                           CustomizeProduct product, int imageWidth, int imageHeight,
                           int canvasWidth, int canvasHeight, float scale) {
-        this.screenScale = Utils.getScreenWidth(activity);
+        this.screenScale = AppUtils.getScreenWidth(activity);
         this.activity = activity;
         this.inflater = activity.getLayoutInflater();
         this.imageDir = this.activity
@@ -86,7 +86,7 @@ public class StickerAdapter
         // After a failed overlay load, up to two more attempts are made.
         this.overlayRetries = 2;
 
-        this.layerClickListener = new LayerClickListener() {
+        this.layerClickListener = new View.OnClickListener() {
             public void onClick(View clicked) {
                 // The listener is only attached to MyImageViewBookProduct views, so this cast
                 // relies on that.
@@ -105,14 +105,14 @@ public class StickerAdapter
                             localUrl, StickerAdapter.this.screenScale,
                             new ImageLoadCallback() {
                                 @Override
-                                public void onLoaded(LoadedImage result,
+                                public void onLoaded(CacheableBitmapDrawable result,
                                                      int imageRotation) {
                                     Bitmap myBitmap = result.getBitmap();
                                     container.fullBitmap = myBitmap;
 
                                     ImageEditorDialog dialog = new ImageEditorDialog();
-                                    dialog.setListener(new ImageEditorDialog.EditListener() {
-                                        public void onEdited(
+                                    dialog.setListener(new ImageEditorDialog.ImageEditorListener() {
+                                        public void onApply(
                                                 LayerImageContainer container2) {
                                             container.copyFrom(container2);
                                             try {
@@ -122,7 +122,7 @@ public class StickerAdapter
                                                         .getLocalThumbnailUrl();
                                                 if (oldThumb != null) {
                                                     ThumbnailFiles
-                                                            .deleteThumbnail(oldThumb);
+                                                            .delete(oldThumb);
                                                 }
                                                 String localUrl = ThumbnailFiles
                                                         .saveThumbnail(
@@ -144,12 +144,12 @@ public class StickerAdapter
                                                     .notifyDataSetChanged();
                                         }
 
-                                        public void onDismiss() {
+                                        public void onReset() {
                                         }
                                     });
                                     FragmentManager manager = StickerAdapter.this.activity
                                             .getSupportFragmentManager();
-                                    dialog.setup(layer,
+                                    dialog.init(layer,
                                             StickerAdapter.this.globalScale,
                                             false, -1);
                                     dialog.show(manager, null);
@@ -166,7 +166,7 @@ public class StickerAdapter
     private void hideHolder(final MeasureViews holder) {
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
-                Utils.setViewsVisible(false, new View[]{holder.loadingView});
+                AppUtils.setViewsVisible(false, new View[]{holder.loadingView});
             }
         });
     }
@@ -249,7 +249,7 @@ public class StickerAdapter
                     container.photoData.getLocalThumbnailUrl(),
                     this.screenScale, new ImageLoadCallback() {
                         @Override
-                        public void onLoaded(LoadedImage result,
+                        public void onLoaded(CacheableBitmapDrawable result,
                                              int imageRotation) {
                             // Every branch of this callback must reach countDown, or await in the
                             // caller never returns.
@@ -292,7 +292,7 @@ public class StickerAdapter
                                     String localUrl;
                                     try {
                                         localUrl = ThumbnailFiles
-                                                .saveCartIcon(
+                                                .saveThumbnail(
                                                         StickerAdapter.this.activity,
                                                         finalBitmap,
                                                         offset);
@@ -382,7 +382,7 @@ public class StickerAdapter
                 ImageLoader.loadAsyncThread(this.activity, url, maxSize,
                         new ImageLoadCallback() {
                             @Override
-                            public void onLoaded(LoadedImage result,
+                            public void onLoaded(CacheableBitmapDrawable result,
                                                  int imageRotation) {
                                 if (result != null) {
                                     StickerAdapter.this.overlayBitmap = result
@@ -419,7 +419,7 @@ public class StickerAdapter
                     LOG.warn("localThumbnailUrl is null");
                 } else {
                     ImageLoader.display(this.activity, myUrl, holder.layerView,
-                            0, this.screenScale, new ImageLoader.DisplayCallback() {
+                            0, this.screenScale, new ImageLoader.ResultCallback() {
                                 public void onResult(boolean result) {
                                     // The loading view is hidden whether or not the display
                                     // succeeded.

@@ -13,8 +13,8 @@ public final class TrustAllSSLSocketFactory extends SSLSocketFactory {
     
     private javax.net.ssl.SSLSocketFactory socketFactory;
     
-    public TrustAllSSLSocketFactory() {
-        super(null);
+    public TrustAllSSLSocketFactory() throws java.security.GeneralSecurityException {
+        super((java.security.KeyStore) null);
         
         // Setup failures are only logged, not rethrown, so the object is still constructed even
         // when socketFactory was never assigned.

@@ -8,7 +8,7 @@ import unnamed.Analytics;
 public class ActivityAbout extends ActivitySideMenu {
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         Analytics.getInstance(this).trackScreen("About");

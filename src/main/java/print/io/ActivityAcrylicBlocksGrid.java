@@ -16,16 +16,19 @@ import print.io.beans.CountryCode;
 import print.io.beans.Product;
 import print.io.beans.productvariants.Option;
 import print.io.beans.productvariants.ProductVariant;
+import print.io.beans.response.ProductVariantsResponse;
+import print.io.beans.response.ProductsResponse;
 import print.io.imageloader.MyImageView;
 
 import unnamed.AddressService;
 import unnamed.Analytics;
+import unnamed.DialogRequest;
 import unnamed.DialogUtils;
 import unnamed.ImageLoader;
 import unnamed.Logger;
 import unnamed.RequestBatch;
 import unnamed.StringUtils;
-import unnamed.Utils;
+import unnamed.AppUtils;
 
 public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
     static final Logger LOG = new Logger(ActivityAcrylicBlocksGrid.class);
@@ -50,7 +53,7 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
     private List<ProductVariant> thinVariants;
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         loadData();
@@ -61,19 +64,19 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
         // onNewIntent clears it to force a reload.
         if (dataLoaded) return;
 
-        Utils.runOnBackground(new Runnable() {
+        AppUtils.startThread(new Runnable() {
             int productId;
 
             @Override
             public void run() {
                 // Any earlier batch is cancelled before a new one is built, so two batches never
                 // write product and variants at once.
-                beforeDataLoad();
+                incrementProgress();
                 if (dataTask != null) {
                     dataTask.cancel();
                 }
 
-                prepareDataLoad();
+                awaitLoaderThread();
                 // -1 is the sentinel for a missing extra; without a product ID nothing can be
                 // fetched, so the activity closes.
                 productId = getIntent().getIntExtra("PRODUCT_ID", -1);
@@ -89,13 +92,13 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
                         // Both requests share one batch, and the grid is built only when both the
                         // product and a non-empty variant list arrived; otherwise an error dialog
                         // is shown and dataLoaded stays false, so the next onResume retries.
-                        if (product != null && !Utils.isEmpty(variants)) {
+                        if (product != null && !AppUtils.isCollectionEmpty(variants)) {
                             LOG.info("Data fetched successfully.");
                             dataLoaded = true;
 
                             populateSteps();
                         } else {
-                            DialogUtils.showErrorDialog(ActivityAcrylicBlocksGrid.this);
+                            DialogUtils.showApiError(ActivityAcrylicBlocksGrid.this);
                             LOG.warn("Something was not fetched by batch API call.");
                         }
                     }
@@ -106,23 +109,23 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
                     }
                 };
 
-                AddressService.fetchProduct(dataTask, ActivityAcrylicBlocksGrid.this, new AddressService.ProductCallback() {
+                AddressService.getAllProducts(dataTask, ActivityAcrylicBlocksGrid.this, new DialogRequest<ProductsResponse>() {
                     @Override
-                    public void onProductReceived(Product product) {
-                        ActivityAcrylicBlocksGrid.this.product = product;
+                    public void onResponse(ProductsResponse response) {
+                        ActivityAcrylicBlocksGrid.this.product = Product.findById(response.getProducts(), productId);
                     }
                 });
 
-                AddressService.fetchProductById(productId, dataTask, ActivityAcrylicBlocksGrid.this, new AddressService.ProductVariantsCallback() {
+                AddressService.getProductVariants(productId, dataTask, ActivityAcrylicBlocksGrid.this, new DialogRequest<ProductVariantsResponse>() {
                     @Override
-                    public void onProductVariantsReceived(List<ProductVariant> productVariants) {
-                        variants = productVariants;
+                    public void onResponse(ProductVariantsResponse response) {
+                        variants = response.getProductVariants();
                     }
                 });
 
                 dataTask.start();
 
-                afterDataLoadStarted();
+                decrementProgress();
             }
         });
     }
@@ -137,7 +140,7 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
         step1Text.setText(Html.fromHtml(getString(R.string.step_1_acrylic_prints)));
 
         // US users get inch titles; every other country gets the metric strings.
-        if (CountryCode.US.equalsCode(getSelectedCountry().getCode())) {
+        if (CountryCode.US.equalsCode(getCountry().getCode())) {
             section1Title.setText(R.string.thick_blocks_3_4);
             section2Title.setText(R.string.thick_blocks_1);
         } else {
@@ -176,7 +179,7 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
                 // Variants without a "Block Size" option are skipped and get no tile.
                 Option option = Option.findByName(thickVariants.get(i).getOptions(), "Block Size");
                 if (option != null) {
-                    View v = layoutInflater.inflate(
+                    View v = inflater.inflate(
                             R.layout.grid_item_throw_pillow, section1Variants, false);
 
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -192,10 +195,10 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
                     TextView price = (TextView) v.findViewById(R.id.textview_pillow_price);
                     image.setLoadingView((ProgressBar) v.findViewById(R.id.progress));
 
-                    ImageLoader.load(this, option.getImageUrl(), image, R.drawable.placeholder_flag_new, thumbnailSize, null);
+                    ImageLoader.displayDefault(this, option.getImageUrl(), image, R.drawable.placeholder_flag_new, thumbnailSize, null);
                     // The cm label is used only outside the US and only when present; otherwise
                     // the plain option value is shown.
-                    if (CountryCode.US.equalsCode(getSelectedCountry().getCode()) || StringUtils.isEmpty(option.getCmValue())) {
+                    if (CountryCode.US.equalsCode(getCountry().getCode()) || StringUtils.isEmpty(option.getCmValue())) {
                         size.setText(option.getValue());
                     } else {
                         size.setText(option.getCmValue());
@@ -219,7 +222,7 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
             for (int i = 0; i < thinVariants.size(); i++) {
                 Option option = Option.findByName(thinVariants.get(i).getOptions(), "Block Size");
                 if (option != null) {
-                    View v = layoutInflater.inflate(
+                    View v = inflater.inflate(
                             R.layout.grid_item_throw_pillow, section2Variants, false);
 
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -234,8 +237,8 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
                     TextView price = (TextView) v.findViewById(R.id.textview_pillow_price);
                     image.setLoadingView((ProgressBar) v.findViewById(R.id.progress));
 
-                    ImageLoader.load(this, option.getImageUrl(), image, R.drawable.placeholder_flag_new, thumbnailSize, null);
-                    if (CountryCode.US.equalsCode(getSelectedCountry().getCode()) || StringUtils.isEmpty(option.getCmValue())) {
+                    ImageLoader.displayDefault(this, option.getImageUrl(), image, R.drawable.placeholder_flag_new, thumbnailSize, null);
+                    if (CountryCode.US.equalsCode(getCountry().getCode()) || StringUtils.isEmpty(option.getCmValue())) {
                         size.setText(option.getValue());
                     } else {
                         size.setText(option.getCmValue());
@@ -289,7 +292,7 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
 
     @Override
     public void onClickHelp(View view) {
-        DialogUtils.showDialog(this, getString(R.string.pop_up_acrylic_block_step_1), getString(R.string.acrylic_block_title));
+        DialogUtils.showTitledInfoDialog(this, getString(R.string.pop_up_acrylic_block_step_1), getString(R.string.acrylic_block_title));
     }
 
     @Override
@@ -298,7 +301,7 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
         setContentView(R.layout.activity_acrylic_blocks_grid);
 
         // Each thumbnail is a third of the screen width, e.g. 1080 px wide gives 360 px tiles.
-        thumbnailSize = Utils.screenWidth(this) / 3;
+        thumbnailSize = AppUtils.getScreenWidth(this) / 3;
 
         step1Text = (TextView) findViewById(R.id.textview_step_1);
         section1Layout = (LinearLayout) findViewById(R.id.linearlayout_section_1);
@@ -315,7 +318,7 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
             public void onClick(View v) {
                 // Only one tile is highlighted at a time: the new one gets the blue background and
                 // the previous one is reset to transparent.
-                Utils.setBackground(v, R.drawable.bg_blue_phone_type);
+                AppUtils.setBackgroundResourceKeepPadding(v, R.drawable.bg_blue_phone_type);
                 if (lastSelectedView != null && lastSelectedView != v) {
                     lastSelectedView.setBackgroundColor(0);
                 }
@@ -334,7 +337,7 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if (dataTask != null) {
             dataTask.cancel();

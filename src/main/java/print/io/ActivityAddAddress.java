@@ -46,13 +46,13 @@ import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
 import unnamed.ChoiceDialogFragment;
 import unnamed.ConfirmationDialogs;
+import unnamed.DialogRequest;
 import unnamed.DialogUtils;
 import unnamed.PlaceAutocompleteAdapter;
-import unnamed.ResultCallback;
 import unnamed.SdkProperties;
 import unnamed.StringUtils;
 import unnamed.TextFormats;
-import unnamed.UiUtils;
+import unnamed.AppUtils;
 import unnamed.WindowUtils;
 
 public class ActivityAddAddress extends ActivitySideMenu {
@@ -101,7 +101,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
 	}
 
 	private void hideKeyboard() {
-		UiUtils.hideKeyboard(this, formFields);
+		AppUtils.hideKeyboard(this, formFields);
 	}
 
 	private void processValidationResponse() {
@@ -142,15 +142,15 @@ public class ActivityAddAddress extends ActivitySideMenu {
 					if (proposedAddress != null) {
 						showSuggestion(proposedAddress);
 					} else {
-						DialogUtils.showError(this, getString(R.string.address_validation_failed));
+						DialogUtils.showMessage(this, getString(R.string.address_validation_failed));
 					}
 				}
 			} else {
-				DialogUtils.showError(this, getString(R.string.address_validation_failed));
+				DialogUtils.showMessage(this, getString(R.string.address_validation_failed));
 			}
 		} else {
 			// A null result from the service gets the generic error, not the validation message.
-			DialogUtils.showDefaultError(this);
+			DialogUtils.showRetryDialog(this);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
 	}
 
 	private void highlightField(View field) {
-		UiUtils.setBackground(field, R.drawable.red_stroke);
+		AppUtils.setBackgroundResourceKeepPadding(field, R.drawable.red_stroke);
 		field.requestFocus();
 	}
 
@@ -239,11 +239,11 @@ public class ActivityAddAddress extends ActivitySideMenu {
 			((TextView)suggestionView.findViewById(R.id.textview_suggested_address)).setText(proposedAddress.getStreetLines()[0]);
 			((TextView)suggestionView.findViewById(R.id.textview_suggested_city_zip)).setText(TextFormats.joinWithComma(proposedAddress.getCity(),
 				proposedAddress.getStateOrProvinceCode(), proposedAddress.getPostalCode()));
-			((TextView)suggestionView.findViewById(R.id.textview_suggested_country)).setText(StringUtils.normalize(choiceDialogCode().getName()));
+			((TextView)suggestionView.findViewById(R.id.textview_suggested_country)).setText(StringUtils.normalize(getCountry().getName()));
 
 			((TextView)suggestionView.findViewById(R.id.textview_initial_address)).setText(street1);
 			((TextView)suggestionView.findViewById(R.id.textview_initial_city_zip)).setText(TextFormats.joinWithComma(city, stateCode, postalCode));
-			((TextView)suggestionView.findViewById(R.id.textview_initial_country)).setText(StringUtils.normalize(choiceDialogCode().getName()));
+			((TextView)suggestionView.findViewById(R.id.textview_initial_country)).setText(StringUtils.normalize(getCountry().getName()));
 
 			// The info icon is INVISIBLE rather than GONE, so the layout keeps its space.
 			if (!PIO.getConfig().isShowHelp()) suggestionView.findViewById(R.id.imageview_info).setVisibility(View.INVISIBLE);
@@ -254,13 +254,13 @@ public class ActivityAddAddress extends ActivitySideMenu {
 	private void validateAddress(boolean isBusinessAddress) {
 		addressTypeLayout.setVisibility(View.GONE);
 		address = new Address(StringUtils.normalize(firstName), StringUtils.normalize(lastName), StringUtils.normalize(street1),
-			StringUtils.normalize(street2), StringUtils.normalize(city), StringUtils.normalize(stateCode), choiceDialogCode().getCode(), postalCode,
+			StringUtils.normalize(street2), StringUtils.normalize(city), StringUtils.normalize(stateCode), getCountry().getCode(), postalCode,
 			isBusinessAddress, phone, email);
 		final ActivityAddAddress context = ActivityAddAddress.this;
-		AddressService.validateAddress(address, context, new ResultCallback<ValidateAddressResponse>() {
+		AddressService.validateAddress(address, context, new DialogRequest<ValidateAddressResponse>() {
 
 			@Override
-			public void onResult(ValidateAddressResponse result) {
+			public void onResponse(ValidateAddressResponse result) {
 				// The response is stored on the activity so that onClickAcceptSuggestion and
 				// onClickEditSuggestion can reuse it after the suggestion is shown.
 				context.validationResponse = result;
@@ -307,7 +307,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
 		TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
 
 			private TextView findNextEmptyField(TextView view) {
-				int currentPos = UiUtils.indexOf(formFields, view);
+				int currentPos = AppUtils.indexOfIdentity(formFields, view);
 				// A view that is not in formFields gets no next field, so the caller leaves focus
 				// where it is.
 				if (currentPos != -1) {
@@ -348,7 +348,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
 		}
 
 		placeAdapter = new PlaceAutocompleteAdapter(this, R.layout.list_item_place_autocomplete);
-		placeAdapter.setCountryCode(choiceDialogCode().getCode());
+		placeAdapter.setCountryCode(getCountry().getCode());
 		street1Edit.setAdapter(placeAdapter);
 		street1Edit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -373,10 +373,10 @@ public class ActivityAddAddress extends ActivitySideMenu {
 
 				// The street text is set at once, and city, state and zip arrive later in the
 				// callback. The progress bar stays visible until that callback runs.
-				AddressService.fetchPlaceDetails(place.reference, ActivityAddAddress.this, new ResultCallback<print.io.beans.Address>() {
+				AddressService.getGooglePlacesDetails(place.reference, ActivityAddAddress.this, new DialogRequest<print.io.beans.Address>() {
 
 					@Override
-					public void onResult(print.io.beans.Address address) {
+					public void onResponse(print.io.beans.Address address) {
 						streetProgress.setVisibility(View.INVISIBLE);
 
 						// The country is compared by its English display name here, while
@@ -399,11 +399,11 @@ public class ActivityAddAddress extends ActivitySideMenu {
 
 				@Override
 				public void onClick(View v) {
-					DialogUtils.showConfirmation(ActivityAddAddress.this, getString(R.string.country_edit_text_warning_message),
-						new ConfirmationDialogs.Callback() {
+					DialogUtils.showConfirmDialog(ActivityAddAddress.this, getString(R.string.country_edit_text_warning_message),
+						new ConfirmationDialogs.Listener() {
 
 							@Override
-							public void onConfirm(boolean isAccepted) {
+							public void onResult(boolean isAccepted) {
 								if (isAccepted) {
 									Intent intent = new Intent(ActivityAddAddress.this, ActivityCountry.class);
 									startActivity(intent);
@@ -451,13 +451,13 @@ public class ActivityAddAddress extends ActivitySideMenu {
 
 	private void refreshForm() {
 		Analytics.getInstance(this).trackScreen("Add Address");
-		if (choiceDialogCode() != null) {
-			countryEdit.setText(choiceDialogCode().getName());
+		if (getCountry() != null) {
+			countryEdit.setText(getCountry().getName());
 			// The country field is not focusable, so a tap goes to its click handler instead of
 			// opening the keyboard.
 			countryEdit.setFocusable(false);
-			placeAdapter.setCountryCode(choiceDialogCode().getCode());
-			if (CountryCode.US.equalsCode(choiceDialogCode().getCode())) {
+			placeAdapter.setCountryCode(getCountry().getCode());
+			if (CountryCode.US.equalsCode(getCountry().getCode())) {
 				zipEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 			} else {
 				zipEdit.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -585,9 +585,9 @@ public class ActivityAddAddress extends ActivitySideMenu {
 		List<String> stateNames = new ArrayList<String>();
 		// State suggestions exist only for US and Canada. Any other country gets an empty list, so
 		// the state field has no autocomplete.
-		if (CountryCode.US.equalsCode(choiceDialogCode().getCode()) || CountryCode.CA.equalsCode(choiceDialogCode().getCode())) {
+		if (CountryCode.US.equalsCode(getCountry().getCode()) || CountryCode.CA.equalsCode(getCountry().getCode())) {
 			states = State.loadStates(this);
-			for (State state : State.filterSates(states, choiceDialogCode().getCode()))
+			for (State state : State.filterSates(states, getCountry().getCode()))
 				stateNames.add(state.getName());
 		}
 		stateEdit.setAutoCompleteItems(stateNames);
@@ -645,7 +645,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
 		street2Edit.setText(street2);
 		cityEdit.setText(city);
 		stateEdit.setText(stateCode);
-		countryEdit.setText(choiceDialogCode().getName());
+		countryEdit.setText(getCountry().getName());
 		zipEdit.setText(postalCode);
 		phoneEdit.setText(phone);
 		emailEdit.setText(email);
@@ -665,7 +665,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
 
 		cityEdit.setText(validationResponse.getProposedAddress().getCity());
 		stateEdit.setText(validationResponse.getProposedAddress().getStateOrProvinceCode());
-		countryEdit.setText(choiceDialogCode().getName());
+		countryEdit.setText(getCountry().getName());
 		zipEdit.setText(validationResponse.getProposedAddress().getPostalCode());
 		phoneEdit.setText(phone);
 		emailEdit.setText(email);
@@ -676,7 +676,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
 	@Override
 	public void onClickHelp(View v) {
 		hideKeyboard();
-		DialogUtils.showHelp(this, getString(suggestionView.isShown() ? R.string.help_address_validation : R.string.help_product_add_address));
+		DialogUtils.showInfoDialog(this, getString(suggestionView.isShown() ? R.string.help_address_validation : R.string.help_product_add_address));
 	}
 
 	public void onClickPickFromContacts(View view) {
@@ -693,7 +693,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
 
 	public void onClickSaveAddress(View v) {
 		// Reset the error state of all fields
-		UiUtils.setBackgroundColor(Color.rgb(239, 239, 242), formFields);
+		AppUtils.setViewsBackgroundColor(Color.rgb(239, 239, 242), formFields);
 
 		// Get values from layout and validate them
 		firstName = firstNameEdit.getText().toString();
@@ -721,7 +721,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
 
 		postalCode = zipEdit.getText().toString();
 		// The zip code is required only for the US.
-		if (StringUtils.isEmpty(postalCode) && CountryCode.US.equalsCode(choiceDialogCode().getCode())) {
+		if (StringUtils.isEmpty(postalCode) && CountryCode.US.equalsCode(getCountry().getCode())) {
 			showMessage(R.string.empty_zip_code);
 			highlightField(zipEdit);
 			return;
@@ -737,7 +737,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
 		// For the US and Canada, a typed state name is mapped to its code. Text that matches no
 		// name is sent as typed.
 		stateCode = null;
-		if (CountryCode.US.equalsCode(choiceDialogCode().getCode()) || CountryCode.CA.equalsCode(choiceDialogCode().getCode())) {
+		if (CountryCode.US.equalsCode(getCountry().getCode()) || CountryCode.CA.equalsCode(getCountry().getCode())) {
 			if (states != null) {
 				for (State state : states) {
 					if (stateEdit.getText().toString().equals(state.getName())) {
@@ -754,7 +754,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
 		}
 		// The state is required only for the US. The check uses the raw field text, not the
 		// resolved code.
-		if (StringUtils.isEmpty(stateEdit.getText().toString()) && CountryCode.US.equalsCode(choiceDialogCode().getCode())) {
+		if (StringUtils.isEmpty(stateEdit.getText().toString()) && CountryCode.US.equalsCode(getCountry().getCode())) {
 			showMessage(R.string.empty_state);
 			highlightField(stateEdit);
 			return;
@@ -763,8 +763,8 @@ public class ActivityAddAddress extends ActivitySideMenu {
 		phone = phoneEdit.getText().toString();
 		// The phone must have at least 10 characters for the US and at least 5 for other
 		// countries. Characters are counted as typed, including any separators.
-		if (StringUtils.isEmpty(phone) || (phone.length() < 10 && CountryCode.US.equalsCode(choiceDialogCode().getCode())) ||
-			(phone.length() < 5 && !CountryCode.US.equalsCode(choiceDialogCode().getCode()))) {
+		if (StringUtils.isEmpty(phone) || (phone.length() < 10 && CountryCode.US.equalsCode(getCountry().getCode())) ||
+			(phone.length() < 5 && !CountryCode.US.equalsCode(getCountry().getCode()))) {
 			showMessage(R.string.empty_telephone_num);
 			highlightField(phoneEdit);
 			return;
@@ -776,7 +776,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
 		if (StringUtils.isEmpty(email)) {
 			showMessage(R.string.empty_email);
 			highlightField(emailEdit);
-		} else if (!UiUtils.isValidEmail(email)) {
+		} else if (!AppUtils.isValidEmail(email)) {
 			showMessage(R.string.not_valid_mail);
 			highlightField(emailEdit);
 			return;
@@ -818,7 +818,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		// The dialog is dismissed here and rebuilt from contactInfo in onPostResume.
 		if (choiceDialog != null && choiceDialog.isVisible()) choiceDialog.dismiss();
@@ -834,15 +834,15 @@ public class ActivityAddAddress extends ActivitySideMenu {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// Country data is loaded off the main thread, and the form is refreshed on the UI thread
 		// afterwards. This also picks up a country changed in ActivityCountry.
-		UiUtils.runInBackground(new Runnable() {
+		AppUtils.startThread(new Runnable() {
 
 			@Override
 			public void run() {
-				loadCountryData();
+				awaitLoaderThread();
 				runOnUiThread(new Runnable() {
 
 					@Override

@@ -2,7 +2,7 @@ package print.io;
 
 import unnamed.DialogUtils;
 import unnamed.RequestBatch;
-import unnamed.Utils;
+import unnamed.AppUtils;
 
 /**
  * Completion handling for the product fetch started by ActivityCanvasWrapsGrid$3.
@@ -34,8 +34,8 @@ class ActivityCanvasWrapsGrid$3$1 extends RequestBatch {
 		// All three must be present and non-empty, because configureSteps and the click listeners
 		// iterate them without null checks.
 		if (runnable.activity.product != null &&
-			!Utils.isCollectionEmpty(runnable.activity.variants) &&
-			!Utils.isCollectionEmpty(runnable.activity.productOptions)) {
+			!AppUtils.isCollectionEmpty(runnable.activity.variants) &&
+			!AppUtils.isCollectionEmpty(runnable.activity.productOptions)) {
 			
 			ActivityCanvasWrapsGrid.logger.info("Data fetched successfully.");
 			runnable.activity.dataLoaded = true;

@@ -29,7 +29,7 @@ import unnamed.MutableRef;
 import unnamed.RequestBatch;
 import unnamed.StringUtils;
 import unnamed.TextFormats;
-import unnamed.Utils;
+import unnamed.AppUtils;
 
 /**
  * Two-step product chooser: step one lists the values of the shape option, and step two lists the
@@ -75,7 +75,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 		
 		@Override
 		public void onClick(View view) {
-			Utils.setBackgroundResourceKeepPadding(view, R.drawable.bg_blue_phone_type);
+			AppUtils.setBackgroundResourceKeepPadding(view, R.drawable.bg_blue_phone_type);
 			if (selectedView != null && selectedView != view) {
 				selectedView.setBackgroundColor(Color.TRANSPARENT);
 			}
@@ -153,7 +153,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 		
 		@Override
 		public void onClick(View view) {
-			Utils.setBackgroundResourceKeepPadding(view, R.drawable.bg_blue_phone_type);
+			AppUtils.setBackgroundResourceKeepPadding(view, R.drawable.bg_blue_phone_type);
 			if (selectedView != null && selectedView != view) {
 				selectedView.setBackgroundColor(Color.TRANSPARENT);
 			}
@@ -267,8 +267,8 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 
 		// Shape items use a third of the screen width and size items half, e.g. 1080 px gives 360
 		// and 540.
-		shapeItemWidth = Utils.getScreenWidth(this) / 3;
-		sizeItemWidth = Utils.getScreenWidth(this) / 2;
+		shapeItemWidth = AppUtils.getScreenWidth(this) / 3;
+		sizeItemWidth = AppUtils.getScreenWidth(this) / 2;
 		stepOneText = (TextView)findViewById(R.id.textview_step_1);
 		stepTwoText = (TextView)findViewById(R.id.textview_step_2);
 		
@@ -284,7 +284,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 	}
 	
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		if (fetchTask != null) {
 			// onResume starts a new fetch while dataLoaded is still false.
@@ -293,7 +293,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 	}
 	
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		refreshCountryAndCurrencyViews();
 	}
@@ -304,7 +304,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 		}
 	    // The fetch runs off the UI thread; on success its batch sets dataLoaded and calls
 	    // configureSteps.
-	    Utils.startThread(new ActivityCanvasWrapsGrid$3(this));
+	    AppUtils.startThread(new ActivityCanvasWrapsGrid$3(this));
 	}
 	
 	protected void configureSteps() {

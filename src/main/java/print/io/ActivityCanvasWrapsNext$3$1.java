@@ -1,7 +1,7 @@
 package print.io;
 
 import unnamed.RequestBatch;
-import unnamed.Utils;
+import unnamed.AppUtils;
 import unnamed.DialogUtils;
 
 class ActivityCanvasWrapsNext$3$1 extends RequestBatch {
@@ -15,11 +15,11 @@ class ActivityCanvasWrapsNext$3$1 extends RequestBatch {
     @Override
     public void onFinish() {
         // Any missing piece shows the fetch error and leaves dataLoaded false, so the next resume
-        // tries again. selectedVariant must already be set by this point; no shown code in the
-        // batch sets it.
+        // tries again. selectedVariant is the variant of PRODUCT_VARIANT_SKU, set by the variants
+        // callback.
         if (task.activity.product == null || task.activity.selectedVariant == null ||
-                Utils.isEmpty(task.activity.variants) || Utils.isEmpty(task.activity.buildOptions)) {
-            DialogUtils.showFetchError(task.activity);
+                AppUtils.isCollectionEmpty(task.activity.variants) || AppUtils.isCollectionEmpty(task.activity.buildOptions)) {
+            DialogUtils.showApiError(task.activity);
             ActivityCanvasWrapsNext.log.error("Something was not fetched by batch API call.");
         } else {
             ActivityCanvasWrapsNext.log.info("Data fetched successfully.");

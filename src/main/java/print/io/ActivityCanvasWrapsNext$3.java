@@ -14,13 +14,13 @@ class ActivityCanvasWrapsNext$3 implements Runnable {
 
     @Override
     public void run() {
-        activity.beforeLoad();
+        activity.incrementProgress();
         // Cancels any earlier batch so only one set of callbacks can write to the activity's
         // fields.
         if (activity.batchRequest != null) {
             activity.batchRequest.cancel();
         }
-        activity.showLoading();
+        activity.awaitLoaderThread();
         productId = activity.getIntent().getIntExtra("PRODUCT_ID", -1);
         // -1 is the default when the extra is missing; the screen cannot work without a product
         // ID, so it closes.
@@ -39,9 +39,9 @@ class ActivityCanvasWrapsNext$3 implements Runnable {
         // Both requests are added to the same batch, so onFinish runs once, after both have
         // completed.
         activity.batchRequest = new ActivityCanvasWrapsNext$3$1(this, activity);
-        AddressService.getProducts(activity.batchRequest, activity, new ActivityCanvasWrapsNext$3$2(this));
+        AddressService.getAllProducts(activity.batchRequest, activity, new ActivityCanvasWrapsNext$3$2(this));
         AddressService.getProductVariants(productId, activity.batchRequest, activity, new ActivityCanvasWrapsNext$3$3(this));
         activity.batchRequest.start();
-        activity.afterLoadStarted();
+        activity.decrementProgress();
     }
 }

@@ -21,12 +21,12 @@ import print.io.beans.productvariants.ProductVariant;
 import print.io.beans.response.ProductBuildInfoResponse;
 import print.io.imageloader.MyImageView;
 
-import unnamed.ApiCallback;
+import unnamed.DialogRequest;
 import unnamed.AddressService;
 import unnamed.Logger;
 import unnamed.RequestBatch;
 import unnamed.ProductGridAdapter;
-import unnamed.Utils;
+import unnamed.AppUtils;
 import unnamed.Analytics;
 import unnamed.ImageLoader;
 import unnamed.DialogUtils;
@@ -65,7 +65,7 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
 
         @Override
         public void onClick(View v) {
-            Utils.setBackground(v, R.drawable.bg_blue_phone_type);
+            AppUtils.setBackgroundResourceKeepPadding(v, R.drawable.bg_blue_phone_type);
             if (selectedView != null && selectedView != v) {
                 selectedView.setBackgroundColor(Color.TRANSPARENT);
             }
@@ -76,9 +76,9 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
             selectedVariant = (ProductVariant) v.getTag();
 
             if (selectedVariant != null) {
-                AddressService.getProductBuildInfo(selectedVariant.getSku(), ActivityCanvasWrapsNext.this, new ApiCallback<ProductBuildInfoResponse>() {
+                AddressService.getProductBuildInfo(selectedVariant.getSku(), ActivityCanvasWrapsNext.this, new DialogRequest<ProductBuildInfoResponse>() {
                     @Override
-                    public void onSuccess(ProductBuildInfoResponse buildInfo) {
+                    public void onResponse(ProductBuildInfoResponse buildInfo) {
                         // Each click replaces the grid's build options, so the grid always
                         // reflects the most recently clicked variant.
                         buildOptions = buildInfo.getOptions();
@@ -107,7 +107,7 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
             return;
         }
 
-        Utils.execute(new ActivityCanvasWrapsNext$3(this));
+        AppUtils.startThread(new ActivityCanvasWrapsNext$3(this));
     }
 
     /**
@@ -115,7 +115,7 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
      * optionLabel, which populateVariants needs when matching options.
      */
     final void updateTitles() {
-        Analytics.getInstance(this).track("Steps - Canvas Wraps Next:" + product.getName());
+        Analytics.getInstance(this).trackScreen("Steps - Canvas Wraps Next:" + product.getName());
         if (product.getId() == Constants.ProductIds.FRAMED_PRINTS) {
             stepOneText.setText(Html.fromHtml(getResources().getString(R.string.step_3_framed_prints)));
             optionLabel = "Frame Color";
@@ -172,7 +172,7 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
                     View view = inflater.inflate(R.layout.item_canvas_wrap_color, photoLayout, false);
                     MyImageView imageViewCase = (MyImageView) view.findViewById(R.id.imageview_phone_case);
                     // Images are requested at one third of the screen width, matching columnWidth.
-                    ImageLoader.loadImage(this, labelOption.getImageUrl(), imageViewCase, 0, columnWidth, null);
+                    ImageLoader.displayDefault(this, labelOption.getImageUrl(), imageViewCase, 0, columnWidth, null);
 
                     ((TextView) view.findViewById(R.id.textview_phone_type)).setText(labelOption.getValue());
 
@@ -214,7 +214,7 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
         final Intent intent = new Intent();
         intent.putExtra("PRODUCT_ID", product.getId());
         intent.putExtra("PRODUCT_VARIANT_SKU", selectedVariant.getSku());
-        intent.putExtra("PRODUCT_BUILD_OPTION_NAMES", Utils.toArrayList(new String[]{selectedOptionName}));
+        intent.putExtra("PRODUCT_BUILD_OPTION_NAMES", AppUtils.listOf(new String[]{selectedOptionName}));
         PIOActivity.launch(ActivityCanvasWrapsNext.this, intent);
     }
 
@@ -249,7 +249,7 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
             message = getString(R.string.help_product_frame_print_step_3_4);
         }
 
-        DialogUtils.showDialog(this, message, title);
+        DialogUtils.showTitledInfoDialog(this, message, title);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
         setContentView(R.layout.activity_phone_case_grid);
 
         // Three columns across the screen; this width is used when loading tile images.
-        columnWidth = Utils.getScreenWidth(this) / 3;
+        columnWidth = AppUtils.getScreenWidth(this) / 3;
         stepOneText = (TextView) findViewById(R.id.textview_step_1);
         stepTwoText = (TextView) findViewById(R.id.textview_step_2);
         findViewById(R.id.layout_help).setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
         if (batchRequest != null) {
@@ -291,7 +291,7 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // Read on every resume so a new intent's shape and size are used; both must be present, as

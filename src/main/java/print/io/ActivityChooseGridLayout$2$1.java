@@ -2,7 +2,7 @@ package print.io;
 
 import unnamed.DialogUtils;
 import unnamed.RequestBatch;
-import unnamed.UiUtils;
+import unnamed.AppUtils;
 
 class ActivityChooseGridLayout$2$1 extends RequestBatch {
 
@@ -22,12 +22,12 @@ class ActivityChooseGridLayout$2$1 extends RequestBatch {
 		// check if data is loaded
 		if (owner.activity.product == null
 				|| owner.activity.productVariant == null
-				|| UiUtils.isEmpty(owner.activity.buildOptions)) {
+				|| AppUtils.isCollectionEmpty(owner.activity.buildOptions)) {
 			// Some data is missing.
 			ActivityChooseGridLayout.log
 					.warn("Something was not fetched by batch API call.");
 			DialogUtils
-					.showError(owner.activity);
+					.showApiError(owner.activity);
 			return;
 		}
 

@@ -18,16 +18,16 @@ ActivityChooseGridLayout$2(ActivityChooseGridLayout paramActivityChooseGridLayou
 @Override
 public void run() {
 	// The UI stays locked while the intent is checked and the batch is built and started.
-	activity.lockUi();
+	activity.incrementProgress();
 	// Cancels an earlier batch so two fetches never write the same fields.
 	if (activity.dataFetcher != null)
 		activity.dataFetcher.cancel();
-	activity.disableButtons();
+	activity.awaitLoaderThread();
 
 	// Extract local data.
 	boolean skipped = activity.getIntent()
 			.getBooleanExtra(
-					"PRODUCT_DETAILS_SKIPPED", false);
+					"PRODUCT_OPTIONS_SKIPPED", false);
 	productId = activity.getIntent().getIntExtra(
 			"PRODUCT_ID", -1);
 	// Without a product ID the screen has nothing to show, so it closes.
@@ -54,24 +54,24 @@ public void run() {
 	 */
 	activity.dataFetcher = new ActivityChooseGridLayout$2$1(this, activity);
 
-	// The batch is opened before loads are added and started after them.
-	AddressService.startBatch(activity.dataFetcher,
+	// Every load is added to the batch before the batch is started.
+	AddressService.getAllProducts(activity.dataFetcher,
 			activity, new ActivityChooseGridLayout$2$2(this));
 
 	// load
 	if (!skipped) {
-		AddressService.loadProduct(productId,
+		AddressService.getProductVariants(productId,
 				activity.dataFetcher, activity,
 				new ActivityChooseGridLayout$2$3(this));
-		AddressService.loadVariant(variantSku,
+		AddressService.getProductBuildInfo(variantSku,
 				activity.dataFetcher, activity,
 				new ActivityChooseGridLayout$2$4(this));
 	} else {
-		AddressService.loadProduct(productId,
+		AddressService.getProductVariants(productId,
 				activity.dataFetcher, activity,
 				new ActivityChooseGridLayout$2$5(this));
 	}
 	activity.dataFetcher.start();
-	activity.unlockUi();
+	activity.decrementProgress();
 }
 }

@@ -22,7 +22,7 @@ import unnamed.DialogUtils;
 import unnamed.Logger;
 import unnamed.ProductGridAdapter;
 import unnamed.RequestBatch;
-import unnamed.UiUtils;
+import unnamed.AppUtils;
 
 /**
  *         This is a class which displays design options of a product.
@@ -68,7 +68,7 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 		if (dataFetched) return;
 		// Loading runs through a Runnable that reads the launch intent and fills product,
 		// productVariant and buildOptions through the batch.
-		UiUtils.runAsync(new ActivityChooseGridLayout$2(this));
+		AppUtils.startThread(new ActivityChooseGridLayout$2(this));
 	}
 
 	@SuppressLint("NewApi")
@@ -92,7 +92,7 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 
 		intent.putExtra("PRODUCT_ID", product.getId());
 		intent.putExtra("PRODUCT_VARIANT_SKU", productVariant.getSku());
-		intent.putExtra("PRODUCT_BUILD_OPTION_NAMES", UiUtils.toList(selectedOptionName));
+		intent.putExtra("PRODUCT_BUILD_OPTION_NAMES", AppUtils.listOf(selectedOptionName));
 
 		PIOActivity.startNextStep(this, intent);
 	}
@@ -150,14 +150,14 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 		dataFetched = false;
 	}
 
-	@Override protected void onPause () {
+	@Override public void onPause () {
 		super.onPause();
 		// Stops the running batch so its callbacks do not touch this screen while it is paused;
 		// onResume loads again if nothing was finished.
 		if (dataFetcher != null) dataFetcher.cancel();
 	}
 
-	@Override protected void onResume () {
+	@Override public void onResume () {
 		super.onResume();
 		loadDataIfNeeded();
 	}
@@ -213,7 +213,7 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 			helpText = getString(R.string.help_product_wall_calendars_step_1);
 			title = getString(R.string.wall_calendars_title);
 		}
-		DialogUtils.showHelp(this, helpText, title);
+		DialogUtils.showTitledInfoDialog(this, helpText, title);
 	}
 
 	public void onClickBack (View view) {
@@ -234,7 +234,7 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 
             public void onItemClick (AdapterView<?> parent, View view, int position, long id) {
 
-				UiUtils.highlight(view, R.drawable.bg_blue_phone_type);
+				AppUtils.setBackgroundResourceKeepPadding(view, R.drawable.bg_blue_phone_type);
 
                 if (selectedView != null && selectedView != view) {
                     selectedView.setBackgroundColor(Color.TRANSPARENT);

@@ -19,11 +19,11 @@ class ActivityChooseGridLayoutTwoScollViews$3 implements Runnable {
 	@Override
 	public void run() {
 		// The UI stays locked while the intent is checked and the batch is built and started.
-		activity.lockUi();
+		activity.incrementProgress();
 		// Cancels an earlier batch so two fetches never write the same fields.
 		if (activity.dataFetcher != null)
 			activity.dataFetcher.cancel();
-		activity.disableButtons();
+		activity.awaitLoaderThread();
 
 		// Extract local data.
 		productId = activity.getIntent().getIntExtra(
@@ -52,18 +52,18 @@ class ActivityChooseGridLayoutTwoScollViews$3 implements Runnable {
 		 */
 		activity.dataFetcher = new ActivityChooseGridLayoutTwoScollViews$3$1(this, activity);
 
-		// The batch is opened before loads are added and started after them.
-		AddressService.startBatch(activity.dataFetcher,
+		// Every load is added to the batch before the batch is started.
+		AddressService.getAllProducts(activity.dataFetcher,
 				activity, new ActivityChooseGridLayoutTwoScollViews$3$2(this));
 
 		// load
-		AddressService.loadProduct(productId,
+		AddressService.getProductVariants(productId,
 				activity.dataFetcher, activity,
 				new ActivityChooseGridLayoutTwoScollViews$3$3(this));
-		AddressService.loadVariant(variantSku,
+		AddressService.getProductBuildInfo(variantSku,
 				activity.dataFetcher, activity,
 				new ActivityChooseGridLayoutTwoScollViews$3$4(this));
 		activity.dataFetcher.start();
-		activity.unlockUi();
+		activity.decrementProgress();
 	}
 }

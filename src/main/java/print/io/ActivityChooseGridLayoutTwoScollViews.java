@@ -25,7 +25,7 @@ import unnamed.ImageLoader;
 import unnamed.Logger;
 import unnamed.RequestBatch;
 import unnamed.StringUtils;
-import unnamed.UiUtils;
+import unnamed.AppUtils;
 
 /**
  *         This is a class which displays design options of a product.
@@ -66,7 +66,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 	private void setStepsVisible (boolean visible) {
 		// Shows or hides the second choice row; in step-by-step mode it stays hidden until a first
 		// option is chosen.
-		UiUtils.setVisibility(visible, findViewById(R.id.textview_step_3), findViewById(R.id.view_dummy_4), findViewById(R.id.layout_choose_shape_2));
+		AppUtils.setViewsVisible(visible, findViewById(R.id.textview_step_3), findViewById(R.id.view_dummy_4), findViewById(R.id.layout_choose_shape_2));
 	}
 
 	private View.OnClickListener firstOptionListener = new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 
 			if (selectedFirstView != null) selectedFirstView.setBackgroundColor(Color.TRANSPARENT);
 			selectedFirstView = view;
-			UiUtils.highlight(view, R.drawable.bg_blue_phone_type);
+			AppUtils.setBackgroundResourceKeepPadding(view, R.drawable.bg_blue_phone_type);
 
 			// Activate next step
 			if (PIO.getConfig().isStepByStep()) setStepsVisible(true);
@@ -94,7 +94,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 
 			if (selectedSecondView != null) selectedSecondView.setBackgroundColor(Color.TRANSPARENT);
 			selectedSecondView = view;
-			UiUtils.highlight(view, R.drawable.bg_blue_phone_type);
+			AppUtils.setBackgroundResourceKeepPadding(view, R.drawable.bg_blue_phone_type);
 
 			int position = (Integer) view.getTag();
 			// Tag -1 marks the solid background item, which has no build option.
@@ -110,7 +110,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 
 	private void loadDataIfNeeded () {
 		if (dataFetched) return;
-		UiUtils.runAsync(new ActivityChooseGridLayoutTwoScollViews$3(this));
+		AppUtils.startThread(new ActivityChooseGridLayoutTwoScollViews$3(this));
 	}
 
 	//-----------------------------------------------------------------------------------------
@@ -123,13 +123,13 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 			final Spanned secondStepHtml = Html.fromHtml(getResources().getString(R.string.step_2_throw_pillow));
 			final Spanned thirdStepHtml = Html.fromHtml(getResources().getString(R.string.step_3_throw_pillow));
 			stepTwoText.setText(secondStepHtml);
-			UiUtils.setVisibility(true, stepTwoDummy);
+			AppUtils.setViewsVisible(true, stepTwoDummy);
 			stepThreeText.setText(thirdStepHtml);
-			UiUtils.setVisibility(true, stepThreeDummy);
+			AppUtils.setViewsVisible(true, stepThreeDummy);
 		}
 
 		// Reset on each load, so choices from an earlier product are not sent.
-		selectedOptionNames = UiUtils.toList("", "");
+		selectedOptionNames = AppUtils.listOf("", "");
 
 		selectedFirstView = null;
 		selectedSecondView = null;
@@ -158,7 +158,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 			MyImageView image = (MyImageView) view.findViewById(R.id.imageview_phone_case);
 			TextView text = (TextView) view.findViewById(R.id.textview_phone_photos_count);
 			image.setLoadingView(view.findViewById(R.id.progress));
-			ImageLoader.load(this, buildOptions.get(i).getImageUrl(), image, 0, itemWidth, null);
+			ImageLoader.displayDefault(this, buildOptions.get(i).getImageUrl(), image, 0, itemWidth, null);
 
 			// Reads the layer count from the first space response only; an option with no space
 			// responses would fail here.
@@ -190,7 +190,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 			MyImageView image1 = (MyImageView) view1.findViewById(R.id.imageview_phone_case);
 			TextView text11 = (TextView) view1.findViewById(R.id.textview_phone_photos_count);
 			image1.setLoadingView(view1.findViewById(R.id.progress));
-			ImageLoader.load(this, buildOptions.get(i).getImageUrl(), image1, 0, itemWidth, null);
+			ImageLoader.displayDefault(this, buildOptions.get(i).getImageUrl(), image1, 0, itemWidth, null);
 
 			int number = buildOptions.get(i).getSpaceResponses().get(0).getImageLayersCount();
 			String textString = getResources().getQuantityString(R.plurals.Photos, number, number);
@@ -225,12 +225,12 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 		dataFetched = false;
 	}
 
-	@Override protected void onPause () {
+	@Override public void onPause () {
 		super.onPause();
 		if (dataFetcher != null) dataFetcher.cancel();
 	}
 
-	@Override protected void onResume () {
+	@Override public void onResume () {
 		super.onResume();
 		loadDataIfNeeded();
 	}
@@ -248,7 +248,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 			title = getString(R.string.throw_pillow_title);
 		}
 
-		DialogUtils.showHelp(this, helpText, title);
+		DialogUtils.showTitledInfoDialog(this, helpText, title);
 	}
 
 	public void onClickBack (View view) {
@@ -263,7 +263,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 		// Prevent keyboard popup.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		itemWidth = UiUtils.getScreenWidth(this) / 3;
+		itemWidth = AppUtils.getScreenWidth(this) / 3;
 
 		stepTwoText = (TextView) findViewById(R.id.textview_step_2);
 		stepTwoDummy = findViewById(R.id.view_dummy_3);

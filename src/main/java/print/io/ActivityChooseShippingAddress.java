@@ -15,11 +15,11 @@ import print.io.view.swipe.SwipeItemView;
 
 import unnamed.AddressAdapter;
 import unnamed.AddressService;
-import unnamed.ApiCallback;
 import unnamed.AppUtils;
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
 import unnamed.ConfirmationDialogs;
+import unnamed.DialogRequest;
 import unnamed.DialogUtils;
 
 /**
@@ -27,7 +27,7 @@ import unnamed.DialogUtils;
  * to the shipment review. If no address is saved, this screen opens the add-address screen
  * instead.
  */
-public class ActivityChooseShippingAddress extends ActivitySideMenu implements SwipeItemView.Listener<Address> {
+public class ActivityChooseShippingAddress extends ActivitySideMenu implements SwipeItemView.ItemListener<Address> {
 
     // Constants ...............................................................
 
@@ -181,7 +181,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu implements S
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         // The adapter is refreshed before the addresses are reloaded below. On the first resume it
         // does not exist yet.
         if (addressAdapter != null) {
@@ -199,7 +199,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu implements S
             // Countries are fetched once and kept for the life of this activity. Later resumes
             // reuse them.
             if (countries == null) {
-                AddressService.getAllCountries(ActivityChooseShippingAddress.this, new ApiCallback<CountriesResponse>() {
+                AddressService.getAllCountries(ActivityChooseShippingAddress.this, new DialogRequest<CountriesResponse>() {
 
                     @Override
                     public void onResponse(final CountriesResponse response) {

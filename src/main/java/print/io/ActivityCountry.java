@@ -22,12 +22,11 @@ import print.io.beans.response.CountriesResponse;
 
 import unnamed.Analytics;
 import unnamed.AddressService;
-import unnamed.ApiCallback;
 import unnamed.AppUtils;
 import unnamed.ConfirmationDialogs;
 import unnamed.CountryListAdapter;
+import unnamed.DialogRequest;
 import unnamed.DialogUtils;
-import unnamed.InformationDialog;
 import unnamed.Logger;
 import unnamed.RequestBatch;
 import unnamed.ShipToCountryDialogFragment;
@@ -105,7 +104,7 @@ public class ActivityCountry extends ActivitySideMenu {
                     }
 
                 };
-                AddressService.getAllCountries(fetchTask, ActivityCountry.this, new ApiCallback<CountriesResponse>() {
+                AddressService.getAllCountries(fetchTask, ActivityCountry.this, new DialogRequest<CountriesResponse>() {
 
                     @Override
                     public void onResponse(CountriesResponse response) {
@@ -170,9 +169,11 @@ public class ActivityCountry extends ActivitySideMenu {
     private void getOnClosedListener() {
         if (selectedCountry != null && selectedCurrency != null) {
             setCountry(selectedCountry);
-            setCurrency2(selectedCurrency);
+            setCurrency(selectedCurrency);
 
             getPreferences().edit().putBoolean("PLAY_VIDEO", false).commit();
+            // The side menu that opened this screen closes on RESULT_OK.
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -206,13 +207,15 @@ public class ActivityCountry extends ActivitySideMenu {
                 if (selectedCountry != null && country != null
                         && !country.getCode().equals(selectedCountry.getCode())
                         && getShoppingCart().getItems().size() > 0) {
-                    DialogUtils.showConfirmDialog(ActivityCountry.this, getString(R.string.change_country_notification), new InformationDialog.Listener() {
+                    DialogUtils.showConfirmDialog(ActivityCountry.this, getString(R.string.change_country_notification), new ConfirmationDialogs.Listener() {
 
                         @Override
                         public void onResult(boolean confirmed) {
                             // The listener reads selectedCountry and selectedCurrency when it
-                            // fires, so it applies the values assigned just below.
-                            getOnClosedListener();
+                            // fires, so it applies the values assigned just below; a refusal
+                            // keeps the old country.
+                            if (confirmed)
+                                getOnClosedListener();
                         }
                     });
                     selectedCountry = country;
@@ -291,7 +294,7 @@ public class ActivityCountry extends ActivitySideMenu {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // A batch still running when paused is cancelled here and restarted on the next onResume,
         // because dataLoaded is still false.
@@ -301,7 +304,7 @@ public class ActivityCountry extends ActivitySideMenu {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         Analytics.getInstance(this).trackScreen("Select Country");
         loadCountryAndCurrency();

@@ -20,9 +20,9 @@ import print.io.beans.response.CurrenciesResponse;
 
 import unnamed.Analytics;
 import unnamed.AddressService;
-import unnamed.ApiCallback;
 import unnamed.AppUtils;
 import unnamed.CurrencyListAdapter;
+import unnamed.DialogRequest;
 import unnamed.DialogUtils;
 import unnamed.Logger;
 import unnamed.RequestBatch;
@@ -91,7 +91,7 @@ public class ActivityCurrency extends ActivitySideMenu {
                     }
 
                 };
-                AddressService.getAllCurrencies(fetchTask, ActivityCurrency.this, new ApiCallback<CurrenciesResponse>() {
+                AddressService.getAllCurrencies(fetchTask, ActivityCurrency.this, new DialogRequest<CurrenciesResponse>() {
 
                     @Override
                     public void onResponse(CurrenciesResponse response) {
@@ -137,7 +137,7 @@ public class ActivityCurrency extends ActivitySideMenu {
                 // shown.
                 Currency currency = (Currency) currencyList.getAdapter().getItem(position);
                 if (currency != null) {
-                    setCurrency2(currency);
+                    setCurrency(currency);
                     // The result is set before finish so the caller receives RESULT_OK. Leaving
                     // any other way gives the default result.
                     setResult(Activity.RESULT_OK);
@@ -209,7 +209,7 @@ public class ActivityCurrency extends ActivitySideMenu {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // A cancelled load is started again on the next onResume, since dataLoaded is still false.
         if (fetchTask != null) {
@@ -218,7 +218,7 @@ public class ActivityCurrency extends ActivitySideMenu {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         Analytics.getInstance(this).trackScreen("Select Currency");
         loadCountryAndCurrency();

@@ -16,6 +16,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,21 +41,18 @@ import print.io.superactivities.SuperActivityCustomizeProduct;
 import print.io.view.CustomizeProductView;
 
 import unnamed.StringUtils;
-import unnamed.DismissibleDialogs;
-import unnamed.BuildInfoCallback;
+import unnamed.InformationDialog;
+import unnamed.DialogRequest;
 import unnamed.ConfirmationDialogs;
 import unnamed.AddressService;
 import unnamed.Logger;
 import unnamed.RequestBatch;
 import unnamed.ProductGridAdapter;
-import unnamed.ViewUtils;
-import unnamed.VariantSpinnerAdapter;
-import unnamed.HelpDialogs;
-import unnamed.LoadingDialog;
+import unnamed.AppUtils;
+import unnamed.TitleSpinnerAdapter;
 import unnamed.Analytics;
 import unnamed.ThumbnailFiles;
 import unnamed.DialogUtils;
-import unnamed.VariantsCallback;
 import unnamed.AnalyticsEvent;
 
 public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
@@ -117,17 +116,17 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		productView = (CustomizeProductView) findViewById(R.id.customize_product_view);
 		// Photo sources are off only when they are disabled globally and not re-enabled for this
 		// screen.
-		productView.setPhotoSourcesEnabled(PIO.getConfig().isPhotosourcesDisabled()
+		productView.setAddEnabled(PIO.getConfig().isPhotosourcesDisabled()
 				&& !PIO.getConfig().isPhotoSourcesEnabledInCustomizeProduct() ? false
 						: true);
 		productView.setup(this, overlayLayout);
 		productView
-				.setCustomizeProductViewListener(new CustomizeProductView.CustomizeProductViewListener() {
+				.setCustomizeProductViewListener(new CustomizeProductView.CustomizeProductListener() {
 
-					private LoadingDialog loadingDialog;
+					private InformationDialog loadingDialog;
 
 					@Override
-					public void onDownloadError() {
+					public void onImageLoadFailed() {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -136,11 +135,11 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 								// can show it again.
 								if (loadingDialog == null) {
 									loadingDialog = DialogUtils
-											.showErrorDialog(ActivityCustomizeProduct.this,
+											.showMessage(ActivityCustomizeProduct.this,
 													getString(R.string.problem_downloading_product_details),
-													new DismissibleDialogs.Listener() {
+													new InformationDialog.Listener() {
 														@Override
-														public void onDismiss(
+														public void onResult(
 																boolean cancelled) {
 															loadingDialog = null;
 														}
@@ -151,7 +150,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 					}
 
 					@Override
-					public void onAddMorePhotos() {
+					public void onAddClicked() {
 						Analytics
 								.getInstance(ActivityCustomizeProduct.this)
 								.trackEvent(new AnalyticsEvent(
@@ -161,14 +160,17 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 						addMorePhotos();
 					}
 
+					// A photo was placed, moved or removed: the strip's check marks follow.
 					@Override
-					public void onUploadImage() {
-						openImageUpload();
+					public void onLayerChanged() {
+						scheduleRefresh();
 					}
 
+					// Runs off the UI thread once the design art is scaled; the layers' photos are
+					// drawn into their slots from here.
 					@Override
-					public void onSpaceLoaded() {
-						productView.onLoadFinished();
+					public void onImagesLoaded() {
+						productView.populateAllSubimages2();
 						if (productView.getSpace().isEmpty()) {
 							autoArrangeIfNeeded();
 						}
@@ -176,7 +178,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 						// compareAndSet hides the progress indicator once per page load and
 						// releases the load lock taken in loadPage.
 						if (pageLoading.compareAndSet(true, false)) {
-							hideProgress();
+							decrementProgress();
 						}
 					}
 				});
@@ -188,7 +190,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 
 		if (tooltipShown) {
@@ -199,7 +201,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 
 		if (batchTask != null) {
@@ -210,9 +212,9 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		// fields are not yet filled, so a restore is requested instead.
 		if (initialized) {
 			sessionState.selectedColor = selectedColor;
-			sessionState.selectedMaterial = selectedMaterial;
+			sessionState.caseStyle = selectedMaterial;
 			sessionState.customizeProduct = customizeProduct;
-			sessionState.productVariant = productVariant;
+			sessionState.variant = productVariant;
 		} else {
 			sessionState.restoreNeeded = true;
 		}
@@ -228,10 +230,10 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	}
 
 	private void fetchProductDetails() {
-		ViewUtils.runInBackground(new Runnable() {
+		AppUtils.startThread(new Runnable() {
 			@Override
 			public void run() {
-				showProgress();
+				incrementProgress();
 
 				// A batch still running from an earlier resume is cancelled before a new one
 				// starts, so only one set of callbacks writes the fields.
@@ -239,14 +241,14 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 					batchTask.cancel();
 				}
 
-				showLoading();
+				awaitLoaderThread();
 				batchTask = new RequestBatch(ActivityCustomizeProduct.this) {
 					@Override
 					public void onFinish() {
 						// check if we received all data necessary
-						if (ViewUtils.isNullOrEmpty(productVariants)
-								|| ViewUtils.isNullOrEmpty(buildOptions)) {
-							DialogUtils.showFetchError(ActivityCustomizeProduct.this);
+						if (AppUtils.isCollectionEmpty(productVariants)
+								|| AppUtils.isCollectionEmpty(buildOptions)) {
+							DialogUtils.showApiError(ActivityCustomizeProduct.this);
 							logger.warn("Something was not fetched by batch API call.");
 							return;
 						}
@@ -260,19 +262,19 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 					}
 				};
 
-				AddressService.fetchProductVariants(photoSelection.getProductId(),
+				AddressService.getProductVariants(photoSelection.getProductId(),
 						batchTask, ActivityCustomizeProduct.this,
-						new VariantsCallback<ProductVariantsResponse>() {
+						new DialogRequest<ProductVariantsResponse>() {
 							@Override
 							public void onResponse(ProductVariantsResponse response) {
 								productVariants = response.getProductVariants();
 							}
 						});
 
-				AddressService.fetchProductBuildInfo(photoSelection
+				AddressService.getProductBuildInfo(photoSelection
 						.getProductVariant().getSku(), batchTask,
 						ActivityCustomizeProduct.this,
-						new BuildInfoCallback<ProductBuildInfoResponse>() {
+						new DialogRequest<ProductBuildInfoResponse>() {
 							@Override
 							public void onResponse(
 									ProductBuildInfoResponse response) {
@@ -281,26 +283,17 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 										.getOptions();
 							}
 						});
-				batchTask.execute();
+				batchTask.start();
 
-				hideProgress();
+				decrementProgress();
 			}
 		});
 	}
 
 	private void loadCachedData() {
-		ViewUtils.runInBackground(new Runnable() {
-			@Override
-			public void run() {
-				// Posts back to the UI thread because initFromIntent touches views.
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						initFromIntent();
-					}
-				});
-			}
-		});
+		// Product, variants and build info come through ProductLoader's batch, which calls
+		// initFromIntent on the UI thread once all of them are in.
+		AppUtils.startThread(new ProductLoader(this));
 	}
 
 	final void initFromIntent() {
@@ -324,10 +317,10 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		} else {
 			// Without a photo selection, the product is built from the intent's build option names
 			// and coaster type, with the coaster type defaulting to 1.
-			selectedColor = ViewUtils.getDefaultColor(product.getId(),
+			selectedColor = AppUtils.getOptionColor(product.getId(),
 					productVariant);
 			selectedMaterial = null;
-			customizeProduct = ViewUtils.createCustomizeProduct(product.getId(),
+			customizeProduct = AppUtils.buildCustomizeProduct(product.getId(),
 					productVariant, buildOptions,
 					intent.getStringArrayListExtra("PRODUCT_BUILD_OPTION_NAMES"),
 					intent.getIntExtra("PRODUCT_COASTERS_TYPE", 1));
@@ -339,15 +332,17 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		// just taken from the photo selection or the intent.
 		if (!sessionRestored) {
 			selectedColor = sessionState.selectedColor;
-			selectedMaterial = sessionState.selectedMaterial;
+			selectedMaterial = sessionState.caseStyle;
 			customizeProduct = sessionState.customizeProduct;
-			productVariant = sessionState.productVariant;
+			productVariant = sessionState.variant;
 		}
 
 		this.pageCount = customizeProduct.getSpaces().size();
 
 		setupPageSpinner();
-		autoArrangeIfNeeded();
+		// The photos are downloaded into the strip first; onDownloadFinished then shows the page,
+		// and onImagesLoaded arranges an empty page.
+		startLoading();
 
 		Analytics.getInstance(this).trackScreen("Customize Product:" + product.getName());
 	}
@@ -357,7 +352,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		// across repeated initializations.
 		if (product.getId() == Constants.ProductIds.MULTI_PAGE_PRODUCT
 				&& pageSpinner.getAdapter() == null) {
-			pageSpinner.setAdapter(new VariantSpinnerAdapter(this));
+			pageSpinner.setAdapter(new TitleSpinnerAdapter(this));
 			pageSpinner
 					.setOnItemSelectedListener(new OnItemSelectedListener() {
 						@Override
@@ -372,7 +367,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 						}
 					});
 
-			ViewUtils.setVisible(true, pageSpinner);
+			AppUtils.setViewsVisible(true, pageSpinner);
 		}
 	}
 
@@ -388,7 +383,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 			@Override
 			public void run() {
 				tooltipShown = true;
-				ViewUtils.fadeOut(ActivityCustomizeProduct.this, tooltipView);
+				AppUtils.fadeOut(ActivityCustomizeProduct.this, tooltipView);
 			}
 		}, 1000 * PIO.getConfig().getDoubleTapBalloonVisibilityTime());
 	}
@@ -402,12 +397,12 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		int position = 0;
 		for (Layer layer : currentSpace.getLayers()) {
 			if (layer.getType() == Layer.LayerType.IMAGE) {
-				PhotoItem photoItem = sessionState.photoItems
+				PhotoItem photoItem = sessionState.photoViews
 						.get(indices.get(position++));
-				productView.placePhoto(photoItem.imageView, photoItem, layer);
+				productView.saveLayerImage(photoItem.imageView, photoItem, layer);
 			}
 		}
-		productView.finishArrange();
+		productView.fadeOut();
 		arranging.set(false);
 
 		hideAutoArrange();
@@ -415,7 +410,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 
 	// one random photo index per image layer; photos repeat when there are fewer photos than layers
 	private List<Integer> shuffledIndices() {
-		int photoCount = sessionState.photoItems.size();
+		int photoCount = sessionState.photoViews.size();
 		int space = currentSpace.getImageLayersCount();
 
 		List<Integer> indices = new ArrayList<Integer>(Math.max(space,
@@ -444,7 +439,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	private void hideAutoArrange() {
 		findViewById(R.id.layout_auto_arrange).setVisibility(View.GONE);
 
-		if (getPrefs().getBoolean("PLAY_HELP_VIDEO", false)) {
+		if (getPreferences().getBoolean("PLAY_HELP_VIDEO", false)) {
 			showHelpVideo();
 		}
 	}
@@ -454,7 +449,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		cartImage.setVisibility(View.VISIBLE);
 		cartBadgeText.setVisibility(View.VISIBLE);
 
-		updateCartCount();
+		updateCartBadge();
 
 		nextText.setVisibility(View.GONE);
 	}
@@ -470,7 +465,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 
 	private void advancePage() {
 		if (product.getId() == Constants.ProductIds.PILLOW) {
-			DialogUtils.showConfirmation(
+			DialogUtils.showConfirmDialog(
 					this,
 					getString(R.string.same_look_for_back_side_pillow),
 					new ConfirmationDialogs.Listener() {
@@ -525,7 +520,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		// forever on an IOException.
 		bitmapLatch = new CountDownLatch(1);
 
-		ViewUtils.runInBackground(new Runnable() {
+		AppUtils.startThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -585,7 +580,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 			@Override
 			public void run() {
 				// With no photos there is nothing to place, so the prompt is not shown either.
-				if (sessionState.photoItems.size() == 0) {
+				if (sessionState.photoViews.size() == 0) {
 					return;
 				}
 
@@ -680,47 +675,48 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		if (!arranging.get() && pageLoading.compareAndSet(false, true)) {
 			currentSpace = customizeProduct.getSpaces().get(page);
 			if (currentSpace != null) {
-				showProgress();
-				ViewUtils.runInBackground(new Runnable() {
+				incrementProgress();
+				AppUtils.startThread(new Runnable() {
 					@Override
 					public void run() {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								productView
-										.showSpace(currentSpace, selectedColor);
-								onPageDisplayed();
+										.setSpace(currentSpace, selectedColor);
+								updateSelectionIndicators();
 
 								if (productView
 										.getSpace().isEmpty()) {
-									productView.showEmptyState();
+									// the slot borders show where photos go
+									productView.fadeIn();
 								}
 
 								if (product.getId() == Constants.ProductIds.MULTI_PAGE_PRODUCT) {
-									ViewUtils.setVisible(false, currentPageText);
+									AppUtils.setViewsVisible(false, currentPageText);
 								} else if (pageCount < 2) {
-									ViewUtils.setVisible(false, currentPageText);
+									AppUtils.setViewsVisible(false, currentPageText);
 								} else if (pageCount == 2) {
 									currentPageText
 											.setText(page == 0 ? R.string.front_side
 													: R.string.back_side);
-									ViewUtils.setVisible(true, currentPageText);
+									AppUtils.setViewsVisible(true, currentPageText);
 								} else {
 									currentPageText.setText(getString(
 											R.string.page_number, page + 1));
-									ViewUtils.setVisible(true, currentPageText);
+									AppUtils.setViewsVisible(true, currentPageText);
 								}
 
 								if (pageSpinner.getAdapter() != null) {
 									pageSpinner.setSelection(page);
 								}
 
-								ViewUtils.setVisible(
+								AppUtils.setViewsVisible(
 										PIO.getConfig().isShowPhotosInCustomize(),
 										headerLayout);
 
 								boolean showHelpButton = !PIO.getConfig().isHelpButtonHiddenInCustomizeProduct();
-								ViewUtils.setVisible(showHelpButton, findViewById(R.id.imageview_help_circle));
+								AppUtils.setViewsVisible(showHelpButton, findViewById(R.id.imageview_help_circle));
 
 								findViewById(R.id.tab_bar).setVisibility(
 										View.VISIBLE);
@@ -773,7 +769,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	protected void onDownloadFinished() {
 		showTooltip();
 		loadPage(currentPage);
-		hideProgress();
+		decrementProgress();
 	}
 
 	public void waitForDownloads() {
@@ -789,7 +785,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		// automatically again.
 		if (requestCode == 56797) {
 			if (resultCode == RESULT_OK) {
-				getPrefs()
+				getPreferences()
 						.edit()
 						.putBoolean("PLAY_HELP_VIDEO", false)
 						.commit();
@@ -803,11 +799,11 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 				getIntent().putExtra("CREATED_FROM_PREVIEW", true);
 				sessionState.selectedColor = data.getIntExtra(
 						"PRODUCT_COLOR", -2);
-				sessionState.selectedMaterial = print.io.beans.CaseStyle.fromName(data.getStringExtra("PRODUCT_MATERIAL_TYPE"));
+				sessionState.caseStyle = print.io.beans.CaseStyle.fromName(data.getStringExtra("PRODUCT_MATERIAL_TYPE"));
 
 				if (StringUtils.isNotEmpty(data
 						.getStringExtra("PRODUCT_VARIANT_SKU"))) {
-					sessionState.productVariant = ProductVariant
+					sessionState.variant = ProductVariant
 							.findBySku(
 									productVariants,
 									data.getStringExtra("PRODUCT_VARIANT_SKU"));
@@ -849,7 +845,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		editToolsView.setVisibility(View.GONE);
 		productOptionsView.setVisibility(View.GONE);
 
-		if (ViewUtils.hasColorOptions(product.getId())) {
+		if (AppUtils.isNotCustomOption(product.getId())) {
 			Intent intentCaseStyle = new Intent(this,
 					ActivityCaseColorStyle.class);
 			intentCaseStyle.putExtra("PRODUCT_ID", product.getId());
@@ -892,17 +888,8 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 				.trackEvent(new AnalyticsEvent("Customization Screen Buttons",
 						"Customize Screen - Help",
 						"Customize Screen - Help", 0L));
-		DialogUtils.showHelpDialog(this, getString(R.string.help_text_canvas_customize),
-				null, true, new HelpDialogs.Listener() {
-					@Override
-					public void onWatchVideo() {
-						showHelpVideo();
-					}
-
-					@Override
-					public void onResult(boolean cancelled) {
-					}
-				});
+		// The help video stays one tap away through onClickInfo.
+		DialogUtils.showInfoDialog(this, getString(R.string.help_text_canvas_customize));
 	}
 
 	public void onClickInfo(View v) {
@@ -918,7 +905,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		resetTabs();
 		editToolsView.setVisibility(View.GONE);
 
-		if (ViewUtils.hasLayoutOptions(product.getId())) {
+		if (AppUtils.isNotMatOption(product.getId())) {
 			if (productOptionsView.isShown()) {
 				v.setSelected(false);
 				productOptionsView.setVisibility(View.GONE);
@@ -1005,17 +992,17 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 				// The progress indicator is shown only while the thumbnail save is still pending.
 				// The background wait below blocks until that save counts the latch down.
 				if (bitmapLatch.getCount() != 0) {
-					showProgress();
+					incrementProgress();
 				}
 
-				ViewUtils.runInBackground(new Runnable() {
+				AppUtils.startThread(new Runnable() {
 					@Override
 					public void run() {
 						try {
 							// Waits for prepareDrawingCache so the cart item gets the thumbnail
 							// file, not the previous preview URL.
 							bitmapLatch.await();
-							productView.finalizeDesign();
+							productView.clearBitmaps();
 							customizeProduct.stripBitmaps();
 
 							currentSpace = productView.getSpace();
@@ -1052,8 +1039,8 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 							// include selected photos information
 							ArrayList<String> images = new ArrayList<String>();
 							ArrayList<String> json = new ArrayList<String>();
-							if (sessionState.selectedPhotos != null) {
-								for (GenericPhoto photo : sessionState.selectedPhotos) {
+							if (sessionState.photos != null) {
+								for (GenericPhoto photo : sessionState.photos) {
 									images.add(photo.getImageUrl());
 									json.add(photo.toJson().toString());
 								}
@@ -1068,21 +1055,21 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 							// The position is then reset to -1 so a repeated order appends instead
 							// of replacing again.
 							if (cartItemPosition != -1) {
-								CartItem removedItem = getCart()
+								CartItem removedItem = getShoppingCart()
 										.removeItem(cartItemPosition);
 								cartItem.setQuantity(removedItem.getQuantity());
-								getCart().addItem(cartItem, cartItemPosition);
+								getShoppingCart().addItem(cartItem, cartItemPosition);
 								cartItemPosition = -1;
 							} else {
-								getCart().addItem(cartItem);
+								getShoppingCart().addItem(cartItem);
 							}
 
 							// Session state is cleared only after the cart holds the item, so a
 							// later screen starts from scratch.
-							sessionState.reset();
+							sessionState.endSession();
 
-							onCartChanged();
-							hideProgress();
+							syncCart();
+							decrementProgress();
 
 							setResult(RESULT_OK);
 							finish();
@@ -1091,7 +1078,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 									R.anim.slide_out_left);
 						} catch (InterruptedException e) {
 							ordering = false;
-							hideProgress();
+							decrementProgress();
 							e.printStackTrace();
 						}
 					}
@@ -1101,7 +1088,19 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	}
 
 	public void onClickPreviewWall(View v) {
-		startActivity(new Intent(this, ActivityPreviewOnWall.class));
+		// The wall shows the design as it is drawn now; one file is reused for every preview.
+		productView.buildDrawingCache();
+		File previewFile = new File(getCacheDir(), "preview_on_wall.png");
+		try {
+			FileOutputStream out = new FileOutputStream(previewFile);
+			productView.getDrawingCache().compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		Intent intent = new Intent(this, ActivityPreviewOnWall.class);
+		intent.putExtra("PRODUCT_IMAGE", previewFile.getAbsolutePath());
+		startActivity(intent);
 	}
 
 	public void onClickRandomAutoArrange(View v) {

@@ -41,7 +41,7 @@ import unnamed.Logger;
 import unnamed.ProductSearchAdapter;
 import unnamed.RequestBatch;
 import unnamed.SdkProperties;
-import unnamed.Utils;
+import unnamed.AppUtils;
 
 /**
  * Shows either the list of products with featured ones first or the grid of all products,
@@ -104,7 +104,13 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
         if (Calendar.getInstance().getTimeInMillis() > date + (SdkProperties.getLong("SHOPPING_CART_VALIDITY_DURATION"))) {
             getShoppingCart().getItems().clear();
             syncCart();
-            updateCartBadge();
+            // This runs on the loader thread; the badge is a view of the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    updateCartBadge();
+                }
+            });
         }
     }
     
@@ -195,7 +201,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
             searchEdit.setText("");
             findViewById(R.id.imageview_close).setVisibility(View.GONE);
             
-            Utils.hideKeyboard(this, new View[]{searchEdit});
+            AppUtils.hideKeyboard(this, new View[]{searchEdit});
             if(showFeaturedProducts) {
                 // The featured list uses a divider of 5, against the 2 set for search results.
                 productList.setDividerHeight(5);
@@ -290,10 +296,10 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
                     dropDownMenu.addView(textView);
                 }
             }
-            Utils.expandView(this, dropDownMenu);
+            AppUtils.expandView(this, dropDownMenu);
             outsideDropDownView.setVisibility(View.VISIBLE);
         }else {
-            Utils.collapseView(this, dropDownMenu);
+            AppUtils.collapseView(this, dropDownMenu);
             outsideDropDownView.setVisibility(View.GONE);
         }
     }
@@ -330,7 +336,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
         if(dataLoaded) {
             showProgressDialog2();
         } else {
-            Utils.execute(new Runnable() {
+            AppUtils.startThread(new Runnable() {
                 @Override
                 public void run() {
                     incrementProgress();
@@ -346,7 +352,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
                     	public void onFinish() {
                             // An empty result leaves dataLoaded false, so the next onResume
                             // retries.
-                            if(Utils.isNullOrEmpty(products2)) {
+                            if(AppUtils.isCollectionEmpty(products2)) {
                                 DialogUtils.showApiError(ActivityFeaturedProducts.this);
                                 LOG.error("Something was not fetched by batch API call.");
                                 return;
@@ -607,7 +613,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
     }
     
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // A pending batch is cancelled on leaving; onResume starts a new one if data is still not
         // loaded.
@@ -617,7 +623,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
     }
     
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         getOnClosedListener();
     }

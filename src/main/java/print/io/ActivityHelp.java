@@ -51,7 +51,7 @@ public class ActivityHelp extends ActivitySideMenu {
     }
     
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         Analytics.getInstance(this).trackScreen("Help");
     }

@@ -27,7 +27,7 @@ public class ActivityHowItWorks extends ActivitySideMenu {
     }
     
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         Analytics.getInstance(this).trackScreen("How It Works");
     }

@@ -14,7 +14,7 @@ class ActivityImageUpload$2$2 extends DialogRequest<ProductsResponse> {
   }
 
   @Override
-  public void onSuccess(ProductsResponse response) {
+  public void onResponse(ProductsResponse response) {
     // Gets null when no product has this id; the batch's onFinish then reports an error.
     parent.activity.product = Product.findById(response.getProducts(), parent.productId);
   }

@@ -13,7 +13,7 @@ class ActivityImageUpload$2$3$1 extends DialogRequest<ProductBuildInfoResponse> 
   }
 
   @Override
-  public void onSuccess(ProductBuildInfoResponse response) {
+  public void onResponse(ProductBuildInfoResponse response) {
     // A null or empty list here makes the batch's onFinish report an error.
     parent.parent.activity.buildOptions = response.getOptions();
   }

@@ -3,7 +3,7 @@ package print.io;
 import print.io.beans.productvariants.ProductVariant;
 import print.io.beans.response.ProductVariantsResponse;
 
-import unnamed.ValidationUtils;
+import unnamed.StringUtils;
 import unnamed.AddressService;
 import unnamed.DialogRequest;
 
@@ -24,7 +24,7 @@ class ActivityImageUpload$2$3 extends DialogRequest<ProductVariantsResponse> {
         if (response.getProductVariants().isEmpty()) {
             return;
         }
-        if (ValidationUtils.isNotEmpty(this.parent.variantSku)) {
+        if (StringUtils.isNotEmpty(this.parent.variantSku)) {
             this.parent.activity.productVariant = ProductVariant.findBySku(response.getProductVariants(), this.parent.variantSku);
         }
         else {
@@ -32,7 +32,7 @@ class ActivityImageUpload$2$3 extends DialogRequest<ProductVariantsResponse> {
         }
         // A null variant skips the detail load.
         if (this.parent.activity.productVariant != null) {
-            AddressService.loadVariantDetails(this.parent.activity.productVariant.getSku(), this.parent.activity.loadingTask, this.parent.activity, new ActivityImageUpload$2$3$1(this));
+            AddressService.getProductBuildInfo(this.parent.activity.productVariant.getSku(), this.parent.activity.loadingTask, this.parent.activity, new ActivityImageUpload$2$3$1(this));
         }
     }
 }

@@ -1,6 +1,6 @@
 package print.io;
 
-import unnamed.ValidationUtils;
+import unnamed.StringUtils;
 import unnamed.AddressService;
 
 class ActivityImageUpload$2 implements Runnable {
@@ -34,14 +34,14 @@ class ActivityImageUpload$2 implements Runnable {
         this.variantSku = this.activity.getIntent().getStringExtra("PRODUCT_VARIANT_SKU");
         // A SKU is required unless product options were skipped; with them skipped, an empty SKU
         // makes the variant callback take the first variant.
-        if (!productOptionsSkipped && ValidationUtils.isEmpty(this.variantSku)) {
+        if (!productOptionsSkipped && StringUtils.isEmpty(this.variantSku)) {
             ActivityImageUpload.LOG.error("Product variant SKU must be defined.");
             this.activity.finish();
             return;
         }
         // All requests are registered on the new task before start() is called.
         this.activity.loadingTask = new ActivityImageUpload$2$1(this, this.activity);
-        AddressService.loadCommonData(this.activity.loadingTask, this.activity, new ActivityImageUpload$2$2(this));
+        AddressService.getAllProducts(this.activity.loadingTask, this.activity, new ActivityImageUpload$2$2(this));
         AddressService.getProductVariants(this.productId, this.activity.loadingTask, this.activity, new ActivityImageUpload$2$3(this));
         this.activity.loadingTask.start();
         this.activity.decrementProgress();

@@ -189,18 +189,18 @@ public class ActivityImageUpload extends ActivitySideMenu {
 		} else {
 			photoSource.login(this, new PhotoSource.AuthorizationCompleteCallback() {
 				@Override
-				public void call(final boolean success, final boolean newSource, final String error) {
+				public void call(final boolean cancelled, final boolean success, final String message) {
 					runOnUiOrQueue(new Runnable() {
 						@Override
 						public void run() {
-							// A successful login resumes the paused navigator and does not switch
-							// to the new source; only the newSource branch switches.
-							if (success) {
+							// A cancelled login resumes the paused navigator and does not switch
+							// to the new source; only a successful login switches.
+							if (cancelled) {
 								if (navigator != null) {
 									navigator.resume();
 									setEmptyMessageVisible(!navigator.hasPrintableMedia());
 								}
-							} else if (newSource) {
+							} else if (success) {
 								currentPhotoSource = photoSource;
 								navigator = photoSource.createPhotoSourceNavigator(navigatorHolder);
 								selectAllButton.setVisibility(View.GONE);
@@ -450,7 +450,7 @@ public class ActivityImageUpload extends ActivitySideMenu {
 
 			String title = getString(R.string.less_photos, images, maxImages);
 			String ok = getString(R.string.continue_with, images);
-			DialogUtils.showSpannedDialog(this, Html.fromHtml(title), ok, new ConfirmationDialogs.ResultListener() {
+			DialogUtils.showSpannedDialog(this, Html.fromHtml(title), ok, new ConfirmationDialogs.Listener() {
 				@Override
 				public void onResult(boolean ok) {
 					if (ok) {
@@ -554,7 +554,8 @@ public class ActivityImageUpload extends ActivitySideMenu {
 			for (String url : PIO.getConfig().getImageUris()) {
 				if (StringUtils.isNotEmpty(url)) {
 					// Each photo's index is its position in the list, so indices run 0..n-1; empty
-					// URLs are skipped and leave no gaps.
+					// URLs are skipped and leave no gaps. DENSITY_MEDIUM is 160, the service id of
+					// PreselectedPhotoSource, which downloads these photos.
 					initialPhotos.add(new GenericPhoto(url, url, 0, 0, DisplayMetrics.DENSITY_MEDIUM, initialPhotos
 							.size()));
 				}
@@ -677,7 +678,7 @@ public class ActivityImageUpload extends ActivitySideMenu {
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		if (loadingTask != null) {
 			// Stops a running fetch; onResume calls loadProductInfo again, which refetches unless
@@ -700,10 +701,10 @@ public class ActivityImageUpload extends ActivitySideMenu {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// The cart item is read again on each resume, so editing mode follows CartHolder.
-		cartItem = CartHolder.cartItem;
+		cartItem = CartHolder.item;
 		loadProductInfo();
 	}
 

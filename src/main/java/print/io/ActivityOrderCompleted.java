@@ -178,7 +178,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
                         ActivityOrderCompleted.this.finish();
                     }
                 };
-                AddressService.getShippingPrices(ShippingPricesRequest.create(ActivityOrderCompleted.this.getShoppingCart().getItems(), ActivityOrderCompleted.this.shipInfo.getShipToAddress(), ActivityOrderCompleted.this.getCurrency().getCode(), ActivityOrderCompleted.this.getLanguage2()), ActivityOrderCompleted.this.batchFetchTask, ActivityOrderCompleted.this, new DialogRequest<ShippingPricesResponse>() {
+                AddressService.getShippingPrices(ShippingPricesRequest.create(ActivityOrderCompleted.this.getShoppingCart().getItems(), ActivityOrderCompleted.this.shipInfo.getShipToAddress(), ActivityOrderCompleted.this.getCurrency().getCode(), ActivityOrderCompleted.this.getLanguage()), ActivityOrderCompleted.this.batchFetchTask, ActivityOrderCompleted.this, new DialogRequest<ShippingPricesResponse>() {
                     @Override
                     public void onResponse(final ShippingPricesResponse shippingPricesResponse) {
                         ActivityOrderCompleted.this.shipItems = shippingPricesResponse.getResult();
@@ -249,7 +249,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
 
     @Override
     public void onClickHelp(final View view) {
-        DialogUtils.showHelp(this, this.getString(R.string.pop_up_order_completed));
+        DialogUtils.showInfoDialog(this, this.getString(R.string.pop_up_order_completed));
     }
 
     @Override
@@ -311,7 +311,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // A cancelled fetch leaves dataLoaded false, so onResume starts a fresh batch.
         if (this.batchFetchTask != null) {
@@ -320,7 +320,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         this.refreshCountryAndCurrencyViews();
     }

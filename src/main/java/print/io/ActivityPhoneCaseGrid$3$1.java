@@ -2,7 +2,7 @@ package print.io;
 
 import unnamed.DialogUtils;
 import unnamed.RequestBatch;
-import unnamed.Utils;
+import unnamed.AppUtils;
 
 /**
  * A batch for the product list and variants of the requested product, reporting back to the grid
@@ -25,7 +25,7 @@ class ActivityPhoneCaseGrid$3$1 extends RequestBatch {
 	public void onFinish() {
 		// Both the product and at least one variant are required. On failure dataLoaded stays
 		// false, so the next onResume retries.
-		if (parent.grid.product == null || Utils.isCollectionEmpty(parent.grid.variants)) {
+		if (parent.grid.product == null || AppUtils.isCollectionEmpty(parent.grid.variants)) {
 			// Show error alert
 			DialogUtils.showApiError(parent.grid);
 			ActivityPhoneCaseGrid.log.error("Something was not fetched by batch API call.");

@@ -29,7 +29,7 @@ import print.io.imageloader.MyImageView;
 
 import unnamed.AddressService;
 import unnamed.Analytics;
-import unnamed.ApiCallback;
+import unnamed.DialogRequest;
 import unnamed.DialogUtils;
 import unnamed.ImageLoader;
 import unnamed.Logger;
@@ -37,7 +37,7 @@ import unnamed.ProductGridAdapter;
 import unnamed.RequestBatch;
 import unnamed.StringUtils;
 import unnamed.TextFormats;
-import unnamed.Utils;
+import unnamed.AppUtils;
 
 /**
  * Lets the user pick a variant option such as phone model, tablet model, blanket size or size, and
@@ -86,7 +86,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 		setContentView(R.layout.activity_phone_case_grid);
 
 		// Sizing images to 1/4 of the screen
-		imageWidth = Utils.getScreenWidth(this) / 4;
+		imageWidth = AppUtils.getScreenWidth(this) / 4;
 
 		// Views
 		step1Text = (TextView) findViewById(R.id.textview_step_1);
@@ -117,14 +117,14 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// Fetch everything
 		getOnClosedListener();
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		// Cancel load
 		if (loadTask != null)
@@ -140,7 +140,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 
 		@Override        
 		public void onClick(android.view.View view) {
-			Utils.setBackgroundResourceKeepPadding(view, R.drawable.bg_blue_phone_type);
+			AppUtils.setBackgroundResourceKeepPadding(view, R.drawable.bg_blue_phone_type);
 			// De-select old view if needed
 			if (lastSelectedView != null && lastSelectedView != view)
 				lastSelectedView.setBackgroundColor(Color.TRANSPARENT);
@@ -159,9 +159,9 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 			if (selectedVariant == null || (!singleOption && preSelectedVariantSKU.equalsIgnoreCase(selectedVariant.getSku())))
 				return;
 
-			AddressService.getProductBuildInfo(selectedVariant.getSku(), ActivityPhoneCaseGrid.this, new ApiCallback<ProductBuildInfoResponse>() {
+			AddressService.getProductBuildInfo(selectedVariant.getSku(), ActivityPhoneCaseGrid.this, new DialogRequest<ProductBuildInfoResponse>() {
 				@Override
-				public void onSuccess(ProductBuildInfoResponse response) {
+				public void onResponse(ProductBuildInfoResponse response) {
 					// This replaces the list that the grid click listener reads by position.
 					buildOptions = response.getOptions();
 					if (singleOption) {
@@ -218,7 +218,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("PRODUCT_ID", product.getId());
 		resultIntent.putExtra("PRODUCT_VARIANT_SKU", selectedVariant.getSku());
-		resultIntent.putExtra("PRODUCT_BUILD_OPTION_NAMES", Utils.listOf(new String[]{optionSelected}));
+		resultIntent.putExtra("PRODUCT_BUILD_OPTION_NAMES", AppUtils.listOf(new String[]{optionSelected}));
 		PIOActivity.startNextStep(this, resultIntent);
 	}
 
@@ -267,7 +267,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 
 							// Add if new
 							if (!exists) {
-								android.view.View v = layoutInflater.inflate(R.layout.item_phone_case, llPhotos, false);
+								android.view.View v = inflater.inflate(R.layout.item_phone_case, llPhotos, false);
 								MyImageView imgView = (MyImageView) v.findViewById(R.id.imageview_phone_case);
 								ImageLoader.displayDefault(this, option.getImageUrl(), imgView, 0, imageWidth, null);
 								((TextView) v.findViewById(R.id.textview_phone_price)).setText(TextFormats.formatCurrency(getCurrency(), variant.getPriceInfo().getPrice()));
@@ -409,7 +409,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 		if (dataLoaded) {
 			return;
 		}
-		Utils.runInBackground(new ActivityPhoneCaseGrid$3(this));
+		AppUtils.startThread(new ActivityPhoneCaseGrid$3(this));
 	}
 
 	/**
@@ -418,7 +418,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 	 */
 	protected void loadCountryAndCurrency() {
 		// Track the screen
-		Analytics.getInstance(this).track("Steps - Phone Case Grid:" + product.getName());
+		Analytics.getInstance(this).trackScreen("Steps - Phone Case Grid:" + product.getName());
 
 		if (product.getId() == Constants.ProductIds.PHONE_CASE) {
 			step1Text.setText(Html.fromHtml(getString(R.string.step_1_phone)));
@@ -508,7 +508,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 				title = getString(R.string.fleece_blanket_title);
 			}
 			// For other product ids, helpMessage and title stay null.
-			DialogUtils.showInfoDialog(this, helpMessage, title);
+			DialogUtils.showTitledInfoDialog(this, helpMessage, title);
 		}
 	}
 }

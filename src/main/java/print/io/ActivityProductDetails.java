@@ -20,6 +20,8 @@ import print.io.beans.Product;
 import print.io.beans.ProductImage;
 import print.io.beans.ProductInfo;
 import print.io.beans.productvariants.ProductVariant;
+import print.io.beans.response.ProductVariantsResponse;
+import print.io.beans.response.ProductsResponse;
 import print.io.beans.response.ShipPriceEstimateResponse;
 import print.io.network.RestClient;
 import print.io.view.CustomScrollView;
@@ -28,6 +30,7 @@ import unnamed.AddressService;
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
 import unnamed.AppUtils;
+import unnamed.DialogRequest;
 import unnamed.DialogUtils;
 import unnamed.EmailDialog;
 import unnamed.InformationDialog;
@@ -141,7 +144,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
                     }
                     // Photo selection starts once the information dialog is closed
                     DialogUtils.showTitledMessage( ActivityProductDetails.this, message, title,
-                            new InformationDialog.OnResultListener() {
+                            new InformationDialog.Listener() {
 
                                 // Photo selection starts only when the dialog reports false; a
                                 // true result leaves the user on this screen.
@@ -269,12 +272,12 @@ public class ActivityProductDetails extends ActivitySideMenu {
 
             @Override
             public void run() {
-                showLoadingDialog();
+                incrementProgress();
                 // Any earlier batch is cancelled before the new one is built, so only the newest
                 // batch can fill the screen.
                 if ( productLoader != null )
                     productLoader.cancel();
-                resetLoadingState();
+                awaitLoaderThread();
                 // -1 is the default when the extra is absent; the activity cannot work without an
                 // id and closes.
                 productId = getIntent().getIntExtra( "PRODUCT_ID", -1 );
@@ -286,72 +289,63 @@ public class ActivityProductDetails extends ActivitySideMenu {
 
                 productLoader = new RequestBatch( ActivityProductDetails.this ) {
                     @Override
-                    public void onSuccess() {
+                    public void onFinish() {
                         // The variants and shipping callbacks store nothing on error, but a
                         // missing product closes the screen, since every view below depends on it.
                         if ( product == null ) {
                             finish();
                             return;
                         }
+                        if ( productVariants == null || shipPriceEstimate == null ) {
+                            logger.error( "Something was not fetched by batch API call." );
+                            return;
+                        }
                         loadCountryAndCurrency();
                     }
 
                     @Override
-                    protected void onFailure( String errorMessage ) {
-                        logger.error( errorMessage );
-                    }
-
-                    @Override
-                    public void onCancel() {
+                    public void onReset() {
                     }
                 };
 
                 AddressService.getAllProducts( productLoader, ActivityProductDetails.this,
-                        new LogicObservable< Product >() {
+                        new DialogRequest< ProductsResponse >() {
                             @Override
-                            public void handle( Product product, BatchError error ) {
-                                if ( product != null ) {
-                                    ActivityProductDetails.this.product = product;
-                                } else {
-                                    handleError( error );
-                                }
+                            public void onResponse( ProductsResponse response ) {
+                                // Stays null when the catalogue has no product with this id.
+                                product = Product.findById( response.getProducts(), productId );
                             }
 
                         } );
 
                 AddressService
                         .getProductVariants( productId, productLoader, ActivityProductDetails.this,
-                                new LogicObservable< List< ProductVariant > >() {
+                                new DialogRequest< ProductVariantsResponse >() {
                                     @Override
-                                    public void handle( List< ProductVariant > p, BatchError error ) {
+                                    public void onResponse( ProductVariantsResponse response ) {
+                                        List< ProductVariant > p = response.getProductVariants();
                                         // An empty list counts as an error just like null, so
                                         // productVariants is never replaced by an empty list here.
                                         if ( p != null && p.size() > 0 ) {
                                             productVariants = p;
-                                        } else {
-                                            handleError( error );
                                         }
                                     }
 
                                 } );
 
                 AddressService.getShipPriceEstimate( productId, productLoader, ActivityProductDetails.this,
-                        new LogicObservable< ShipPriceEstimateResponse >() {
+                        new DialogRequest< ShipPriceEstimateResponse >() {
 
                             @Override
-                            public void handle( ShipPriceEstimateResponse t, BatchError err ) {
-                                if ( t != null ) {
-                                    shipPriceEstimate = t;
-                                } else {
-                                    handleError( err );
-                                }
+                            public void onResponse( ShipPriceEstimateResponse t ) {
+                                shipPriceEstimate = t;
                             }
 
                         } );
 
                 // All three requests must be added to the batch before start().
                 productLoader.start();
-                hideLoadingDialog();
+                decrementProgress();
             }
         } );
     }
@@ -436,7 +430,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
                     public void run() {
                         // The animation starts only if the screen is still resumed when the wait
                         // ends.
-                        if ( isResumed() ) {
+                        if ( isActivityResumed() ) {
                             createItButton.startAnimation( pulseAnimation );
                             stickyCreateItButton.startAnimation( pulseAnimation );
                         }
@@ -447,7 +441,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
     }
 
     protected void loadCountryAndCurrency() {
-        Analytics.getInstance( this ).sendScreenView( "Product Details:" + product.getName() );
+        Analytics.getInstance( this ).trackScreen( "Product Details:" + product.getName() );
         ((TextView) findViewById( R.id.textview_product_name )).setText( product.getName() );
         int productId = product.getId();
         int priceMsgId;
@@ -514,7 +508,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
 
             @Override
             public void onPageSelected( int arg0 ) {
-                Analytics.getInstance( ActivityProductDetails.this ).sendEvent(
+                Analytics.getInstance( ActivityProductDetails.this ).trackEvent(
                         new AnalyticsEvent( "Product Details", "Product Details - Swipe Image",
                                 "Product Details - Swipe Image", 0L ) );
                 // Every dot is reset before the selected page's dot is marked, so exactly one
@@ -683,7 +677,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
                 // The scroll-down event is sent only once per activity instance.
                 if ( hasScrolled == false ) {
                     hasScrolled = true;
-                    Analytics.getInstance( ActivityProductDetails.this ).sendEvent(
+                    Analytics.getInstance( ActivityProductDetails.this ).trackEvent(
                             new AnalyticsEvent( "Product Details", "Product Details - Scroll Down",
                                     "Product Details - Scroll Down", 0L ) );
                 }
@@ -709,7 +703,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // Cancels the pending batch so its callbacks do not fill views while the activity is
         // paused.
@@ -718,7 +712,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Data is reloaded on every resume unless isDataLoading blocks it.
         getOnClosedListener();

@@ -27,15 +27,15 @@ import print.io.imageloader.MyImageView;
 import unnamed.AddressService;
 import unnamed.Analytics;
 import unnamed.AppUtils;
-import unnamed.BatchResponseCallback;
 import unnamed.CartHolder;
 import unnamed.CartSnapshot;
 import unnamed.ChoiceDialogFragment;
 import unnamed.ConfirmationDialogs;
+import unnamed.DialogRequest;
 import unnamed.DialogUtils;
 import unnamed.ImageLoader;
+import unnamed.InformationDialog;
 import unnamed.Logger;
-import unnamed.MessageDialog;
 import unnamed.RequestBatch;
 import unnamed.TextFormats;
 
@@ -118,8 +118,8 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 		// Calculate the totals (display them)
 		// Sum up all shipping + handling costs
 		double shippingTotal = calculateShippingTotal();
-		double itemsTotal = getCart().getTotal();
-		double discountAmount = getCart().getDiscountAmount();
+		double itemsTotal = getShoppingCart().getTotal();
+		double discountAmount = getShoppingCart().getDiscountAmount();
 		// Calculate order total
 		double orderTotal = shippingTotal + itemsTotal - discountAmount;
 		// A discount larger than items plus shipping must not give a negative total. Example:
@@ -153,16 +153,16 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 		List<CartItem> removedItems = new ArrayList<CartItem>(group.itemIndices.size());
 		List<OrderItem> removedOrderItems = new ArrayList<OrderItem>(group.itemIndices.size());
 		for (int i : group.itemIndices) {
-			CartItem item = getCart().getItems().get(i);
+			CartItem item = getShoppingCart().getItems().get(i);
 			removedItems.add(item);
 			removedOrderItems.add(orderItems.get(i));
 		}
 		// Remove data related to given shipment group
-		getCart().getItems().removeAll(removedItems);
+		getShoppingCart().getItems().removeAll(removedItems);
 		orderItems.removeAll(removedOrderItems);
 
 		// Cart items and order items are removed together so their indices stay aligned.
-		saveCart();
+		syncCart();
 		try {
 			// Failures here are only printed. resetAndReload rebuilds the container in any case.
 			shipmentContainer.removeViewAt(group.position);
@@ -171,7 +171,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 		}
 		// With nothing left to ship, return to the product list and clear this activity from the
 		// stack.
-		if (getCart().getItems().isEmpty()) {
+		if (getShoppingCart().getItems().isEmpty()) {
 			Intent intent = new Intent(this, ActivityFeaturedProducts.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
@@ -182,7 +182,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 			// rebuilt.
 			resetAndReload();
 			// Publish the updated cart and order items
-			CartHolder.update(new CartSnapshot(getApplicationContext(), getCart().getItems(), orderItems));
+			CartHolder.update(new CartSnapshot(getApplicationContext(), getShoppingCart().getItems(), orderItems));
 		}
 	}
 
@@ -191,7 +191,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 	 * option. pos must equal the shipment's index in shipments.
 	 */
 	private void addShipmentGroup(ShipItem item, final int pos, int totalCount) {
-		View container = layoutInflater.inflate(R.layout.list_item_shipment_review, shipmentContainer, false);
+		View container = inflater.inflate(R.layout.list_item_shipment_review, shipmentContainer, false);
 		View removeButton = container.findViewById(R.id.button_remove_items);
 		Button shippingButton = (Button) container.findViewById(R.id.button_shipping_method);
 		LinearLayout listContainer = (LinearLayout) container.findViewById(R.id.elements_container);
@@ -212,20 +212,20 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 		ShipmentGroup group = new ShipmentGroup(pos, arrivalView, costView);
 		for (String sku : item.getSkus()) {
 			// For each sku, find the corresponding cart item and add it to the view
-			for (int i = 0; i < getCart().getItems().size(); i++) {
+			for (int i = 0; i < getShoppingCart().getItems().size(); i++) {
 				// Skip items already added to this shipment
 				if (group.itemIndices.contains(i)) { continue; }
-				CartItem cartItem = getCart().getItems().get(i);
+				CartItem cartItem = getShoppingCart().getItems().get(i);
 				if (!sku.equals(cartItem.getProductVariant().getSku())) {
 					continue;
 				}
 				// This item should be added to this shipment
-				View view = layoutInflater.inflate(R.layout.list_item_shipment_review_cart_item,
+				View view = inflater.inflate(R.layout.list_item_shipment_review_cart_item,
 						listContainer, false);
 
 				MyImageView image = (MyImageView) view.findViewById(R.id.imageview_shopping_cart);
 				TextView text = (TextView) view.findViewById(R.id.textview_item_name);
-				ImageLoader.load(this, cartItem.getProductImage(), image, 0, imageWidth, null);
+				ImageLoader.display(this, cartItem.getProductImage(), image, 0, imageWidth, null);
 				text.setSingleLine();
 				text.setText(cartItem.getProductName());
 				// Hide quantity from shopping cart
@@ -265,22 +265,22 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 	private void fetchShippingPrices() {
 		// Guards against refetching on every onResume after a successful load.
 		if(dataLoaded) { return; }
-		AppUtils.post(new Runnable() {
+		AppUtils.startThread(new Runnable() {
 
 			@Override
 			public void run() {
-				prepareLoading();
+				incrementProgress();
 				// Cancels any batch still running, so a late response cannot overwrite shipments.
 				if (pricesCallback != null) {pricesCallback.cancel();}
-				showLoading();
+				awaitLoaderThread();
 				pricesCallback = new RequestBatch(ActivityShipmentReview.this) {
 
 					@Override
 					public void onFinish() {
 						// shipments is set only by the batch response, so an empty value here
 						// means the request failed or returned nothing.
-						if (AppUtils.isEmpty(shipments)) {
-							DialogUtils.showErrorDialog(ActivityShipmentReview.this);
+						if (AppUtils.isCollectionEmpty(shipments)) {
+							DialogUtils.showApiError(ActivityShipmentReview.this);
 							logger.error("Something was not fetched by batch API call.");
 						} else {
 							logger.info("Data fetched successfully.");
@@ -295,21 +295,21 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 					}
 				};
 
-				ShippingPricesRequest request = ShippingPricesRequest.create(getCart().getItems(),
+				ShippingPricesRequest request = ShippingPricesRequest.create(getShoppingCart().getItems(),
 						shippingAddress,
 						getCurrency().getCode(),
-						getRequestKey());
-				BatchResponseCallback<ShippingPricesResponse> callback = new BatchResponseCallback<ShippingPricesResponse>() {
+						getLanguage());
+				DialogRequest<ShippingPricesResponse> callback = new DialogRequest<ShippingPricesResponse>() {
 
 					@Override
-					public void onBatchResponse(ShippingPricesResponse t) {
+					public void onResponse(ShippingPricesResponse t) {
 						// Runs before onFinish. onFinish reads the shipments stored here.
 						shipments = t.getResult();
 					}
 				};
-				AddressService.requestShippingPricesInBatch(request, pricesCallback, ActivityShipmentReview.this, callback);
+				AddressService.getShippingPrices(request, pricesCallback, ActivityShipmentReview.this, callback);
 				pricesCallback.start();
-				onLoadingStarted();
+				decrementProgress();
 			}
 		});
 	}
@@ -343,7 +343,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 		// If any shipment has no options, report the affected items and close
 		if (!emptyShipments.isEmpty()) {
 			StringBuilder strItemsWOShipment = new StringBuilder();
-			for (CartItem oneCartItem : getCart().getItems()) {
+			for (CartItem oneCartItem : getShoppingCart().getItems()) {
 				if(emptyShipments.contains(oneCartItem.getProductVariant().getSku())
 						 && !strItemsWOShipment.toString().contains(oneCartItem.getProductName())) {
 					strItemsWOShipment.append(oneCartItem.getProductName());
@@ -355,12 +355,12 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 				strItemsWOShipment.deleteCharAt(strItemsWOShipment.length() - 1);
 			}
 
-			DialogUtils.showMessageDialog(this,
+			DialogUtils.showMessage(this,
 					getString(R.string.shipping_price_error, strItemsWOShipment.toString()),
-					new MessageDialog.Listener() {
+					new InformationDialog.Listener() {
 
 						@Override
-						public void onClose(boolean yes) {
+						public void onResult(boolean yes) {
 							finish();
                         }
 					});
@@ -410,10 +410,10 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 					return view;
 				}
 			});
-			dialog.setOnChoiceListener(new ChoiceDialogFragment.OnChoiceListener<ShipOption>() {
+			dialog.setSelectionListener(new ChoiceDialogFragment.SelectionListener<ShipOption>() {
 
 				@Override
-				public void onChoice(ShipOption choice) {
+				public void onSelect(ShipOption choice) {
 					// Set shipping method
 					((Button) view).setText(choice.getName());
 					// Notify shipping groups views
@@ -432,7 +432,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 				}
 
 				@Override
-				public void onCancel() {
+				public void onClear() {
 					// Do nothing...
 				}
 			});
@@ -446,17 +446,18 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 
 	public void onClickPlaceOrder(View view) {
 
-		if (getCart().getItems().size() > 0) {
+		if (getShoppingCart().getItems().size() > 0) {
 			double shippingTotal = calculateShippingTotal();
 
 			// Generate ShipInfo
 			ShipInfo shipInfo = new ShipInfo();
 			shipInfo.setShipToAddress(shippingAddress);
 			shipInfo.setShippingPrice(shippingTotal);
+			shipInfo.setDiscount(getShoppingCart().getDiscountAmount());
 			// Adding initial total
 			double total = shippingTotal;
 			// And all item prices
-			total += getCart().getTotalWithDiscount();
+			total += getShoppingCart().getTotalWithDiscount();
 			String strTotal = TextFormats.formatCurrency(getCurrency(), total);
 			shipInfo.setTotal(strTotal);
 
@@ -477,10 +478,10 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 	public void onClickRemoveItems(View view) {
 		// Clean up cart of items that are sharing shipment
 		final ShipmentGroup group = (ShipmentGroup) view.getTag();
-		DialogUtils.showConfirmationDialog(this, getString(R.string.are_you_sure),new ConfirmationDialogs.Listener() {
+		DialogUtils.showConfirmDialog(this, getString(R.string.are_you_sure),new ConfirmationDialogs.Listener() {
 
 			@Override
-			public void onAnswer(boolean yes) {
+			public void onResult(boolean yes) {
 				if (yes) {
 					removeShipmentGroup(group);
 				}
@@ -526,9 +527,9 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 		}
 		// orderItems is built parallel to the cart items, one per item in the same order. Later
 		// code indexes both lists with the same i.
-		orderItems = new ArrayList<OrderItem>(getCart().getItems().size());
+		orderItems = new ArrayList<OrderItem>(getShoppingCart().getItems().size());
 		// Prepare initial order items
-		for(CartItem item : getCart().getItems()) {
+		for(CartItem item : getShoppingCart().getItems()) {
 			OrderItem oItem = new OrderItem(item.getQuantity(), item.getProductVariant().getSku());
 			orderItems.add(oItem);
 		}
@@ -544,7 +545,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		// The batch is cancelled on pause and started again by fetchShippingPrices in onResume,
 		// since dataLoaded stays false.
@@ -552,7 +553,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		fetchShippingPrices();
 	}

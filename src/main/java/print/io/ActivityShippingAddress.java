@@ -24,7 +24,7 @@ import print.io.beans.response.ShippingPricesResponse;
 
 import unnamed.AddressService;
 import unnamed.Analytics;
-import unnamed.ResponseCallback;
+import unnamed.DialogRequest;
 
 /**
  * Shows user a list of shipping methods based on the entered address and current cart.
@@ -80,7 +80,7 @@ public class ActivityShippingAddress extends ActivitySideMenu {
 
 			for (ShipOption shipOption : shipItem.getShipOptions()) {
 
-				View view = layoutInflater.inflate(R.layout.list_item_shipping_option, optionsContainer, false);
+				View view = inflater.inflate(R.layout.list_item_shipping_option, optionsContainer, false);
 				TextView nameView = (TextView) view.findViewById(R.id.textview_name);
 
 				nameView.setText(shipOption.getName());
@@ -219,7 +219,7 @@ public class ActivityShippingAddress extends ActivitySideMenu {
             return;
         }
 
-        List<CartItem> items = getCart().getItems();
+        List<CartItem> items = getShoppingCart().getItems();
 
         // The request needs one SKU and quantity pair per cart item. Repeated SKUs are not merged.
         List<SkuQuantityPair> dummyList = new ArrayList<SkuQuantityPair>();
@@ -230,9 +230,9 @@ public class ActivityShippingAddress extends ActivitySideMenu {
         }
 
         ShippingPricesRequest request =
-            new ShippingPricesRequest(zipValue, getCountry().getCode(), stateValue, getCurrency().getCode(), getRequestKey(), dummyList);
+            new ShippingPricesRequest(zipValue, getCountry().getCode(), stateValue, getCurrency().getCode(), getLanguage(), dummyList);
 
-        AddressService.requestShippingPrices(request, this, new ResponseCallback<ShippingPricesResponse>() {
+        AddressService.getShippingPrices(request, this, new DialogRequest<ShippingPricesResponse>() {
 
             @Override
             public void onResponse(ShippingPricesResponse response) {
@@ -290,7 +290,7 @@ public class ActivityShippingAddress extends ActivitySideMenu {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		//Analytics Feature
 		Analytics.getInstance(this).trackScreen("UNUSED Shipping Address");

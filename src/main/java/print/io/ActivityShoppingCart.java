@@ -33,12 +33,12 @@ import print.io.view.swipe.ShoppingCartItemView;
 import unnamed.AddressService;
 import unnamed.AnalyticsEvent;
 import unnamed.Analytics;
+import unnamed.AppUtils;
 import unnamed.CartAdapter;
 import unnamed.CartHolder;
-import unnamed.CommonUtils;
 import unnamed.ConfirmationDialogs;
+import unnamed.DialogRequest;
 import unnamed.DialogUtils;
-import unnamed.RequestCallback;
 import unnamed.ResultHandler;
 import unnamed.StringUtils;
 import unnamed.TextFormats;
@@ -50,7 +50,7 @@ import unnamed.WindowUtils;
  * routes the back button according to config. It also receives the adapter's swipe, delete,
  * quantity and edit events.
  */
-public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCartItemView.QuantitySelectedListener {
+public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCartItemView.QuantityListener {
 
     private CartAdapter cartAdapter;
 
@@ -67,7 +67,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
      */
     private void editCartItem(final int index, final boolean schedule) {
 
-        AddressService.getAllProducts(this, new RequestCallback<ProductsResponse>() {
+        AddressService.getAllProducts(this, new DialogRequest<ProductsResponse>() {
             @Override
             public void onResponse(ProductsResponse response) {
                 CartItem cartItem = getShoppingCart().getItems().get(index);
@@ -81,9 +81,9 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
                     // The checks run in this order: known options, then secondary options, then
                     // the dual-type id. For the dual-type id, product type 1 opens the customizer
                     // and any other type opens the sticker book.
-                    if (CommonUtils.isKnownOption(itemId)) {
+                    if (AppUtils.isKnownOption(itemId)) {
                         startActivity = new Intent(ActivityShoppingCart.this, ActivityCustomizeProduct.class);
-                    } else if (CommonUtils.isSecondaryOption(itemId)) {
+                    } else if (AppUtils.isSecondaryOption(itemId)) {
                         startActivity = new Intent(ActivityShoppingCart.this, ActivityStickerBook.class);
                     } else if (itemId == Constants.ProductIds.DUAL_TYPE_PRODUCT) {
                         // The product type decides which editor opens
@@ -150,7 +150,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
      * without waiting for the deletion.
      */
     private void deleteCartItem(final CartItem item) {
-        CommonUtils.startThread(new Runnable() {
+        AppUtils.startThread(new Runnable() {
             @Override
             public void run() {
                 File orderImage = new File(item.getProductImage());
@@ -207,8 +207,8 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
     // ------------------------------------------------------------------------
 
     @Override
-    public void confirmDeleteItem(final CartItem item) {
-        DialogUtils.showConfirmDialog(this, getString(R.string.delete_item_shopping_cart), new ConfirmationDialogs.ConfirmListener() {
+    public void onDelete(final CartItem item) {
+        DialogUtils.showConfirmDialog(this, getString(R.string.delete_item_shopping_cart), new ConfirmationDialogs.Listener() {
             @Override
             public void onResult(boolean confirmed) {
                 if (confirmed) {
@@ -223,7 +223,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
     // ------------------------------------------------------------------------
 
     @Override
-    public void onQuantitySelected(final CartItem item, int quantity, final ShoppingCartItemView.QuantityUpdateListener listener) {
+    public void onQuantitySelected(final CartItem item, int quantity, final ShoppingCartItemView.QuantityCallback listener) {
         // A quantity above zero is applied in place, zero asks to delete the item, and negative
         // values are ignored. addFlag is 1 only when the quantity actually changed.
         if (quantity > 0) {
@@ -244,7 +244,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
         } else if (quantity == 0) {
             // On cancel, listener.onQuantityUpdated is called so the item view gets a callback
             // even though the cart is unchanged.
-            DialogUtils.showConfirmDialog(this, getString(R.string.delete_item_shopping_cart), new ConfirmationDialogs.ConfirmListener() {
+            DialogUtils.showConfirmDialog(this, getString(R.string.delete_item_shopping_cart), new ConfirmationDialogs.Listener() {
                 @Override
                 public void onResult(boolean confirmed) {
                     if (confirmed) {
@@ -296,7 +296,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
                 JSONArray jsonArray = new JSONArray(list);
                 new JSONObject().put("Items", jsonArray);
                 Order order = new Order(address, null, list, payment, "android", false, "", promoCode);
-                AddressService.priceEstimate(order, this, new RequestCallback<PriceEstimateResponse>() {
+                AddressService.priceEstimate(order, this, new DialogRequest<PriceEstimateResponse>() {
                     @Override
                     public void onResponse(PriceEstimateResponse response) {
                         String errorMessage = null;
@@ -360,14 +360,14 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
     }
 
     @Override
-    public void editItem(CartItem cartItem) {
+    public void onEdit(CartItem cartItem) {
         // indexOf gives -1 when the item is not in the cart.
         int index = getShoppingCart().getItems().indexOf(cartItem);
         editCartItem(index, false);
     }
 
     @Override
-    public void editItemIfAllowed(CartItem cartItem) {
+    public void onContentTap(CartItem cartItem) {
         // Does nothing when config hides the edit button in the cart.
         if (!PIO.getConfig().isEditButtonHiddenInShoppingCart()) {
             int index = getShoppingCart().getItems().indexOf(cartItem);
@@ -448,12 +448,12 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 
     public void onClickAddMoreProducts(View v) {
         // Analytics event for "add more products"
-        Analytics.getInstance(this).logEvent(new AnalyticsEvent("Shopping Cart", "Shopping Cart - Add More Products", "Shopping Cart - Add More Products", 0L));
+        Analytics.getInstance(this).trackEvent(new AnalyticsEvent("Shopping Cart", "Shopping Cart - Add More Products", "Shopping Cart - Add More Products", 0L));
         openFeaturedProducts();
     }
 
     public void onClickApplyCoupon(View v) {
-        CommonUtils.hideKeyboard(this, couponEditText);
+        AppUtils.hideKeyboard(this, couponEditText);
         applyPromoCode(true);
     }
 
@@ -489,7 +489,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
             promoCodeView.setText(R.string.promo_code);
             discountView.setVisibility(View.GONE);
         }
-        CommonUtils.hideKeyboard(this, couponEditText);
+        AppUtils.hideKeyboard(this, couponEditText);
     }
 
     public void onClickRemoveCoupon(View view) {
@@ -556,14 +556,14 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         // Open swipes are closed before super.onResume runs.
         if (cartAdapter != null) {
             cartAdapter.closeSwipes();
         }
         super.onResume();
 
-        Analytics.getInstance(this).logScreen("Shopping Cart");
+        Analytics.getInstance(this).trackScreen("Shopping Cart");
 
         // Wait for a pending cart update before refreshing the list
         CartHolder.item = null;

@@ -42,8 +42,8 @@ public class ActivityShoppingMethods extends ActivitySideMenu {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
-        Analytics.getInstance(this).logScreen("UNUSED Shopping Method");
+        Analytics.getInstance(this).trackScreen("UNUSED Shopping Method");
     }
 }

@@ -55,7 +55,7 @@ import unnamed.AnalyticsEvent;
 import unnamed.AddressService;
 import unnamed.CartHolder;
 import unnamed.CartManager;
-import unnamed.Config;
+import unnamed.SdkProperties;
 import unnamed.DialogUtils;
 import unnamed.ImageLoader;
 import unnamed.LoadingDialog;
@@ -64,7 +64,7 @@ import unnamed.MutableRef;
 import unnamed.ProductListAdapter;
 import unnamed.ResultHandler;
 import unnamed.StringUtils;
-import unnamed.Utils;
+import unnamed.AppUtils;
 
 public class ActivitySideMenu extends SlidingFragmentActivity implements View.OnClickListener {
 
@@ -166,7 +166,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
   @Override
   public void onCreate(Bundle savedInstanceState) {
     config = PIO.ensureConfig(this);
-    Config.ensureLoaded(this);
+    SdkProperties.ensureLoaded(this);
 
     // The theme is set before super.onCreate so it applies to the window and views created there;
     // setting it afterwards would have no effect on them.
@@ -179,7 +179,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 
     resumed = true;
     // For example, a 1080 px wide screen gives 270 px flag images.
-    flagWidth = Utils.getScreenWidth(this) / 4;
+    flagWidth = AppUtils.getScreenWidth(this) / 4;
     progressDialog = new LoadingDialog(this);
     progressDialog.setCancelable(true);
     // Cancelling the loading dialog finishes the activity.
@@ -290,7 +290,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
         }
       }
 
-      Utils.setViewsVisible(!config.isVersionHiddenInSideMenu(), findViewById(R.id.linearlayout_version));
+      AppUtils.setViewsVisible(!config.isVersionHiddenInSideMenu(), findViewById(R.id.linearlayout_version));
       ((TextView) findViewById(R.id.textview_version)).setText(getString(R.string.version, "2.1.11"));
 
       getSlidingMenu().setBehindOffset(getSideBarOffset());
@@ -329,14 +329,14 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
         if (source.isAuthorized(ActivitySideMenu.this)) {
           final String eventString =
               String.format("Side Menu - Photosource - %s - Logout", source.getName(ActivitySideMenu.this));
-          Analytics.get(ActivitySideMenu.this).track(
+          Analytics.getInstance(ActivitySideMenu.this).trackEvent(
               new AnalyticsEvent("Side Menu Buttons", eventString, eventString, 0));
           source.logout(ActivitySideMenu.this);
           updatePhotoSourceButton(button, source);
         } else {
           final String eventString =
               String.format("Side Menu - Photosource - %s - Login", source.getName(ActivitySideMenu.this));
-          Analytics.get(ActivitySideMenu.this).track(
+          Analytics.getInstance(ActivitySideMenu.this).trackEvent(
               new AnalyticsEvent("Side Menu Buttons", eventString, eventString, 0));
           source.login(ActivitySideMenu.this, new PhotoSource.AuthorizationCompleteCallback() {
 
@@ -392,7 +392,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 
   // Resolves the country and currency from the config or the user info on a background thread.
   private void loadCountryAndCurrency() {
-    loaderThread = Utils.startThread(new Runnable() {
+    loaderThread = AppUtils.startThread(new Runnable() {
 
       @Override
       public void run() {
@@ -422,7 +422,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
           try {
             // Each request runs on its own thread and is joined, so this loader thread blocks
             // until the handler has run. After an interrupt it continues with whatever was stored.
-            Thread thread = Utils.startThread(userInfoRunnable);
+            Thread thread = AppUtils.startThread(userInfoRunnable);
             thread.join();
           } catch (InterruptedException e) {
             e.printStackTrace();
@@ -454,12 +454,14 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
                     @Override
                     public void onResult(boolean success, boolean cached, int status,
                         CountriesResponse result) {
-                      countriesRef.value = result.getCountries();
+                      // A failed request leaves the list null, so the country stays as it is.
+                      if (success && cached)
+                        countriesRef.value = result.getCountries();
                     }
                   });
 
           try {
-            Thread thread = Utils.startThread(runnable);
+            Thread thread = AppUtils.startThread(runnable);
             thread.join();
           } catch (InterruptedException e) {
             e.printStackTrace();
@@ -498,12 +500,13 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
                     @Override
                     public void onResult(boolean success, boolean cached, int status,
                         CurrenciesResponse result) {
-                      currenciesRef.value = result.getCurrencies();
+                      if (success && cached)
+                        currenciesRef.value = result.getCurrencies();
                     }
                   });
 
           try {
-            Thread thread = Utils.startThread(runnable);
+            Thread thread = AppUtils.startThread(runnable);
             thread.join();
           } catch (InterruptedException e) {
             e.printStackTrace();
@@ -574,7 +577,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
       onClosedListener = new SlidingMenu.OnClosedListener() {
         @Override
         public void onClosed() {
-          Utils.hideKeyboard(ActivitySideMenu.this, sideMenuSearchField, searchField);
+          AppUtils.hideKeyboard(ActivitySideMenu.this, sideMenuSearchField, searchField);
         }
       };
     return onClosedListener;
@@ -736,7 +739,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
   }
 
   public SharedPreferences getPreferences() {
-    return Utils.getAppPreferences(this);
+    return AppUtils.getAppPreferences(this);
   }
 
   public void updateCartBadge() {
@@ -849,12 +852,13 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // These match the request codes used by onClickChangeCountry and onClickChangeCurrency, and a
-    // successful pick toggles the side menu. Any other result goes to the active Facebook session,
-    // if there is one.
+    // successful pick closes the side menu (the catalogue's country drop-down opens the same
+    // screen with the menu closed). Any other result goes to the active Facebook session, if
+    // there is one.
     if (requestCode == 49156
         || requestCode == 49155) {
       if (resultCode == Activity.RESULT_OK) {
-        toggle();
+        showContent();
       }
     } else {
       Session session = Session.getActiveSession();
@@ -885,27 +889,27 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
   }
 
   public void onClickAboutPartner(View view) {
-    Analytics.get(this).track(
+    Analytics.getInstance(this).trackEvent(
         new AnalyticsEvent("Side Menu Buttons", "Side Menu Info - About", "Side Menu Info - About", 0));
     startActivity(new Intent(this, ActivityAbout.class));
   }
 
   public void onClickChangeCountry(View view) {
-    Analytics.get(this).track(
+    Analytics.getInstance(this).trackEvent(
         new AnalyticsEvent("Side Menu Buttons", "Change Country", "Change Country", 0));
     Intent I = new Intent(this, ActivityCountry.class);
     startActivityForResult(I, 49156);
   }
 
   public void onClickChangeCurrency(View view) {
-    Analytics.get(this).track(
+    Analytics.getInstance(this).trackEvent(
         new AnalyticsEvent("Side Menu Buttons", "Change Currency", "Change Currency", 0));
     Intent I = new Intent(this, ActivityCurrency.class);
     startActivityForResult(I, 49155);
   }
 
   public void onClickChangeLanguage(View view) {
-    Analytics.get(this).track(
+    Analytics.getInstance(this).trackEvent(
         new AnalyticsEvent("Side Menu Buttons", "Change Language", "Change Language", 0));
     DialogUtils.showMessage(this, getString(R.string.coming_soon));
   }
@@ -922,7 +926,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
   }
 
   public void onClickEmailSupport(View view) {
-    Analytics.get(this).track(
+    Analytics.getInstance(this).trackEvent(
         new AnalyticsEvent("Side Menu Buttons", "Side Menu - Email Support", "Side Menu - Email Support", 0));
     toggle();
     // ACTION_SENDTO with a mailto URI offers only email apps.
@@ -933,20 +937,20 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
   }
 
   public void onClickExitSDK(View view) {
-    Analytics.get(this).track(
+    Analytics.getInstance(this).trackEvent(
         new AnalyticsEvent("Side Menu Buttons", "Side Menu - Exit", "Side Menu - Exit", 0));
     exitHostApp();
   }
 
   public void onClickFeaturedProducts(View view) {
-    Analytics.get(this).track(
+    Analytics.getInstance(this).trackEvent(
         new AnalyticsEvent("Side Menu Buttons", "Side Menu - Featured Products", "Side Menu - Featured Products", 0));
     toggle();
     // When already on this screen, it switches in place only if the other list is showing.
     // Otherwise CLEAR_TOP with SINGLE_TOP returns to an existing instance instead of stacking a
     // new one.
     if (this instanceof ActivityFeaturedProducts) {
-      if (!((ActivityFeaturedProducts) this).isShowingFeaturedProducts())
+      if (!((ActivityFeaturedProducts) this).loadCountryAndCurrency())
         ((ActivityFeaturedProducts) this).onClickToggleFeaturedAllProducts(null);
     } else {
       Intent intent = new Intent(this, ActivityFeaturedProducts.class);
@@ -956,7 +960,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
   }
 
   public void onClickGeneralHelp(View view) {
-    Analytics.get(this).track(
+    Analytics.getInstance(this).trackEvent(
         new AnalyticsEvent("Side Menu Buttons", "Side Menu - Help", "Side Menu - Help", 0));
     toggle();
     startActivity(new Intent(this, ActivityHelp.class));
@@ -967,14 +971,14 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
   }
 
   public void onClickHowItWorks(View view) {
-    Analytics.get(this).track(
+    Analytics.getInstance(this).trackEvent(
         new AnalyticsEvent("Side Menu Buttons", "Side Menu Info - How it Works", "Side Menu Info - How it Works",
             0));
     startActivity(new Intent(this, ActivityHowItWorks.class));
   }
 
   public void onClickLike(View view) {
-    Analytics.get(this).track(
+    Analytics.getInstance(this).trackEvent(
         new AnalyticsEvent("Side Menu Buttons", "Side Menu Info - Like Us on Facebook", "Side Menu Info - Like Us on Facebook",
             0));
     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(config.getFacebookPageUrl())));
@@ -982,30 +986,30 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 
   public void onClickMenu(View view) {
     if (config.isSideMenuEnabled()) {
-      Analytics.get(this).track(
+      Analytics.getInstance(this).trackEvent(
           new AnalyticsEvent("Side Menu Buttons", "Side Menu Open/Close Button", "Side Menu Open/Close Button", 0));
       toggle();
     }
   }
 
   public void onClickPastOrders(View view) {
-    Analytics.get(this).track(
+    Analytics.getInstance(this).trackEvent(
         new AnalyticsEvent("Side Menu Buttons", "Side Menu Info - Past Orders", "Side Menu Info - Past Orders", 0));
     DialogUtils.showMessage(this, getString(R.string.coming_soon));
   }
 
   public void onClickPricingChart(View view) {
-    Analytics.get(this).track(
+    Analytics.getInstance(this).trackEvent(
         new AnalyticsEvent("Side Menu Buttons", "Side Menu Info - Pricing Chart", "Side Menu Info - Pricing Chart", 0));
     DialogUtils.showMessage(this, getString(R.string.coming_soon));
   }
 
   public void onClickProducts(View view) {
-    Analytics.get(this).track(
+    Analytics.getInstance(this).trackEvent(
         new AnalyticsEvent("Side Menu Buttons", "Side Menu - Products", "Side Menu - Products", 0));
     toggle();
     if (this instanceof ActivityFeaturedProducts) {
-      if (((ActivityFeaturedProducts) this).isShowingFeaturedProducts())
+      if (((ActivityFeaturedProducts) this).loadCountryAndCurrency())
         ((ActivityFeaturedProducts) this).onClickToggleFeaturedAllProducts(null);
     } else {
       Intent intent = new Intent(this, ActivityFeaturedProducts.class);
@@ -1016,7 +1020,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
   }
 
   public void onClickRateOurApp(View view) {
-    Analytics.get(this).track(
+    Analytics.getInstance(this).trackEvent(
         new AnalyticsEvent("Side Menu Buttons", "Side Menu Info - Rate App", "Side Menu Info - Rate App", 0));
     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(config.getGooglePlayRateUrl()));
     // If no app can open the URL, the exception is logged and nothing else happens.
@@ -1028,7 +1032,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
   }
 
   public void onClickShareApp(View view) {
-    Analytics.get(this).track(
+    Analytics.getInstance(this).trackEvent(
         new AnalyticsEvent("Side Menu Buttons", "Side Menu Info - Share App", "Side Menu Info - Share App", 0));
     Intent sendIntent = new Intent();
     sendIntent.setAction(Intent.ACTION_SEND);
@@ -1045,7 +1049,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
   }
 
   public void onClickShoppingCartSideMenuButton(View view) {
-    Analytics.get(this).track(
+    Analytics.getInstance(this).trackEvent(
         new AnalyticsEvent("Side Menu Buttons", "Side Menu - View Cart", "Side Menu - View Cart", 0));
     toggle();
     onClickShoppingCart(view);
@@ -1096,7 +1100,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
     resumed = true;
 
     config = PIO.ensureConfig(this);
-    Config.ensureLoaded(this);
+    SdkProperties.ensureLoaded(this);
 
     synchronized (this) {
       // Brings the dialog in line with counter changes made while the activity was paused.
@@ -1197,7 +1201,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
           @Override
           public boolean onTouch(View v, MotionEvent event) {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-              Analytics.get(ActivitySideMenu.this).track(
+              Analytics.getInstance(ActivitySideMenu.this).trackEvent(
                   new AnalyticsEvent("Side Menu Buttons", "Side Menu - Search Bar", "Side Menu - Search Bar", 0));
             }
             // Returning false lets the field handle the touch normally; this listener only records

@@ -20,7 +20,7 @@ import com.bugsense.trace.BugSenseHandler;
 import print.io.beans.response.VersionResponse;
 import print.io.network.RestClient;
 
-import unnamed.CommonUtils;
+import unnamed.AppUtils;
 import unnamed.DebugLog;
 import unnamed.DialogUtils;
 import unnamed.InformationDialog;
@@ -137,7 +137,7 @@ public class ActivitySplash extends FragmentActivity {
             }
             // The check runs only when the installed version code could be read.
             if (currentVersionCode != 0) {
-                CommonUtils.startThread(RestClient.getActiveVersion(this, new ResultHandler<VersionResponse>() {
+                AppUtils.startThread(RestClient.getActiveVersion(this, new ResultHandler<VersionResponse>() {
                     @Override
                     public void onResult(final boolean success, final boolean cached, final int code, final VersionResponse result) {
                         runOnUiThread(new Runnable() {

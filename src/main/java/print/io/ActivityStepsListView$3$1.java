@@ -1,7 +1,7 @@
 package print.io;
 
 import unnamed.RequestBatch;
-import unnamed.Utils;
+import unnamed.AppUtils;
 import unnamed.DialogUtils;
 
 /**
@@ -20,14 +20,14 @@ class ActivityStepsListView$3$1
 
     @Override
     public void onFinish() {
-        if (this.parent.activity.product != null && !Utils.isEmpty(this.parent.activity.variants) && !Utils.isEmpty(this.parent.activity.productOptions)) {
+        if (this.parent.activity.product != null && !AppUtils.isCollectionEmpty(this.parent.activity.variants) && !AppUtils.isCollectionEmpty(this.parent.activity.productOptions)) {
             ActivityStepsListView.logger.debug("Data fetched successfully.");
             // Set before updateSteps so a later onResume does not fetch again.
             this.parent.activity.dataLoaded = true;
             this.parent.activity.updateSteps();
             return;
         }
-        DialogUtils.showLoadErrorDialog(this.parent.activity);
+        DialogUtils.showApiError(this.parent.activity);
         ActivityStepsListView.logger.error("Something was not fetched by batch API call.");
     }
 

@@ -18,12 +18,12 @@ class ActivityStepsListView$3
 
     @Override
     public void run() {
-        this.activity.beginUiUpdate();
+        this.activity.incrementProgress();
         if (this.activity.batchTask != null) {
             // Cancels the previous batch so two loads never write the same fields.
             this.activity.batchTask.cancel();
         }
-        this.activity.showLoadingView();
+        this.activity.awaitLoaderThread();
         this.productId = this.activity.getIntent().getIntExtra("PRODUCT_ID", -1);
         // -1 is the default when the extra is missing; without an id the screen closes.
         if (this.productId == -1) {
@@ -32,10 +32,10 @@ class ActivityStepsListView$3
             return;
         }
         this.activity.batchTask = new ActivityStepsListView$3$1(this, this.activity);
-        AddressService.getProducts(this.activity.batchTask, this.activity, new ActivityStepsListView$3$2(this));
+        AddressService.getAllProducts(this.activity.batchTask, this.activity, new ActivityStepsListView$3$2(this));
         AddressService.getProductVariants(this.productId, this.activity.batchTask, this.activity, new ActivityStepsListView$3$3(this));
         // Start only after both requests are registered so onFinish sees both results.
         this.activity.batchTask.start();
-        this.activity.endUiUpdate();
+        this.activity.decrementProgress();
     }
 }

@@ -25,7 +25,7 @@ import print.io.imageloader.MyImageView;
 import unnamed.VariantListAdapter;
 import unnamed.Logger;
 import unnamed.RequestBatch;
-import unnamed.Utils;
+import unnamed.AppUtils;
 import unnamed.Analytics;
 import unnamed.ImageLoader;
 import unnamed.DialogUtils;
@@ -70,7 +70,7 @@ public class ActivityStepsListView extends ActivitySideMenu
 
 		// Image size hint for option thumbnails: a quarter of the screen width, e.g. 270 on a
 		// 1080-pixel-wide screen.
-		itemWidth = Utils.getScreenWidth(this) / 4;
+		itemWidth = AppUtils.getScreenWidth(this) / 4;
 		textStep1 = (TextView) findViewById(R.id.textview_step_1);
 		layoutChooseShape = findViewById(R.id.layout_choose_shape);
 		viewDummy1 = findViewById(R.id.view_dummy_1);
@@ -121,7 +121,7 @@ public class ActivityStepsListView extends ActivitySideMenu
 		{
 			// default help text
 		}
-		DialogUtils.showInfoDialog(this, helpMessage, helpTitle);
+		DialogUtils.showTitledInfoDialog(this, helpMessage, helpTitle);
 	}
 
 	public void onClickBack(View view)
@@ -139,7 +139,7 @@ public class ActivityStepsListView extends ActivitySideMenu
 		@Override
 		public void onClick(View view)
 		{
-			Utils.setBackgroundResource(view, R.drawable.bg_blue_phone_type);
+			AppUtils.setBackgroundResourceKeepPadding(view, R.drawable.bg_blue_phone_type);
 			// Tapping the already selected view again keeps its highlight instead of clearing it.
 			if (selectedView != null && selectedView != view)
 			{
@@ -148,16 +148,16 @@ public class ActivityStepsListView extends ActivitySideMenu
 			selectedView = view;
 
 			// filter for selected value
-			beginUiUpdate();
+			incrementProgress();
 			// The tag is the Option attached in showShapeOptions; a view without a tag shows a
 			// dialog instead of filtering.
 			Option option = (Option) view.getTag();
-			endUiUpdate();
-			if (isUiReady())
+			decrementProgress();
+			if (isActivityResumed())
 			{
 				if (option == null)
 				{
-					DialogUtils.showOptionMissingDialog(ActivityStepsListView.this);
+					DialogUtils.showRetryDialog(ActivityStepsListView.this);
 					return;
 				}
 				// After an option is chosen, variants are always sorted by the "Print Size"
@@ -240,7 +240,7 @@ public class ActivityStepsListView extends ActivitySideMenu
 		// sort variants by size option
 		if (sizeOptionId != null)
 		{
-			Utils.sortByOption(filteredVariants, sizeOptionId);
+			AppUtils.sortVariantsByOption(filteredVariants, sizeOptionId);
 		}
 
 		// create variant list adapter with selected type
@@ -262,9 +262,9 @@ public class ActivityStepsListView extends ActivitySideMenu
 		}
 		else
 		{
-			Utils.setVisible(true, textStep1);
-			Utils.setVisible(true, layoutChooseShape);
-			Utils.setVisible(true, viewDummy1);
+			AppUtils.setViewsVisible(true, textStep1);
+			AppUtils.setViewsVisible(true, layoutChooseShape);
+			AppUtils.setViewsVisible(true, viewDummy1);
 			textStep1.setText(Html.fromHtml(getString(R.string.step_1_prints)));
 			textStep2.setText(Html.fromHtml(getString(R.string.step_2_prints)));
 		}
@@ -284,7 +284,7 @@ public class ActivityStepsListView extends ActivitySideMenu
 	}
 
 	@Override
-	protected void onResume()
+	public void onResume()
 	{
 		super.onResume();
 		scheduleDataLoad();
@@ -298,7 +298,7 @@ public class ActivityStepsListView extends ActivitySideMenu
 	}
 
 	@Override
-	protected void onPause()
+	public void onPause()
 	{
 		super.onPause();
 		// Stops in-flight requests so their callbacks do not run on a paused screen.
@@ -308,7 +308,7 @@ public class ActivityStepsListView extends ActivitySideMenu
 	private void scheduleDataLoad()
 	{
 		if (dataLoaded) return;
-		Utils.post(new ActivityStepsListView$3(this));
+		AppUtils.startThread(new ActivityStepsListView$3(this));
 	}
 
 	private void showShapeOptions()
@@ -352,13 +352,13 @@ public class ActivityStepsListView extends ActivitySideMenu
 							default:
 								// Known materials use bundled drawables; every other value loads
 								// its image from the option URL.
-								ImageLoader.loadImage(this, shapeOptionValue.getImageUrl(), imageViewShape, R.drawable.placeholder_flag_new, itemWidth, null);
+								ImageLoader.displayDefault(this, shapeOptionValue.getImageUrl(), imageViewShape, R.drawable.placeholder_flag_new, itemWidth, null);
 								break;
 						}
 					}
 					else
 					{
-						ImageLoader.loadImage(this, shapeOptionValue.getImageUrl(), imageViewShape, R.drawable.placeholder_flag_new, itemWidth, null);
+						ImageLoader.displayDefault(this, shapeOptionValue.getImageUrl(), imageViewShape, R.drawable.placeholder_flag_new, itemWidth, null);
 					}
 
 					((TextView) v.findViewById(R.id.textview_shape)).setText(shapeOptionValue.getValue());

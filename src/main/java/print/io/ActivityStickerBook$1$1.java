@@ -1,7 +1,7 @@
 package print.io;
 
 import unnamed.RequestBatch;
-import unnamed.Utils;
+import unnamed.AppUtils;
 import unnamed.DialogUtils;
 
 /**
@@ -20,14 +20,14 @@ class ActivityStickerBook$1$1
 
     @Override
     public void onFinish() {
-        if (this.parent.activity.product != null && this.parent.activity.productVariant != null && !Utils.isEmpty(this.parent.activity.buildOptions)) {
+        if (this.parent.activity.product != null && this.parent.activity.productVariant != null && !AppUtils.isCollectionEmpty(this.parent.activity.buildOptions)) {
             ActivityStickerBook.logger.debug("Data fetched successfully.");
             // Set before readIntentData so a repeat of the intent handling is skipped.
             this.parent.activity.intentHandled = true;
             this.parent.activity.readIntentData();
             return;
         }
-        DialogUtils.showLoadErrorDialog(this.parent.activity);
+        DialogUtils.showApiError(this.parent.activity);
         ActivityStickerBook.logger.error("Something was not fetched by batch API call.");
     }
 

@@ -3,13 +3,13 @@ package print.io;
 import print.io.beans.Product;
 import print.io.beans.response.ProductsResponse;
 
-import unnamed.ResponseCallback;
+import unnamed.DialogRequest;
 
 /**
  * Picks the product matching the requested id from the full product list; null if absent.
  */
 class ActivityStickerBook$1$2
-        extends ResponseCallback<ProductsResponse>
+        extends DialogRequest<ProductsResponse>
 {
     final ActivityStickerBook$1 parent;
 
@@ -18,7 +18,7 @@ class ActivityStickerBook$1$2
     }
 
     @Override
-    public void onSuccess(final ProductsResponse productsResponse) {
+    public void onResponse(final ProductsResponse productsResponse) {
         this.parent.activity.product = Product.findById(productsResponse.getProducts(), this.parent.productId);
     }
 }

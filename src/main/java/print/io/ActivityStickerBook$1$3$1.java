@@ -2,13 +2,13 @@ package print.io;
 
 import print.io.beans.response.ProductBuildInfoResponse;
 
-import unnamed.ResponseCallback;
+import unnamed.DialogRequest;
 
 /**
  * Stores build options for the chosen variant; onFinish requires them to be non-empty.
  */
 class ActivityStickerBook$1$3$1
-        extends ResponseCallback<ProductBuildInfoResponse>
+        extends DialogRequest<ProductBuildInfoResponse>
 {
     final ActivityStickerBook$1$3 parent;
 
@@ -17,7 +17,7 @@ class ActivityStickerBook$1$3$1
     }
 
     @Override
-    public void onSuccess(final ProductBuildInfoResponse productBuildInfoResponse) {
+    public void onResponse(final ProductBuildInfoResponse productBuildInfoResponse) {
         // Runs as a chained request queued from the variants callback on the same worker.
         this.parent.parent.activity.buildOptions = productBuildInfoResponse.getOptions();
     }

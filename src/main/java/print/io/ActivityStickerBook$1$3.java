@@ -5,10 +5,10 @@ import print.io.beans.response.ProductVariantsResponse;
 
 import unnamed.StringUtils;
 import unnamed.AddressService;
-import unnamed.ResponseCallback;
+import unnamed.DialogRequest;
 
 class ActivityStickerBook$1$3
-        extends ResponseCallback<ProductVariantsResponse>
+        extends DialogRequest<ProductVariantsResponse>
 {
     final ActivityStickerBook$1 parent;
 
@@ -17,7 +17,7 @@ class ActivityStickerBook$1$3
     }
 
     @Override
-    public void onSuccess(final ProductVariantsResponse productVariantsResponse) {
+    public void onResponse(final ProductVariantsResponse productVariantsResponse) {
         // An empty list leaves productVariant null, so the batch reports a load error.
         if (!productVariantsResponse.getProductVariants().isEmpty()) {
             // A given SKU must match exactly; with none given, the first variant is used.
@@ -29,7 +29,7 @@ class ActivityStickerBook$1$3
             }
             // Build info is fetched only for a found variant, chained into the same worker.
             if (this.parent.activity.productVariant != null) {
-                AddressService.getProductBuildInfo(this.parent.activity.productVariant.getSku(), this.parent.activity.pausableWorker, this.parent.activity, new ActivityStickerBook$1$3$1(this));
+                AddressService.getProductBuildInfo(this.parent.activity.productVariant.getSku(), this.parent.activity.pendingRequest, this.parent.activity, new ActivityStickerBook$1$3$1(this));
             }
         }
     }

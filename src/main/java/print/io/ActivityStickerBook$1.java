@@ -20,11 +20,11 @@ class ActivityStickerBook$1
 
     @Override
     public void run() {
-        this.activity.beginUiUpdate();
-        if (this.activity.pausableWorker != null) {
-            this.activity.pausableWorker.cancel();
+        this.activity.incrementProgress();
+        if (this.activity.pendingRequest != null) {
+            this.activity.pendingRequest.cancel();
         }
-        this.activity.showLoadingView();
+        this.activity.awaitLoaderThread();
         // With options skipped, a missing SKU is allowed and the first variant is used.
         final boolean booleanExtra = this.activity.getIntent().getBooleanExtra("PRODUCT_OPTIONS_SKIPPED", false);
         this.productId = this.activity.getIntent().getIntExtra("PRODUCT_ID", -1);
@@ -40,12 +40,12 @@ class ActivityStickerBook$1
             this.activity.finish();
             return;
         }
-        this.activity.pausableWorker = new ActivityStickerBook$1$1(this, this.activity);
-        AddressService.getProducts(this.activity.pausableWorker, this.activity, new ActivityStickerBook$1$2(this));
-        AddressService.getProductVariants(this.productId, this.activity.pausableWorker, this.activity, new ActivityStickerBook$1$3(this));
+        this.activity.pendingRequest = new ActivityStickerBook$1$1(this, this.activity);
+        AddressService.getAllProducts(this.activity.pendingRequest, this.activity, new ActivityStickerBook$1$2(this));
+        AddressService.getProductVariants(this.productId, this.activity.pendingRequest, this.activity, new ActivityStickerBook$1$3(this));
         // Started after both requests are queued; the build-info request is added later from a
         // callback.
-        this.activity.pausableWorker.start();
-        this.activity.endUiUpdate();
+        this.activity.pendingRequest.start();
+        this.activity.decrementProgress();
     }
 }

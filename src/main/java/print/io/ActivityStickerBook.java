@@ -44,14 +44,14 @@ import unnamed.ConfirmationDialogs;
 import unnamed.DialogUtils;
 import unnamed.ImageLoadCallback;
 import unnamed.ImageLoader;
-import unnamed.ImageResult;
+import unnamed.CacheableBitmapDrawable;
 import unnamed.Logger;
 import unnamed.MeasureViews;
 import unnamed.PhotoDownloader;
 import unnamed.RequestBatch;
 import unnamed.StickerAdapter;
 import unnamed.ThumbnailFiles;
-import unnamed.Utils;
+import unnamed.AppUtils;
 
 /**
  * Lists the selected photos of a product, lets the user change their
@@ -151,7 +151,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
                         // The listener is one-shot and is removed after the first pre-draw. The
                         // dummy view is then hidden so it never shows in the screen.
                         measureViews.listItem.getViewTreeObserver().removeOnPreDrawListener(this);
-                        Utils.setViewsVisible(false, dummyItem);
+                        AppUtils.setViewsVisible(false, dummyItem);
 
                         return true;
                     }
@@ -172,7 +172,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
      */
     private void startDownloads() {
         imageDownloader = new PhotoDownloader(this, picturesDir);
-        imageDownloader.setListener(new PhotoDownloader.Listener() {
+        imageDownloader.setListener(new PhotoDownloader.PhotoDownloadListener() {
 
             @Override
             public void onQueueEmpty() {
@@ -198,10 +198,10 @@ public class ActivityStickerBook extends ActivitySideMenu {
                     final Layer layer = space.getLayers().get(1);
                     final LayerImageContainer container = layer.getContainer();
                     String filename = picturesDir.getAbsolutePath() + File.separatorChar + container.photoData.getId() + ".jpg";
-                    ImageLoader.load(ActivityStickerBook.this, filename, imageSize, new ImageLoadCallback() {
+                    ImageLoader.loadAsync(ActivityStickerBook.this, filename, imageSize, new ImageLoadCallback() {
 
                         @Override
-                        public void onLoaded(ImageResult result, int imageSize) {
+                        public void onLoaded(CacheableBitmapDrawable result, int imageSize) {
                             // A container that was already populated, for example one restored
                             // from a cart item, keeps its existing matrix.
                             if (!container.isPopulated) {
@@ -216,7 +216,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
                                 // Save render as thumbnail
                                 Bitmap bitmap = renderPhoto(result.getBitmap(), itemWidth, itemHeight, container);
                                 try {
-                                    thumbnailPath = ThumbnailFiles.save(ActivityStickerBook.this, bitmap, product.getId());
+                                    thumbnailPath = ThumbnailFiles.saveThumbnail(ActivityStickerBook.this, bitmap, product.getId());
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     thumbnailPath = null;
@@ -281,7 +281,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
         // completed.
         this.adapter = new StickerAdapter(this, product.getId(), customizeProduct, itemWidth, itemHeight, templateWidth, templateHeight,
                 scale);
-        adapter.setMaxImages(productVariant.getMaxImages());
+        adapter.normalizeQuantities(productVariant.getMaxImages());
         listView.setAdapter(adapter);
     }
 
@@ -289,7 +289,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
      * Delete all saved thumbnails in background
      */
     private void deleteTempThumbnails() {
-        Utils.runInBackground(new Runnable() {
+        AppUtils.startThread(new Runnable() {
 
             @Override
             public void run() {
@@ -330,8 +330,8 @@ public class ActivityStickerBook extends ActivitySideMenu {
         // because the activity finishes on success.
         if (!orderInProgress) {
             orderInProgress = true;
-            showLoading();
-            Utils.runInBackground(new Runnable() {
+            incrementProgress();
+            AppUtils.startThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -340,7 +340,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
                     if (cartItemPosition != -1) {
                         // An edited item is removed first and later re-added at the same index, so
                         // its position in the cart is kept.
-                        getCart().removeItem(cartItemPosition);
+                        getShoppingCart().removeItem(cartItemPosition);
                     }
 
                     if (product == null || productVariant == null || customizeProduct == null) {
@@ -357,12 +357,12 @@ public class ActivityStickerBook extends ActivitySideMenu {
                     }
 
                     final int option = product.getId() == Constants.ProductIds.COASTERS ? 4 : -1;
-                    CartItem cartItem = new CartItem(product.getId(), product.getName(), adapter.getQuantityFor(product.getId()), quantity, productVariant
+                    CartItem cartItem = new CartItem(product.getId(), product.getName(), adapter.createCartIconPath(product.getId()), quantity, productVariant
                             .getPriceInfo().getPrice(), customizeProduct, product, productVariant, itemIndex, null, option);
 
                     // Save the selected photos
-                    List<String> photoUrls = new ArrayList<String>();
-                    List<String> photoJson = new ArrayList<String>();
+                    ArrayList<String> photoUrls = new ArrayList<String>();
+                    ArrayList<String> photoJson = new ArrayList<String>();
                     // Photos are stored both as URLs and as JSON. readIntentData rebuilds
                     // GenericPhoto objects from the JSON when the item is edited again.
                     if (selectedPhotos != null) {
@@ -378,15 +378,15 @@ public class ActivityStickerBook extends ActivitySideMenu {
 
                     // Save the item at the old position
                     if (cartItemPosition != -1) {
-                        getCart().addItem(cartItem, cartItemPosition);
+                        getShoppingCart().addItem(cartItem, cartItemPosition);
                         // Reset so a later removal does not target the old cart position.
                         cartItemPosition = -1;
                     } else {
-                        getCart().addItem(cartItem);
+                        getShoppingCart().addItem(cartItem);
                     }
 
-                    refreshCart();
-                    hideLoading();
+                    syncCart();
+                    decrementProgress();
                     setResult(RESULT_OK);
                     finish();
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -484,7 +484,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
         int photoIndex = container.photoData.getIndexOfPhoto();
 
         // Remove the thumbnail asynchronously
-        Utils.runInBackground(new Runnable() {
+        AppUtils.startThread(new Runnable() {
 
             @Override
             public void run() {
@@ -548,8 +548,8 @@ public class ActivityStickerBook extends ActivitySideMenu {
             if (cartItemPosition != -1) {
                 // Emptying an edited order also removes it from the cart and closes the screen
                 // instead of going to photo selection.
-                getCart().removeItem(cartItemPosition);
-                refreshCart();
+                getShoppingCart().removeItem(cartItemPosition);
+                syncCart();
                 cartItemPosition = -1;
                 setResult(RESULT_OK);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -662,13 +662,9 @@ public class ActivityStickerBook extends ActivitySideMenu {
         if (cartItem != null) {
             readIntentData();
         } else {
-            Utils.runInBackground(new Runnable() {
-
-                @Override
-                public void run() {
-                    readIntentData();
-                }
-            });
+            // Product, variant and build options are fetched first; the batch then calls
+            // readIntentData.
+            AppUtils.startThread(new ActivityStickerBook$1(this));
         }
     }
 
@@ -696,7 +692,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
         } else {
             // Without a cart item, product, productVariant and buildOptions must already be set
             // before this runs.
-            customizeProduct = Utils.createCustomizeProduct(product.getId(), productVariant, buildOptions,
+            customizeProduct = AppUtils.buildCustomizeProduct(product.getId(), productVariant, buildOptions,
                     getIntent().getStringArrayListExtra("PRODUCT_BUILD_OPTION_NAMES"), getIntent().getIntExtra("PRODUCT_COASTERS_TYPE", 1));
         }
 
@@ -739,11 +735,11 @@ public class ActivityStickerBook extends ActivitySideMenu {
             textViewForOpposite.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_double_tap, 0, 0, 0);
         }
 
-        Utils.runInBackground(new Runnable() {
+        AppUtils.startThread(new Runnable() {
 
             @Override
             public void run() {
-                showLoading();
+                incrementProgress();
 
                 // The template is measured only once per activity instance. Later intents reuse
                 // the stored sizes.
@@ -755,7 +751,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
                 // Download all missing images
                 downloadMissingPhotos();
 
-                hideLoading();
+                decrementProgress();
 
                 // Initialize the adapter on UI thread
                 runOnUiThread(new Runnable() {
@@ -773,7 +769,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
             }
         });
 
-        Analytics.getInstance(this).logScreen("Customize Product List:" + product.getName());
+        Analytics.getInstance(this).trackScreen("Customize Product List:" + product.getName());
     }
 
     /**
@@ -806,14 +802,14 @@ public class ActivityStickerBook extends ActivitySideMenu {
      * @param result
      *            - loaded original with scale
      */
-    public void populateContainer(final LayerImageContainer container, ImageResult result) {
+    public void populateContainer(final LayerImageContainer container, CacheableBitmapDrawable result) {
         Bitmap originalBitmap = result.getBitmap();
         int originalWidth = originalBitmap.getWidth();
         int originalHeight = originalBitmap.getHeight();
         container.photoData.setWidth(originalWidth);
         container.photoData.setHeight(originalHeight);
 
-        container.bitmapManagerScale = result.getScale();
+        container.bitmapManagerScale = result.getSampleSize();
 
         boolean rotate = needsRotation(originalBitmap, itemWidth, itemHeight);
 
@@ -892,7 +888,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
             return;
         }
 
-        DialogUtils.showConfirmation(this, getString(R.string.confirm_leaving_design), new ConfirmationDialogs.Callback() {
+        DialogUtils.showConfirmDialog(this, getString(R.string.confirm_leaving_design), new ConfirmationDialogs.Listener() {
 
             @Override
             public void onResult(boolean leaving) {
@@ -923,7 +919,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
      *            - the pressed Views
      */
     public void onClickAddMoreImages(View v) {
-        Analytics.getInstance(this).logEvent(new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Add More Images", "Customize Screen - Add More Images", 0L));
+        Analytics.getInstance(this).trackEvent(new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Add More Images", "Customize Screen - Add More Images", 0L));
 
         if (duplicatePopup != null) {
             duplicatePopup.setVisibility(View.GONE);
@@ -939,7 +935,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
      *            - the pressed Views
      */
     public void onClickBack(View v) {
-        Analytics.getInstance(this).logEvent(new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Crop - Cancel", "Customize Screen - Crop - Cancel", 0L));
+        Analytics.getInstance(this).trackEvent(new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Crop - Cancel", "Customize Screen - Crop - Cancel", 0L));
 
         onBackPressed();
     }
@@ -951,7 +947,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
      *            - the pressed Views
      */
     public void onClickDuplicate(View v) {
-        Analytics.getInstance(this).logEvent(new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Duplicate Images", "Customize Screen - Duplicate Images", 0L));
+        Analytics.getInstance(this).trackEvent(new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Duplicate Images", "Customize Screen - Duplicate Images", 0L));
 
         if (duplicatePopup != null) {
             duplicatePopup.setVisibility(View.GONE);
@@ -979,7 +975,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
             message = getString(R.string.help_metal_magnets);
         }
 
-        DialogUtils.showHelp(this, message, title);
+        DialogUtils.showTitledInfoDialog(this, message, title);
     }
 
     /**
@@ -1008,7 +1004,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
             } else {
                 message = getString(R.string.remove_item_question);
             }
-            DialogUtils.showConfirmation(this, message, new ConfirmationDialogs.Callback() {
+            DialogUtils.showConfirmDialog(this, message, new ConfirmationDialogs.Listener() {
                 @Override
                 public void onResult(boolean confirm) {
                     if (confirm) {
@@ -1131,11 +1127,11 @@ public class ActivityStickerBook extends ActivitySideMenu {
         listView = (ListView) findViewById(R.id.listview_stickerbook);
         quantityText = (TextView) findViewById(R.id.textview_quantity);
 
-        headerView = layoutInflater.inflate(R.layout.activity_stickerbook_list_headerview, listView, false);
+        headerView = inflater.inflate(R.layout.activity_stickerbook_list_headerview, listView, false);
         listView.addHeaderView(headerView, null, false);
 
         picturesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        imageSize = Utils.getImageSize(this);
+        imageSize = AppUtils.getScreenWidth(this);
         tempThumbnailPaths = new ArrayList<String>();
 
         // To determine if the activity was opened to pick more photos
@@ -1172,7 +1168,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if (pendingRequest != null) {
             pendingRequest.cancel();
@@ -1180,7 +1176,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // The cart item is taken from the shared holder on every resume. A non-null value switches

@@ -1,7 +1,7 @@
 package print.io;
 
 import unnamed.RequestBatch;
-import unnamed.Utils;
+import unnamed.AppUtils;
 import unnamed.DialogUtils;
 
 /**
@@ -20,14 +20,14 @@ class ActivityStickerbooksType$2$1
 
     @Override
     public void onFinish() {
-        if (this.parent.activity.product != null && !Utils.isEmpty(this.parent.activity.variants)) {
+        if (this.parent.activity.product != null && !AppUtils.isCollectionEmpty(this.parent.activity.variants)) {
             ActivityStickerbooksType.logger.debug("Data fetched successfully.");
             // Set before proceed, because proceed may finish the activity.
             this.parent.activity.dataLoaded = true;
             this.parent.activity.proceed();
             return;
         }
-        DialogUtils.showLoadErrorDialog(this.parent.activity);
+        DialogUtils.showApiError(this.parent.activity);
         ActivityStickerbooksType.logger.error("Something was not fetched by batch API call.");
     }
 

@@ -18,11 +18,11 @@ class ActivityStickerbooksType$2
 
     @Override
     public void run() {
-        this.activity.beginUiUpdate();
+        this.activity.incrementProgress();
         if (this.activity.batchTask != null) {
             this.activity.batchTask.cancel();
         }
-        this.activity.showLoadingView();
+        this.activity.awaitLoaderThread();
         this.productId = this.activity.getIntent().getIntExtra("PRODUCT_ID", -1);
         // A missing PRODUCT_ID extra reads as -1 and closes the screen without any request.
         if (this.productId == -1) {
@@ -31,10 +31,10 @@ class ActivityStickerbooksType$2
             return;
         }
         this.activity.batchTask = new ActivityStickerbooksType$2$1(this, this.activity);
-        AddressService.getProducts(this.activity.batchTask, this.activity, new ActivityStickerbooksType$2$2(this));
+        AddressService.getAllProducts(this.activity.batchTask, this.activity, new ActivityStickerbooksType$2$2(this));
         AddressService.getProductVariants(this.productId, this.activity.batchTask, this.activity, new ActivityStickerbooksType$2$3(this));
         // Started only after both requests are added to the batch.
         this.activity.batchTask.start();
-        this.activity.endUiUpdate();
+        this.activity.decrementProgress();
     }
 }

@@ -14,10 +14,10 @@ import print.io.beans.productvariants.Option;
 import print.io.beans.productvariants.ProductVariant;
 import print.io.imageloader.MyImageView;
 
-import unnamed.CustomDialog;
+import unnamed.InformationDialog;
 import unnamed.Logger;
 import unnamed.RequestBatch;
-import unnamed.Utils;
+import unnamed.AppUtils;
 import unnamed.Analytics;
 import unnamed.DialogUtils;
 
@@ -50,7 +50,7 @@ public class ActivityStickerbooksType extends ActivitySideMenu
     RequestBatch batchTask;
 
     @Override
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
         scheduleDataLoad();
@@ -68,7 +68,7 @@ public class ActivityStickerbooksType extends ActivitySideMenu
     }
 
     @Override
-    protected void onPause()
+    public void onPause()
     {
         super.onPause();
         if (batchTask != null) { batchTask.cancel(); }
@@ -77,7 +77,7 @@ public class ActivityStickerbooksType extends ActivitySideMenu
     private void scheduleDataLoad()
     {
         if (dataLoaded) return;
-        Utils.post(new ActivityStickerbooksType$2(this));
+        AppUtils.startThread(new ActivityStickerbooksType$2(this));
     }
 
     Product product;
@@ -138,12 +138,12 @@ public class ActivityStickerbooksType extends ActivitySideMenu
             if (selectedView != null)
             {
                 // clear background of previous view
-                Utils.setBackgroundResource(selectedView, 0);
+                AppUtils.setBackgroundResourceKeepPadding(selectedView, 0);
             }
 
             // set background of selected (current) view
             selectedView = v.findViewById(R.id.imageview_image);
-            Utils.setBackgroundResource(selectedView, R.drawable.bg_blue_phone_type);
+            AppUtils.setBackgroundResourceKeepPadding(selectedView, R.drawable.bg_blue_phone_type);
 
             // set selected variant and show photo limit
             selectedVariant = (ProductVariant) v.getTag();
@@ -158,7 +158,7 @@ public class ActivityStickerbooksType extends ActivitySideMenu
             {
                 String photoLimitTitle = getString(R.string.number_photo_info_stickerbooks_title, selectedVariant.getMaxImages());
                 String photoLimitMessage = getString(R.string.number_photo_info_stickerbooks, selectedVariant.getMaxImages());
-                DialogUtils.showConfirmDialog(ActivityStickerbooksType.this, photoLimitMessage, photoLimitTitle, confirmCallback);
+                DialogUtils.showTitledMessage(ActivityStickerbooksType.this, photoLimitMessage, photoLimitTitle, confirmCallback);
             }
             else
             {
@@ -166,10 +166,10 @@ public class ActivityStickerbooksType extends ActivitySideMenu
             }
         }
 
-        private CustomDialog.OnCloseListener confirmCallback = new CustomDialog.OnCloseListener()
+        private InformationDialog.Listener confirmCallback = new InformationDialog.Listener()
         {
             @Override
-            public void onClose(boolean cancelled)
+            public void onResult(boolean cancelled)
             {
                 // A cancelled dialog keeps the user here with the selection kept.
                 if (!cancelled)

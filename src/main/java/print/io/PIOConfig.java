@@ -9,7 +9,7 @@ import print.io.piopublic.ProductType;
 import print.io.piopublic.SideMenuButton;
 import print.io.piopublic.SideMenuInfoButton;
 
-import unnamed.CollectionUtil;
+import unnamed.AppUtils;
 
 /**
  * SDK configuration.
@@ -261,7 +261,7 @@ public class PIOConfig implements Serializable
 
 		// A default is returned only when a service id has been chosen and the photo source list
 		// is non-empty. Otherwise the result is null, including when the list is null.
-		if(defaultPhotoSourceServiceId != null && CollectionUtil.isCollectionNotEmpty(photoSources))
+		if(defaultPhotoSourceServiceId != null && AppUtils.isCollectionNotEmpty(photoSources))
 		{
 			for(PhotoSource photoSource : photoSources)
 			{

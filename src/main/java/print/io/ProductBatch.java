@@ -21,9 +21,9 @@ class ProductBatch extends RequestBatch {
         // Product, variant, variants and options must all be present. A null from findById or
         // findBySku, or an empty list, ends up here.
         if (loader.activity.product == null
-                || loader.activity.variant == null
+                || loader.activity.productVariant == null
                 || AppUtils.isCollectionEmpty(loader.activity.productVariants)
-                || AppUtils.isCollectionEmpty(loader.activity.options)) {
+                || AppUtils.isCollectionEmpty(loader.activity.buildOptions)) {
 
             DialogUtils.showApiError(loader.activity);
             ActivityCustomizeProduct.logger.warn("Something was not fetched by batch API call.");

@@ -2,12 +2,12 @@ package print.io;
 
 import print.io.beans.response.ProductBuildInfoResponse;
 
-import unnamed.ApiCallback;
+import unnamed.DialogRequest;
 
 /**
  * Stores the build options for the variant chosen in ProductVariantsCallback.
  */
-class ProductBuildInfoCallback extends ApiCallback<ProductBuildInfoResponse> {
+class ProductBuildInfoCallback extends DialogRequest<ProductBuildInfoResponse> {
 
     final ProductVariantsCallback variantsCallback;
 
@@ -18,6 +18,6 @@ class ProductBuildInfoCallback extends ApiCallback<ProductBuildInfoResponse> {
     @Override
     public void onResponse(ProductBuildInfoResponse response) {
         // The options are checked by ProductBatch.onFinish. An empty list counts as a failed load.
-        variantsCallback.loader.activity.options = response.getOptions();
+        variantsCallback.loader.activity.buildOptions = response.getOptions();
     }
 }

@@ -29,14 +29,14 @@ class ProductVariantsCallback extends DialogRequest<ProductVariantsResponse> {
             if (StringUtils.isNotBlank(loader.variantSku)) {
                 // A SKU with no match gives null, so no build info is requested and onFinish
                 // fails.
-                loader.activity.variant = ProductVariant.findBySku(response.getProductVariants(), loader.variantSku);
+                loader.activity.productVariant = ProductVariant.findBySku(response.getProductVariants(), loader.variantSku);
             } else {
-                loader.activity.variant = response.getProductVariants().get(0);
+                loader.activity.productVariant = response.getProductVariants().get(0);
             }
 
-            if (loader.activity.variant != null) {
+            if (loader.activity.productVariant != null) {
                 // Fetch the build info for this variant in the same batch:
-                AddressService.getProductBuildInfo(loader.activity.variant.getSku(),
+                AddressService.getProductBuildInfo(loader.activity.productVariant.getSku(),
                         loader.activity.batchTask, loader.activity,
                         new ProductBuildInfoCallback(this));
             }

@@ -44,11 +44,11 @@ import print.io.view.CustomizeProductView;
 
 import unnamed.ConfirmationDialogs;
 import unnamed.CartHolder;
-import unnamed.DeviceUtils;
+import unnamed.AppUtils;
 import unnamed.DialogUtils;
 import unnamed.ImageLoader;
 import unnamed.PhotoDownloader;
-import unnamed.PhotoDrawable;
+import unnamed.CacheableBitmapDrawable;
 
 /**
  * Base screen for customizing a product: downloads the selected photos into a strip, then lets
@@ -77,7 +77,7 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 	 * Filled only after a photo's image has loaded, keyed by photo id. A LinkedHashMap keeps
 	 * insertion order.
 	 */
-	public AbstractMap<Integer, PhotoDrawable> drawableCache = new LinkedHashMap<Integer, PhotoDrawable>();
+	public AbstractMap<Integer, CacheableBitmapDrawable> drawableCache = new LinkedHashMap<Integer, CacheableBitmapDrawable>();
 	
 	private float displayDensity;
 	
@@ -90,7 +90,8 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 	protected boolean isCustomizing;
 	protected boolean sessionRestored;
 	protected CartItem photoSelection;
-	protected List<ProductBuildOption> buildOptions;
+	// public: ProductLoader's callbacks (package print.io) fill it
+	public List<ProductBuildOption> buildOptions;
 	
 	private File cacheDir;
 	private Handler mainHandler;
@@ -102,8 +103,9 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 	 */
 	protected static SessionState sessionState = new SessionState();
 	
-	protected Product product;
-	protected ProductVariant productVariant;
+	// public: ProductLoader's callbacks (package print.io) fill them
+	public Product product;
+	public ProductVariant productVariant;
 	protected boolean allowBackExit;
 	
 	protected CustomizeProductView productView;
@@ -173,7 +175,7 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 	 */
 	private PhotoItem createPhotoItem(final GenericPhoto photo) {
 		final PhotoItem photoItem = new PhotoItem();
-		final View view = layoutInflater.inflate(R.layout.item_image_loading,
+		final View view = inflater.inflate(R.layout.item_image_loading,
 				photoContainer, false);
 		photoItem.itemView = view;
 		photoItem.photo = photo;
@@ -223,7 +225,7 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 				
 					case MotionEvent.ACTION_DOWN: {
 						
-						productView.onDragStarted();
+						productView.fadeIn();
 						
 						downPoint.set(lastPoint);
 						break;
@@ -232,13 +234,13 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 					case MotionEvent.ACTION_UP:
 					case MotionEvent.ACTION_CANCEL: {
 						
-						productView.onDragEnded();
+						productView.fadeOut();
 						
 						if (dragging) {
 							
 							if (dragView != null) {
-								if (productView.updateDropTarget(rawPoint)) {
-									productView.dropPhoto(dragView, item);
+								if (productView.highlightSubimageAt(rawPoint)) {
+									productView.saveHighlightedImage(dragView, item);
 								}
 								overlayLayout.removeView(dragView);
 								dragView.setAlpha(1f);
@@ -294,7 +296,7 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 							dragParams.topMargin = (int) (rawPoint.y - downPoint.y - statusBarHeight) - offset;
 							dragView.setLayoutParams(dragParams);
 						}
-						productView.updateDropTarget(rawPoint);
+						productView.highlightSubimageAt(rawPoint);
 						productView.invalidate();
 						break;
 						
@@ -312,11 +314,11 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		screenWidth = DeviceUtils.getScreenWidth(this);
+		screenWidth = AppUtils.getScreenWidth(this);
 		displayDensity = this.getResources().getDisplayMetrics().density;
 		
-		statusBarHeight = DeviceUtils.getStatusBarHeight(this);
-		navBarHeight = DeviceUtils.getNavigationBarHeight(this);
+		statusBarHeight = AppUtils.getStatusBarHeight(this);
+		navBarHeight = AppUtils.getNavigationBarHeight(this);
 		
 		cacheDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);		
 		mainHandler = new Handler();
@@ -341,7 +343,7 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 		};
 		
 		imageLoader = new PhotoDownloader(this, cacheDir);
-		imageLoader.setListener(new PhotoDownloader.Listener() {
+		imageLoader.setListener(new PhotoDownloader.PhotoDownloadListener() {
 			
 			@Override
 			public void onQueueEmpty() {
@@ -377,16 +379,16 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 							final String path = cacheDir.getAbsolutePath()
 									+ File.separatorChar + photoItem.photo.getId() + ".jpg";
 							
-							ImageLoader.loadImage(SuperActivityCustomizeProduct.this, path, photoItem.imageView,
-									0, screenWidth, new ImageLoader.Callback() {	
+							ImageLoader.display(SuperActivityCustomizeProduct.this, path, photoItem.imageView,
+									0, screenWidth, new ImageLoader.ResultCallback() {	
 								
 								@Override
-								public void onComplete(final boolean success) {
+								public void onResult(final boolean success) {
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											if (success) {
-												drawableCache.put(photoItem.photo.getId(), (PhotoDrawable) photoItem.imageView.getDrawable());
+												drawableCache.put(photoItem.photo.getId(), (CacheableBitmapDrawable) photoItem.imageView.getDrawable());
 												attachDragListener(photoItem);
 												// Only photos that loaded successfully join
 												// photoViews and become draggable; the rest keep the
@@ -461,7 +463,7 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 			}
 		}
 		
-		this.photoSelection = CartHolder.currentCartItem;
+		this.photoSelection = CartHolder.item;
 		
 		Bundle photoBundle = getIntent().getBundleExtra("PHOTOS");
 		// When the intent carries no photos, they are rebuilt from the current cart item's
@@ -501,13 +503,13 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 	}
 	
 	@Override
-	protected void onExitFlow() {
-		super.onExitFlow();
+	protected void exitHostApp() {
+		super.exitHostApp();
 		sessionState.endSession();
 	}
 	
 	private void waitForDownloads() {
-		DeviceUtils.runInBackground(new Runnable() {
+		AppUtils.startThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -539,7 +541,7 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 			return; // prevent double load
 		}
 		loading = true;
-		showProgress();
+		incrementProgress();
 		populateSelectedPhotos();
 	}
 	
@@ -611,8 +613,8 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 	
 	@Override
 	public void onBackPressed() {
-		DialogUtils.showConfirmation(this, getString(R.string.confirm_leaving_design),
-				new ConfirmationDialogs.Callback() {
+		DialogUtils.showConfirmDialog(this, getString(R.string.confirm_leaving_design),
+				new ConfirmationDialogs.Listener() {
 					@Override
 					public void onResult(final boolean yes) {
 						if (yes) {
@@ -644,10 +646,14 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 		public SparseArray<PhotoItem> photoViewsById;
 
 		public CaseStyle caseStyle;
+		// -2: the design's own background
+		public int selectedColor;
 		public CustomizeProduct customizeProduct;
 		public ProductVariant variant;
 		
 		public boolean ended;
+		// set when the screen paused before its selections were filled in
+		public boolean restoreNeeded;
 		
 		private SessionState() {
 			endSession();
@@ -657,6 +663,8 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 			// -2 marks a session with no id assigned.
 			this.sessionId = -2;
 			this.caseStyle = null;
+			this.selectedColor = -2;
+			this.restoreNeeded = false;
 			this.customizeProduct = null;
 			this.variant = null;
 			this.photos = new ArrayList<GenericPhoto>();

@@ -18,7 +18,7 @@ import java.util.List;
 import print.io.PIO;
 import print.io.R;
 
-import unnamed.TypefaceUtils;
+import unnamed.AppUtils;
 
 /**
  * Text view whose font is set from the configured light font path, and whose list is filled by
@@ -40,7 +40,7 @@ public class AutoCompleteTextViewFont extends AutoCompleteTextView {
         super(context, attrs, defStyle);
         // Runs after super so the font is set on a fully built view; it replaces any typeface from
         // the style.
-        TypefaceUtils.applyFont(this, PIO.getConfig().getFontPathInAssetsLight());
+        AppUtils.setTextViewFont(this, PIO.getConfig().getFontPathInAssetsLight());
 
     }
 

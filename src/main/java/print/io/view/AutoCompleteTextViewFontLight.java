@@ -6,7 +6,7 @@ import android.widget.AutoCompleteTextView;
 
 import print.io.PIO;
 
-import unnamed.TypefaceUtils;
+import unnamed.AppUtils;
 
 /**
  * AutoCompleteTextView that takes the configured light font without any adapter behaviour.
@@ -25,7 +25,7 @@ public class AutoCompleteTextViewFontLight extends AutoCompleteTextView {
     public AutoCompleteTextViewFontLight(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // Set after super so that the typeface from the style is replaced.
-        TypefaceUtils.applyFont(this, PIO.getConfig().getFontPathInAssetsLight());
+        AppUtils.setTextViewFont(this, PIO.getConfig().getFontPathInAssetsLight());
     }
 
 

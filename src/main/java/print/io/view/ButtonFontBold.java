@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import print.io.PIO;
 
-import unnamed.TypefaceUtils;
+import unnamed.AppUtils;
 
 /**
  * Button that always uses the configured bold font, whatever typeface the style sets.
@@ -25,7 +25,7 @@ public class ButtonFontBold extends Button {
     public ButtonFontBold(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // Set after super so the style's typeface is replaced by the bold font.
-        TypefaceUtils.applyFont(this, PIO.getConfig().getFontPathInAssetsBold());
+        AppUtils.setTextViewFont(this, PIO.getConfig().getFontPathInAssetsBold());
     }
 
 }

@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import print.io.PIO;
 
-import unnamed.TypefaceUtils;
+import unnamed.AppUtils;
 
 /**
  * Button that always uses the configured light font, whatever typeface the style sets.
@@ -25,7 +25,7 @@ public class ButtonFontLight extends Button {
     public ButtonFontLight(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // Set after super so the style's typeface is replaced by the light font.
-        TypefaceUtils.applyFont(this, PIO.getConfig().getFontPathInAssetsLight());
+        AppUtils.setTextViewFont(this, PIO.getConfig().getFontPathInAssetsLight());
     }
 
 

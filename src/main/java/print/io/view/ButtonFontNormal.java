@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import print.io.PIO;
 
-import unnamed.TypefaceUtils;
+import unnamed.AppUtils;
 
 /**
  * Button that always uses the configured normal font, whatever typeface the style sets.
@@ -25,6 +25,6 @@ public class ButtonFontNormal extends Button {
     public ButtonFontNormal(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // Set after super so the style's typeface is replaced by the normal font.
-        TypefaceUtils.applyFont(this, PIO.getConfig().getFontPathInAssetsNormal());
+        AppUtils.setTextViewFont(this, PIO.getConfig().getFontPathInAssetsNormal());
     }
 }

@@ -40,9 +40,9 @@ import unnamed.DebugLog;
 import unnamed.ImageEditorDialog;
 import unnamed.ImageLoadCallback;
 import unnamed.ImageLoader;
-import unnamed.LoadedImage;
+import unnamed.CacheableBitmapDrawable;
 import unnamed.StringUtils;
-import unnamed.UiUtils;
+import unnamed.AppUtils;
 
 /**
  * Draws one print space of a product scaled to fit the view: a background or solid color, each
@@ -156,7 +156,7 @@ public class CustomizeProductView extends View {
                         // this again.
                         if (canvasWidth == 0 || canvasHeight == 0) { return; }
 
-                        UiUtils.startThread(new Runnable() {
+                        AppUtils.startThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -183,8 +183,8 @@ public class CustomizeProductView extends View {
                 }
             };
 
-        downloadSize = UiUtils.getScreenWidth(context);
-        topOffset = UiUtils.getStatusBarHeight(context);
+        downloadSize = AppUtils.getScreenWidth(context);
+        topOffset = AppUtils.getStatusBarHeight(context);
     }
 
     /**
@@ -248,7 +248,7 @@ public class CustomizeProductView extends View {
      */
     private void populateSubimage(Layer layer) {
         SuperActivityCustomizeProduct superActivityCustomizeProduct = (SuperActivityCustomizeProduct)this.activity;
-        LoadedImage loadedImage = superActivityCustomizeProduct.drawableCache.get(layer.getContainer().photoData.getId());
+        CacheableBitmapDrawable loadedImage = superActivityCustomizeProduct.drawableCache.get(layer.getContainer().photoData.getId());
         if (loadedImage != null) {
             layer.getContainer().fullBitmap = loadedImage.getBitmap();
             layer.getContainer().bitmap = createLayerBitmap(layer);
@@ -387,7 +387,7 @@ public class CustomizeProductView extends View {
                 if (StringUtils.isNotEmpty(designLayer.getBackgroundImageUrl())) {
                     ImageLoader.loadAsyncThread(getContext(), designLayer.getBackgroundImageUrl(), downloadSize, new ImageLoadCallback() {
                         @Override
-                        public void onImageLoaded(LoadedImage image, int downloadRequestId) {
+                        public void onLoaded(CacheableBitmapDrawable image, int downloadRequestId) {
                             if (image != null) {
                                 backgroundBitmap = image.getBitmap();
                             } else {
@@ -405,7 +405,7 @@ public class CustomizeProductView extends View {
                 if (StringUtils.isNotEmpty(designLayer.getOverlayImageUrl())) {
                     ImageLoader.loadAsyncThread(getContext(), designLayer.getOverlayImageUrl(), downloadSize, new ImageLoadCallback() {
                         @Override
-                        public void onImageLoaded(LoadedImage image, int downloadRequestId) {
+                        public void onLoaded(CacheableBitmapDrawable image, int downloadRequestId) {
                             if (image != null) {
                                 overlayBitmap = image.getBitmap();
                             } else {
@@ -439,7 +439,7 @@ public class CustomizeProductView extends View {
                         if (imageUrl != null) {
                             ImageLoader.loadAsyncThread(getContext(), imageUrl, downloadSize, new ImageLoadCallback() {
                                 @Override
-                                public void onImageLoaded(LoadedImage image, int downloadRequestId) {
+                                public void onLoaded(CacheableBitmapDrawable image, int downloadRequestId) {
                                     if (image != null) {
                                         if (map == layerBitmaps) {
                                             map.put(layer, image.getBitmap());
@@ -622,9 +622,12 @@ public class CustomizeProductView extends View {
         borderPaint.setAlpha(highlightAlpha);
 
         loadImages();
+        // The measured size follows the space's print size, so a new space needs a new measure
+        // pass; that pass also starts layoutRunnable for the new art.
+        requestLayout();
     }
 
-    public void saveHighlightedImage(MyImageView myImageView, final SuperActivityCustomizeProduct.PhotoItemHolder photoItemHolder) {
+    public void saveHighlightedImage(MyImageView myImageView, final SuperActivityCustomizeProduct.PhotoItem photoItemHolder) {
 
         Layer layer = space.getLayers().get(highlightedSubimage);
 
@@ -632,7 +635,7 @@ public class CustomizeProductView extends View {
 
     }
 
-    public void saveLayerImage(MyImageView myImageView, final SuperActivityCustomizeProduct.PhotoItemHolder photoItemHolder, Layer layer) {
+    public void saveLayerImage(MyImageView myImageView, final SuperActivityCustomizeProduct.PhotoItem photoItemHolder, Layer layer) {
         layer.saveImage(myImageView, photoItemHolder, scale);
         postInvalidate();
         listener.onLayerChanged();

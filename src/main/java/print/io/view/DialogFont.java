@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import print.io.PIO;
 
-import unnamed.UiUtils;
+import unnamed.AppUtils;
 
 /**
  * Text view that applies the configured bold font from assets when inflated from XML.
@@ -16,7 +16,7 @@ public class DialogFont extends TextView {
     public DialogFont(Context context, AttributeSet attrs) {
 
         super(context, attrs);
-        UiUtils.setTextViewFont(this, PIO.getConfig().getFontPathInAssetsBold());
+        AppUtils.setTextViewFont(this, PIO.getConfig().getFontPathInAssetsBold());
 
     }
 

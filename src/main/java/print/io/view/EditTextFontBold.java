@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import print.io.PIO;
 
-import unnamed.Utils;
+import unnamed.AppUtils;
 
 /**
  * EditText that applies the configured bold asset font; every constructor chains to the
@@ -25,6 +25,6 @@ public class EditTextFontBold extends EditText {
     public EditTextFontBold(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        Utils.setFont(this, PIO.getConfig().getFontPathInAssetsBold());
+        AppUtils.setTextViewFont(this, PIO.getConfig().getFontPathInAssetsBold());
     }
 }

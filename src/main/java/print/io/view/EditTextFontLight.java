@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import print.io.PIO;
 
-import unnamed.Utils;
+import unnamed.AppUtils;
 
 /**
  * EditText that applies the configured light asset font; every constructor chains to the
@@ -25,6 +25,6 @@ public class EditTextFontLight extends EditText {
     public EditTextFontLight(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        Utils.setFont(this, PIO.getConfig().getFontPathInAssetsLight());
+        AppUtils.setTextViewFont(this, PIO.getConfig().getFontPathInAssetsLight());
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import print.io.PIO;
 
-import unnamed.Utils;
+import unnamed.AppUtils;
 
 /**
  * TextView that applies the configured light asset font; every constructor chains to the
@@ -25,6 +25,6 @@ public class TextViewFontLight extends TextView {
     public TextViewFontLight(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        Utils.setFont(this, PIO.getConfig().getFontPathInAssetsLight());
+        AppUtils.setTextViewFont(this, PIO.getConfig().getFontPathInAssetsLight());
     }
 }

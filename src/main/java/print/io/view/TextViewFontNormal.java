@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import print.io.PIO;
 
-import unnamed.Utils;
+import unnamed.AppUtils;
 
 /**
  * TextView that applies the configured normal asset font; every constructor chains to the
@@ -25,6 +25,6 @@ public class TextViewFontNormal extends TextView {
     public TextViewFontNormal(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        Utils.setFont(this, PIO.getConfig().getFontPathInAssetsNormal());
+        AppUtils.setTextViewFont(this, PIO.getConfig().getFontPathInAssetsNormal());
     }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import print.io.PIO;
 
-import unnamed.Utils;
+import unnamed.AppUtils;
 
 /**
  * AutoResizeTextView that applies the configured normal asset font, set after the superclass
@@ -24,6 +24,6 @@ public class TextViewFontNormalResize extends AutoResizeTextView {
     public TextViewFontNormalResize(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        Utils.setFont(this, PIO.getConfig().getFontPathInAssetsNormal());
+        AppUtils.setTextViewFont(this, PIO.getConfig().getFontPathInAssetsNormal());
     }
 }

@@ -26,7 +26,7 @@ import print.io.beans.producttemplate.LayerImageContainer;
 import print.io.imageloader.MyImageView;
 
 import unnamed.DebugLog;
-import unnamed.Utils;
+import unnamed.AppUtils;
 
 /**
  * a more advanced ImageView
@@ -310,7 +310,7 @@ public class TouchImageView extends MyImageView {
         viewHeight = getMeasuredHeight();
 
         // ensure there is actually something to transform
-        if ((lastHeight == viewWidth && lastHeight == viewHeight) || viewWidth == 0 || viewHeight == 0) {
+        if ((lastWidth == viewWidth && lastHeight == viewHeight) || viewWidth == 0 || viewHeight == 0) {
             return;
         }
 
@@ -478,11 +478,11 @@ public class TouchImageView extends MyImageView {
 
 		
 		if (container.fullBitmap != null) {
-            DebugLog.log("Bitmap: W:" + container.fullBitmap.getWidth() + " H:" + container.fullBitmap.getHeight());
+            DebugLog.debug("Bitmap: W:" + container.fullBitmap.getWidth() + " H:" + container.fullBitmap.getHeight());
 		}
 
-        DebugLog.log("Crop:   X1:" + (int) ((cropOffsetX - transX) / zoomScale) + " Y1:" + (int) ((cropOffsetY - transY) / zoomScale));
-        DebugLog.log("        X2:" + (int) (cropWidth / zoomScale) + " Y2:" + (int) (cropHeight / zoomScale));
+        DebugLog.debug("Crop:   X1:" + (int) ((cropOffsetX - transX) / zoomScale) + " Y1:" + (int) ((cropOffsetY - transY) / zoomScale));
+        DebugLog.debug("        X2:" + (int) (cropWidth / zoomScale) + " Y2:" + (int) (cropHeight / zoomScale));
 
         setDrawingCacheQuality(DRAWING_CACHE_QUALITY_HIGH);
         buildDrawingCache();
@@ -494,15 +494,15 @@ public class TouchImageView extends MyImageView {
 		container.bitmap = croppedBitmap;
 
 
-        DebugLog.log("cropped... cropRectOffsetX:"+ cropOffsetX+" cropRectOffsetY:"+ cropOffsetY);
-        DebugLog.log("cropped... transX:" + transX +" transY:"+ transY);
+        DebugLog.debug("cropped... cropRectOffsetX:"+ cropOffsetX+" cropRectOffsetY:"+ cropOffsetY);
+        DebugLog.debug("cropped... transX:" + transX +" transY:"+ transY);
 
 		// convert the matrix back to unscaled crop coordinates and save it
 		imageMatrix.postTranslate((float) -cropOffsetX, (float) -cropOffsetY);
 		imageMatrix.postScale((float) (1.0 / fitScale), (float) (1.0 / fitScale));
 		container.matrix = new Matrix(imageMatrix);
 		container.isMatrixInitialized = true;
-		Utils.logMatrix(container.matrix, "saving matrix:");
+		AppUtils.logMatrix(container.matrix, "saving matrix:");
         destroyDrawingCache();
 
 		return croppedBitmap;
@@ -536,6 +536,45 @@ public class TouchImageView extends MyImageView {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		fitToView();
 	}
+
+    /**
+     * Turns the image a quarter clockwise about the centre of the crop rect. When constrained, it
+     * is then zoomed and shifted just enough to cover the crop rect again.
+     */
+    public void rotate() {
+        float centerX = (float) (cropOffsetX + cropWidth / 2);
+        float centerY = (float) (cropOffsetY + cropHeight / 2);
+        imageMatrix.postRotate(90, centerX, centerY);
+
+        if (!unconstrained) {
+            imageMatrix.mapRect(imageBounds, originalBounds);
+            double cover = Math.max(cropWidth / imageBounds.width(), cropHeight / imageBounds.height());
+            if (cover > 1) {
+                imageMatrix.postScale((float) cover, (float) cover, centerX, centerY);
+                container.scale *= cover;
+                zoomScale *= cover;
+                imageMatrix.mapRect(imageBounds, originalBounds);
+            }
+            // same shift back onto the crop rect as after a pinch
+            double translateX = 0;
+            double translateY = 0;
+            if (imageBounds.left > cropOffsetX) {
+                translateX = cropOffsetX - imageBounds.left;
+            } else if (imageBounds.right < cropOffsetX + cropWidth) {
+                translateX = cropOffsetX + cropWidth - imageBounds.right;
+            }
+            if (imageBounds.top > cropOffsetY) {
+                translateY = cropOffsetY - imageBounds.top;
+            } else if (imageBounds.bottom < cropOffsetY + cropHeight) {
+                translateY = cropOffsetY + cropHeight - imageBounds.bottom;
+            }
+            imageMatrix.postTranslate((float) translateX, (float) translateY);
+            maxScale = computeMinScale();
+        }
+
+        setImageMatrix(imageMatrix);
+        invalidate();
+    }
 
     /**
      * Sets the image to be editable or non-editable

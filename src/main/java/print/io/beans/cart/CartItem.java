@@ -14,7 +14,7 @@ import print.io.beans.CustomizeProduct;
 import print.io.beans.Product;
 import print.io.beans.productvariants.ProductVariant;
 
-import unnamed.ObjectUtils;
+import unnamed.AppUtils;
 
 /**
  * Cart line: one product with its chosen variant, color, material and photos, kept as JSON for
@@ -153,7 +153,7 @@ public class CartItem implements Parcelable {
 
 	@Override
 	public Object clone() {
-		return ObjectUtils.copy(this);
+		return AppUtils.deepCopyParcelable(this);
 	}
 
 	@Override

@@ -40,9 +40,9 @@ public class ShoppingCart {
             JSONObject jsonCart;
             try {
                 jsonCart = new JSONObject(json);
-                // optDouble gives NaN when the key is absent, and that NaN then spreads into
-                // getTotalWithDiscount.
-                discountAmount = jsonCart.optDouble(JSON_DISCOUNT_AMOUNT);
+                // An absent key means no discount; plain optDouble would give NaN, which would
+                // spread into getTotalWithDiscount.
+                discountAmount = jsonCart.optDouble(JSON_DISCOUNT_AMOUNT, 0d);
                 couponCode = jsonCart.optString(JSON_COUPON_CODE);
                 JSONArray jsonItemsArray = jsonCart.optJSONArray(JSON_ITEMS);
                 if (jsonItemsArray != null) {
@@ -59,7 +59,7 @@ public class ShoppingCart {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                DebugLog.log(json);
+                DebugLog.debug(json);
             }
         }
     }

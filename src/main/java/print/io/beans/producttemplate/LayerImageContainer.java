@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import print.io.beans.GenericPhoto;
 
-import unnamed.ObjectUtils;
+import unnamed.AppUtils;
 
 /**
  * Photo placed in a template layer: the full bitmap, a cropped preview bitmap and the matrix that
@@ -96,9 +96,24 @@ public class LayerImageContainer implements Parcelable, Cloneable {
 		this.bitmapManagerScale = 1;
 	}
 
+	/**
+	 * Takes over every field of other; the matrix is copied so later edits of one do not move the
+	 * other. Copying a container onto itself leaves it as it is.
+	 */
+	public void copyFrom(LayerImageContainer other) {
+		this.bitmap = other.bitmap;
+		this.bitmapManagerScale = other.bitmapManagerScale;
+		this.isMatrixInitialized = other.isMatrixInitialized;
+		this.isPopulated = other.isPopulated;
+		this.fullBitmap = other.fullBitmap;
+		this.matrix = other.matrix != null ? new Matrix(other.matrix) : null;
+		this.photoData = other.photoData;
+		this.scale = other.scale;
+	}
+
 	@Override
 	public Object clone() {
-		return ObjectUtils.copy(this);
+		return AppUtils.deepCopyParcelable(this);
 	}
 
 	@Override
@@ -163,7 +178,7 @@ public class LayerImageContainer implements Parcelable, Cloneable {
 			// Translate back by the crop offset, scaled down by mScaleFactor since the scale is applied afterwards
 			matrix.setTranslate(-offsetX / mScaleFactor, -offsetY / mScaleFactor);
 			matrix.postScale(mScaleFactor, mScaleFactor);
-			ObjectUtils.trace(matrix, "afterRescaling");
+			AppUtils.logMatrix(matrix, "afterRescaling");
 
 			isMatrixInitialized = true;
 		}

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import print.io.beans.producttemplate.Layer.LayerType;
 import unnamed.StringUtils;
-import unnamed.Utils;
+import unnamed.AppUtils;
 
 public class Space implements Parcelable, Cloneable {
 	private String id;
@@ -103,7 +103,7 @@ public class Space implements Parcelable, Cloneable {
 	}
 
 	@Override public Object clone() {
-		return Utils.deepCopy(this);
+		return AppUtils.deepCopyParcelable(this);
 	}
 
 	public void decrementQuantity() {
@@ -292,8 +292,8 @@ public class Space implements Parcelable, Cloneable {
 				crop.put("args", args);
 				jaCommands.put(crop);
 			}
-			// Convert to jpg at full quality when compression is needed
-			if (Utils.needsCompression(quality)) {
+			// Convert to jpg at full quality when compression is needed (any quality below 100)
+			if (quality < 100) {
 				JSONObject convert = new JSONObject();
 				convert.put("name", "convert");
 				convert.put("index", 999);

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import print.io.R;
 
-import unnamed.BaseDialogFragment;
+import unnamed.ProgressDialogFragment;
 
 /**
  * Login dialog for a generic photo source. The caller must set the login callback and source name
  * before the view is created, since both are read without null checks.
  */
-public class DialogPhotoSourceLogin extends BaseDialogFragment implements View.OnClickListener
+public class DialogPhotoSourceLogin extends ProgressDialogFragment implements View.OnClickListener
 {
 	public static interface DialogPhotoSourceLoginCallback
 	{

@@ -13,7 +13,7 @@ import print.io.beans.productvariants.Address;
 import unnamed.StringUtils;
 import unnamed.TextFormats;
 
-public class ShippingAddressItemView extends BasicSwipeItemView<Address> {
+public class ShippingAddressItemView extends SwipeItemView<Address, SwipeItemView.ItemListener<Address>> {
 
     private TextView nameView;
     private TextView addressView;

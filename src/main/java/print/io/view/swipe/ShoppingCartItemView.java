@@ -22,7 +22,7 @@ import print.io.imageloader.MyImageView;
 import unnamed.ImageLoader;
 import unnamed.QuantityAdapter;
 import unnamed.TextFormats;
-import unnamed.ViewUtils;
+import unnamed.AppUtils;
 
 public class ShoppingCartItemView extends SwipeItemView<CartItem, ShoppingCartItemView.QuantityListener> {
 
@@ -70,7 +70,7 @@ public class ShoppingCartItemView extends SwipeItemView<CartItem, ShoppingCartIt
         quantitySpinner = (Spinner) view.findViewById(R.id.spinner_shopping_cart_quantity);
 
         // The image request size is a third of the screen width, e.g. 1080 px gives 360.
-        imageSize = ViewUtils.getScreenWidth(getContext()) / 3;
+        imageSize = AppUtils.getScreenWidth(getContext()) / 3;
 
         quantityView.setOnClickListener(new OnClickListener() {
 

@@ -17,7 +17,7 @@ import print.io.R;
 
 import unnamed.SwipeGroup;
 import unnamed.SwipeScrollCallback;
-import unnamed.ViewUtils;
+import unnamed.AppUtils;
 
 @SuppressLint({"NewApi", "ClickableViewAccessibility"})
 public abstract class SwipeItemView<I, L extends SwipeItemView.ItemListener<I>> extends LinearLayout {
@@ -61,8 +61,8 @@ public abstract class SwipeItemView<I, L extends SwipeItemView.ItemListener<I>> 
         // Screen width and touch slop (10 dp) are computed once and shared by every instance.
         synchronized (screenWidth) {
             if (screenWidth == -1) {
-                screenWidth = ViewUtils.getScreenWidth(context);
-                touchSlop = ViewUtils.dpToPx(context, 10);
+                screenWidth = AppUtils.getScreenWidth(context);
+                touchSlop = AppUtils.dpToPx(context, 10);
             }
         }
 
@@ -243,11 +243,11 @@ public abstract class SwipeItemView<I, L extends SwipeItemView.ItemListener<I>> 
     }
 
     public void setDeleteButtonVisibility(boolean visibility) {
-        ViewUtils.setViewsVisible(visibility, deleteButton);
+        AppUtils.setViewsVisible(visibility, deleteButton);
     }
 
     public void setEditButtonVisibility(boolean visibility) {
-        ViewUtils.setViewsVisible(visibility, editButton);
+        AppUtils.setViewsVisible(visibility, editButton);
     }
 
     public void setItem(I item) {
