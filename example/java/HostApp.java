@@ -26,6 +26,8 @@ import backend.BackendServer;
 import print.io.ActivitySplash;
 import print.io.PIO;
 import print.io.PIOConfig;
+import print.io.photosource.PhotoSource;
+import print.io.photosource.impl.preselected.PreselectedPhotoSource;
 import print.io.piopublic.SideMenuButton;
 import print.io.piopublic.SideMenuInfoButton;
 
@@ -52,11 +54,15 @@ public class HostApp {
 			config.setSideMenuInfoButtons(Arrays.asList(SideMenuInfoButton.ABOUT, SideMenuInfoButton.HOW_IT_WORKS,
 					SideMenuInfoButton.SHARE_APP, SideMenuInfoButton.RATE_APP));
 			config.setSupportEmail("support@example.com");
-			// The host's own photos, offered first when the user picks photos.
+			// The host's own photos (files it ships in example/photos), offered by the preselected
+			// source, which the photo selection screen opens by itself.
 			List<String> photos = new ArrayList<String>();
-			for (String name : new String[] { "red", "green", "blue" })
-				photos.add(server.getApiUrl() + "/images/" + name + ".png");
+			for (String name : new String[] { "beach", "sunset", "meadow" })
+				photos.add(new File("example/photos/" + name + ".png").getAbsolutePath());
 			config.setImageUris(photos);
+			PreselectedPhotoSource preselected = new PreselectedPhotoSource();
+			config.setPhotoSources(Arrays.<PhotoSource>asList(preselected));
+			config.setDefaultPhotoSource(preselected);
 			PIO.setConfig(config);
 
 			Activity splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();

@@ -91,7 +91,7 @@ public class FlickrPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Flic
 	 */
 	private LoadMediaResult loadAlbums(final int offset, final int count) {
 		final AsyncLoadMediaResult waiter = new AsyncLoadMediaResult();
-		Flickr.b(offset + 1, count, activity, new FlickrResponseListener() {
+		Flickr.getPhotosetList(offset + 1, count, activity, new FlickrResponseListener() {
 			@Override
 			public void onResult(boolean success, String result) {
 				int albumCount = 0;
@@ -144,7 +144,7 @@ public class FlickrPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Flic
 	
 	private LoadMediaResult loadPhotos(final int offset, final int count) {
 		final AsyncLoadMediaResult waiter = new AsyncLoadMediaResult();
-		Flickr.a(offset + 1, count, activity, new FlickrResponseListener() {
+		Flickr.searchPhotos(offset + 1, count, activity, new FlickrResponseListener() {
 			@Override
 			public void onResult(boolean success, String result) {
 				int photosCount = 0;
@@ -186,7 +186,7 @@ public class FlickrPhotoSourceNavigator extends DefaultPhotoSourceNavigator<Flic
 	
 	private LoadMediaResult loadPhotosetPhotos(final String photosetId, final int offset, final int count) {
 		final AsyncLoadMediaResult waiter = new AsyncLoadMediaResult();
-		Flickr.a(photosetId, offset + 1, count, activity, new FlickrResponseListener() {
+		Flickr.getPhotosetPhotos(photosetId, offset + 1, count, activity, new FlickrResponseListener() {
 			@Override
 			public void onResult(boolean success, String result) {
 				int photosCount = 0;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 
 import java.io.IOException;
@@ -18,12 +19,15 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URLEncodedUtils;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+
+import print.io.network.RestClient;
 
 public class HttpRequester {
 
-	DefaultHttpClient httpClient = new DefaultHttpClient();
+	// The SDK's shared client: Apache's DefaultHttpClient cannot open TLS connections next to the
+	// older org.apache.http classes the platform still carries.
+	AndroidHttpClient httpClient = RestClient.getThreadSafeClient();
 	ApiSession session;
 
 	public enum HttpMethod {
@@ -143,7 +147,7 @@ public class HttpRequester {
 
 			protected void deliverResult(Boolean result) {
 				if (listener != null) {
-					listener.onResponse(result, responseBody);
+					listener.onResult(result, responseBody);
 				}
 			}
 

@@ -227,6 +227,9 @@ public class ImageDownloader
             catch (FileNotFoundException filenotfoundexception)
             {
                 LOG.warn("File not found.");
+                // The listener hears of the failure too, as it does for a failed copy.
+                if (!cancelled)
+                    onDownloadResult(false);
             }
             return;
         }
@@ -239,6 +242,8 @@ public class ImageDownloader
         catch (Exception exception)
         {
             LOG.error("Unable to open connection to the photo source resource.", exception);
+            if (!cancelled)
+                onDownloadResult(false);
         }
         finally
         {

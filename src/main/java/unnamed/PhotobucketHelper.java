@@ -31,7 +31,7 @@ import print.io.photosource.impl.photobucket.PhotobucketPhotoSource;
 public class PhotobucketHelper {
 	
 	public interface AlbumListCallback {
-		void onResult(boolean success, int statusCode, List<Album> result);
+		void onResult(boolean success, int statusCode, List<PhotobucketAlbum> result);
 	}
 	
 	public interface PhotoListCallback {
@@ -39,7 +39,7 @@ public class PhotobucketHelper {
 	}
 	
 	public static void clearCredentials(Context context) {
-		SharedPreferences prefs = AppPreferences.get(context);
+		SharedPreferences prefs = AppUtils.getAppPreferences(context);
 		prefs.edit().remove("com.picture.app.prefs.photobucket_base_api_url").commit();
 		prefs.edit().remove("com.picture.app.prefs.photobucket_access_token").commit();
 		prefs.edit().remove("com.picture.app.prefs.photobucket_username").commit();
@@ -96,50 +96,50 @@ public class PhotobucketHelper {
 	}
 	
 	private static void saveUsername(Context context, String username) {
-		AppPreferences.get(context)
+		AppUtils.getAppPreferences(context)
 				.edit()
 				.putString("com.picture.app.prefs.photobucket_username", username)
 				.commit();
 	}
 	
 	private static String getUsername(Context context, String username) {
-		return AppPreferences.get(context)
+		return AppUtils.getAppPreferences(context)
 				.getString("com.picture.app.prefs.photobucket_username", username);
 	}
 	
 	private static void saveBaseApiUrl(Context context, String baseApiUrl) {
-		AppPreferences.get(context)
+		AppUtils.getAppPreferences(context)
 				.edit()
 				.putString("com.picture.app.prefs.photobucket_base_api_url", baseApiUrl)
 				.commit();
 	}
 	
 	private static String getBaseApiUrl(Context context, String baseApiUrl) {
-		return AppPreferences.get(context)
+		return AppUtils.getAppPreferences(context)
 				.getString("com.picture.app.prefs.photobucket_base_api_url", baseApiUrl);
 	}
 	
 	private static void saveAccessToken(Context context, String accessToken) {
-		AppPreferences.get(context)
+		AppUtils.getAppPreferences(context)
 				.edit()
 				.putString("com.picture.app.prefs.photobucket_access_token", accessToken)
 				.commit();
 	}
 	
 	private static String getAccessToken(Context context, String defaultVal) {
-		return AppPreferences.get(context)
+		return AppUtils.getAppPreferences(context)
 				.getString("com.picture.app.prefs.photobucket_access_token", defaultVal);
 	}
 	
 	private static void saveRefreshToken(Context context, String refreshToken) {
-		AppPreferences.get(context)
+		AppUtils.getAppPreferences(context)
 				.edit()
 				.putString("com.picture.app.prefs.photobucket_refresh_token", refreshToken)
 				.commit();
 	}
 	
 	private static String getRefreshToken(Context context, String defaultVal) {
-		return AppPreferences.get(context)
+		return AppUtils.getAppPreferences(context)
 				.getString("com.picture.app.prefs.photobucket_refresh_token", defaultVal);
 	}
 	
@@ -233,7 +233,7 @@ public class PhotobucketHelper {
 		final AlbumListCallback callback = cb;
 		final Context appContext = context;
 		final int allowedRequests = requestsLeft;
-		final List<Album> result = new ArrayList<Album>();
+		final List<PhotobucketAlbum> result = new ArrayList<PhotobucketAlbum>();
 		final String username = PhotobucketHelper.getUsername(context, photoSource.getUsername());
 		final String baseApiUrl = PhotobucketHelper.getBaseApiUrl(context, photoSource.getBaseApiUrl());
 		final String accessToken = PhotobucketHelper.getAccessToken(context, photoSource.getAccessToken());
@@ -277,7 +277,7 @@ public class PhotobucketHelper {
 									}
 									String photo = album.optString("thumbnailUrl");
 									String id = album.getString("id");
-									result.add(new Album(id, name, photo, albumsCount));
+									result.add(new PhotobucketAlbum(id, name, photo, albumsCount));
 								} 
 							}
 						} catch (JSONException e) {

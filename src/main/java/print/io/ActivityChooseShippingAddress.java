@@ -48,6 +48,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu implements S
         Analytics.getInstance(this).trackEvent(new AnalyticsEvent("Addresses", "Shipping Address - Use Existing", "Shipping Address - Use Existing", 0L));
         Intent intent = new Intent(ActivityChooseShippingAddress.this, ActivityShipmentReview.class);
         intent.putExtra("CHOSEN_ADDRESS", addresses.indexOf(address));
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT); // the payment's result goes on to the cart
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }

@@ -14,6 +14,7 @@ import com.paypal.android.sdk.payments.PaymentConfirmation;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -23,12 +24,14 @@ import print.io.beans.ShipInfo;
 import print.io.beans.productvariants.Order;
 import print.io.beans.productvariants.OrderItem;
 import print.io.beans.productvariants.Payment;
+import print.io.beans.response.PaymentValidationResponse;
 import print.io.beans.response.PlaceOrderResponse;
 
 import unnamed.AddressService;
 import unnamed.Analytics;
 import unnamed.CartHolder;
 import unnamed.DialogRequest;
+import unnamed.DialogUtils;
 
 /**
  * Pays for the order that the shipment review prepared (SHIP_INFO and CartHolder.orderItems)
@@ -63,7 +66,12 @@ public class ActivityPaymentMethod extends ActivitySideMenu {
 
 				@Override
 				public void onResponse(PlaceOrderResponse response) {
-					openOrderCompleted(response.getOrderNumber());
+					// A refused order leaves the user here with the backend's reason
+					if (response.isHadError()) {
+						DialogUtils.showMessage(ActivityPaymentMethod.this, getString(R.string.order_not_placed, response.getErrorMessage()));
+					} else {
+						openOrderCompleted(response.getOrderNumber());
+					}
 				}
 			});
 		} catch (JSONException e) {
@@ -90,7 +98,7 @@ public class ActivityPaymentMethod extends ActivitySideMenu {
 			if (resultCode == RESULT_OK && confirmation != null) {
 				placeOrder(confirmation);
 			} else {
-				Toast.makeText(this, "Payment cancelled", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, R.string.payment_cancelled, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -105,7 +113,27 @@ public class ActivityPaymentMethod extends ActivitySideMenu {
 		onBackPressed();
 	}
 
+	/**
+	 * Asks the backend first whether the order's currency and country can be paid; PayPal opens
+	 * only when they can.
+	 */
 	public void onClickPayPal(View view) {
+		AddressService.getPaymentValidation(getCurrency().getCode(), getCountry().getCode(), this,
+			new DialogRequest<PaymentValidationResponse>() {
+
+				@Override
+				public void onResponse(PaymentValidationResponse response) {
+					if (response.isHadError()) {
+						DialogUtils.showMessage(ActivityPaymentMethod.this,
+							getString(R.string.payment_not_accepted, getCurrency().getCode(), getCountry().getName()));
+					} else {
+						openPayPal();
+					}
+				}
+			});
+	}
+
+	private void openPayPal() {
 		PayPalPayment payment = new PayPalPayment(getAmount(), getCurrency().getCode(), PIO.getConfig().getPartnerName(),
 			PayPalPayment.PAYMENT_INTENT_SALE);
 		Intent intent = new Intent(this, PaymentActivity.class);
@@ -120,10 +148,13 @@ public class ActivityPaymentMethod extends ActivitySideMenu {
 		setContentView(R.layout.activity_payment_method);
 
 		shipInfo = (ShipInfo) getIntent().getParcelableExtra("SHIP_INFO");
-		orderItems = CartHolder.orderItems;
-		if (shipInfo != null) {
-			((TextView) findViewById(R.id.textview_order_total_price)).setText(shipInfo.getTotal());
+		// Callers other than the shipment review send no ship info (the shopping methods screen)
+		// or no order items: their order goes without them, and the backend refuses it
+		if (shipInfo == null) {
+			shipInfo = new ShipInfo();
 		}
+		orderItems = CartHolder.orderItems != null ? CartHolder.orderItems : new ArrayList<OrderItem>();
+		((TextView) findViewById(R.id.textview_order_total_price)).setText(shipInfo.getTotal());
 
 		// Live apps pay for real, the others in PayPal's sandbox
 		payPalConfiguration = new PayPalConfiguration()

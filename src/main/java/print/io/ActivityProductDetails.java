@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import print.io.beans.Product;
@@ -69,7 +70,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
     boolean isDataLoading;
 
     Product product;
-    List< ProductVariant > productVariants;
+    List< ProductVariant > productVariants = new ArrayList< ProductVariant >();
     ShipPriceEstimateResponse shipPriceEstimate;
 
     /**

@@ -467,6 +467,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 			// Open payment method screen
 			Intent intent = new Intent(ActivityShipmentReview.this, ActivityPaymentMethod.class);
 			intent.putExtra("SHIP_INFO", shipInfo);
+			intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT); // its result goes to the cart, which waits on 49154
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		} else {

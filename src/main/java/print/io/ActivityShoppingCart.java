@@ -141,7 +141,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 
     private void openShippingAddress() {
         Intent intent = new Intent(ActivityShoppingCart.this, ActivityChooseShippingAddress.class);
-        startActivity(intent);
+        startActivityForResult(intent, 49154);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 

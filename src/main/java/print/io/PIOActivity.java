@@ -2,8 +2,14 @@ package print.io;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
 
 import print.io.Constants.ProductIds;
+import print.io.beans.GenericPhoto;
+
+import unnamed.AppUtils;
+import unnamed.StringUtils;
 
 /**
  * Routes the steps of the product flow: product details, option screens, photo selection. Every
@@ -53,9 +59,49 @@ public class PIOActivity {
 		startNextStep(activity, intent);
 	}
 
+	/**
+	 * Starts photo selection, or the screen the intent already names (product details sends
+	 * sticker books with several variants to their type screen this way). With photo sources
+	 * disabled there is no selection: the host's photos (imageUris) go straight to the customize
+	 * screen or the sticker book, whichever the product (and coasters type) is made on.
+	 */
 	public static void startPhotoSourceSelection(Activity activity, Intent intent) {
-		intent.setClass(activity, ActivityImageUpload.class);
+		if (intent.getComponent() == null) {
+			Class<?> productScreen = getProductScreen(intent.getIntExtra("PRODUCT_ID", -1),
+					intent.getIntExtra("PRODUCT_COASTERS_TYPE", 1));
+			if (PIO.getConfig().isPhotosourcesDisabled() && productScreen != null) {
+				intent.setClass(activity, productScreen);
+				intent.putExtra("PHOTOS", getHostPhotos());
+			} else {
+				intent.setClass(activity, ActivityImageUpload.class);
+			}
+		}
 		startProductActivity(activity, intent);
+	}
+
+	/**
+	 * The screen that photo selection hands a product's photos to (as ActivityImageUpload's Next
+	 * does), or null for a product id it does not know.
+	 */
+	private static Class<?> getProductScreen(int productId, int coastersType) {
+		if (AppUtils.isKnownOption(productId) || (productId == ProductIds.COASTERS && coastersType == 1))
+			return ActivityCustomizeProduct.class;
+		if (AppUtils.isSecondaryOption(productId) || (productId == ProductIds.COASTERS && coastersType == 4))
+			return ActivityStickerBook.class;
+		return null;
+	}
+
+	/**
+	 * The host's photos as photo selection passes them on: a Bundle of GenericPhoto by image URL,
+	 * made as ActivityImageUpload makes its preselected photos.
+	 */
+	private static Bundle getHostPhotos() {
+		Bundle photos = new Bundle();
+		if (PIO.getConfig().getImageUris() != null)
+			for (String url : PIO.getConfig().getImageUris())
+				if (StringUtils.isNotEmpty(url))
+					photos.putParcelable(url, new GenericPhoto(url, url, 0, 0, DisplayMetrics.DENSITY_MEDIUM, photos.size()));
+		return photos;
 	}
 
 	/**
@@ -67,7 +113,8 @@ public class PIOActivity {
 
 	/**
 	 * Called once the product's options are chosen (PRODUCT_ID, PRODUCT_VARIANT_SKU and build
-	 * option names in the intent): photo selection comes next for every product.
+	 * option names in the intent): photo selection comes next, or with photo sources disabled the
+	 * customize screen or the sticker book.
 	 */
 	public static void startNextStep(Activity activity, Intent intent) {
 		startPhotoSourceSelection(activity, intent);

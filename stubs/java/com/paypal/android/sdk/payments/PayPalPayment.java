@@ -47,10 +47,6 @@ public final class PayPalPayment implements Parcelable {
 		return currencyCode;
 	}
 
-	public String getShortDescription() {
-		return shortDescription;
-	}
-
 	public String getPaymentIntent() {
 		return paymentIntent;
 	}

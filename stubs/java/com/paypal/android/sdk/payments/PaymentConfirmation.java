@@ -38,10 +38,6 @@ public final class PaymentConfirmation implements Parcelable {
 		}
 	};
 
-	public PayPalPayment getPayment() {
-		return payment;
-	}
-
 	public JSONObject toJSONObject() {
 		JSONObject json = new JSONObject();
 		try {

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import print.io.network.RestClient;
@@ -21,7 +22,7 @@ import print.io.photosource.PhotoSource;
 import print.io.superactivities.SuperActivity;
 
 import unnamed.ApiSession;
-import unnamed.AppPreferences;
+import unnamed.AppUtils;
 import unnamed.DebugLog;
 import unnamed.FlickrResponseListener;
 import unnamed.HttpRequester;
@@ -43,9 +44,10 @@ public class Dropbox extends SuperActivity
 	private static HttpRequester session;
 	private WebView webView;
 
-	protected static String getToken(Context context)
+	// Not getToken: Android's Context has a hidden public static getToken(Context) this would clash with.
+	protected static String getSavedToken(Context context)
 	{
-		return AppPreferences.getPreferences(context).getString(
+		return AppUtils.getAppPreferences(context).getString(
 			"com.picture.app.prefs.dropbox_token", null);
 	}
 
@@ -57,7 +59,7 @@ public class Dropbox extends SuperActivity
 	{
 		if (session == null)
 		{
-			loadSession(context, new HttpRequester.SessionCallback()
+			loadSession(context, new HttpRequester.RequestSentListener()
 			{
 				public void onRequestSent(HttpRequester session2)
 				{
@@ -78,15 +80,15 @@ public class Dropbox extends SuperActivity
 	{
 		// Always builds a fresh session rather than reusing the cached one. A null path falls back
 		// to the root metadata URL.
-		loadSession(context, new HttpRequester.SessionCallback()
+		loadSession(context, new HttpRequester.RequestSentListener()
 		{
 			public void onRequestSent(HttpRequester session)
 			{
 				if (session != null)
 				{
-					List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
+					List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 					nvps.add(new BasicNameValuePair("locale", getLocale()));
-					session.send(HttpRequester.Method.POST, (path == null) ? "https://api.dropbox.com/1/metadata/dropbox" : path, nvps, listener);
+					session.send(HttpRequester.HttpMethod.POST, (path == null) ? "https://api.dropbox.com/1/metadata/dropbox" : path, nvps, listener);
 				}
 				else
 				{
@@ -97,9 +99,9 @@ public class Dropbox extends SuperActivity
 		consumerKey, consumerSecret);
 	}
 
-	protected static void loadSession(final Context context, final HttpRequester.SessionCallback callback, final String consumerKey, final String consumerSecret)
+	protected static void loadSession(final Context context, final HttpRequester.RequestSentListener callback, final String consumerKey, final String consumerSecret)
 	{
-		SharedPreferences prefs = AppPreferences.getPreferences(context);
+		SharedPreferences prefs = AppUtils.getAppPreferences(context);
 		String t = prefs.getString("com.picture.app.prefs.dropbox_token", null);
 		String s = prefs.getString("com.picture.app.prefs.dropbox_token_secret", null);
 
@@ -118,7 +120,7 @@ public class Dropbox extends SuperActivity
 
 					// Reads the token back from preferences because handleAccessTokenResponse
 					// stores it there before calling the auth callback.
-					SharedPreferences prefs = AppPreferences.getPreferences(context);
+					SharedPreferences prefs = AppUtils.getAppPreferences(context);
 					String t = prefs.getString("com.picture.app.prefs.dropbox_token", null);
 					String s = prefs.getString("com.picture.app.prefs.dropbox_token_secret", null);
 
@@ -182,7 +184,7 @@ public class Dropbox extends SuperActivity
 				String oAuthToken = uri.getQueryParameter("oauth_token");
 
 				session.addHeader(oAuthToken);
-				session.send(HttpRequester.Method.POST, "https://api.dropbox.com/1/oauth/access_token", null, listener);
+				session.send(HttpRequester.HttpMethod.POST, "https://api.dropbox.com/1/oauth/access_token", null, listener);
 			}
 		}
 		else
@@ -261,7 +263,7 @@ public class Dropbox extends SuperActivity
 
 	protected static void clearToken(Context context)
 	{
-		SharedPreferences prefs = AppPreferences.getPreferences(context);
+		SharedPreferences prefs = AppUtils.getAppPreferences(context);
 		// Removing the token is what makes isLinked return false; the other keys are removed with
 		// it.
 		prefs.edit().remove("com.picture.app.prefs.dropbox_uid").commit();
@@ -317,13 +319,13 @@ public class Dropbox extends SuperActivity
 
 	private void saveToken(String token)
 	{
-		AppPreferences.getPreferences(this).edit()
+		AppUtils.getAppPreferences(this).edit()
 			.putString("com.picture.app.prefs.dropbox_token", token).commit();
 	}
 
 	protected static boolean isLinked(Context context)
 	{
-		return StringUtils.isNotEmpty(getToken(context));
+		return StringUtils.isNotEmpty(getSavedToken(context));
 	}
 
 	private static String getLocale()
@@ -342,14 +344,14 @@ public class Dropbox extends SuperActivity
 
 	private void saveTokenSecret(String tokenSecret)
 	{
-		AppPreferences.getPreferences(this).edit()
+		AppUtils.getAppPreferences(this).edit()
 			.putString("com.picture.app.prefs.dropbox_token_secret", tokenSecret)
 			.commit();
 	}
 
 	private void saveUid(String uid)
 	{
-		AppPreferences.getPreferences(this).edit()
+		AppUtils.getAppPreferences(this).edit()
 			.putString("com.picture.app.prefs.dropbox_uid", uid).commit();
 	}
 
@@ -371,7 +373,7 @@ public class Dropbox extends SuperActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		SharedPreferences prefs = AppPreferences.getPreferences(this);
+		SharedPreferences prefs = AppUtils.getAppPreferences(this);
 		String t = prefs.getString("com.picture.app.prefs.dropbox_token", null);
 		String s = prefs.getString("com.picture.app.prefs.dropbox_token_secret", null);
 
@@ -389,7 +391,7 @@ public class Dropbox extends SuperActivity
 			public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl)
 			{
-				DebugLog.error("PictureApp", "Error:" + errorCode + ":" + description
+				DebugLog.errorWithTag("PictureApp", "Error:" + errorCode + ":" + description
 					+ ":" + failingUrl);
 
 				if (authCallback != null)
@@ -442,7 +444,7 @@ public class Dropbox extends SuperActivity
 
 		// Step 1 of the flow: get the request token, then authorize in the WebView, then exchange
 		// for the access token in handleOAuthRedirect.
-		session.send(HttpRequester.Method.POST, "https://api.dropbox.com/1/oauth/request_token",
+		session.send(HttpRequester.HttpMethod.POST, "https://api.dropbox.com/1/oauth/request_token",
 			null, listener);
 	}
 }

@@ -130,7 +130,7 @@ public class Flickr extends SuperActivity {
         getParams.add(new BasicNameValuePair("page", Integer.toString(page)));
         getParams.add(new BasicNameValuePair("per_page", Integer.toString(perPage)));
         getClient(context, consumerKey, consumerSecret).send(
-                HttpRequester.Method.POST,
+                HttpRequester.HttpMethod.POST,
                 "https://api.flickr.com/services/rest/",
                 getParams,
                 listener
@@ -156,7 +156,7 @@ public class Flickr extends SuperActivity {
         // Asks for each photo's original format, dimensions and original-size URL in the same
         // response.
         getParams.add(new BasicNameValuePair("extras", "original_format,o_dims,url_o"));
-        getClient(context, consumerKey, consumerSecret).send(HttpRequester.Method.POST, "https://api.flickr.com/services/rest/", getParams, listener);
+        getClient(context, consumerKey, consumerSecret).send(HttpRequester.HttpMethod.POST, "https://api.flickr.com/services/rest/", getParams, listener);
     }
 
     public static void searchPhotos(
@@ -176,7 +176,7 @@ public class Flickr extends SuperActivity {
         getParams.add(new BasicNameValuePair("per_page", Integer.toString(perPage)));
         getParams.add(new BasicNameValuePair("media", "photos"));
         getParams.add(new BasicNameValuePair("extras", "original_format,o_dims,url_o"));
-        getClient(context, consumerKey, consumerSecret).send(HttpRequester.Method.POST, "https://api.flickr.com/services/rest/", getParams, listener);
+        getClient(context, consumerKey, consumerSecret).send(HttpRequester.HttpMethod.POST, "https://api.flickr.com/services/rest/", getParams, listener);
     }
 
     /**
@@ -242,7 +242,7 @@ public class Flickr extends SuperActivity {
         getParams.add(new BasicNameValuePair("oauth_verifier", verifier));
         oauthClient.addHeader(oauthToken);
         oauthClient.send(
-                HttpRequester.Method.POST,
+                HttpRequester.HttpMethod.POST,
                 "https://www.flickr.com/services/oauth/access_token",
                 getParams,
                 listener
@@ -274,6 +274,10 @@ public class Flickr extends SuperActivity {
             saveTokenSecret(tokenSecret);
             saveUserNsid(userNsid);
             saveUsername(username);
+            // getClient keeps handing out this client, so it signs with the access token from now
+            // on rather than with the request token.
+            oauthClient.addHeader(token);
+            oauthClient.removeHeader(tokenSecret);
             // Any non-null response counts as success. Keys missing from it are saved as null.
             ok = true;
         }
@@ -386,7 +390,7 @@ public class Flickr extends SuperActivity {
         // the redirect is never caught.
         getParams.add(new BasicNameValuePair("oauth_callback", "http://x-oauthflow-flickr"));
         oauthClient.send(
-                HttpRequester.Method.POST,
+                HttpRequester.HttpMethod.POST,
                 "https://www.flickr.com/services/oauth/request_token",
                 getParams,
                 listener

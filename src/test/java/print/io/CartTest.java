@@ -1,0 +1,257 @@
+package print.io;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import print.io.beans.CustomizeProduct;
+import print.io.beans.Product;
+import print.io.beans.cart.CartItem;
+import print.io.beans.productvariants.ProductVariant;
+import print.io.beans.response.ProductBuildInfoResponse;
+import print.io.beans.response.ProductVariantsResponse;
+import print.io.beans.response.ProductsResponse;
+import print.io.view.swipe.ShoppingCartItemView;
+import print.io.view.swipe.SwipeItemView;
+import unnamed.AppUtils;
+import unnamed.CartHolder;
+import unnamed.CartManager;
+import unnamed.ConfirmationDialogs;
+import unnamed.ConnectionErrorDialog;
+import unnamed.InformationDialog;
+import unnamed.ThumbnailFiles;
+
+/** The cart: items, quantities, delete, edit, coupons, add more products, checkout. */
+public class CartTest extends SdkTestBase {
+
+	@Before
+	public void emptyCart() {
+		resetCart();
+	}
+
+	/** The SDK keeps one cart for the process: each test starts with an empty one. */
+	static void resetCart() {
+		CartManager.get(RuntimeEnvironment.getApplication()).clear();
+		CartHolder.clear();
+	}
+
+	/** A finger's tap on the row's content (not on its swiped-out buttons). */
+	static void tap(SwipeItemView<?, ?> row) {
+		Rect content = new Rect();
+		row.findViewById(R.id.swipe_content).getGlobalVisibleRect(content);
+		View scroller = row.findViewById(R.id.scrollview_container);
+		long now = SystemClock.uptimeMillis();
+		scroller.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, content.centerX(), content.centerY(), 0));
+		scroller.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, content.centerX(), content.centerY(), 0));
+		waitFor(() -> true);
+	}
+
+	/** The backend's JSON answer of a GET (the query's recipe id is added). */
+	static JSONObject get(SdkTestBase test, String endpointAndQuery) throws Exception {
+		String url = test.server.getApiUrl() + "/" + endpointAndQuery + (endpointAndQuery.contains("?") ? "&" : "?")
+				+ "recipeId=" + test.server.recipeId;
+		try (InputStream in = new URL(url).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/**
+	 * Makes a cart item the way the customize screen's order does (product, variant, pages built
+	 * from the build options, a saved thumbnail) and puts it in the SDK's cart.
+	 */
+	static CartItem addToCart(SdkTestBase test, int productId, String sku, int quantity) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Product product = Product.findById(new ProductsResponse(get(test, "products")).getProducts(), productId);
+		ProductVariant variant = ProductVariant.findBySku(
+				new ProductVariantsResponse(get(test, "products/" + productId + "/variants")).getProductVariants(), sku);
+		CustomizeProduct customizeProduct = AppUtils.buildCustomizeProduct(productId, variant,
+				new ProductBuildInfoResponse(get(test, "buildinfo?sku=" + sku)).getOptions(), null, 1);
+		Bitmap design = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		design.eraseColor(Color.MAGENTA);
+		String thumbnail = ThumbnailFiles.saveThumbnail(context, design, productId);
+		CartItem item = new CartItem(productId, product.getName(), thumbnail, 1, variant.getPriceInfo().getPrice(),
+				customizeProduct, product, variant, AppUtils.getOptionColor(productId, variant), null, 1);
+		item.setQuantity(quantity);
+		CartManager.get(context).addItem(item);
+		CartManager.sync(context);
+		return item;
+	}
+
+	/** The cart screen, opened from the first screen's cart button. */
+	private ActivityShoppingCart openCart() {
+		ActivityFeaturedProducts first = startSdk();
+		first.onClickShoppingCart(null);
+		return next(first);
+	}
+
+	static ShoppingCartItemView row(ActivityShoppingCart cart, int index) {
+		return (ShoppingCartItemView) ((ListView) cart.findViewById(R.id.listview_shopping_cart)).getChildAt(index);
+	}
+
+	/** Answers the confirmation dialog that the activity shows. */
+	static void answer(FragmentActivity activity, boolean yes) {
+		waitFor(() -> dialogOf(activity) instanceof ConfirmationDialogs);
+		dialogOf(activity).getView().findViewById(yes ? R.id.button_yes : R.id.button_no).performClick();
+		waitFor(() -> true);
+	}
+
+	/** The message of the dialog that the activity shows once it shows one. */
+	static String message(FragmentActivity activity) {
+		waitFor(() -> dialogOf(activity) instanceof InformationDialog || dialogOf(activity) instanceof ConnectionErrorDialog);
+		return texts(dialogOf(activity).getView()).get(0);
+	}
+
+	private static String total(ActivityShoppingCart cart) {
+		return ((TextView) cart.findViewById(R.id.textview_price)).getText().toString();
+	}
+
+	private static void applyCoupon(ActivityShoppingCart cart, String code) {
+		cart.findViewById(R.id.layout_promo_code).performClick();
+		((EditText) cart.findViewById(R.id.edittext_coupon)).setText(code);
+		cart.findViewById(R.id.button_apply_coupon).performClick();
+	}
+
+	@Test
+	public void itemsShowAndQuantityChangesTheTotal() throws Exception {
+		addToCart(this, 1, "CASE-IPHONE6", 1);
+		addToCart(this, 22, "MOUSEPAD", 2);
+		ActivityShoppingCart cart = openCart();
+		List<String> texts = texts(cart);
+		assertTrue(texts.containsAll(List.of("Phone Cases", "CASE-IPHONE6", "$34.99", "Mousepads", "MOUSEPAD", "$29.98")));
+		assertNotNull(((ImageView) row(cart, 0).findViewById(R.id.imageview_shopping_cart)).getDrawable());
+		assertEquals("$64.97", total(cart));
+
+		row(cart, 1).findViewById(R.id.textview_shopping_cart_quantity).performClick();
+		((Spinner) row(cart, 1).findViewById(R.id.spinner_shopping_cart_quantity)).setSelection(3);
+		waitFor(() -> total(cart).equals("$79.96"));
+		assertTrue(texts(row(cart, 1)).contains("$44.97"));
+		assertEquals(3, CartManager.getSavedCart(cart).getItems().get(1).getQuantity());
+	}
+
+	@Test
+	public void deleteBySwipeOrQuantityZeroAsksFirst() throws Exception {
+		addToCart(this, 1, "CASE-IPHONE6", 1);
+		addToCart(this, 22, "MOUSEPAD", 2);
+		ActivityShoppingCart cart = openCart();
+		row(cart, 0).openSwipe();
+		row(cart, 0).findViewById(R.id.swipe_delete).performClick();
+		answer(cart, false);
+		assertEquals(2, CartManager.get(cart).getItems().size());
+		row(cart, 0).findViewById(R.id.swipe_delete).performClick();
+		answer(cart, true);
+		assertEquals("MOUSEPAD", CartManager.getSavedCart(cart).getItems().get(0).getProductVariant().getSku());
+		assertEquals("$29.98", total(cart));
+
+		row(cart, 0).findViewById(R.id.textview_shopping_cart_quantity).performClick();
+		((Spinner) row(cart, 0).findViewById(R.id.spinner_shopping_cart_quantity)).setSelection(0);
+		answer(cart, true);
+		assertTrue(CartManager.getSavedCart(cart).getItems().isEmpty());
+		assertEquals(View.GONE, cart.findViewById(R.id.button_checkout).getVisibility());
+		cart.onClickCheckout(null);
+		assertEquals(cart.getString(R.string.shopping_cart_empty), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(cart).getNextStartedActivity());
+	}
+
+	@Test
+	public void editReopensTheDesignOnACopy() throws Exception {
+		addToCart(this, 1, "CASE-IPHONE6", 1);
+		CartItem item = addToCart(this, 22, "MOUSEPAD", 2);
+		ActivityShoppingCart cart = openCart();
+		row(cart, 1).findViewById(R.id.swipe_edit).performClick();
+		Intent edit = waitForStarted(cart);
+		assertEquals(ActivityCustomizeProduct.class.getName(), edit.getComponent().getClassName());
+		assertEquals(1, edit.getIntExtra("CART_ITEM_POSITION", -1));
+		assertTrue(edit.getBooleanExtra("EDIT", false) && edit.getBooleanExtra("BLOCK_AUTO_ARRANGE", false));
+		assertEquals("MOUSEPAD", CartHolder.item.getProductVariant().getSku());
+		assertNotSame(CartManager.get(cart).getItems().get(1), CartHolder.item);
+	}
+
+	static Intent waitForStarted(android.app.Activity activity) {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	@Test
+	public void couponTakesItsDiscountUntilRemoved() throws Exception {
+		addToCart(this, 1, "CASE-IPHONE6", 1);
+		addToCart(this, 22, "MOUSEPAD", 2);
+		ActivityShoppingCart cart = openCart();
+		applyCoupon(cart, "save10");
+		assertEquals(cart.getString(R.string.coupon_applied, "$6.50"), message(cart));
+		assertTrue(texts(cart).containsAll(List.of("Coupon savings", "-$6.50")));
+		assertEquals("$58.47", total(cart));
+		assertEquals("SAVE10", CartManager.getSavedCart(cart).getCouponCode());
+
+		// A new quantity is estimated again.
+		row(cart, 0).findViewById(R.id.textview_shopping_cart_quantity).performClick();
+		((Spinner) row(cart, 0).findViewById(R.id.spinner_shopping_cart_quantity)).setSelection(2);
+		waitFor(() -> total(cart).equals("$89.96"));
+
+		cart.findViewById(R.id.layout_promo_code).performClick();
+		cart.findViewById(R.id.button_remove_coupon).performClick();
+		cart.findViewById(R.id.button_cancel_coupon).performClick();
+		assertEquals("$99.96", total(cart));
+		assertTrue(texts(cart).contains("Promo code"));
+		assertNull(CartManager.get(cart).getCouponCode());
+	}
+
+	@Test
+	public void unknownOrUnfittingCouponIsRefused() throws Exception {
+		addToCart(this, 22, "MOUSEPAD", 2);
+		ActivityShoppingCart cart = openCart();
+		applyCoupon(cart, "BOGUS");
+		assertEquals(cart.getString(R.string.invalid_coupon), message(cart));
+		assertEquals("$29.98", total(cart));
+		dialogOf(cart).getView().findViewById(R.id.button_ok).performClick();
+		// This one only takes off canvas wraps.
+		applyCoupon(cart, "CANVAS20");
+		waitFor(() -> dialogOf(cart) != null && texts(dialogOf(cart).getView()).contains(cart.getString(R.string.coupon_not_applied)));
+		assertEquals("$29.98", total(cart));
+		assertNull(CartManager.get(cart).getCouponCode());
+	}
+
+	@Test
+	public void addMoreProductsGoesBackToProductsAndCheckoutToAddresses() throws Exception {
+		addToCart(this, 22, "MOUSEPAD", 1);
+		ActivityShoppingCart cart = openCart();
+		cart.onClickAddMoreProducts(null);
+		Intent more = shadowOf(cart).getNextStartedActivity();
+		assertEquals(ActivityFeaturedProducts.class.getName(), more.getComponent().getClassName());
+		assertTrue((more.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertTrue(cart.isFinishing());
+
+		cart = openCart();
+		cart.findViewById(R.id.button_checkout).performClick();
+		assertEquals(ActivityChooseShippingAddress.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+	}
+}
