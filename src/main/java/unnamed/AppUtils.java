@@ -186,16 +186,16 @@ public class AppUtils {
     ProductBuildOption result = ProductBuildOption.findByName(stillImageDetailsBeans, optionNames.get(0));
     ProductBuildOption resultBean = result == null ? stillImageDetailsBeans.get(0) : result;
 
-    // The first SpaceResponse of each further option is appended to resultBean's own list. The
-    // bean passed in is therefore modified, and a repeat call adds the entries again.
+    // The first SpaceResponse of each further option follows resultBean's own ones, in a new list:
+    // the beans come from the API cache, and the photo selection and customize screens both build
+    // from them.
+    List<SpaceResponse> spaceResponses = new ArrayList<SpaceResponse>(resultBean.getSpaceResponses());
     for (int i = 1; i < optionNames.size(); i++) {
       ProductBuildOption tempBean = ProductBuildOption.findByName(stillImageDetailsBeans, optionNames.get(i));
       tempBean = tempBean == null ? stillImageDetailsBeans.get(0) : tempBean;
       SpaceResponse tempSpaceResponse = tempBean.getSpaceResponses().get(0);
-      resultBean.getSpaceResponses().add(tempSpaceResponse);
+      spaceResponses.add(tempSpaceResponse);
     }
-
-    List<SpaceResponse> spaceResponses = resultBean.getSpaceResponses();
 
     CustomizeProduct customizeProduct = new CustomizeProduct(spaceResponses, index, backgroundColor);
     return customizeProduct;

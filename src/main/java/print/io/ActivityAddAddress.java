@@ -457,6 +457,8 @@ public class ActivityAddAddress extends ActivitySideMenu {
 			// opening the keyboard.
 			countryEdit.setFocusable(false);
 			placeAdapter.setCountryCode(getCountry().getCode());
+			// The state suggestions follow a country changed in ActivityCountry as well.
+			loadStates();
 			if (CountryCode.US.equalsCode(getCountry().getCode())) {
 				zipEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 			} else {

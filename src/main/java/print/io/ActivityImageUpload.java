@@ -587,9 +587,9 @@ public class ActivityImageUpload extends ActivitySideMenu {
 			@Override
 			public boolean isMaxPhotosSelected() {
 				if (isVariantLimited()) {
-					// Full when the count equals the limit less alreadySelectedCount, e.g. limit
-					// 5, 2 already chosen, 3 selected.
-					return selectedPhotos.size() == maxImageCount - alreadySelectedCount;
+					// maxImageCount already leaves out alreadySelectedCount, e.g. limit 5, 2
+					// already chosen: full at 3 selected.
+					return selectedPhotos.size() == maxImageCount;
 				}
 				
 				return selectedPhotos.size() == AppUtils.getOpacityForOption(productId) - alreadySelectedCount;

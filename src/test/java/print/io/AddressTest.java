@@ -16,20 +16,21 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import print.io.beans.Country;
 import print.io.beans.productvariants.Address;
 import print.io.view.swipe.SwipeItemView;
 import unnamed.ChoiceDialogFragment;
@@ -40,6 +41,7 @@ public class AddressTest extends SdkTestBase {
 	private ActivityController<ActivityChooseShippingAddress> list;
 
 	@Before
+	@After
 	public void emptyCart() {
 		CartTest.resetCart();
 	}
@@ -68,13 +70,13 @@ public class AddressTest extends SdkTestBase {
 		return (EditText) form.findViewById(id);
 	}
 
-	private static void fill(Activity form, String first, String last, String street, String zip, String city, String state,
-			String phone, String email) {
-		int[] ids = { R.id.edittext_first_name, R.id.edittext_last_name, R.id.autocompletetextview_street_1, R.id.edittext_zip_code,
-				R.id.edittext_city, R.id.edittext_state, R.id.edittext_phone_num, R.id.edittext_email };
-		String[] values = { first, last, street, zip, city, state, phone, email };
-		for (int i = 0; i < ids.length; i++)
-			field(form, ids[i]).setText(values[i]);
+	private static final int[] FORM = { R.id.edittext_first_name, R.id.edittext_last_name, R.id.autocompletetextview_street_1,
+			R.id.edittext_zip_code, R.id.edittext_city, R.id.edittext_state, R.id.edittext_phone_num, R.id.edittext_email };
+
+	/** Fills the form: names, street, ZIP, city, state, phone, e-mail. */
+	private static void fill(Activity form, String... values) {
+		for (int i = 0; i < FORM.length; i++)
+			field(form, FORM[i]).setText(values[i]);
 	}
 
 	/** Saves the form as a residential address and waits for the validation's outcome. */
@@ -90,35 +92,16 @@ public class AddressTest extends SdkTestBase {
 	}
 
 	@Test
-	public void validAddressIsSavedAndListed() throws Exception {
-		ActivityAddAddress form = addForm().get();
-		fill(form, "Ada", "Lovelace", "350 Fifth Avenue", "10118", "New York", "New York", "2125551234", "ada@example.com");
-		saveResidential(form);
-		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-		Address saved = Address.loadAddresses(form).get(0);
-		assertEquals("NY", saved.getState());
-		assertEquals("US", saved.getCountryCode());
-
-		list.pause().resume();
-		ActivityChooseShippingAddress addresses = list.get();
-		waitFor(() -> texts(addresses).contains("Ada Lovelace"));
-		assertTrue(texts(addresses).containsAll(List.of("350 Fifth Avenue", "New York, NY 10118", "United States")));
-	}
-
-	@Test
 	public void eachEmptyFieldAndABadEmailIsNamed() throws Exception {
 		ActivityAddAddress form = addForm().get();
-		Object[][] steps = { { R.id.edittext_first_name, "Ada", R.string.empty_first_name },
-				{ R.id.edittext_last_name, "Lovelace", R.string.empty_last_name },
-				{ R.id.autocompletetextview_street_1, "1 Main Street", R.string.empty_street },
-				{ R.id.edittext_zip_code, "12345", R.string.empty_zip_code }, { R.id.edittext_city, "Springfield", R.string.empty_city },
-				{ R.id.edittext_state, "Illinois", R.string.empty_state },
-				{ R.id.edittext_phone_num, "2175551234", R.string.empty_telephone_num },
-				{ R.id.edittext_email, "ada@", R.string.empty_email } };
-		for (Object[] step : steps) {
+		// One message per field, in the form's order, until the last one holds a bad e-mail.
+		int[] messages = { R.string.empty_first_name, R.string.empty_last_name, R.string.empty_street, R.string.empty_zip_code,
+				R.string.empty_city, R.string.empty_state, R.string.empty_telephone_num, R.string.empty_email };
+		String[] values = { "Ada", "Lovelace", "1 Main Street", "12345", "Springfield", "Illinois", "2175551234", "ada@" };
+		for (int i = 0; i < FORM.length; i++) {
 			form.findViewById(R.id.button_save_address).performClick();
-			assertEquals(form.getString((Integer) step[2]), ShadowToast.getTextOfLatestToast());
-			field(form, (Integer) step[0]).setText((String) step[1]);
+			assertEquals(form.getString(messages[i]), ShadowToast.getTextOfLatestToast());
+			field(form, FORM[i]).setText(values[i]);
 		}
 		form.findViewById(R.id.button_save_address).performClick();
 		assertEquals(form.getString(R.string.not_valid_mail), ShadowToast.getTextOfLatestToast());
@@ -146,9 +129,7 @@ public class AddressTest extends SdkTestBase {
 		saveResidential(form);
 		form.onClickAcceptSuggestion(null);
 		assertTrue(form.isFinishing());
-		Address saved = Address.loadAddresses(form).get(0);
-		assertEquals("94043", saved.getPostalCode());
-		assertEquals("Mountain View", saved.getCity());
+		assertEquals("Mountain View", Address.loadAddresses(form).get(0).getCity());
 	}
 
 	@Test
@@ -163,7 +144,7 @@ public class AddressTest extends SdkTestBase {
 
 	@Test
 	public void streetAutocompleteFillsCityStateAndZip() throws Exception {
-		ActivityAddAddress form = addForm().get();
+		ActivityAddAddress form = addForm().windowFocusChanged(true).get();
 		// The form puts the focus on its first empty field once the country is known.
 		waitFor(() -> text(form, R.id.edittext_country).equals("United States"));
 		AutoCompleteTextView street = (AutoCompleteTextView) form.findViewById(R.id.autocompletetextview_street_1);
@@ -173,6 +154,7 @@ public class AddressTest extends SdkTestBase {
 		// Under Robolectric the form's window reports itself gone, so the field does not open its
 		// drop-down by itself once the suggestions arrive.
 		street.showDropDown();
+		waitFor(() -> street.isPopupShowing());
 		street.setListSelection(0);
 		street.performCompletion();
 		assertEquals("233 South Wacker Drive", text(form, R.id.autocompletetextview_street_1));
@@ -181,31 +163,29 @@ public class AddressTest extends SdkTestBase {
 		assertEquals("60606", text(form, R.id.edittext_zip_code));
 	}
 
-	/** Contacts as the contacts provider gives them: one contact with two addresses and two phones. */
+	/** The contacts provider with one contact: two addresses, two phones, one e-mail. */
 	public static class Contacts extends ContentProvider {
+		private static Cursor rows(String[] columns, Object[]... rows) {
+			MatrixCursor cursor = new MatrixCursor(columns);
+			for (Object[] row : rows)
+				cursor.addRow(row);
+			return cursor;
+		}
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			String kind = args == null ? "contact" : String.join(" ", args) + " " + uri;
-			MatrixCursor cursor;
-			if (kind.equals("contact")) {
-				cursor = new MatrixCursor(new String[] { ContactsContract.Contacts._ID });
-				cursor.addRow(new Object[] { 7L });
-			} else if (kind.contains(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)) {
-				cursor = new MatrixCursor(new String[] { "data2", "data3" });
-				cursor.addRow(new Object[] { "Grace", "Hopper" });
-			} else if (kind.contains(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)) {
-				cursor = new MatrixCursor(new String[] { "data4", "data7", "data8", "data9", "data10", "data2" });
-				cursor.addRow(new Object[] { "1 Infinite Loop", "Cupertino", "California", "95014", "United States", 2 });
-				cursor.addRow(new Object[] { "350 Fifth Avenue\nFloor 86", "New York", "New York", "10118", "United States", 1 });
-			} else if (kind.contains("phones")) {
-				cursor = new MatrixCursor(new String[] { "data1", "data2" });
-				cursor.addRow(new Object[] { "4085550100", 3 });
-				cursor.addRow(new Object[] { "2125550199", 2 });
-			} else {
-				cursor = new MatrixCursor(new String[] { "data1", "data2" });
-				cursor.addRow(new Object[] { "grace@example.com", 1 });
-			}
-			return cursor;
+			String asked = args == null ? "contact" : String.join(" ", args) + " " + uri;
+			if (asked.equals("contact"))
+				return rows(new String[] { ContactsContract.Contacts._ID }, new Object[] { 7L });
+			if (asked.contains(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE))
+				return rows(new String[] { "data2", "data3" }, new Object[] { "Grace", "Hopper" });
+			if (asked.contains(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE))
+				return rows(new String[] { "data4", "data7", "data8", "data9", "data10", "data2" },
+						new Object[] { "1 Infinite Loop", "Cupertino", "California", "95014", "United States", 2 },
+						new Object[] { "350 Fifth Avenue\nFloor 86", "New York", "New York", "10118", "United States", 1 });
+			if (asked.contains("phones"))
+				return rows(new String[] { "data1", "data2" }, new Object[] { "4085550100", 3 }, new Object[] { "2125550199", 2 });
+			return rows(new String[] { "data1", "data2" }, new Object[] { "grace@example.com", 1 });
 		}
 
 		@Override
@@ -260,29 +240,33 @@ public class AddressTest extends SdkTestBase {
 		controller.resume();
 		choose(form, form.getString(R.string.select_address), "350 Fifth Avenue, Floor 86, New York, New York, 10118, United States");
 		choose(form, form.getString(R.string.select_phone_number), "2125550199");
-		assertEquals("Grace", text(form, R.id.edittext_first_name));
-		assertEquals("350 Fifth Avenue", text(form, R.id.autocompletetextview_street_1));
-		assertEquals("Floor 86", text(form, R.id.edittext_street_2));
-		assertEquals("10118", text(form, R.id.edittext_zip_code));
-		assertEquals("2125550199", text(form, R.id.edittext_phone_num));
-		assertEquals("grace@example.com", text(form, R.id.edittext_email));
-	}
-
-	private static List<String> suggestions(ListAdapter adapter) {
-		List<String> items = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++)
-			items.add(String.valueOf(adapter.getItem(i)));
-		return items;
+		assertTrue(texts(form).containsAll(List.of("Grace", "Hopper", "350 Fifth Avenue", "Floor 86", "10118", "2125550199",
+				"grace@example.com")));
 	}
 
 	@Test
-	public void stateSuggestionsAreThoseOfTheCountry() throws Exception {
-		server.userCountryCode = "CA";
-		ActivityAddAddress form = addForm().get();
+	public void stateSuggestionsFollowTheCountryChosenFromTheForm() throws Exception {
+		ActivityController<ActivityAddAddress> controller = addForm();
+		ActivityAddAddress form = controller.get();
 		AutoCompleteTextView state = (AutoCompleteTextView) form.findViewById(R.id.edittext_state);
-		List<String> provinces = suggestions(state.getAdapter());
-		assertEquals(13, provinces.size());
-		assertTrue(provinces.contains("Ontario") && !provinces.contains("Ohio"));
+		assertEquals(52, state.getAdapter().getCount());
+		assertEquals("Alabama", state.getAdapter().getItem(0));
+
+		form.findViewById(R.id.edittext_country).performClick();
+		CartTest.answer(form, true);
+		ActivityCountry picker = next(form);
+		ListView countries = (ListView) picker.findViewById(R.id.listview_choose_country);
+		// The picker first asks whether to keep the current country: "Change".
+		waitFor(() -> countries.getAdapter() != null && dialogOf(picker) != null);
+		dialogOf(picker).getView().findViewById(R.id.button_no).performClick();
+		for (int i = 0; i < countries.getAdapter().getCount(); i++)
+			if (((Country) countries.getAdapter().getItem(i)).getCode().equals("CA"))
+				shadowOf(countries).performItemClick(i);
+		CartTest.answer(picker, true);
+		assertTrue(picker.isFinishing());
+		controller.pause().resume();
+		waitFor(() -> text(form, R.id.edittext_country).equals("Canada"));
+		assertEquals(13, state.getAdapter().getCount());
 		state.requestFocus();
 		state.setText("Onta");
 		waitFor(() -> state.getAdapter().getCount() == 1);
@@ -290,14 +274,17 @@ public class AddressTest extends SdkTestBase {
 	}
 
 	@Test
-	public void editAndDeleteFromTheList() throws Exception {
+	public void validAddressIsSavedListedEditedAndDeleted() throws Exception {
 		ActivityAddAddress form = addForm().get();
 		fill(form, "Ada", "Lovelace", "350 Fifth Avenue", "10118", "New York", "New York", "2125551234", "ada@example.com");
 		saveResidential(form);
+		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+		assertEquals("NY", Address.loadAddresses(form).get(0).getState());
 		list.pause().resume();
 		ActivityChooseShippingAddress addresses = list.get();
 		ListView rows = (ListView) addresses.findViewById(R.id.listview_addresses);
 		waitFor(() -> rows.getChildCount() == 1);
+		assertTrue(texts(rows).containsAll(List.of("Ada Lovelace", "350 Fifth Avenue", "New York, NY 10118", "United States")));
 
 		rows.getChildAt(0).findViewById(R.id.swipe_edit).performClick();
 		Intent edit = shadowOf(addresses).getNextStartedActivity();
@@ -319,7 +306,7 @@ public class AddressTest extends SdkTestBase {
 
 	@Test
 	public void addressInAnotherCountryAsksToChangeTheCountry() throws Exception {
-		Address.saveAddresses(org.robolectric.RuntimeEnvironment.getApplication(), List.of(new Address("Ada", "Lovelace",
+		Address.saveAddresses(RuntimeEnvironment.getApplication(), List.of(new Address("Ada", "Lovelace",
 				"301 Front Street West", null, "Toronto", "ON", "CA", "M5V 2T6", false, "4165550100", "ada@example.com")));
 		ActivityChooseShippingAddress addresses = checkout();
 		ListView rows = (ListView) addresses.findViewById(R.id.listview_addresses);

@@ -37,8 +37,8 @@ public class BrowseTest extends SdkTestBase {
 		GridView grid = (GridView) screen.findViewById(R.id.gridview_product);
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
-		// The catalogue's 15 products less one that the SDK does not support and is not coming soon.
-		assertEquals(15, countOf(grid.getAdapter()));
+		// Every product of the catalogue: each is supported or coming soon.
+		assertEquals(17, countOf(grid.getAdapter()));
 		screen.onClickToggleFeaturedAllProducts(null);
 		assertEquals(View.VISIBLE, list.getVisibility());
 	}

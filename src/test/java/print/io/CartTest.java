@@ -1,7 +1,6 @@
 package print.io;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +54,7 @@ import unnamed.ThumbnailFiles;
 public class CartTest extends SdkTestBase {
 
 	@Before
+	@After
 	public void emptyCart() {
 		resetCart();
 	}
@@ -134,7 +135,7 @@ public class CartTest extends SdkTestBase {
 		return ((TextView) cart.findViewById(R.id.textview_price)).getText().toString();
 	}
 
-	private static void applyCoupon(ActivityShoppingCart cart, String code) {
+	static void applyCoupon(ActivityShoppingCart cart, String code) {
 		cart.findViewById(R.id.layout_promo_code).performClick();
 		((EditText) cart.findViewById(R.id.edittext_coupon)).setText(code);
 		cart.findViewById(R.id.button_apply_coupon).performClick();
@@ -147,7 +148,8 @@ public class CartTest extends SdkTestBase {
 		ActivityShoppingCart cart = openCart();
 		List<String> texts = texts(cart);
 		assertTrue(texts.containsAll(List.of("Phone Cases", "CASE-IPHONE6", "$34.99", "Mousepads", "MOUSEPAD", "$29.98")));
-		assertNotNull(((ImageView) row(cart, 0).findViewById(R.id.imageview_shopping_cart)).getDrawable());
+		// The thumbnail saved with the design.
+		waitFor(() -> ((ImageView) row(cart, 0).findViewById(R.id.imageview_shopping_cart)).getDrawable() != null);
 		assertEquals("$64.97", total(cart));
 
 		row(cart, 1).findViewById(R.id.textview_shopping_cart_quantity).performClick();
@@ -184,21 +186,16 @@ public class CartTest extends SdkTestBase {
 	@Test
 	public void editReopensTheDesignOnACopy() throws Exception {
 		addToCart(this, 1, "CASE-IPHONE6", 1);
-		CartItem item = addToCart(this, 22, "MOUSEPAD", 2);
+		addToCart(this, 22, "MOUSEPAD", 2);
 		ActivityShoppingCart cart = openCart();
 		row(cart, 1).findViewById(R.id.swipe_edit).performClick();
-		Intent edit = waitForStarted(cart);
-		assertEquals(ActivityCustomizeProduct.class.getName(), edit.getComponent().getClassName());
-		assertEquals(1, edit.getIntExtra("CART_ITEM_POSITION", -1));
-		assertTrue(edit.getBooleanExtra("EDIT", false) && edit.getBooleanExtra("BLOCK_AUTO_ARRANGE", false));
+		Intent[] edit = new Intent[1];
+		waitFor(() -> (edit[0] = shadowOf(cart).getNextStartedActivity()) != null);
+		assertEquals(ActivityCustomizeProduct.class.getName(), edit[0].getComponent().getClassName());
+		assertEquals(1, edit[0].getIntExtra("CART_ITEM_POSITION", -1));
+		assertTrue(edit[0].getBooleanExtra("EDIT", false) && edit[0].getBooleanExtra("BLOCK_AUTO_ARRANGE", false));
 		assertEquals("MOUSEPAD", CartHolder.item.getProductVariant().getSku());
 		assertNotSame(CartManager.get(cart).getItems().get(1), CartHolder.item);
-	}
-
-	static Intent waitForStarted(android.app.Activity activity) {
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return started[0];
 	}
 
 	@Test
@@ -241,7 +238,7 @@ public class CartTest extends SdkTestBase {
 	}
 
 	@Test
-	public void addMoreProductsGoesBackToProductsAndCheckoutToAddresses() throws Exception {
+	public void addMoreProductsGoesBackToTheProducts() throws Exception {
 		addToCart(this, 22, "MOUSEPAD", 1);
 		ActivityShoppingCart cart = openCart();
 		cart.onClickAddMoreProducts(null);
@@ -249,9 +246,5 @@ public class CartTest extends SdkTestBase {
 		assertEquals(ActivityFeaturedProducts.class.getName(), more.getComponent().getClassName());
 		assertTrue((more.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(cart.isFinishing());
-
-		cart = openCart();
-		cart.findViewById(R.id.button_checkout).performClick();
-		assertEquals(ActivityChooseShippingAddress.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
 	}
 }

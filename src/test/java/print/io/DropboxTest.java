@@ -10,38 +10,58 @@ import org.junit.Test;
 import print.io.photosource.impl.dropbox.Dropbox;
 import print.io.photosource.impl.dropbox.DropboxPhotoSource;
 
-/** Photos from Dropbox: OAuth 1.0 login on the photo selection screen, folders, picking. */
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+/** Photos from Dropbox: OAuth 1.0 login from the photo selection screen, folders, picking. */
 public class DropboxTest extends PhotoServicesTestBase {
 
 	private static final String FILES = "https://api-content.dropbox.com/1/files/dropbox";
 
-	private DropboxPhotoSource dropbox(String secret) {
+	private static DropboxPhotoSource dropbox() {
 		DropboxPhotoSource source = new DropboxPhotoSource();
 		source.setConsumerKey("dropbox-host-key");
-		source.setConsumerSecret(secret);
+		source.setConsumerSecret("dropbox-host-secret");
 		return source;
 	}
 
 	@Test
-	public void logInBrowseAndPick() throws Exception {
-		long t0 = System.currentTimeMillis();
-		final ActivityImageUpload selection = openPhotoSelection(dropbox("dropbox-host-secret"));
-		System.out.println("OPEN " + (System.currentTimeMillis() - t0));
+	public void logInBrowseFoldersAndPickAPhotoForTheProduct() {
+		final ActivityImageUpload selection = openPhotoSelection(dropbox());
 		tapSource(selection, "Dropbox");
 		answerAuthorizePage(next(selection), true);
+		// Every call after the login is signed with the access token the login kept.
 		waitFor(() -> listed(selection).contains("Family"));
-		System.out.println("ROOT " + listed(selection));
+		assertEquals(Arrays.asList("Holidays", "Family", FILES + "/Red%20square.png"), listed(selection));
+		assertTrue(texts(dialogOf(selection).getView()).contains("Only photos from Dropbox that can be printed are shown."));
+
+		// Inside a folder: its images only (not its text file), by paths escaped for the URL.
 		tap(selection, "Holidays");
 		waitFor(() -> listed(selection).size() == 3);
-		System.out.println("HOLIDAYS " + listed(selection));
+		assertEquals(Arrays.asList(FILES + "/Holidays/Beach.png", FILES + "/Holidays/Sunset%20%5B1%5D.png",
+				FILES + "/Holidays/Forest%20walk.png"), listed(selection));
 		selection.onBackPressed();
 		waitFor(() -> listed(selection).contains("Family"));
+
 		tap(selection, FILES + "/Red%20square.png");
-		System.out.println("TEXTS " + texts(selection));
 		selection.onClickNext(null);
 		final ActivityCustomizeProduct customize = next(selection);
+		// The photo is downloaded through a signed URL and shown in the photo strip.
 		waitFor(() -> customize.drawableCache.size() == 1);
-		ScratchI10Test.shot(customize, "customize");
+	}
+
+	@Test
+	public void refusedLoginSaysSoAndTheScreenStaysUsable() {
+		final ActivityImageUpload selection = openPhotoSelection(dropbox());
+		tapSource(selection, "Dropbox");
+		Dropbox login = next(selection);
+		answerAuthorizePage(login, false);
+		assertTrue(login.isFinishing());
+		waitFor(() -> dialogOf(selection) != null);
+		assertTrue(texts(dialogOf(selection).getView()).contains("Could not log in to Dropbox. Please try again."));
+		assertTrue(listed(selection).isEmpty());
+
+		// The user may try again and allow this time.
+		dialogOf(selection).getView().findViewById(R.id.button_ok).performClick();
+		tapSource(selection, "Dropbox");
+		answerAuthorizePage(next(selection), true);
+		waitFor(() -> listed(selection).contains("Holidays"));
 	}
 }

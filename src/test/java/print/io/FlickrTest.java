@@ -3,44 +3,63 @@ package print.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 import print.io.photosource.impl.flickr.FlickrPhotoSource;
 
-/** Photos from Flickr: OAuth 1.0a login on the photo selection screen, sets, the photostream's pages. */
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+/** Photos from Flickr: OAuth 1.0a login, photosets and the photostream, their pages, picking. */
 public class FlickrTest extends PhotoServicesTestBase {
 
-	private static FlickrPhotoSource flickr(String secret) {
+	private static final String PHOTO = "http://farm1.staticflickr.com/7400/524000000";
+
+	private static FlickrPhotoSource flickr() {
 		FlickrPhotoSource source = new FlickrPhotoSource();
 		source.setConsumerKey("flickr-host-key");
-		source.setConsumerSecret(secret);
+		source.setConsumerSecret("flickr-host-secret");
 		return source;
 	}
 
 	@Test
-	public void logInBrowsePageAndPick() throws Exception {
-		final ActivityImageUpload selection = openPhotoSelection(flickr("flickr-host-secret"));
+	public void logInBrowseSetsPageThePhotostreamAndPick() {
+		final ActivityImageUpload selection = openPhotoSelection(flickr());
 		tapSource(selection, "Flickr");
 		answerAuthorizePage(next(selection), true);
+		// The client the login used signs with the access token from then on.
 		waitFor(() -> listed(selection).contains("Garden"));
-		System.out.println("ROOT " + listed(selection));
-		ScratchI10Test.shot(selection, "flickr-root");
+		assertEquals(Arrays.asList("Photostream", "Holidays", "Garden"), listed(selection));
+
+		// 65 photos come in pages of 60: the next page loads once the grid's end shows.
 		tap(selection, "Photostream");
-		waitFor(() -> listed(selection).size() == 60);
+		waitFor(() -> listed(selection).size() >= 60);
 		grid(selection).setSelection(60);
 		waitFor(() -> listed(selection).size() == 65);
-		System.out.println("STREAM " + listed(selection).subList(58, 65));
+		assertTrue(listed(selection).get(64).startsWith(PHOTO + "64_"));
 		selection.onBackPressed();
 		waitFor(() -> listed(selection).contains("Garden"));
+
 		tap(selection, "Holidays");
 		waitFor(() -> listed(selection).size() == 5);
-		System.out.println("HOLIDAYS " + listed(selection));
-		ScratchI10Test.shot(selection, "flickr-holidays");
 		tap(selection, listed(selection).get(2));
+		assertTrue(listed(selection).get(2).startsWith(PHOTO + "02_"));
 		selection.onClickNext(null);
 		final ActivityCustomizeProduct customize = next(selection);
 		waitFor(() -> customize.drawableCache.size() == 1);
-		ScratchI10Test.shot(customize, "flickr-customize");
+	}
+
+	@Test
+	public void failedListingSaysSoAndTheScreenStaysUsable() {
+		final ActivityImageUpload selection = openPhotoSelection(flickr());
+		tapSource(selection, "Flickr");
+		answerAuthorizePage(next(selection), true);
+		waitFor(() -> listed(selection).contains("Garden"));
+		photoServices.stop();
+		tap(selection, "Holidays");
+		waitFor(() -> dialogOf(selection) != null);
+		assertTrue(texts(dialogOf(selection).getView()).contains("Something went wrong. Please try again."));
+		photoServices = backend.PhotoServicesServer.start();
+		selection.onBackPressed();
+		waitFor(() -> listed(selection).contains("Garden"));
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -81,7 +80,7 @@ public class OptionScreensTest extends SdkTestBase {
 		return tile[0];
 	}
 
-	/** Taps the build option of that name once the grid shows the options of the given adapter's successor. */
+	/** Taps the named build option once the grid shows new options (an adapter other than oldAdapter). */
 	private static void chooseBuildOption(Activity screen, final Object oldAdapter, String name) {
 		final GridView grid = (GridView) screen.findViewById(R.id.gridview_phone_case);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter() != oldAdapter && grid.getChildCount() > 0);
@@ -233,7 +232,7 @@ public class OptionScreensTest extends SdkTestBase {
 		tile(screen, R.id.linearlayout_choose_size, "8x10");
 		screen.findViewById(R.id.layout_help).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		View dialog = ((DialogFragment) dialogOf((FragmentActivity) screen)).getDialog().getWindow().getDecorView();
+		View dialog = ((DialogFragment) dialogOf(screen)).getDialog().getWindow().getDecorView();
 		assertTrue(texts(dialog).contains(screen.getString(R.string.metal_prints_title)));
 		screen.findViewById(R.id.textview_back).performClick();
 		assertTrue(screen.isFinishing());

@@ -33,7 +33,7 @@ public abstract class PhotoServicesTestBase extends SdkTestBase {
 
 	@Before
 	public void startPhotoServices() {
-		photoServices = PhotoServicesServer.start();
+		photoServices = PhotoServicesServer.start(); org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
 	@After

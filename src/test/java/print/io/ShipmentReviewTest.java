@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +27,11 @@ import unnamed.ChoiceDialogFragment;
 /** Shipment review: shipments with their methods, removing a shipment's items, totals, placing the order. */
 public class ShipmentReviewTest extends SdkTestBase {
 
+	@After
+	public void emptyCart() {
+		CartTest.resetCart();
+	}
+
 	@Before
 	public void cartAndAddress() throws Exception {
 		CartTest.resetCart();
@@ -39,26 +44,24 @@ public class ShipmentReviewTest extends SdkTestBase {
 	}
 
 	/** From the first screen to the cart, where the coupon (if any) is applied, to the address list. */
-	private ActivityChooseShippingAddress addresses(String coupon) {
+	private ListView addresses(String coupon) {
 		ActivityFeaturedProducts first = startSdk();
 		first.onClickShoppingCart(null);
 		ActivityShoppingCart cart = next(first);
 		if (coupon != null) {
-			cart.findViewById(R.id.layout_promo_code).performClick();
-			((EditText) cart.findViewById(R.id.edittext_coupon)).setText(coupon);
-			cart.findViewById(R.id.button_apply_coupon).performClick();
+			CartTest.applyCoupon(cart, coupon);
 			CartTest.message(cart);
 		}
 		cart.findViewById(R.id.button_checkout).performClick();
-		return next(cart);
+		ListView rows = (ListView) next(cart).findViewById(R.id.listview_addresses);
+		waitFor(() -> rows.getChildCount() == 1);
+		return rows;
 	}
 
-	/** The review of the saved address, tapped in the list. */
-	private ActivityShipmentReview review(ActivityChooseShippingAddress addresses) {
-		ListView rows = (ListView) addresses.findViewById(R.id.listview_addresses);
-		waitFor(() -> rows.getChildCount() == 1);
-		CartTest.tap((SwipeItemView<?, ?>) rows.getChildAt(0));
-		ActivityShipmentReview review = next(addresses);
+	/** The review of the saved address, tapped in the address list. */
+	private ActivityShipmentReview review(ListView addresses) {
+		CartTest.tap((SwipeItemView<?, ?>) addresses.getChildAt(0));
+		ActivityShipmentReview review = next((ActivityChooseShippingAddress) addresses.getContext());
 		waitFor(() -> shipments(review).getChildCount() > 0 || dialogOf(review) != null);
 		return review;
 	}
@@ -71,8 +74,8 @@ public class ShipmentReviewTest extends SdkTestBase {
 		return (ViewGroup) review.findViewById(R.id.shipment_review_container);
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
 	}
 
 	@Test
@@ -84,11 +87,11 @@ public class ShipmentReviewTest extends SdkTestBase {
 		List<String> second = texts(shipments(review).getChildAt(1));
 		assertTrue(second.containsAll(List.of("Shipment 2 of 2", "Canvas Wraps", "Standard", "$9.98")));
 		assertTrue(texts(review).containsAll(List.of("Ada Lovelace", "New York, NY 10118")));
-		assertEquals("$104.96", text(review.getWindow().getDecorView(), R.id.textview_items_price));
-		assertEquals("$16.97", text(review.getWindow().getDecorView(), R.id.textview_shipping_and_handling_price));
-		assertEquals("$0.00", text(review.getWindow().getDecorView(), R.id.textview_tax_price));
-		assertEquals("-$10.50", text(review.getWindow().getDecorView(), R.id.textview_coupon_savings));
-		assertEquals("$111.43", text(review.getWindow().getDecorView(), R.id.textview_order_total_price));
+		assertEquals("$104.96", text(review.findViewById(R.id.textview_items_price)));
+		assertEquals("$16.97", text(review.findViewById(R.id.textview_shipping_and_handling_price)));
+		assertEquals("$0.00", text(review.findViewById(R.id.textview_tax_price)));
+		assertEquals("-$10.50", text(review.findViewById(R.id.textview_coupon_savings)));
+		assertEquals("$111.43", text(review.findViewById(R.id.textview_order_total_price)));
 	}
 
 	@Test
@@ -101,10 +104,10 @@ public class ShipmentReviewTest extends SdkTestBase {
 				.getView().findViewById(R.id.listview_choices);
 		assertEquals("Express", texts(methods.getChildAt(1)).get(0));
 		methods.performItemClick(methods.getChildAt(1), 1, 1);
-		assertEquals("Express", text(canvas, R.id.button_shipping_method));
-		assertEquals("$29.98", text(canvas, R.id.textview_ship_cost_value));
-		assertEquals("$36.97", text(review.getWindow().getDecorView(), R.id.textview_shipping_and_handling_price));
-		assertEquals("$141.93", text(review.getWindow().getDecorView(), R.id.textview_order_total_price));
+		assertEquals("Express", text(canvas.findViewById(R.id.button_shipping_method)));
+		assertEquals("$29.98", text(canvas.findViewById(R.id.textview_ship_cost_value)));
+		assertEquals("$36.97", text(review.findViewById(R.id.textview_shipping_and_handling_price)));
+		assertEquals("$141.93", text(review.findViewById(R.id.textview_order_total_price)));
 
 		review.findViewById(R.id.button_place_order).performClick();
 		Intent payment = shadowOf(review).getNextStartedActivity();
@@ -126,7 +129,7 @@ public class ShipmentReviewTest extends SdkTestBase {
 		CartTest.answer(review, true);
 		waitFor(() -> texts(review).contains("Shipment 1 of 1"));
 		assertEquals(1, shipments(review).getChildCount());
-		assertEquals("$64.97", text(review.getWindow().getDecorView(), R.id.textview_items_price));
+		assertEquals("$64.97", text(review.findViewById(R.id.textview_items_price)));
 		assertEquals(2, CartManager.getSavedCart(review).getItems().size());
 
 		shipments(review).getChildAt(0).findViewById(R.id.button_remove_items).performClick();
@@ -140,7 +143,7 @@ public class ShipmentReviewTest extends SdkTestBase {
 
 	@Test
 	public void failedShippingPricesCallOffersRetry() {
-		ActivityChooseShippingAddress addresses = addresses(null);
+		ListView addresses = addresses(null);
 		String key = server.recipeId;
 		server.recipeId = "a-key-the-backend-no-longer-takes";
 		ActivityShipmentReview review = review(addresses);

@@ -1,0 +1,402 @@
+package print.io;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import print.io.beans.CaseStyle;
+import print.io.beans.cart.CartItem;
+import print.io.beans.producttemplate.Layer;
+import print.io.photosource.PhotoSource;
+import print.io.photosource.impl.preselected.PreselectedPhotoSource;
+import print.io.superactivities.SuperActivityCustomizeProduct;
+import print.io.view.CustomizeProductView;
+
+import unnamed.CartHolder;
+import unnamed.CartManager;
+import unnamed.ConfirmationDialogs;
+import unnamed.InformationDialog;
+import unnamed.LoadingDialog;
+
+/**
+ * The customize screen as photo selection opens it, with the host's photos (the backend's
+ * placeholder images through a PreselectedPhotoSource): loading, arranging and dragging, the photo
+ * editor, pages, the tabs, adding to the cart, and editing a cart item.
+ */
+public class CustomizeTest extends SdkTestBase {
+
+	@Before
+	public void freshSession() throws Exception {
+		// The customize session and the cart are static, as in one app process: each test starts
+		// without them.
+		Field session = SuperActivityCustomizeProduct.class.getDeclaredField("sessionState");
+		session.setAccessible(true);
+		((SuperActivityCustomizeProduct.SessionState) session.get(null)).endSession();
+		CartManager.get(RuntimeEnvironment.getApplication()).clear();
+		CartHolder.clear();
+	}
+
+	/** Photo selection of the product with the host's photos all picked, then Next. */
+	private ActivityCustomizeProduct customize(int productId, String sku, String optionNames, String... photos) {
+		List<String> uris = new ArrayList<String>();
+		for (String photo : photos)
+			uris.add(server.getApiUrl() + "/images/" + photo + ".png");
+		PreselectedPhotoSource source = new PreselectedPhotoSource();
+		config.setPhotoSources(Arrays.<PhotoSource>asList(source));
+		config.setDefaultPhotoSource(source);
+		config.setImageUris(uris);
+		final ActivityImageUpload selection = launch(new Intent(RuntimeEnvironment.getApplication(), ActivityImageUpload.class)
+				.putExtra("PRODUCT_ID", productId).putExtra("PRODUCT_VARIANT_SKU", sku)
+				.putStringArrayListExtra("PRODUCT_BUILD_OPTION_NAMES", new ArrayList<String>(Arrays.asList(optionNames.split(",")))));
+		waitFor(() -> ((TextView) selection.findViewById(R.id.textview_pic_num)).length() > 0);
+		selection.onClickNext(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		// fewer photos than spaces: continue anyway
+		if (dialogOf(selection) instanceof ConfirmationDialogs)
+			answer(selection, true);
+		return pageShown(next(selection));
+	}
+
+	/** Waits until the page shows with its photos loaded (its loading indicator gone). */
+	private static ActivityCustomizeProduct pageShown(final ActivityCustomizeProduct screen) {
+		waitFor(() -> view(screen).getSpace() != null && view(screen).getCanvasWidth() > 0 && !loading());
+		return screen;
+	}
+
+	private static boolean loading() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof LoadingDialog && dialog.isShowing())
+				return true;
+		return false;
+	}
+
+	private static CustomizeProductView view(Activity screen) {
+		return (CustomizeProductView) screen.findViewById(R.id.customize_product_view);
+	}
+
+	/** The photo in each image space of the page shown, "" for an empty one. */
+	private static List<String> photosOnPage(Activity screen) {
+		List<String> photos = new ArrayList<String>();
+		for (Layer layer : view(screen).getSpace().getLayers(Layer.LayerType.IMAGE))
+			photos.add(layer.getContainer() == null ? "" : layer.getContainer().photoData.getImageUrl().replaceAll(".*/(\\w+)\\.png", "$1"));
+		return photos;
+	}
+
+	private static int stripCount(Activity screen) {
+		return ((ViewGroup) screen.findViewById(R.id.linearlayout_photos)).getChildCount();
+	}
+
+	/** The middle of an image space in window pixels, where a finger would touch it. */
+	private static PointF spot(Activity screen, int imageLayer) {
+		CustomizeProductView view = view(screen);
+		int[] origin = new int[2];
+		view.getLocationInWindow(origin);
+		float scale = (float) view.getMeasuredWidth() / view.getSpace().getPrintWidth();
+		Layer layer = view.getSpace().getLayers(Layer.LayerType.IMAGE).get(imageLayer);
+		return new PointF(origin[0] + (layer.getX1() + layer.getX2()) / 2f * scale,
+				origin[1] + (layer.getY1() + layer.getY2()) / 2f * scale);
+	}
+
+	private static void touch(View view, long time, int action, PointF at) {
+		MotionEvent event = MotionEvent.obtain(time, time, action, at.x, at.y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A finger down at one point, moved to another and lifted there. */
+	private static void drag(View view, PointF from, PointF to) {
+		long time = SystemClock.uptimeMillis();
+		touch(view, time, MotionEvent.ACTION_DOWN, from);
+		touch(view, time + 50, MotionEvent.ACTION_MOVE, to);
+		touch(view, time + 100, MotionEvent.ACTION_UP, to);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Double taps the image space; returns the photo editor's dialog. */
+	private static Dialog doubleTap(Activity screen, int imageLayer) {
+		PointF at = spot(screen, imageLayer);
+		long time = SystemClock.uptimeMillis();
+		for (long tap : new long[] { time, time + 100 }) {
+			touch(view(screen), tap, MotionEvent.ACTION_DOWN, at);
+			touch(view(screen), tap + 20, MotionEvent.ACTION_UP, at);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static void answer(android.support.v4.app.FragmentActivity screen, boolean yes) {
+		((ConfirmationDialogs) dialogOf(screen)).getView().findViewById(yes ? R.id.button_yes : R.id.button_no).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void arrangeAndOrder(ActivityCustomizeProduct screen) {
+		screen.onClickRandomAutoArrange(null);
+		screen.findViewById(R.id.textview_save_to_cart).performClick();
+		waitFor(screen::isFinishing);
+	}
+
+	@Test
+	public void opensWithTheProductThePhotosInTheStripAndTheFirstPage() {
+		ActivityCustomizeProduct screen = customize(1, "CASE-IPHONE6", "2 Photos", "red", "blue");
+		assertEquals("Phone Cases", screen.product.getName());
+		assertEquals("CASE-IPHONE6", screen.productVariant.getSku());
+		assertEquals(3, screen.buildOptions.size());
+		assertEquals(2, stripCount(screen));
+		assertEquals(Arrays.asList("", ""), photosOnPage(screen));
+		assertTrue(screen.findViewById(R.id.layout_auto_arrange).isShown());
+		assertTrue(screen.findViewById(R.id.textview_save_to_cart).isShown());
+	}
+
+	@Test
+	public void manualDragPlacesMovesAndClearsPhotosAndAutoArrangeFillsEverySpace() {
+		ActivityCustomizeProduct screen = customize(1, "CASE-IPHONE6", "2 Photos", "red", "blue");
+		screen.onClickManualDragDrop(null);
+		assertFalse(screen.findViewById(R.id.layout_auto_arrange).isShown());
+
+		// from the strip (a mostly vertical drag, so the strip does not scroll) onto the first space
+		View firstPhoto = ((ViewGroup) screen.findViewById(R.id.linearlayout_photos)).getChildAt(0).findViewById(R.id.image);
+		drag(firstPhoto, new PointF(10, 10), spot(screen, 0));
+		String photo = photosOnPage(screen).get(0);
+		assertTrue(Arrays.asList("red", "blue").contains(photo));
+		assertEquals("", photosOnPage(screen).get(1));
+		// from one space to the other, then out of the product
+		drag(view(screen), spot(screen, 0), spot(screen, 1));
+		assertEquals(Arrays.asList("", photo), photosOnPage(screen));
+		drag(view(screen), spot(screen, 1), new PointF(2, 2));
+		assertEquals(Arrays.asList("", ""), photosOnPage(screen));
+
+		screen.onClickRandomAutoArrange(null);
+		assertTrue(photosOnPage(screen).containsAll(Arrays.asList("red", "blue")));
+	}
+
+	@Test
+	public void doubleTapEditsThePhotoAndCancelPutsItBack() {
+		ActivityCustomizeProduct screen = customize(22, "MOUSEPAD", "1 Photo", "red");
+		// one space: the photo is placed at once
+		Layer layer = view(screen).getSpace().getLayers(Layer.LayerType.IMAGE).get(0);
+		Matrix placed = new Matrix(layer.getContainer().matrix);
+
+		Dialog editor = doubleTap(screen, 0);
+		assertTrue(editor.isShowing());
+		editor.findViewById(R.id.button_rotate).performClick();
+		editor.findViewById(R.id.button_cancel).performClick();
+		assertEquals(placed, layer.getContainer().matrix);
+
+		editor = doubleTap(screen, 0);
+		editor.findViewById(R.id.button_rotate).performClick();
+		editor.findViewById(R.id.button_apply).performClick();
+		assertFalse(editor.isShowing());
+		assertFalse(placed.equals(layer.getContainer().matrix));
+		assertEquals("red", photosOnPage(screen).get(0));
+	}
+
+	@Test
+	public void pillowPagesGoOnAndBackAndTheBackCanTakeTheFrontsDesign() {
+		ActivityCustomizeProduct screen = customize(24, "PILLOW-16X16", "1 Photo,1 Photo", "red", "blue");
+		TextView page = (TextView) screen.findViewById(R.id.textview_current_page);
+		assertEquals("Front side", page.getText().toString());
+		String front = photosOnPage(screen).get(0);
+
+		screen.findViewById(R.id.textview_next_edit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(screen.getString(R.string.same_look_for_back_side_pillow), texts(dialogOf(screen).getView()).get(0));
+		answer(screen, true);
+		pageShown(screen);
+		assertEquals("Back side", page.getText().toString());
+		assertEquals(front, photosOnPage(screen).get(0));
+		assertTrue(screen.findViewById(R.id.textview_save_to_cart).isShown());
+
+		screen.onBackPressed();
+		pageShown(screen);
+		assertEquals("Front side", page.getText().toString());
+		assertTrue(screen.findViewById(R.id.textview_next_edit).isShown());
+	}
+
+	@Test
+	public void calendarPagesFollowThePageSpinner() {
+		ActivityCustomizeProduct screen = customize(23, "CALENDAR-11X8.5", "1 Photo", "red", "blue", "green");
+		Spinner titles = (Spinner) screen.findViewById(R.id.spinner_product_page_titles);
+		assertTrue(titles.isShown());
+		assertEquals(14, titles.getCount());
+		assertEquals("cover-bg", view(screen).getSpace().getLayers().get(0).getId());
+
+		titles.setSelection(5);
+		shadowOf(Looper.getMainLooper()).idle();
+		pageShown(screen);
+		assertEquals("month-5-bg", view(screen).getSpace().getLayers().get(0).getId());
+		screen.findViewById(R.id.textview_next_edit).performClick();
+		pageShown(screen);
+		assertEquals("June 2015", titles.getSelectedItem());
+		assertEquals("month-6-bg", view(screen).getSpace().getLayers().get(0).getId());
+	}
+
+	@Test
+	public void layoutTabReplacesThePagesLayout() {
+		ActivityCustomizeProduct screen = customize(1, "CASE-IPHONE6", "1 Photo", "red", "blue");
+		assertEquals(1, photosOnPage(screen).size());
+		screen.findViewById(R.id.textview_layout).performClick();
+		GridView layouts = (GridView) screen.findViewById(R.id.gridview_product_options);
+		assertTrue(layouts.isShown());
+		assertEquals(3, layouts.getCount());
+
+		layouts.performItemClick(null, 2, 2);
+		pageShown(screen);
+		assertFalse(layouts.isShown());
+		assertEquals(Arrays.asList("", "", "", ""), photosOnPage(screen));
+		assertEquals(Arrays.asList("4 Photos"), screen.getIntent().getStringArrayListExtra("PRODUCT_BUILD_OPTION_NAMES"));
+	}
+
+	@Test
+	public void backgroundOpensColourAndMaterialAndTheChoiceIsKept() {
+		ActivityCustomizeProduct screen = customize(1, "CASE-IPHONE6", "1 Photo", "red");
+		screen.findViewById(R.id.textview_options).performClick();
+		screen.onClickChangeBackground(null);
+		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(1, request.getIntExtra("PRODUCT_ID", 0));
+		assertEquals("CASE-IPHONE6", request.getStringExtra("PRODUCT_VARIANT_SKU"));
+
+		ActivityCaseColorStyle colours = launch(request);
+		((ViewGroup) colours.findViewById(R.id.linearlayout_colors)).getChildAt(4).performClick();
+		((ViewGroup) colours.findViewById(R.id.linearlayout_materials)).getChildAt(2).performClick();
+		colours.onClickDone(null);
+		int colour = (Integer) ((ViewGroup) colours.findViewById(R.id.linearlayout_colors)).getChildAt(4).getTag();
+
+		// back on the customize screen, which paused while the other one showed
+		screen.onPause();
+		shadowOf(screen).receiveResult(request, shadowOf(colours).getResultCode(), shadowOf(colours).getResultIntent());
+		screen.onResume();
+		pageShown(screen);
+		assertEquals(Arrays.asList("red"), photosOnPage(screen));
+		arrangeAndOrder(screen);
+		CartItem item = CartManager.get(screen).getItems().get(0);
+		assertEquals(colour, item.getSelectedColor());
+		assertEquals(CaseStyle.GLOSSY, item.getSelectedMaterialType());
+	}
+
+	@Test
+	public void previewOnWallAndHelp() {
+		ActivityCustomizeProduct screen = customize(13, "METAL-SQUARE-12X12", "1 Photo", "red");
+		screen.onClickPreviewWall(null);
+		Intent wall = shadowOf(screen).getNextStartedActivity();
+		assertTrue(new File(wall.getStringExtra("PRODUCT_IMAGE")).length() > 0);
+		ActivityPreviewOnWall preview = launch(wall);
+		assertNotNull(((android.widget.ImageView) preview.findViewById(R.id.imageview_product_on_wall)).getDrawable());
+
+		screen.onClickHelp(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(texts(dialogOf(screen).getView()).contains(screen.getString(R.string.help_text_canvas_customize)));
+	}
+
+	@Test
+	public void addMorePhotosGoesToPhotoSelectionAndBack() {
+		ActivityCustomizeProduct screen = customize(1, "CASE-IPHONE6", "4 Photos", "red", "blue", "green");
+		config.setImageUris(Arrays.asList(server.getApiUrl() + "/images/yellow.png"));
+		screen.findViewById(R.id.imageview_add).performClick();
+		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertTrue(request.getBooleanExtra("ADD_MORE_PHOTOS", false));
+		assertEquals(3, request.getIntExtra("ALREADY_SELECTED_PHOTOS_COUNT", 0));
+
+		screen.onPause();
+		final ActivityImageUpload selection = launch(request);
+		waitFor(() -> ((TextView) selection.findViewById(R.id.textview_pic_num)).length() > 0
+				&& ((ViewGroup) selection.findViewById(R.id.photosource_preview)).getChildCount() > 0);
+		GridView grid = (GridView) ((ViewGroup) selection.findViewById(R.id.photosource_preview)).getChildAt(0);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		selection.onClickNext(null);
+		// photo selection brings the customize screen (single top) back with the new photo
+		Intent back = shadowOf(selection).getNextStartedActivity();
+		assertEquals(ActivityCustomizeProduct.class.getName(), back.getComponent().getClassName());
+		screen.setIntent(back);
+		screen.onResume();
+		waitFor(() -> stripCount(screen) == 4);
+	}
+
+	@Test
+	public void orderPutsTheDesignIntoTheCartAndReturnsOk() {
+		ActivityCustomizeProduct screen = customize(1, "CASE-IPHONE6", "2 Photos", "red", "blue");
+		arrangeAndOrder(screen);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals(1, CartManager.get(screen).getItems().size());
+		CartItem item = CartManager.getSavedCart(screen).getItems().get(0);
+		assertEquals(1, item.getProductId());
+		assertEquals("CASE-IPHONE6", item.getProductVariant().getSku());
+		assertEquals(screen.productVariant.getOptions(), item.getProductVariant().getOptions());
+		assertEquals(1, item.getQuantity());
+		assertEquals(screen.productVariant.getPriceInfo().getPrice(), item.getPrice(), 0.001);
+		assertEquals(2, item.getSelectedPhotosNames().size());
+		assertTrue(item.getCustomizeProduct().getSpaces().get(0).isFull());
+		assertTrue(new File(item.getProductImage()).length() > 0);
+	}
+
+	@Test
+	public void orderWithAnEmptySpaceIsRefusedAndBackAsksBeforeLeaving() {
+		ActivityCustomizeProduct screen = customize(1, "CASE-IPHONE6", "2 Photos", "red", "blue");
+		screen.onClickManualDragDrop(null);
+		screen.findViewById(R.id.textview_save_to_cart).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dialogOf(screen) instanceof InformationDialog);
+		assertTrue(texts(dialogOf(screen).getView()).contains(screen.getString(R.string.complete_design)));
+		assertTrue(CartManager.get(screen).getItems().isEmpty());
+		((InformationDialog) dialogOf(screen)).dismiss();
+
+		screen.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		answer(screen, false);
+		assertFalse(screen.isFinishing());
+		screen.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		answer(screen, true);
+		assertTrue(screen.isFinishing());
+		assertEquals(ActivityImageUpload.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void editingACartItemReopensItsDesign() {
+		arrangeAndOrder(customize(1, "CASE-IPHONE6", "2 Photos", "red", "blue"));
+		List<String> ordered = new ArrayList<String>();
+		for (Layer layer : CartManager.get(RuntimeEnvironment.getApplication()).getItems().get(0).getCustomizeProduct().getSpaces().get(0).getLayers(Layer.LayerType.IMAGE))
+			ordered.add(layer.getContainer().photoData.getImageUrl().replaceAll(".*/(\\w+)\\.png", "$1"));
+
+		ActivityShoppingCart cart = launch(new Intent(RuntimeEnvironment.getApplication(), ActivityShoppingCart.class));
+		cart.onEdit(CartManager.get(cart).getItems().get(0));
+		ActivityCustomizeProduct screen = next(cart);
+		assertEquals(0, screen.getIntent().getIntExtra("CART_ITEM_POSITION", -1));
+		pageShown(screen);
+		assertEquals(ordered, photosOnPage(screen));
+		assertEquals("1", ((TextView) screen.findViewById(R.id.textview_overlay_num_items)).getText().toString());
+
+		drag(view(screen), spot(screen, 0), spot(screen, 1));
+		screen.findViewById(R.id.textview_save_to_cart).performClick();
+		waitFor(screen::isFinishing);
+		assertEquals(1, CartManager.get(screen).getItems().size());
+		List<Layer> saved = CartManager.get(screen).getItems().get(0).getCustomizeProduct().getSpaces().get(0).getLayers(Layer.LayerType.IMAGE);
+		assertTrue(saved.get(0).getContainer().photoData.getImageUrl().endsWith(ordered.get(1) + ".png"));
+	}
+}
