@@ -23,18 +23,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
+import backend.PhotoServicesServer;
 import print.io.ActivitySplash;
 import print.io.PIO;
 import print.io.PIOConfig;
 import print.io.photosource.PhotoSource;
+import print.io.photosource.impl.dropbox.DropboxPhotoSource;
+import print.io.photosource.impl.flickr.FlickrPhotoSource;
+import print.io.photosource.impl.photobucket.PhotobucketPhotoSource;
 import print.io.photosource.impl.preselected.PreselectedPhotoSource;
 import print.io.piopublic.SideMenuButton;
 import print.io.piopublic.SideMenuInfoButton;
 
 /**
- * An example host app. It starts the backend replacement, configures the SDK as a host app does,
- * launches the splash under Robolectric, and runs until the SDK's first screen shows; then it
- * prints that screen's class and visible texts and writes it to target/start-screen.png.
+ * An example host app. It starts the backend replacement and the photo services', configures the
+ * SDK as a host app does, launches the splash under Robolectric, and runs until the SDK's first
+ * screen shows; then it prints that screen's class and visible texts and writes it to
+ * target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +48,8 @@ public class HostApp {
 	@Test
 	public void start() throws Exception {
 		BackendServer server = BackendServer.start();
+		// The online photo services' replacement, which the SDK reaches by the services' own names.
+		PhotoServicesServer photoServices = PhotoServicesServer.start();
 		try {
 			PIOConfig config = new PIOConfig();
 			config.setApiUrl(server.getApiUrl());
@@ -61,7 +68,17 @@ public class HostApp {
 				photos.add(new File("example/photos/" + name + ".png").getAbsolutePath());
 			config.setImageUris(photos);
 			PreselectedPhotoSource preselected = new PreselectedPhotoSource();
-			config.setPhotoSources(Arrays.<PhotoSource>asList(preselected));
+			// Online sources, with the keys the host app got from each service.
+			DropboxPhotoSource dropbox = new DropboxPhotoSource();
+			dropbox.setConsumerKey("dropbox-host-key");
+			dropbox.setConsumerSecret("dropbox-host-secret");
+			FlickrPhotoSource flickr = new FlickrPhotoSource();
+			flickr.setConsumerKey("flickr-host-key");
+			flickr.setConsumerSecret("flickr-host-secret");
+			PhotobucketPhotoSource photobucket = new PhotobucketPhotoSource();
+			photobucket.setClientId("photobucket-host-client");
+			photobucket.setClientSecret("photobucket-host-secret");
+			config.setPhotoSources(Arrays.<PhotoSource>asList(preselected, dropbox, flickr, photobucket));
 			config.setDefaultPhotoSource(preselected);
 			PIO.setConfig(config);
 
@@ -96,6 +113,7 @@ public class HostApp {
 			out.close();
 			System.out.println("Screen written to " + png.getAbsolutePath());
 		} finally {
+			photoServices.stop();
 			server.stop();
 		}
 	}

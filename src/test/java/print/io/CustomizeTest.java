@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.PointF;
@@ -86,15 +88,26 @@ public class CustomizeTest extends SdkTestBase {
 
 	/** Waits until the page shows with its photos loaded (its loading indicator gone). */
 	private static ActivityCustomizeProduct pageShown(final ActivityCustomizeProduct screen) {
-		waitFor(() -> view(screen).getSpace() != null && view(screen).getCanvasWidth() > 0 && !loading());
+		waitFor(() -> view(screen).getSpace() != null && view(screen).getCanvasWidth() > 0 && !loading(screen));
 		return screen;
 	}
 
-	private static boolean loading() {
-		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			if (dialog instanceof LoadingDialog && dialog.isShowing())
+	private static boolean loading(Activity screen) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			Context context = dialog.getContext();
+			while (context instanceof ContextWrapper && !(context instanceof Activity))
+				context = ((ContextWrapper) context).getBaseContext();
+			if (dialog instanceof LoadingDialog && dialog.isShowing() && context == screen)
 				return true;
+		}
 		return false;
+	}
+
+	/** The colour the product view fills the design with (-2: the design's own background). */
+	private static int backgroundColour(Activity screen) throws Exception {
+		Field colour = CustomizeProductView.class.getDeclaredField("backgroundColor");
+		colour.setAccessible(true);
+		return colour.getInt(view(screen));
 	}
 
 	private static CustomizeProductView view(Activity screen) {
@@ -274,7 +287,7 @@ public class CustomizeTest extends SdkTestBase {
 	}
 
 	@Test
-	public void backgroundOpensColourAndMaterialAndTheChoiceIsKept() {
+	public void backgroundOpensColourAndMaterialAndTheChoiceShows() throws Exception {
 		ActivityCustomizeProduct screen = customize(1, "CASE-IPHONE6", "1 Photo", "red");
 		screen.findViewById(R.id.textview_options).performClick();
 		screen.onClickChangeBackground(null);
@@ -292,7 +305,7 @@ public class CustomizeTest extends SdkTestBase {
 		screen.onPause();
 		shadowOf(screen).receiveResult(request, shadowOf(colours).getResultCode(), shadowOf(colours).getResultIntent());
 		screen.onResume();
-		pageShown(screen);
+		waitFor(() -> backgroundColour(screen) == colour && !loading(screen));
 		assertEquals(Arrays.asList("red"), photosOnPage(screen));
 		arrangeAndOrder(screen);
 		CartItem item = CartManager.get(screen).getItems().get(0);

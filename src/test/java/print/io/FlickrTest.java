@@ -54,11 +54,13 @@ public class FlickrTest extends PhotoServicesTestBase {
 		tapSource(selection, "Flickr");
 		answerAuthorizePage(next(selection), true);
 		waitFor(() -> listed(selection).contains("Garden"));
-		photoServices.stop();
+		photoServices.down = true;
 		tap(selection, "Holidays");
 		waitFor(() -> dialogOf(selection) != null);
 		assertTrue(texts(dialogOf(selection).getView()).contains("Something went wrong. Please try again."));
-		photoServices = backend.PhotoServicesServer.start();
+		assertTrue(listed(selection).isEmpty());
+		// Once Flickr answers again, going back lists the sets again.
+		photoServices.down = false;
 		selection.onBackPressed();
 		waitFor(() -> listed(selection).contains("Garden"));
 	}

@@ -168,6 +168,8 @@ public class PaymentTest extends SdkTestBase {
 		ActivityShoppingMethods methods = launch(new Intent(RuntimeEnvironment.getApplication(), ActivityShoppingMethods.class));
 		methods.onClickFindShippingMethod(null);
 		ActivityPaymentMethod payment = next(methods);
+		// Nothing before this screen settled the currency: it comes from the backend first.
+		waitFor(() -> payment.getCurrency() != null);
 		pay(payment);
 
 		assertTrue(dialogTexts(payment).contains(

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,6 +22,7 @@ import print.io.photosource.PhotoSource;
 import print.io.photosource.defaultgenericimpl.items.Folder;
 import print.io.photosource.defaultgenericimpl.items.Item;
 import print.io.photosource.defaultgenericimpl.items.Photo;
+import print.io.superactivities.SuperActivityCustomizeProduct;
 
 /**
  * Base of the online photo sources' tests: starts the replacement of the photo services beside
@@ -32,8 +34,12 @@ public abstract class PhotoServicesTestBase extends SdkTestBase {
 	protected PhotoServicesServer photoServices;
 
 	@Before
-	public void startPhotoServices() {
-		photoServices = PhotoServicesServer.start(); org.robolectric.shadows.ShadowLog.stream = System.out;
+	public void startPhotoServices() throws Exception {
+		photoServices = PhotoServicesServer.start();
+		// The customize session is static, as in one app process: each test starts without it.
+		Field session = SuperActivityCustomizeProduct.class.getDeclaredField("sessionState");
+		session.setAccessible(true);
+		((SuperActivityCustomizeProduct.SessionState) session.get(null)).endSession();
 	}
 
 	@After
@@ -45,9 +51,7 @@ public abstract class PhotoServicesTestBase extends SdkTestBase {
 	protected ActivityImageUpload openPhotoSelection(PhotoSource source) {
 		config.setPhotoSources(Arrays.asList(source));
 		config.setCoastersType(1);
-		long t0 = System.currentTimeMillis();
 		ActivityFeaturedProducts screen = startSdk();
-		System.out.println("STARTSDK " + (System.currentTimeMillis() - t0));
 		screen.onClickToggleFeaturedAllProducts(null);
 		GridView products = (GridView) screen.findViewById(R.id.gridview_product);
 		for (int i = 0; i < products.getAdapter().getCount(); i++)
