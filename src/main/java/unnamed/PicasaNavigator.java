@@ -52,12 +52,13 @@ public class PicasaNavigator extends DefaultPhotoSourceNavigator<PicasaPhotoSour
 
         executeGet("https://picasaweb.google.com/data/feed/api/user/default", new FlickrResponseListener() {
             @Override
-            public void onResponse(boolean sucess, String response) {
+            public void onResult(boolean sucess, String response) {
                 if (sucess) {
                     if (response == null) {
                         mediaResult.setMessage(activity.getString(R.string.please_try_again));
                     } else if (response.startsWith("Token invalid")) {
                         PicasaPhotoSource.saveAccessToken(activity, null);
+                        reloadNavigator();
                         mediaResult.setMessage(activity.getString(R.string.please_try_again));
                     } else {
                         ArrayList items = new ArrayList<>();
@@ -114,12 +115,13 @@ public class PicasaNavigator extends DefaultPhotoSourceNavigator<PicasaPhotoSour
         String url = String.format("https://picasaweb.google.com/data/feed/api/user/default/albumid/%s", albumId);
         executeGet(url, new FlickrResponseListener() {
             @Override
-            public void onResponse(boolean sucess, String response) {
+            public void onResult(boolean sucess, String response) {
                 if (sucess) {
                     if (response == null) {
                         mediaResult.setMessage(activity.getString(R.string.please_try_again));
                     } else if (response.startsWith("Token invalid")) {
                         PicasaPhotoSource.saveAccessToken(activity, null);
+                        reloadNavigator();
                         mediaResult.setMessage(activity.getString(R.string.please_try_again));
                     } else {
                         ArrayList items = new ArrayList<>();
@@ -230,7 +232,7 @@ public class PicasaNavigator extends DefaultPhotoSourceNavigator<PicasaPhotoSour
         }
 
         if (listener != null) {
-            listener.onResponse(success, response);
+            listener.onResult(success, response);
         }
     }
 

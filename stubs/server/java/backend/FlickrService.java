@@ -188,7 +188,7 @@ public class FlickrService extends PhotoServicesServer.OAuthService {
 	}
 
 	/** Width and height from the PNG's header. */
-	private static int[] pngSize(String image) throws IOException {
+	static int[] pngSize(String image) throws IOException {
 		try (InputStream in = FlickrService.class.getResourceAsStream("/backend/images/" + image)) {
 			byte[] head = in.readNBytes(24);
 			return new int[] { ((head[16] & 0xff) << 24) | ((head[17] & 0xff) << 16) | ((head[18] & 0xff) << 8) | (head[19] & 0xff),

@@ -133,13 +133,13 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
     }
 
     void populateSizes() {
-        Analytics.getInstance(this).trackScreen("Steps - Thick Print Grid:" + product.getName());
+        Analytics.getInstance(this).trackScreen("Steps - " + getScreenName() + ":" + product.getName());
         step1Text.setText(Html.fromHtml(getString(R.string.step_1_choose_size)));
 
         sizesLayout.removeAllViews();
         boolean metric = !CountryCode.US.equalsCode(getCountry().getCode());
         for (ProductVariant variant : variants) {
-            // The size is the variant's first option ("Print Size"); variants without options
+            // The size is the variant's first option ("Print Size", "Pillow Size"); variants without options
             // get no tile.
             if (variant.getOptions().isEmpty()) continue;
             Option option = variant.getOptions().get(0);
@@ -170,13 +170,22 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
             lastSelectedView = v;
 
             selectedVariant = (ProductVariant) v.getTag();
-            // No build option names: the product's build options are all used.
             Intent intent = new Intent();
             intent.putExtra("PRODUCT_ID", product.getId());
             intent.putExtra("PRODUCT_VARIANT_SKU", selectedVariant.getSku());
-            PIOActivity.startNextStep(ActivityThickPrintGrid.this, intent);
+            startNextStep(intent);
         }
     };
+
+    protected String getScreenName() {
+        return "Thick Print Grid";
+    }
+
+    /** Goes on with the chosen size. */
+    protected void startNextStep(Intent intent) {
+        // No build option names: the product's build options are all used.
+        PIOActivity.startNextStep(this, intent);
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -21,8 +21,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,12 +37,6 @@ import unnamed.ChoiceDialogFragment;
 public class AddressTest extends SdkTestBase {
 
 	private ActivityController<ActivityChooseShippingAddress> list;
-
-	@Before
-	@After
-	public void emptyCart() {
-		CartTest.resetCart();
-	}
 
 	/** The address list, reached by checkout from a cart of two items; it is kept to come back to. */
 	private ActivityChooseShippingAddress checkout() throws Exception {

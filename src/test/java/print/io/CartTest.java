@@ -27,8 +27,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -52,18 +50,6 @@ import unnamed.ThumbnailFiles;
 
 /** The cart: items, quantities, delete, edit, coupons, add more products, checkout. */
 public class CartTest extends SdkTestBase {
-
-	@Before
-	@After
-	public void emptyCart() {
-		resetCart();
-	}
-
-	/** The SDK keeps one cart for the process: each test starts with an empty one. */
-	static void resetCart() {
-		CartManager.get(RuntimeEnvironment.getApplication()).clear();
-		CartHolder.clear();
-	}
 
 	/** A finger's tap on the row's content (not on its swiped-out buttons). */
 	static void tap(SwipeItemView<?, ?> row) {

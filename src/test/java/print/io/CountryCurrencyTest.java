@@ -18,8 +18,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -34,13 +32,6 @@ import unnamed.ConnectionErrorDialog;
 
 /** The country and currency rows of the side menu, their picker screens, and the saved choice. */
 public class CountryCurrencyTest extends SdkTestBase {
-
-	@Before
-	@After
-	public void emptyCart() {
-		// The cart in memory outlives a test.
-		CartManager.get(RuntimeEnvironment.getApplication()).clear();
-	}
 
 	/** Opens the picker from the menu row, as the first screen does, checking the request code. */
 	private static <T extends ActivitySideMenu> T openPicker(ActivityFeaturedProducts screen, int rowId, int requestCode) {

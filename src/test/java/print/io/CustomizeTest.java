@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,10 +37,8 @@ import print.io.beans.cart.CartItem;
 import print.io.beans.producttemplate.Layer;
 import print.io.photosource.PhotoSource;
 import print.io.photosource.impl.preselected.PreselectedPhotoSource;
-import print.io.superactivities.SuperActivityCustomizeProduct;
 import print.io.view.CustomizeProductView;
 
-import unnamed.CartHolder;
 import unnamed.CartManager;
 import unnamed.ConfirmationDialogs;
 import unnamed.InformationDialog;
@@ -53,17 +50,6 @@ import unnamed.LoadingDialog;
  * editor, pages, the tabs, adding to the cart, and editing a cart item.
  */
 public class CustomizeTest extends SdkTestBase {
-
-	@Before
-	public void freshSession() throws Exception {
-		// The customize session and the cart are static, as in one app process: each test starts
-		// without them.
-		Field session = SuperActivityCustomizeProduct.class.getDeclaredField("sessionState");
-		session.setAccessible(true);
-		((SuperActivityCustomizeProduct.SessionState) session.get(null)).endSession();
-		CartManager.get(RuntimeEnvironment.getApplication()).clear();
-		CartHolder.clear();
-	}
 
 	/** Photo selection of the product with the host's photos all picked, then Next. */
 	private ActivityCustomizeProduct customize(int productId, String sku, String optionNames, String... photos) {

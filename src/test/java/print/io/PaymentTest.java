@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import print.io.beans.ShipInfo;
 import print.io.beans.productvariants.Address;
-import unnamed.CartHolder;
-import unnamed.CartManager;
 
 /**
  * The payment screen as the shipment review opens it: the total, the PayPal payment (cancelled or
@@ -48,8 +46,6 @@ public class PaymentTest extends SdkTestBase {
 
 	/** A cart of a phone case and two mouse pads ($64.97), one saved US address, PayPal unpaid. */
 	static void fillCartAndAddress(SdkTestBase test) throws Exception {
-		CartManager.get(RuntimeEnvironment.getApplication()).clear();
-		CartHolder.clear();
 		PaymentActivity.setPaid(false);
 		test.config.setPayPalClientId("host-paypal-client-id");
 		CartTest.addToCart(test, 1, "CASE-IPHONE6", 1);
@@ -141,6 +137,7 @@ public class PaymentTest extends SdkTestBase {
 	@Test
 	public void shippingAddressFormListsMethodsAndClosesOnPaidOrder() {
 		ActivityShippingAddress form = launch(new Intent(RuntimeEnvironment.getApplication(), ActivityShippingAddress.class));
+		waitFor(() -> form.getCurrency() != null);
 		int[] fields = { R.id.edittext_first_name, R.id.edittext_last_name, R.id.edittext_email, R.id.edittext_state,
 				R.id.edittext_zip_code, R.id.edittext_city, R.id.edittext_address_1, R.id.edittext_area_num,
 				R.id.edittext_telephone_num };

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,7 +21,6 @@ import print.io.photosource.PhotoSource;
 import print.io.photosource.defaultgenericimpl.items.Folder;
 import print.io.photosource.defaultgenericimpl.items.Item;
 import print.io.photosource.defaultgenericimpl.items.Photo;
-import print.io.superactivities.SuperActivityCustomizeProduct;
 
 /**
  * Base of the online photo sources' tests: starts the replacement of the photo services beside
@@ -36,10 +34,6 @@ public abstract class PhotoServicesTestBase extends SdkTestBase {
 	@Before
 	public void startPhotoServices() throws Exception {
 		photoServices = PhotoServicesServer.start();
-		// The customize session is static, as in one app process: each test starts without it.
-		Field session = SuperActivityCustomizeProduct.class.getDeclaredField("sessionState");
-		session.setAccessible(true);
-		((SuperActivityCustomizeProduct.SessionState) session.get(null)).endSession();
 	}
 
 	@After

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,9 +20,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
+import print.io.superactivities.SuperActivityCustomizeProduct;
 import unnamed.AddressService;
+import unnamed.CartHolder;
+import unnamed.CartManager;
 
 /**
  * Starts the backend replacement and a host config for each test, and drives screens the way
@@ -43,6 +48,23 @@ public abstract class SdkTestBase {
 		config.setSideMenuEnabled(true);
 		PIO.setConfig(config);
 		AddressService.clearCache();
+		resetProcessState();
+	}
+
+	/**
+	 * The SDK keeps the cart and the customize session in statics, as in one app process: each
+	 * test starts and ends without them.
+	 */
+	private static void resetProcessState() {
+		CartManager.get(RuntimeEnvironment.getApplication()).clear();
+		CartHolder.clear();
+		try {
+			Field session = SuperActivityCustomizeProduct.class.getDeclaredField("sessionState");
+			session.setAccessible(true);
+			((SuperActivityCustomizeProduct.SessionState) session.get(null)).endSession();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	@After
@@ -55,6 +77,7 @@ public abstract class SdkTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
 		PIO.setConfig(null);
+		resetProcessState();
 	}
 
 	/** Runs the main looper, with background threads going on, until the condition holds. */

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -27,14 +26,8 @@ import unnamed.ChoiceDialogFragment;
 /** Shipment review: shipments with their methods, removing a shipment's items, totals, placing the order. */
 public class ShipmentReviewTest extends SdkTestBase {
 
-	@After
-	public void emptyCart() {
-		CartTest.resetCart();
-	}
-
 	@Before
 	public void cartAndAddress() throws Exception {
-		CartTest.resetCart();
 		// Phone cases and mousepads travel together, canvas wraps on their own.
 		CartTest.addToCart(this, 1, "CASE-IPHONE6", 1);
 		CartTest.addToCart(this, 22, "MOUSEPAD", 2);

@@ -24,8 +24,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,13 +37,6 @@ import unnamed.CartManager;
 
 /** The side menu of the first screen: open/close, its top buttons, search, version row, cart badge. */
 public class SideMenuTest extends SdkTestBase {
-
-	@Before
-	@After
-	public void emptyCart() {
-		// The cart in memory outlives a test.
-		CartManager.get(RuntimeEnvironment.getApplication()).clear();
-	}
 
 	/** Clicks the menu row (or its clickable parent) that shows the text. */
 	static void click(Activity activity, String text) {

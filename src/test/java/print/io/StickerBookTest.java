@@ -19,7 +19,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,7 +31,6 @@ import print.io.imageloader.MyImageViewBookProduct;
 import print.io.photosource.PhotoSource;
 import print.io.photosource.impl.preselected.PreselectedPhotoSource;
 
-import unnamed.CartHolder;
 import unnamed.CartManager;
 
 /**
@@ -41,12 +39,6 @@ import unnamed.CartManager;
  * cart item into the cart.
  */
 public class StickerBookTest extends SdkTestBase {
-
-	@Before
-	public void emptyCart() {
-		CartManager.get(RuntimeEnvironment.getApplication()).clear();
-		CartHolder.clear();
-	}
 
 	/**
 	 * Opens the sticker book with the intent photo selection sends: the host's photos (placeholder
