@@ -64,9 +64,10 @@ public class FacebookTest extends PhotoServicesTestBase {
 	}
 
 	@Test
-	public void photosRefusedTwiceFailsTheLogin() {
+	public void refusingThePhotosPermissionFailsTheLogin() {
 		final ActivityImageUpload selection = openPhotoSelection(new FacebookPhotoSource());
 		tapSource(selection, "Facebook");
+		// The session opens, but without the photos: it is closed and its token cleared.
 		answerLogin(selection, true);
 		answerLogin(selection, false);
 		waitFor(() -> dialogOf(selection) != null);
