@@ -33,6 +33,10 @@ public class CartAdapter extends BaseAdapter {
     swipeGroup.closeAll(true);
   }
 
+  public void setCurrency(Currency currency) {
+    this.currency = currency;
+  }
+
   public void setCart(ShoppingCart cart) {
     this.cart = cart;
     this.notifyDataSetChanged();

@@ -116,8 +116,8 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
     }
 
     /**
-     * Creates the adapter on the first call and afterwards only hands it the current cart. The
-     * total is redrawn on every call.
+     * Creates the adapter on the first call and afterwards only hands it the current cart and
+     * currency. The total is redrawn on every call.
      */
     private void refreshCountryAndCurrencyViews() {
         ShoppingCart shoppingCart = getShoppingCart();
@@ -125,6 +125,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
             cartAdapter = new CartAdapter(this, this, shoppingCart, getCurrency());
             cartListView.setAdapter(cartAdapter);
         } else {
+            cartAdapter.setCurrency(getCurrency());
             cartAdapter.setCart(shoppingCart);
         }
         // An empty cart hides the promo row, coupon entry and checkout, and zeroes the discount so

@@ -638,7 +638,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
       AddressService.clearCache();
       clearProducts();
       // Unlike a country change, a currency change also calls reloadAfterCurrencyChange, which by
-      // default empties CartHolder.
+      // default empties CartHolder and prices the cart again in the new currency.
       reloadAfterCurrencyChange();
     }
 

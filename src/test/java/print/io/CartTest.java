@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import print.io.beans.Currency;
 import print.io.beans.CustomizeProduct;
 import print.io.beans.Product;
 import print.io.beans.cart.CartItem;
@@ -221,6 +222,47 @@ public class CartTest extends SdkTestBase {
 		waitFor(() -> dialogOf(cart) != null && texts(dialogOf(cart).getView()).contains(cart.getString(R.string.coupon_not_applied)));
 		assertEquals("$29.98", total(cart));
 		assertNull(CartManager.get(cart).getCouponCode());
+	}
+
+	/**
+	 * Picks the currency in the first screen's side menu, then opens the cart from there; the cart
+	 * is resumed before the repricing ends. A revoked key makes the backend refuse the repricing.
+	 */
+	private ActivityShoppingCart openCartAfterCurrencyChange(String code, boolean revokeKey) {
+		ActivityFeaturedProducts first = startSdk();
+		ActivityCurrency picker = CountryCurrencyTest.openPicker(first, R.id.layout_change_currency, 49155);
+		ListView list = (ListView) picker.findViewById(R.id.listview_choose_currency);
+		waitFor(() -> list.getAdapter() != null);
+		if (revokeKey)
+			server.recipeId = "revoked";
+		int position = 0;
+		while (!((Currency) list.getAdapter().getItem(position)).getCode().equals(code))
+			position++;
+		synchronized (CartHolder.class) {
+			shadowOf(list).performItemClick(position);
+			CountryCurrencyTest.returnTo(first, picker);
+			first.onClickShoppingCart(null);
+			return next(first);
+		}
+	}
+
+	@Test
+	public void currencyChangePricesTheCartAtTheBackendsPrices() throws Exception {
+		addToCart(this, 1, "CASE-IPHONE6", 1);
+		addToCart(this, 22, "MOUSEPAD", 2);
+		ActivityShoppingCart cart = openCartAfterCurrencyChange("EUR", false);
+		// 34.99 and 14.99 US dollars at the backend's rate of 0.92.
+		waitFor(() -> total(cart).equals("€59.77"));
+		assertTrue(texts(cart).containsAll(List.of("€32.19", "€27.58")));
+		assertEquals(13.79, CartManager.getSavedCart(cart).getItems().get(1).getPrice(), 0);
+	}
+
+	@Test
+	public void failedRepricingShowsTheCartsError() throws Exception {
+		addToCart(this, 22, "MOUSEPAD", 2);
+		ActivityShoppingCart cart = openCartAfterCurrencyChange("EUR", true);
+		waitFor(() -> cart.getString(R.string.internet_connection_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(14.99, CartManager.getSavedCart(cart).getItems().get(0).getPrice(), 0);
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
@@ -19,22 +18,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import print.io.beans.Country;
 import print.io.beans.Currency;
-import print.io.beans.cart.CartItem;
 import print.io.imageloader.MyImageView;
 import unnamed.AppUtils;
-import unnamed.CartManager;
 import unnamed.ConnectionErrorDialog;
 
 /** The country and currency rows of the side menu, their picker screens, and the saved choice. */
 public class CountryCurrencyTest extends SdkTestBase {
 
 	/** Opens the picker from the menu row, as the first screen does, checking the request code. */
-	private static <T extends ActivitySideMenu> T openPicker(ActivityFeaturedProducts screen, int rowId, int requestCode) {
+	static <T extends ActivitySideMenu> T openPicker(ActivityFeaturedProducts screen, int rowId, int requestCode) {
 		screen.toggle();
 		screen.findViewById(rowId).performClick();
 		IntentForResult started = shadowOf(screen).peekNextStartedActivityForResult();
@@ -44,7 +40,7 @@ public class CountryCurrencyTest extends SdkTestBase {
 	}
 
 	/** Hands the picker's result back to the first screen and resumes it, as Android does. */
-	private static void returnTo(ActivityFeaturedProducts screen, Activity picker) {
+	static void returnTo(ActivityFeaturedProducts screen, Activity picker) {
 		assertTrue(picker.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		shadowOf(screen).receiveResult(picker.getIntent(), Activity.RESULT_OK, null);
@@ -96,9 +92,8 @@ public class CountryCurrencyTest extends SdkTestBase {
 	}
 
 	@Test
-	public void countryChangeWithItemsInCartAsksFirst() {
-		Context context = RuntimeEnvironment.getApplication();
-		CartManager.get(context).addItem(new CartItem(1, "Phone Case", "", 1, 10, null, null, null, -2, null, 1));
+	public void countryChangeWithItemsInCartAsksFirst() throws Exception {
+		CartTest.addToCart(this, 22, "MOUSEPAD", 1);
 		ActivityFeaturedProducts screen = startSdk();
 		ActivityCountry picker = openPicker(screen, R.id.layout_change_country, 49156);
 		ListView list = countryList(picker);
