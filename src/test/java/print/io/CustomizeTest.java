@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import print.io.beans.CaseStyle;
@@ -299,7 +300,9 @@ public class CustomizeTest extends SdkTestBase {
 		assertEquals(CaseStyle.GLOSSY, item.getSelectedMaterialType());
 	}
 
+	/** Native graphics, as the start command draws the screens. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void previewOnWallAndHelp() {
 		ActivityCustomizeProduct screen = customize(13, "METAL-SQUARE-12X12", "1 Photo", "red");
 		screen.onClickPreviewWall(null);
