@@ -90,8 +90,8 @@ public class CartHolder {
 	 * Does what clear() does, then prices the cart's items again in the country and currency that
 	 * the activity now has, on a background thread: one variants request per product, each item
 	 * takes the price of the variant with its SKU, and an item whose SKU is no longer offered is
-	 * dropped. The cart is then saved and the callback gets what update() gives; a failed request
-	 * is handed on as it came, and the cart stays as it was.
+	 * dropped. A changed cart is then saved, and the callback gets what update() gives; a failed
+	 * request is handed on as it came, and the cart stays as it was.
 	 */
 	public static void clear(Context context) {
 		clear();
@@ -135,16 +135,20 @@ public class CartHolder {
 					variants.put(item.getProductId(), answer.value.getProductVariants());
 				}
 				boolean removed = false;
+				boolean changed = false;
 				for (CartItem item : items) {
 					ProductVariant variant = ProductVariant.findBySku(variants.get(item.getProductId()), item.getProductVariant().getSku());
 					if (variant == null) {
 						cart.getItems().remove(item);
 						removed = true;
-					} else {
+					} else if (item.getPrice() != variant.getPriceInfo().getPrice()) {
 						item.setPrice(variant.getPriceInfo().getPrice());
+						changed = true;
 					}
 				}
-				CartManager.sync(appContext);
+				if (removed || changed) {
+					CartManager.sync(appContext);
+				}
 				deliver(true, true, removed ? -1 : 0, removed);
 			}
 		});

@@ -116,11 +116,14 @@ public abstract class SdkTestBase {
 		return launch(started[0]);
 	}
 
-	/** Starts the SDK as a host does: the splash, then the first screen once its products show. */
+	/**
+	 * Starts the SDK as a host does: the splash, then the first screen once its products show and
+	 * the cart's prices, which it loads again with them, are in.
+	 */
 	protected ActivityFeaturedProducts startSdk() {
 		Activity splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
 		final ActivityFeaturedProducts screen = next(splash);
-		waitFor(() -> texts(screen).contains("Phone Cases"));
+		waitFor(() -> texts(screen).contains("Phone Cases") && !CartHolder.isLoading());
 		return screen;
 	}
 

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.slidingmenu.lib.SlidingMenu;
 
 import print.io.beans.Product;
-import print.io.beans.cart.CartItem;
 import print.io.piopublic.SideMenuButton;
 import unnamed.AppUtils;
 import unnamed.CartManager;
@@ -170,19 +169,18 @@ public class SideMenuTest extends SdkTestBase {
 	}
 
 	@Test
-	public void cartBadgeCountsCartItems() {
-		Context context = RuntimeEnvironment.getApplication();
-		CartManager.get(context).addItem(new CartItem(1, "Phone Case", "", 1, 10, null, null, null, -2, null, 1));
-		CartManager.get(context).addItem(new CartItem(2, "Canvas", "", 1, 10, null, null, null, -2, null, 1));
+	public void cartBadgeCountsCartItems() throws Exception {
+		CartTest.addToCart(this, 1, "CASE-IPHONE6", 1);
+		CartTest.addToCart(this, 22, "MOUSEPAD", 2);
 		ActivityFeaturedProducts screen = startSdk();
 		assertEquals("2", ((TextView) screen.findViewById(R.id.textview_overlay_num_items)).getText().toString());
 		assertEquals("2", ((TextView) screen.findViewById(R.id.textview_overlay_num_items_side_menu)).getText().toString());
 	}
 
 	@Test
-	public void expiredCartIsEmptiedAndBroadcastsCartChanged() {
+	public void expiredCartIsEmptiedAndBroadcastsCartChanged() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		CartManager.get(context).addItem(new CartItem(1, "Phone Case", "", 1, 10, null, null, null, -2, null, 1));
+		CartTest.addToCart(this, 1, "CASE-IPHONE6", 1);
 		// Saved a long time ago, with one item.
 		AppUtils.getAppPreferences(context).edit().putLong("SHOPPING_CART_CHANGE_DATE", 1)
 				.putString("SHOPPING_CART", "{\"items\":[{\"productId\":1,\"productName\":\"Phone Case\",\"productImage\":\"\","
