@@ -97,8 +97,8 @@ public class ImageDownloader
                     }
                     catch (Exception exception) { }
             }
-            // a cancelled download leaves no partial file behind
-            if (cancelled)
+            // a cancelled or failed download leaves no partial file behind
+            if (cancelled || !success)
             {
                 File file = new File(getFilePath());
                 if (file.exists())
@@ -220,8 +220,12 @@ public class ImageDownloader
         {
             try
             {
+                String path = UriUtils.resolvePath(listener.getContext(), Uri.parse(s));
+                // A content: URI whose photo is gone gives no path: a missing file as well.
+                if (path == null)
+                    throw new FileNotFoundException(s);
                 // A local file has no known length, so it reports no progress.
-                writeStream(new FileInputStream(UriUtils.resolvePath(listener.getContext(), Uri.parse(s))), 0);
+                writeStream(new FileInputStream(path), 0);
                 return;
             }
             catch (FileNotFoundException filenotfoundexception)

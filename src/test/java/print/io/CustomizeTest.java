@@ -13,6 +13,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,8 +23,17 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,11 +62,14 @@ import unnamed.LoadingDialog;
  */
 public class CustomizeTest extends SdkTestBase {
 
-	/** Photo selection of the product with the host's photos all picked, then Next. */
+	/**
+	 * Photo selection of the product with the host's photos all picked, then Next. A photo is the
+	 * name of a placeholder image, or with a '/' a URI as the host gives it.
+	 */
 	private ActivityCustomizeProduct customize(int productId, String sku, String optionNames, String... photos) {
 		List<String> uris = new ArrayList<String>();
 		for (String photo : photos)
-			uris.add(server.getApiUrl() + "/images/" + photo + ".png");
+			uris.add(photo.contains("/") ? photo : server.getApiUrl() + "/images/" + photo + ".png");
 		PreselectedPhotoSource source = new PreselectedPhotoSource();
 		config.setPhotoSources(Arrays.<PhotoSource>asList(source));
 		config.setDefaultPhotoSource(source);
@@ -400,5 +413,67 @@ public class CustomizeTest extends SdkTestBase {
 		assertEquals(1, CartManager.get(screen).getItems().size());
 		List<Layer> saved = CartManager.get(screen).getItems().get(0).getCustomizeProduct().getSpaces().get(0).getLayers(Layer.LayerType.IMAGE);
 		assertTrue(saved.get(0).getContainer().photoData.getImageUrl().endsWith(ordered.get(1) + ".png"));
+	}
+
+	/**
+	 * A photo host on a port of its own whose connection drops halfway through every image it
+	 * sends (in chunks, as a stream goes).
+	 */
+	private static class DroppingPhotoHost extends Thread {
+		final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		final byte[] image;
+
+		DroppingPhotoHost(byte[] image) throws IOException {
+			super("photo-host");
+			this.image = image;
+			start();
+		}
+
+		String url() {
+			return "http://127.0.0.1:" + socket.getLocalPort() + "/photo.png";
+		}
+
+		@Override
+		public void run() {
+			while (!socket.isClosed()) {
+				try (Socket client = socket.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+					while (!request.readLine().isEmpty())
+						;
+					OutputStream out = client.getOutputStream();
+					out.write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nTransfer-Encoding: chunked\r\n\r\n"
+							+ Integer.toHexString(image.length) + "\r\n").getBytes());
+					out.write(image, 0, image.length / 2);
+				} catch (IOException e) {
+					// the test has ended
+				}
+			}
+		}
+	}
+
+	@Test
+	public void aPhotoWhoseDownloadBreaksOffIsLeftOutNotKeptHalf() throws Exception {
+		byte[] red;
+		try (InputStream in = new URL(server.getApiUrl() + "/images/red.png").openStream()) {
+			red = in.readAllBytes();
+		}
+		DroppingPhotoHost host = new DroppingPhotoHost(red);
+		try {
+			ActivityCustomizeProduct screen = customize(1, "CASE-IPHONE6", "2 Photos", "blue", host.url());
+			assertEquals(1, stripCount(screen));
+			assertTrue(texts(dialogOf(screen).getView()).contains(screen.getString(R.string.problem_downloading_some_photos)));
+			assertFalse(new File(screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), host.url().hashCode() + ".jpg").exists());
+		} finally {
+			host.socket.close();
+		}
+	}
+
+	@Test
+	public void photosThatCannotBeHadAreLeftOutWithAMessage() {
+		// one the server does not have, a file no longer on the device, a gallery entry that is gone
+		ActivityCustomizeProduct screen = customize(1, "CASE-IPHONE6", "4 Photos", "red", server.getApiUrl() + "/images/gone.png",
+				new File("gone.png").getAbsolutePath(), "content://media/external/images/media/404");
+		assertEquals(1, stripCount(screen));
+		assertTrue(texts(dialogOf(screen).getView()).contains(screen.getString(R.string.problem_downloading_some_photos)));
 	}
 }
