@@ -13,6 +13,10 @@ public class PhotoFileCache {
         String cacheName = "AAAPIO";
 
         cacheDir = context.getExternalFilesDir(cacheName);
+        // Without external storage (unmounted or unavailable) the photos are kept in the app's own
+        // cache folder.
+        if (cacheDir == null)
+            cacheDir = new File(context.getCacheDir(), cacheName);
 
         if (!cacheDir.exists())
             cacheDir.mkdirs();

@@ -4,20 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import print.io.beans.Product;
 import unnamed.AppUtils;
+import unnamed.CacheableBitmapDrawable;
+import unnamed.ImageLoader;
 
 /** The first screen: featured list, all-products grid, category filter, search, country, currency. */
 public class BrowseTest extends SdkTestBase {
@@ -100,5 +107,17 @@ public class BrowseTest extends SdkTestBase {
 		ActivityFeaturedProducts screen = Robolectric.buildActivity(ActivityFeaturedProducts.class).setup().get();
 		waitFor(() -> dialogOf(screen) != null);
 		assertEquals(0, countOf(((ListView) screen.findViewById(R.id.listview_product)).getAdapter()));
+	}
+
+	@Test
+	public void productImagesShowWhenExternalStorageIsUnavailable() throws Exception {
+		// as in a new process: the image loader builds its disk cache with the first image
+		Field diskCache = ImageLoader.class.getDeclaredField("diskCache");
+		diskCache.setAccessible(true);
+		diskCache.set(null, null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+		ActivityFeaturedProducts screen = startSdk();
+		ListView list = (ListView) screen.findViewById(R.id.listview_product);
+		waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.imageview_product)).getDrawable() instanceof CacheableBitmapDrawable);
 	}
 }
