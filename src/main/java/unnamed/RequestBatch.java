@@ -134,6 +134,8 @@ public abstract class RequestBatch {
         for (ApiRequestHandler<?> request: pendingRequests) {
           request.start2();
         }
+        // A batch with nothing queued has no completion to finish it, so it finishes here.
+        checkFinished();
       }
     }
   }
