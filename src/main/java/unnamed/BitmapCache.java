@@ -24,7 +24,9 @@ public class BitmapCache {
 		protected void entryRemoved(boolean evicted, Integer key,
 				CacheableBitmapDrawable oldValue, CacheableBitmapDrawable newValue) {
 			super.entryRemoved(evicted, key, oldValue, newValue);
-			oldValue.setCached(false); // No longer held by the cache
+			// The same drawable put again under its key is still held.
+			if (oldValue != newValue)
+				oldValue.setCached(false); // No longer held by the cache
 		};
 	};
 							
