@@ -86,15 +86,17 @@ public class HttpResponseHandler {
      * Called when the request fails, override to handle in your own code
      */
     public void onFailureWithDebugId(Throwable error, String content, String debugId) {
-        onFailure(error, debugId);
+        onFailure(error, content);
     }
 
     /**
      * Notifies the caller on the callback thread that the HTTP request failed.
      */
     protected void sendFailureMessage(Throwable e, byte[] responseBody, String debugId) {
+        // dispatchMessage reads the content as a String, so the body goes as text (UTF-8, Android's
+        // default charset).
         sendMessage(createMessage(1, new Object[] {
-                e, responseBody, debugId
+                e, responseBody == null ? null : new String(responseBody), debugId
         }));
     }
 
@@ -123,7 +125,9 @@ public class HttpResponseHandler {
                 }
             }
         } catch (IOException e) {
+            // The failure is the only report; no success follows it.
             postFailure(e, null, null);
+            return;
         }
 
         // Check for status code
