@@ -11,7 +11,8 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Forwards every trust check to the first trust manager from the platform's default factory.
+ * Forwards every trust check to the first trust manager that the default factory builds from the
+ * given trust store.
  */
 public final class DelegatingTrustManager implements X509TrustManager {
 
@@ -19,12 +20,12 @@ public final class DelegatingTrustManager implements X509TrustManager {
 
     public DelegatingTrustManager(KeyStore trustStore)
             throws KeyStoreException, NoSuchAlgorithmException {
-        // The factory is initialised with a null key store, which selects the platform's default
-        // trust material.
+        // The factory is initialised with the given trust store; a null one selects the platform's
+        // default trust material.
         String algorithm = TrustManagerFactory.getDefaultAlgorithm();
         TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(
             algorithm);
-        trustManagerFactory.init((KeyStore) null);
+        trustManagerFactory.init(trustStore);
 
         TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
         // An empty result is reported as NoSuchAlgorithmException so callers handle one checked

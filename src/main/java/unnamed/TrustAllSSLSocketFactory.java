@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.net.Socket;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -49,8 +50,10 @@ public final class TrustAllSSLSocketFactory extends SSLSocketFactory {
     public Socket createSocket(Socket socket, String host, int port,
             boolean autoClose) throws IOException {
         // Layers TLS over an already connected socket; autoClose decides whether closing the TLS
-        // socket also closes the one underneath.
-        return this.socketFactory.createSocket(socket, host, port, autoClose);
+        // socket also closes the one underneath. The host name is checked as the base class does.
+        SSLSocket sslSocket = (SSLSocket) this.socketFactory.createSocket(socket, host, port, autoClose);
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
     }
     
 }
