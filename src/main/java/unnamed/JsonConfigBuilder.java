@@ -83,7 +83,8 @@ public final class JsonConfigBuilder {
             this.factories.add(TreeTypeAdapter.newExactTypeFactory(TypeToken.ofType(type), typeAdapter));
         }
 		if (typesSet[3]) {
-            this.factories.add(HierarchyAdapterFactory.of(TypeToken.ofType(type), (TypeAdapter) typeAdapter));
+            // Matches the registered type only; subclasses keep their own adapters.
+            this.factories.add(TypeAdapters.newFactory(TypeToken.ofType(type), (TypeAdapter) typeAdapter));
         }
         return this;
     }
