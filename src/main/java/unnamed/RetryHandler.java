@@ -17,8 +17,8 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.protocol.HttpContext;
 
 /**
- * Decides whether Apache HttpClient re-runs a failed request. It is capped at 5 executions, never
- * retries POST, and pauses before each retry.
+ * Decides whether Apache HttpClient re-runs a failed request. It is capped at the retry count it
+ * is given, never retries POST, and pauses before each retry.
  */
 final class RetryHandler implements HttpRequestRetryHandler {
     private static HashSet retriableExceptions = new HashSet();
@@ -35,7 +35,7 @@ final class RetryHandler implements HttpRequestRetryHandler {
     }
 
     public RetryHandler(int i) {
-        maxRetries = 5;
+        maxRetries = i;
     }
 
     /**
