@@ -438,7 +438,7 @@ public class CustomizeTest extends SdkTestBase {
 			while (!socket.isClosed()) {
 				try (Socket client = socket.accept()) {
 					BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
-					while (!request.readLine().isEmpty())
+					for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine())
 						;
 					OutputStream out = client.getOutputStream();
 					out.write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nTransfer-Encoding: chunked\r\n\r\n"
