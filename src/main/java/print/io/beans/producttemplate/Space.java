@@ -222,7 +222,7 @@ public class Space implements Parcelable, Cloneable {
 						layerJArray.put(subLayer);
 						// This entry places the sub-canvas inside the final canvas at the layer's
 						// top-left. For example, index 2 at (40, -5) appends "2=+40-5,".
-						strMap.append(String.format("%d=%+d%+d,", layerIndex, x, y));
+						strMap.append(String.format(Locale.US, "%d=%+d%+d,", layerIndex, x, y));
 						break;
 					case DESIGN:
 						String backgroundUrl = l.getBackgroundImageUrl();
@@ -263,7 +263,7 @@ public class Space implements Parcelable, Cloneable {
 						bSubLayers.put(bImageLayer);
 						bSubLayer.put("layers", bSubLayers);
 						layerJArray.put(bSubLayer);
-						strMap.append(String.format("%d=%+d%+d,", layerIndex, bx, by));
+						strMap.append(String.format(Locale.US, "%d=%+d%+d,", layerIndex, bx, by));
 
 						break;
 					default:
