@@ -263,6 +263,9 @@ public class AddressTest extends SdkTestBase {
 		state.setText("Onta");
 		waitFor(() -> state.getAdapter().getCount() == 1);
 		assertEquals("Ontario", state.getAdapter().getItem(0));
+		// typed in lower case, the name that has the letters in upper case is found too
+		state.setText("sco");
+		waitFor(() -> "Nova Scotia".equals(state.getAdapter().getItem(0)));
 	}
 
 	@Test

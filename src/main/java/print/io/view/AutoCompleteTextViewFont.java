@@ -189,9 +189,11 @@ public class AutoCompleteTextViewFont extends AutoCompleteTextView {
 
                 int length = pattern.length();
                 for (int i = 0; i < length; i++) {
-                    // Characters beyond the table size are left out of the table.
-                    if (pattern.charAt(i) < alphabetSize) {
-                        badCharShift[pattern.charAt(i)] = i;
+                    // Keyed in lower case, as matches compares. Characters beyond the table size
+                    // are left out of the table.
+                    char c = Character.toLowerCase(pattern.charAt(i));
+                    if (c < alphabetSize) {
+                        badCharShift[c] = i;
                     }
                 }
             }
@@ -212,23 +214,23 @@ public class AutoCompleteTextViewFont extends AutoCompleteTextView {
                 for (int relativeTailIndex = patternLength - 1; shift <= textLength - patternLength;) {
                     int tailIndex = relativeTailIndex + shift;
                     try {
-                        // Compares case-insensitively, but badCharShift is keyed by the exact
-                        // character, so a case mismatch only gives the smaller shifts.
+                        // Compares case-insensitively, and badCharShift is keyed in lower case
+                        // too.
                         if (Character.toLowerCase(pattern.charAt(relativeTailIndex))
                                 != Character.toLowerCase(text.charAt(tailIndex))) {
-                            int badCharIndex = text.charAt(tailIndex);
+                            int badCharIndex = Character.toLowerCase(text.charAt(tailIndex));
                             // Always moves ahead by at least 1; e.g. a mismatch at pattern index 3
-                            // on a character last found at index 1 shifts by 2.
-                            shift += Math.max(1, relativeTailIndex - badCharShift[badCharIndex]);
+                            // on a character last found at index 1 shifts by 2. A character beyond
+                            // the table may still occur in the pattern, so it moves by 1.
+                            shift += Math.max(1, relativeTailIndex - (badCharIndex < alphabetSize ? badCharShift[badCharIndex] : relativeTailIndex));
                             relativeTailIndex = patternLength - 1;
                         } else {
                             relativeTailIndex--;
                         }
                     } catch (IndexOutOfBoundsException e) {
                         relativeTailIndex--;
-                        // Just a counter-measure for characters like
-                        // those with a larger unicode index
-                        // than our table size.
+                        // Only an empty pattern gets here (charAt(-1)), and it then matches at
+                        // once.
                     }
                     if (relativeTailIndex < 0) {
                         // Pattern found completely and no more shifts are
@@ -258,6 +260,12 @@ public class AutoCompleteTextViewFont extends AutoCompleteTextView {
         public int getCount() {
             // Always the full list, as this adapter has no filtering of its own.
             return this.items.size();
+        }
+
+        @Override
+        public String getItem(final int position) {
+            // The same full list as the rows, not the list the inherited filter narrowed.
+            return this.items.get(position);
         }
 
         @Override
