@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.os.Environment;
@@ -37,12 +39,14 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.BackendServer;
 import print.io.beans.CaseStyle;
 import print.io.beans.cart.CartItem;
 import print.io.beans.producttemplate.Layer;
@@ -108,6 +112,19 @@ public class CustomizeTest extends SdkTestBase {
 		Field colour = CustomizeProductView.class.getDeclaredField("backgroundColor");
 		colour.setAccessible(true);
 		return colour.getInt(view(screen));
+	}
+
+	/** The product's spaces in the backend's data lose their design art: no background or overlay images. */
+	@SuppressWarnings("unchecked")
+	private void withoutDesignArt(int productId) throws Exception {
+		Field data = BackendServer.class.getDeclaredField("data");
+		data.setAccessible(true);
+		for (Object product : (List<Object>) ((Map<String, Object>) data.get(server)).get("Products"))
+			if (((Number) ((Map<String, Object>) product).get("Id")).intValue() == productId)
+				for (Object option : (List<Object>) ((Map<String, Object>) product).get("BuildOptions"))
+					for (Object space : (List<Object>) ((Map<String, Object>) option).get("Spaces"))
+						for (Object layer : (List<Object>) ((Map<String, Object>) space).get("Layers"))
+							((Map<String, Object>) layer).keySet().removeAll(Arrays.asList("BackgroundImageUrl", "OverlayImageUrl"));
 	}
 
 	private static CustomizeProductView view(Activity screen) {
@@ -268,6 +285,20 @@ public class CustomizeTest extends SdkTestBase {
 		pageShown(screen);
 		assertEquals("June 2015", titles.getSelectedItem());
 		assertEquals("month-6-bg", view(screen).getSpace().getLayers().get(0).getId());
+	}
+
+	/** Native graphics, so that the filled background can be read back. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aDesignWithoutArtLoadsAndIsFilledWithItsColour() throws Exception {
+		withoutDesignArt(22);
+		ActivityCustomizeProduct screen = customize(22, "MOUSEPAD", "1 Photo", "red");
+		assertEquals(Arrays.asList("red"), photosOnPage(screen));
+		assertEquals(Color.WHITE, backgroundColour(screen));
+		Field composite = CustomizeProductView.class.getDeclaredField("compositeBitmap");
+		composite.setAccessible(true);
+		waitFor(() -> composite.get(view(screen)) != null);
+		assertEquals(Color.WHITE, ((Bitmap) composite.get(view(screen))).getPixel(0, 0));
 	}
 
 	@Test

@@ -201,6 +201,9 @@ public class CustomizeProductView extends View {
             scaledBackgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, width, height, true);
             // The composite is drawn from the freshly scaled background.
             drawCompositeBitmap(width, height);
+        } else if (backgroundColor != -2) {
+            // A solid color needs no background image.
+            drawCompositeBitmap(width, height);
         }
         if (existingBitmap != null) {
             existingBitmap.recycle();
@@ -231,13 +234,13 @@ public class CustomizeProductView extends View {
 
     /**
      * Counts down one finished download, whether it failed or succeeded. The last one triggers a
-     * redraw and opens downloadLatch for the layout thread.
+     * redraw and opens its own load's downloadLatch for the layout thread.
      */
-    private void releaseLatch(CountDownLatch latch) {
+    private void releaseLatch(CountDownLatch latch, CountDownLatch loadLatch) {
         latch.countDown();
         if (latch.getCount() == 0) {
             postInvalidate();
-            downloadLatch.countDown();
+            loadLatch.countDown();
         }
     }
 
@@ -379,16 +382,25 @@ public class CustomizeProductView extends View {
                 }
             }
 
+            // Each load gets its own latch, so that an older load's downloads cannot open it;
+            // with nothing to download it is open at once.
+            final CountDownLatch loadLatch = new CountDownLatch(imageCount != 0 ? 1 : 0);
+            downloadLatch = loadLatch;
+            // Each load gets its own map. A later loadImages replaces layerBitmaps, and the
+            // identity checks below then drop results from the older load instead of storing them.
+            final Map<Layer,Bitmap> map = new HashMap<Layer,Bitmap>(space.getLayers().size());
+            layerBitmaps = map;
             if (imageCount != 0) {
                 // One count per download started below. Failed downloads count down too.
                 final CountDownLatch pendingLatch = new CountDownLatch(imageCount);
-                downloadLatch = new CountDownLatch(1);
 
                 if (StringUtils.isNotEmpty(designLayer.getBackgroundImageUrl())) {
                     ImageLoader.loadAsyncThread(getContext(), designLayer.getBackgroundImageUrl(), downloadSize, new ImageLoadCallback() {
                         @Override
                         public void onLoaded(CacheableBitmapDrawable image, int downloadRequestId) {
-                            if (image != null) {
+                            if (map != layerBitmaps) {
+                                // an older space's background
+                            } else if (image != null) {
                                 backgroundBitmap = image.getBitmap();
                             } else {
                                 Log.w("CustomizeProduct", "legacy background image download failed");
@@ -397,7 +409,7 @@ public class CustomizeProductView extends View {
                                 // waiting continues with the remaining downloads.
                                 listener.onImageLoadFailed();
                             }
-                            CustomizeProductView.this.releaseLatch(pendingLatch);
+                            CustomizeProductView.this.releaseLatch(pendingLatch, loadLatch);
                         }
                     });
                 }
@@ -406,23 +418,20 @@ public class CustomizeProductView extends View {
                     ImageLoader.loadAsyncThread(getContext(), designLayer.getOverlayImageUrl(), downloadSize, new ImageLoadCallback() {
                         @Override
                         public void onLoaded(CacheableBitmapDrawable image, int downloadRequestId) {
-                            if (image != null) {
+                            if (map != layerBitmaps) {
+                                // an older space's overlay
+                            } else if (image != null) {
                                 overlayBitmap = image.getBitmap();
                             } else {
                                 Log.w("CustomizeProduct", "legacy overlay image download failed");
                                 overlayBitmap = null;
                                 listener.onImageLoadFailed();
                             }
-                            CustomizeProductView.this.releaseLatch(pendingLatch);
+                            CustomizeProductView.this.releaseLatch(pendingLatch, loadLatch);
                         }
                     });
                 }
 
-                // Each load gets its own map. A later loadImages replaces layerBitmaps, and the
-                // identity check below then recycles results from the older load instead of
-                // storing them.
-                final Map<Layer,Bitmap> map = new HashMap<Layer,Bitmap>(space.getLayers().size());
-                layerBitmaps = map;
                 for (final Layer layer : space.getLayers()) {
                     if (layer.getType() == Layer.LayerType.DESIGN) {
                         String imageUrl = null;
@@ -452,7 +461,7 @@ public class CustomizeProductView extends View {
                                         Log.w("CustomizeProduct", "design layer image download failed");
                                         listener.onImageLoadFailed();
                                     }
-                                    CustomizeProductView.this.releaseLatch(pendingLatch);
+                                    CustomizeProductView.this.releaseLatch(pendingLatch, loadLatch);
                                 }
                             });
                         }
