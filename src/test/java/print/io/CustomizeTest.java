@@ -248,6 +248,25 @@ public class CustomizeTest extends SdkTestBase {
 	}
 
 	@Test
+	public void theEditorKeepsThePhotoInPlaceWhenItsWindowIsResized() {
+		ActivityCustomizeProduct screen = customize(22, "MOUSEPAD", "1 Photo", "red");
+		Layer layer = view(screen).getSpace().getLayers(Layer.LayerType.IMAGE).get(0);
+		Matrix placed = new Matrix(layer.getContainer().matrix);
+		Dialog editor = doubleTap(screen, 0);
+		View photo = editor.findViewById(R.id.touchimageview_editor);
+		int width = photo.getWidth();
+		editor.getWindow().setLayout(width * 2, ViewGroup.LayoutParams.WRAP_CONTENT);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(photo.getWidth() > width);
+		editor.findViewById(R.id.button_apply).performClick();
+		float[] before = new float[9], after = new float[9];
+		placed.getValues(before);
+		layer.getContainer().matrix.getValues(after);
+		for (int i = 0; i < 9; i++)
+			assertEquals(before[i], after[i], 0.01);
+	}
+
+	@Test
 	public void pillowPagesGoOnAndBackAndTheBackCanTakeTheFrontsDesign() {
 		ActivityCustomizeProduct screen = customize(24, "PILLOW-16X16", "1 Photo,1 Photo", "red", "blue");
 		TextView page = (TextView) screen.findViewById(R.id.textview_current_page);

@@ -329,6 +329,13 @@ public class TouchImageView extends MyImageView {
         imageWidth = drawable.getIntrinsicWidth();
         imageHeight = drawable.getIntrinsicHeight();
 
+        // After a resize the matrix is in view pixels of the old fit: that fit is taken off
+        // first, as getCroppedBitmap does, so that the new one is not applied on top of it.
+        if (cropWidth != 0) {
+            imageMatrix.postTranslate((float) -cropOffsetX, (float) -cropOffsetY);
+            imageMatrix.postScale((float) (1.0 / fitScale), (float) (1.0 / fitScale));
+        }
+
         // leftover space around the scaled image
         double imageScaleX = viewWidth - zoomScale * imageWidth;
         double imageScaleY = viewHeight - zoomScale * imageHeight;
@@ -393,6 +400,10 @@ public class TouchImageView extends MyImageView {
 		// The smallest zoom at which the image still covers the crop: current zoom times the
 		// larger crop-to-image ratio. Example: zoom 2, crop 400 wide, image 800 wide gives a ratio
 		// of 0.5, so the minimum zoom is 1.
+		// Unconstrained images keep no bounds and have no minimum zoom.
+		if (unconstrained) {
+			return maxScale;
+		}
 		imageMatrix.mapRect(imageBounds, originalBounds);
 
 		if (!unconstrained) {
@@ -470,7 +481,8 @@ public class TouchImageView extends MyImageView {
 		// Cropping reads the rendered view: the drawing cache is cut at the crop rect, then scaled
 		// by 1/fitScale back to layer size. Example: a 450 px crop with fitScale 1.125 becomes 400
 		// px.
-		imageMatrix = this.getImageMatrix();
+		// A copy: the view's own draw matrix stays in view pixels while this one is converted.
+		Matrix imageMatrix = new Matrix(this.getImageMatrix());
 		imageMatrix.getValues(matrixValues);
 
 		double transX = matrixValues[Matrix.MTRANS_X];
