@@ -65,6 +65,8 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
     }
 
     private void notifySwipe(boolean swipedLeft) {
+        // The fling settles the drag, and the detector takes its ACTION_UP, so the drag ends here.
+        scrolling = false;
         if (scrollListener != null) {
             scrollListener.onSwiped(swipedLeft);
         }
@@ -157,7 +159,8 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 
         @Override
         public boolean onDown(MotionEvent e) {
-            lastDownEvent = e;
+            // A copy, as the framework recycles the event after dispatch.
+            lastDownEvent = MotionEvent.obtain(e);
             return true;
         }
 
