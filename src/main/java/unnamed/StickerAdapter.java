@@ -107,6 +107,11 @@ public class StickerAdapter
                                 @Override
                                 public void onLoaded(CacheableBitmapDrawable result,
                                                      int imageRotation) {
+                                    // Without the full image (file missing or not
+                                    // decodable) there is nothing to edit.
+                                    if (result == null) {
+                                        return;
+                                    }
                                     Bitmap myBitmap = result.getBitmap();
                                     container.fullBitmap = myBitmap;
 
@@ -116,14 +121,11 @@ public class StickerAdapter
                                                 LayerImageContainer container2) {
                                             container.copyFrom(container2);
                                             try {
-                                                // The old thumbnail file is deleted before the
-                                                // edited bitmap is saved under a new url.
+                                                // The old thumbnail file is deleted only once the
+                                                // edited bitmap is saved under a new url, so a
+                                                // failed save leaves the row its image.
                                                 String oldThumb = container.photoData
                                                         .getLocalThumbnailUrl();
-                                                if (oldThumb != null) {
-                                                    ThumbnailFiles
-                                                            .delete(oldThumb);
-                                                }
                                                 String localUrl = ThumbnailFiles
                                                         .saveThumbnail(
                                                                 StickerAdapter.this.activity,
@@ -131,6 +133,10 @@ public class StickerAdapter
                                                                 StickerAdapter.this.thumbSize);
                                                 container.photoData
                                                         .setLocalThumbnailUrl(localUrl);
+                                                if (oldThumb != null) {
+                                                    ThumbnailFiles
+                                                            .delete(oldThumb);
+                                                }
                                             } catch (IOException e) {
                                                 e.printStackTrace();
                                             }
