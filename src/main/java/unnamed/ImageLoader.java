@@ -295,13 +295,16 @@ public class ImageLoader {
                                         callback.onResult(loaded != null);
                                     }
 
+                                    // Only the view's newest load hides its loading view and drops
+                                    // its entry, on the main thread once the result has been
+                                    // handled; an older one leaves both to the newer load.
                                     View loadingView = imageView.getLoadingView();
-                                    if (loadingView != null) {
+                                    if (loadingView != null && urlStr.equals(imageView.getTag())) {
                                         loadingView.setVisibility(View.GONE);
                                     }
-                                    // The entry is removed on the main thread once the result has
-                                    // been handled.
-                                    pendingRequests.remove(imageView);
+                                    if (urlStr.equals(imageView.getTag())) {
+                                        pendingRequests.remove(imageView);
+                                    }
                                 }
                             }; //Thread imageLoaderThread
                             mainHandler.post(imageLoaderThread);
@@ -361,6 +364,8 @@ public class ImageLoader {
             pendingRequests.remove(imageView);
         }
 
+        // The view's current path, so that an older load still finishing leaves the view alone.
+        imageView.setUrl(urlStrOrig);
         CacheableBitmapDrawable cachedDrawable = BitmapCache.get(urlStrOrig);
         if (cachedDrawable != null) {
             if (scaleType != null)
@@ -400,6 +405,9 @@ public class ImageLoader {
                                         callback.onResult(false);
                                     }
                                     return;
+                                } else if (!urlStrOrig.equals(imageView.getUrl())) {
+                                    // A newer request for this view has its own path; leave the
+                                    // view to it.
                                 } else if (loaded == null) {
                                     imageView.setImageResource(defaultImageId);
                                 } else {
@@ -412,7 +420,9 @@ public class ImageLoader {
                                 if (callback != null) {
                                     callback.onResult(loaded != null);
                                 }
-                                pendingRequests.remove(imageView);
+                                if (urlStrOrig.equals(imageView.getUrl())) {
+                                    pendingRequests.remove(imageView);
+                                }
                             }
                         };
                         mainHandler.post(imageLoaderThread);
