@@ -257,6 +257,10 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 
 	private void resetAndReload() {
 		dataLoaded = false;
+		// The old shipments and their rows no longer match the cart, so a failed reload leaves
+		// none of them to show, change or price.
+		shipments = null;
+		shipmentContainer.removeAllViews();
 		// Clearing the flag first is needed, because fetchShippingPrices returns early once data
 		// is loaded.
 		fetchShippingPrices();
@@ -446,7 +450,11 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 
 	public void onClickPlaceOrder(View view) {
 
-		if (getShoppingCart().getItems().size() > 0) {
+		// Without shipping prices (their fetch failed) there is nothing to total: the fetch's
+		// error, which closes the screen.
+		if (shipments == null) {
+			DialogUtils.showApiError(this);
+		} else if (getShoppingCart().getItems().size() > 0) {
 			double shippingTotal = calculateShippingTotal();
 
 			// Generate ShipInfo

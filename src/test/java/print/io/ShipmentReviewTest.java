@@ -146,4 +146,19 @@ public class ShipmentReviewTest extends SdkTestBase {
 		dialogOf(review).getView().findViewById(R.id.button_retry).performClick();
 		waitFor(() -> shipments(review).getChildCount() == 2);
 	}
+
+	@Test
+	public void failedReloadAfterARemovalLeavesNoOldShipmentsToPay() {
+		ActivityShipmentReview review = review((String) null);
+		server.recipeId = "a-key-the-backend-no-longer-takes";
+		shipments(review).getChildAt(1).findViewById(R.id.button_remove_items).performClick();
+		CartTest.answer(review, true);
+		assertEquals(review.getString(R.string.internet_connection_error), CartTest.message(review));
+		dialogOf(review).getView().findViewById(R.id.button_cancel).performClick();
+		waitFor(() -> true);
+		assertEquals(0, shipments(review).getChildCount());
+		review.findViewById(R.id.button_place_order).performClick();
+		assertEquals(review.getString(R.string.error_fetching_api_data), CartTest.message(review));
+		assertEquals(null, shadowOf(review).getNextStartedActivity());
+	}
 }
