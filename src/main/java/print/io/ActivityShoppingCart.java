@@ -233,9 +233,11 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
                 addFlag = 1;
             }
             ShoppingCart shoppingCart = getShoppingCart();
-            // The old saving was estimated for the old quantity, so it is cleared before sync and
-            // before the total is redrawn.
-            shoppingCart.setDiscountAmount(0d);
+            // The old saving was estimated for the old quantity, so a new quantity clears it before
+            // sync and before the total is redrawn; the same quantity keeps it.
+            if (addFlag == 1) {
+                shoppingCart.setDiscountAmount(0d);
+            }
             item.setQuantity(quantity);
             syncCart();
             priceView.setText(TextFormats.formatCurrency(getCurrency(), shoppingCart.getTotalWithDiscount()));

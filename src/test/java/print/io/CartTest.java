@@ -196,6 +196,12 @@ public class CartTest extends SdkTestBase {
 		assertEquals("$58.47", total(cart));
 		assertEquals("SAVE10", CartManager.getSavedCart(cart).getCouponCode());
 
+		// Declining to delete puts the same quantity back: the saving stays.
+		row(cart, 0).findViewById(R.id.textview_shopping_cart_quantity).performClick();
+		((Spinner) row(cart, 0).findViewById(R.id.spinner_shopping_cart_quantity)).setSelection(0);
+		answer(cart, false);
+		assertEquals("$58.47", total(cart));
+
 		// A new quantity is estimated again.
 		row(cart, 0).findViewById(R.id.textview_shopping_cart_quantity).performClick();
 		((Spinner) row(cart, 0).findViewById(R.id.spinner_shopping_cart_quantity)).setSelection(2);
