@@ -213,9 +213,13 @@ public class ActivityCountry extends ActivitySideMenu {
                         public void onResult(boolean confirmed) {
                             // The listener reads selectedCountry and selectedCurrency when it
                             // fires, so it applies the values assigned just below; a refusal
-                            // keeps the old country.
-                            if (confirmed)
+                            // keeps the old country, and the refused one asks again if tapped.
+                            if (confirmed) {
                                 getOnClosedListener();
+                            } else {
+                                selectedCountry = getCountry();
+                                selectedCurrency = getCurrency();
+                            }
                         }
                     });
                     selectedCountry = country;

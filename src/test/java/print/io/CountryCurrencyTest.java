@@ -105,6 +105,12 @@ public class CountryCurrencyTest extends SdkTestBase {
 		question.getDialog().findViewById(R.id.button_no).performClick();
 		assertFalse(picker.isFinishing());
 		assertEquals("US", picker.getCountry().getCode());
+		// The refused country, tapped again, asks again.
+		shadowOf(list).performItemClick(names(list.getAdapter()).indexOf("Canada"));
+		shadowOf(Looper.getMainLooper()).idle();
+		((DialogFragment) dialogOf(picker)).getDialog().findViewById(R.id.button_no).performClick();
+		assertFalse(picker.isFinishing());
+		assertEquals("US", picker.getCountry().getCode());
 
 		shadowOf(list).performItemClick(names(list.getAdapter()).indexOf("Germany"));
 		shadowOf(Looper.getMainLooper()).idle();
