@@ -51,7 +51,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
     private TextView shippingNumberView;
     private RequestBatch batchFetchTask;
     /**
-     * Set after a successful fetch so onResume does not fetch again; cleared by onNewIntent.
+     * Set after a successful fetch so onResume does not fetch again.
      */
     private boolean dataLoaded;
     private List<ShipItem> shipItems;
@@ -306,8 +306,8 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
     @Override
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
-        // Clearing the flag makes the next onResume fetch the data again.
-        this.dataLoaded = false;
+        // dataLoaded stays as it is: a shown order has been saved and has emptied the cart that
+        // the fetch reads, so fetching it again would show no items or save the order twice.
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -74,6 +75,16 @@ public class OrderCompletedTest extends SdkTestBase {
 		assertEquals("ORDER_COMPLETED", events.get(0));
 		assertTrue(cart.getItems().isEmpty());
 		assertTrue(CartManager.getSavedCart(context).getItems().isEmpty());
+
+		// A new intent to the screen does not fetch the order of the emptied cart again.
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(completed);
+		instrumentation.callActivityOnNewIntent(completed, new Intent(completed.getIntent()));
+		instrumentation.callActivityOnResume(completed);
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertTrue(texts(completed).containsAll(List.of("Shipment 1 of 1", "Mousepads")));
+		assertEquals(1, events.stream().filter("ORDER_COMPLETED"::equals).count());
 	}
 
 	/** The order completed screen as the payment screen opens it, for an order of one mouse pad. */
