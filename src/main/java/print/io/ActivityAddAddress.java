@@ -236,7 +236,9 @@ public class ActivityAddAddress extends ActivitySideMenu {
 
 	private void showSuggestion(ProposedAddress proposedAddress) {
 		if (proposedAddress != null) {
-			((TextView)suggestionView.findViewById(R.id.textview_suggested_address)).setText(proposedAddress.getStreetLines()[0]);
+			// With an empty street-line array the entered street stands, as the save path keeps it.
+			((TextView)suggestionView.findViewById(R.id.textview_suggested_address)).setText(proposedAddress.getStreetLines().length > 0
+				? proposedAddress.getStreetLines()[0] : street1);
 			((TextView)suggestionView.findViewById(R.id.textview_suggested_city_zip)).setText(TextFormats.joinWithComma(proposedAddress.getCity(),
 				proposedAddress.getStateOrProvinceCode(), proposedAddress.getPostalCode()));
 			((TextView)suggestionView.findViewById(R.id.textview_suggested_country)).setText(StringUtils.normalize(getCountry().getName()));
@@ -659,9 +661,10 @@ public class ActivityAddAddress extends ActivitySideMenu {
 		firstNameEdit.setText(firstName);
 		lastNameEdit.setText(lastName);
 
-		// This assumes a proposed address with at least one street line. The second line replaces
-		// street2 only when the proposal has one.
-		street1Edit.setText(validationResponse.getProposedAddress().getStreetLines()[0]);
+		// Each proposed street line replaces its field only when the proposal has it; with none,
+		// street1 keeps the entered street, as the save path does.
+		if (validationResponse.getProposedAddress().getStreetLines().length > 0)
+			street1Edit.setText(validationResponse.getProposedAddress().getStreetLines()[0]);
 		if (validationResponse.getProposedAddress().getStreetLines().length > 1)
 			street2Edit.setText(validationResponse.getProposedAddress().getStreetLines()[1]);
 
