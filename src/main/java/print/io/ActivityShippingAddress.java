@@ -258,8 +258,9 @@ public class ActivityShippingAddress extends ActivitySideMenu {
 		// Generate ShipInfo
 		ShipInfo shipInfo = new ShipInfo();
 
-		// Without a tagged option, the ship info is sent with no price set.
-		if (shipOption != null) {
+		// Without a tagged option, or for an option without a price, the ship info is sent with no
+		// price set.
+		if (shipOption != null && shipOption.getPrice() != null) {
 
 			ShipPrice price = shipOption.getPrice();
 			shipInfo.setShippingPrice(price.getPrice());
