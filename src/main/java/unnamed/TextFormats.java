@@ -23,9 +23,10 @@ public class TextFormats {
     }
 
     public static String formatNumber(Number number, String numberFormat) {
-        // A null number is formatted as 0.
+        // A null number is formatted as 0, a Double to fit the floating-point pattern that
+        // formatCurrency passes.
         if (number == null) {
-            number = 0;
+            number = 0d;
         }
         if (numberFormat != null) {
             // The pattern must fit the runtime number type; "%.2f" with an Integer throws
