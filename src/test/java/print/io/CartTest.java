@@ -272,6 +272,16 @@ public class CartTest extends SdkTestBase {
 	}
 
 	@Test
+	public void itemWithoutImageStaysInTheSavedCart() throws Exception {
+		CartItem saved = addToCart(this, 22, "MOUSEPAD", 1);
+		// A design whose preview file was not written has no image.
+		CartManager.get(RuntimeEnvironment.getApplication()).addItem(new CartItem(22, saved.getProductName(), null, 1,
+				saved.getPrice(), saved.getCustomizeProduct(), saved.getProduct(), saved.getProductVariant(), -2, null, 1));
+		CartManager.sync(RuntimeEnvironment.getApplication());
+		assertEquals(2, CartManager.getSavedCart(RuntimeEnvironment.getApplication()).getItems().size());
+	}
+
+	@Test
 	public void addMoreProductsGoesBackToTheProducts() throws Exception {
 		addToCart(this, 22, "MOUSEPAD", 1);
 		ActivityShoppingCart cart = openCart();

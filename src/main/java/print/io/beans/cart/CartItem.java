@@ -66,8 +66,9 @@ public class CartItem implements Parcelable {
 	public CartItem(JSONObject json) {
 		try {
 			this.productId = json.getInt("productId");
-			this.productName = json.getString("productName");
-			this.productImage = json.getString("productImage");
+			// toJson leaves out a null name or image, so either may be missing here.
+			this.productName = json.optString("productName", null);
+			this.productImage = json.optString("productImage", null);
 			this.quantity = json.getInt("quantity");
 			this.price = json.getDouble("price");
 			this.customizeProduct = new CustomizeProduct(json.getJSONObject("customizeProduct"));
