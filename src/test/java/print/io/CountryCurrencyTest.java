@@ -16,8 +16,11 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import print.io.beans.Country;
@@ -157,6 +160,29 @@ public class CountryCurrencyTest extends SdkTestBase {
 		assertEquals("GB", second.getCountry().getCode());
 		assertEquals("GBP", second.getCurrency().getCode());
 		assertTrue(AppUtils.getAppPreferences(second).getString("COUNTRY", "").contains("GB"));
+	}
+
+	@Test
+	public void failedCountriesAndCurrenciesCallsKeepTheSavedChoice() {
+		AppUtils.getAppPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("COUNTRY", "{\"Code\":\"US\",\"Name\":\"United States\",\"CurrencyCode\":\"USD\"}")
+				.putString("CURRENCY", "{\"Code\":\"USD\",\"Name\":\"US Dollar\",\"Format\":\"${1}\"}").commit();
+		config.setCountryCode("CA");
+		config.setCurrencyCode("EUR");
+		server.recipeId = "revoked";
+		// An exception on a request thread would end an app's process.
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			ActivityFeaturedProducts screen = Robolectric.buildActivity(ActivityFeaturedProducts.class).setup().get();
+			screen.awaitLoaderThread();
+			assertEquals(List.of(), crashes);
+			assertEquals("US", screen.getCountry().getCode());
+			assertEquals("USD", screen.getCurrency().getCode());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 
 	@Test
