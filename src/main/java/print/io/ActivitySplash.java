@@ -144,8 +144,9 @@ public class ActivitySplash extends FragmentActivity {
                             @Override
                             public void run() {
                                 if (success) {
-                                    // Only a cached success is compared; an uncached success also
-                                    // shows the retry dialog.
+                                    // "cached" means the payload was parsed (see RestClient), so
+                                    // every fresh answer is compared; a success without a
+                                    // payload shows the retry dialog.
                                     if (cached) {
                                         latestVersion = result;
                                         // A server version number above the installed code shows
