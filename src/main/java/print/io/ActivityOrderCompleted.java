@@ -51,7 +51,8 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
     private TextView shippingNumberView;
     private RequestBatch batchFetchTask;
     /**
-     * Set after a successful fetch so onResume does not fetch again.
+     * Set after a successful fetch so onResume does not fetch again; cleared by onNewIntent while
+     * the cart still holds items.
      */
     private boolean dataLoaded;
     private List<ShipItem> shipItems;
@@ -306,8 +307,12 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
     @Override
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
-        // dataLoaded stays as it is: a shown order has been saved and has emptied the cart that
-        // the fetch reads, so fetching it again would show no items or save the order twice.
+        // Clearing the flag makes the next onResume fetch the data again. A shown order has been
+        // saved and has emptied the cart that the fetch reads, so then it stays set: fetching
+        // again would show no items or save the order twice.
+        if (!this.getShoppingCart().getItems().isEmpty()) {
+            this.dataLoaded = false;
+        }
     }
 
     @Override
