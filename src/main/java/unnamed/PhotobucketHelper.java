@@ -7,7 +7,6 @@ import android.net.http.AndroidHttpClient;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,11 +55,13 @@ public class PhotobucketHelper {
 		
 		try {
 			String url = RestClient.createPrintIOApiUrl("photobucketv2");
-			// credentials are URL-encoded so that characters like '&' or spaces survive the query string
-			url = url + "&username=" + (username != null ? URLEncoder.encode(username, "UTF-8") : null)
-					+ "&password=" + (password != null ? URLEncoder.encode(password, "UTF-8") : null);
 			
 			HttpPost httpPost = new HttpPost(url);
+			// The credentials go in the form body: a URL, query and all, ends up in server and proxy logs.
+			List<NameValuePair> credentials = new ArrayList<NameValuePair>();
+			credentials.add(new BasicNameValuePair("username", username));
+			credentials.add(new BasicNameValuePair("password", password));
+			httpPost.setEntity(new UrlEncodedFormEntity(credentials, "UTF-8"));
 			AndroidHttpClient httpClient = RestClient.getThreadSafeClient();
 			HttpResponse response = httpClient.execute(httpPost);
 			String jsonString = EntityUtils.toString(response.getEntity());
