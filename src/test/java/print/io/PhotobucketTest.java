@@ -2,9 +2,11 @@ package print.io;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -113,5 +115,21 @@ public class PhotobucketTest extends PhotoServicesTestBase {
 		tap(selection, "Your Bucket");
 		waitFor(() -> listed(selection).size() == 3);
 		assertFalse(token.equals(accessToken(selection)));
+	}
+
+	@Test
+	public void backingOutWhileTheLoginRunsEndsIt() throws InterruptedException {
+		final ActivityImageUpload selection = openPhotoSelection(photobucket());
+		tapSource(selection, "Photobucket");
+		logIn(selection, "dana_example", "bucket-pass");
+		// The user backs out of the dialog before the answer comes: the login reports no more.
+		((DialogFragment) selection.getSupportFragmentManager().findFragmentByTag(DialogPhotoSourceLogin.class.getName()))
+				.getDialog().onBackPressed();
+		waitFor(() -> !loginShown(selection));
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().startsWith("Thread-"))
+				thread.join(5000);
+		waitFor(() -> true);
+		assertNull(grid(selection));
 	}
 }

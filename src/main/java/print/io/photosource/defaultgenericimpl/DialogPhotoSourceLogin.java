@@ -1,5 +1,6 @@
 package print.io.photosource.defaultgenericimpl;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -67,39 +68,48 @@ public class DialogPhotoSourceLogin extends ProgressDialogFragment implements Vi
 			// Lets onDismiss close the progress dialog if this dialog goes away while the login
 			// thread runs.
 			isProgressDialogShown = true;
+			final Activity activity = getActivity();
 
 			new Thread()
 			{
 				@Override
 				public void run()
 				{
-					// Runs on the background thread, so attemptLogin blocks only this thread, and
-					// onLoginComplete and dismiss are also called from it.
-					boolean success = loginCallback.attemptLogin(username, password);
-					isProgressDialogShown = false;
-					dismissProgressDialog();
-
-					// After a cancel the progress dialog is still closed, but no result is
-					// reported.
-					if (cancelled)
+					// Only attemptLogin runs on the background thread, so it blocks only this thread;
+					// the result is handled on the main thread, where onLoginComplete may update views
+					// and dismiss may remove this dialog.
+					final boolean success = loginCallback.attemptLogin(username, password);
+					activity.runOnUiThread(new Runnable()
 					{
-						return;
-					}
+						@Override
+						public void run()
+						{
+							isProgressDialogShown = false;
+							dismissProgressDialog();
 
-					String message = null;
+							// After a cancel the progress dialog is still closed, but no result is
+							// reported.
+							if (cancelled)
+							{
+								return;
+							}
 
-					if (!success)
-					{
-						message = getString(R.string.wrong_username_or_password);
-					}
+							String message = null;
 
-					loginCallback.onLoginComplete(success, message);
+							if (!success)
+							{
+								message = getString(R.string.wrong_username_or_password);
+							}
 
-					if (success	)
-					{
-						// A failed login keeps the dialog open so the user can retry.
-						dismiss();
-					}
+							loginCallback.onLoginComplete(success, message);
+
+							if (success	)
+							{
+								// A failed login keeps the dialog open so the user can retry.
+								dismiss();
+							}
+						}
+					});
 				}
 			}
 			.start();
@@ -119,7 +129,9 @@ public class DialogPhotoSourceLogin extends ProgressDialogFragment implements Vi
 	@Override
 	public void onCancel(DialogInterface dialog)
 	{
-		// Back-press or outside-touch cancel; unlike onClickCancel this does not set cancelled.
+		// Back-press or outside-touch cancel; like onClickCancel it sets cancelled, so a login
+		// thread still running reports nothing.
+		cancelled = true;
 		super.onCancel(dialog);
 		loginCallback.onCancel();
 	}
