@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
@@ -88,9 +89,9 @@ public class DropboxPhotoSourceNavigator
                       // "a.jpg", and a path without a slash is kept whole.
                       int m = 1 + str2.lastIndexOf("/");
                       String str3 = str2.substring(m);
-                      // Only spaces and square brackets are escaped: "/My [1].jpg" becomes
-                      // "/My%20%5B1%5D.jpg".
-                      String str4 = str2.replace(" ", "%20").replace("[", "%5B").replace("]", "%5D");
+                      // Every character a URL path cannot hold as is gets escaped, the slashes kept:
+                      // "/My [1] #2.jpg" becomes "/My%20%5B1%5D%20%232.jpg".
+                      String str4 = Uri.encode(str2, "/");
                       // The folder check comes first, so a directory with thumb_exists set is
                       // still listed as a folder.
                       if (bool1)
@@ -130,8 +131,11 @@ public class DropboxPhotoSourceNavigator
           }
           catch (JSONException localJSONException)
           {
-            // Items parsed before the exception are still returned below.
+            // Only an answer that is not JSON lands here: a failed fetch, so the notice stays pending.
             localJSONException.printStackTrace();
+            localAsyncLoadMediaResult.setMessage(DropboxPhotoSourceNavigator.this.activity.getString(R.string.please_try_again));
+            localAsyncLoadMediaResult.ready();
+            return;
           }
           // The notice is attached only after a successful fetch.
           if (DropboxPhotoSourceNavigator.this.pendingDropboxNotice)

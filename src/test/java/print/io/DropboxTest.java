@@ -3,6 +3,7 @@ package print.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -63,5 +64,60 @@ public class DropboxTest extends PhotoServicesTestBase {
 		tapSource(selection, "Dropbox");
 		answerAuthorizePage(next(selection), true);
 		waitFor(() -> listed(selection).contains("Holidays"));
+	}
+
+	@Test
+	public void failedTokenExchangeEndsTheLoginAsFailed() {
+		final ActivityImageUpload selection = openPhotoSelection(dropbox());
+		tapSource(selection, "Dropbox");
+		Dropbox login = next(selection);
+		waitForAuthorizePage(login);
+		// Dropbox cannot be reached once the user has allowed access.
+		photoServices.down = true;
+		answerAuthorizePage(login, true);
+		waitFor(() -> dialogOf(selection) != null);
+		assertTrue(login.isFinishing());
+		assertTrue(texts(dialogOf(selection).getView()).contains("Could not log in to Dropbox. Please try again."));
+	}
+
+	@Test
+	public void namesWithAnyCharactersListAndDownload() {
+		final ActivityImageUpload selection = openPhotoSelection(dropbox());
+		tapSource(selection, "Dropbox");
+		answerAuthorizePage(next(selection), true);
+		waitFor(() -> listed(selection).contains("Family"));
+		tap(selection, "Family");
+		waitFor(() -> listed(selection).contains("Portraits"));
+		String party = FILES + "/Family/Zo%C3%AB's%20party%20%232.png";
+		assertTrue(listed(selection).contains(party));
+		tap(selection, party);
+		selection.onClickNext(null);
+		final ActivityCustomizeProduct customize = next(selection);
+		waitFor(() -> customize.drawableCache.size() == 1);
+	}
+
+	@Test
+	public void downloadThatNeedsALoginEndsWhenTheUserBacksOut() throws Exception {
+		DropboxPhotoSource source = dropbox();
+		final ActivityImageUpload selection = openPhotoSelection(source);
+		tapSource(selection, "Dropbox");
+		answerAuthorizePage(next(selection), true);
+		waitFor(() -> listed(selection).contains("Family"));
+		tap(selection, FILES + "/Red%20square.png");
+		// The user logs out; then the app runs in a new process, as after Android ended it: no
+		// Dropbox session is left in memory, and the host sets its sources again.
+		source.logout(selection);
+		Field session = Dropbox.class.getDeclaredField("session");
+		session.setAccessible(true);
+		session.set(null, null);
+		config.setPhotoSources(Arrays.asList(dropbox()));
+
+		// The download asks for the login, and once more on its retry; the user backs out of both.
+		selection.onClickNext(null);
+		final ActivityCustomizeProduct customize = next(selection);
+		next(customize).onBackPressed();
+		next(customize).onBackPressed();
+		waitFor(() -> dialogOf(customize) != null);
+		assertTrue(texts(dialogOf(customize).getView()).contains("Some photos could not be downloaded."));
 	}
 }

@@ -41,9 +41,9 @@ public abstract class PhotoServicesTestBase extends SdkTestBase {
 		photoServices.stop();
 	}
 
-	/** Starts the SDK with the source and opens photo selection for coasters (one photo). */
-	protected ActivityImageUpload openPhotoSelection(PhotoSource source) {
-		config.setPhotoSources(Arrays.asList(source));
+	/** Starts the SDK with the sources and opens photo selection for coasters (one photo). */
+	protected ActivityImageUpload openPhotoSelection(PhotoSource... sources) {
+		config.setPhotoSources(Arrays.asList(sources));
 		config.setCoastersType(1);
 		ActivityFeaturedProducts screen = startSdk();
 		screen.onClickToggleFeaturedAllProducts(null);
@@ -98,11 +98,16 @@ public abstract class PhotoServicesTestBase extends SdkTestBase {
 	 * to the activity's WebViewClient, as in a browser.
 	 */
 	protected void answerAuthorizePage(final Activity login, boolean allow) {
-		waitFor(() -> login.findViewById(android.R.id.content) != null
-				&& ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0) instanceof WebView);
+		waitForAuthorizePage(login);
 		WebView page = (WebView) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
 		String url = shadowOf(page).getLastLoadedUrl();
 		String redirect = allow ? photoServices.allow(url) : photoServices.deny(url);
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
+	}
+
+	/** Waits until the login activity shows the service's authorize page. */
+	protected static void waitForAuthorizePage(final Activity login) {
+		waitFor(() -> login.findViewById(android.R.id.content) != null
+				&& ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0) instanceof WebView);
 	}
 }

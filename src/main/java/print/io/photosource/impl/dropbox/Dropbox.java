@@ -63,8 +63,9 @@ public class Dropbox extends SuperActivity
 			{
 				public void onRequestSent(HttpRequester session2)
 				{
+					// Null when the login was cancelled or failed: the listener hears null.
 					session = session2;
-					listener.onSession(session.getSession());
+					listener.onSession(session == null ? null : session.getSession());
 				}
 			},
 			consumerKey, consumerSecret);
@@ -105,8 +106,8 @@ public class Dropbox extends SuperActivity
 		String t = prefs.getString("com.picture.app.prefs.dropbox_token", null);
 		String s = prefs.getString("com.picture.app.prefs.dropbox_token_secret", null);
 
-		// No stored token means the user is not linked. On cancel or failure the callback is never
-		// called, so a waiter gets no reply.
+		// No stored token means the user is not linked. On cancel or failure the callback gets
+		// null, so a waiter is not left waiting.
 		if (t == null)
 		{
 			startAuthorization(context, new PhotoSource.AuthorizationCompleteCallback()
@@ -115,6 +116,7 @@ public class Dropbox extends SuperActivity
 				{
 					if (cancelled || !success)
 					{
+						callback.onRequestSent(null);
 						return;
 					}
 
@@ -158,10 +160,8 @@ public class Dropbox extends SuperActivity
 			{
 				public void onResult(boolean success, String response)
 				{
-					if (success)
-					{
-						handleAccessTokenResponse(response);
-					}
+					// A failed exchange is handled as an empty response: the login ends as failed.
+					handleAccessTokenResponse(success ? response : null);
 				}
 			};
 

@@ -126,18 +126,22 @@ public final class DropboxPhotoSource implements PhotoSource
 					try
 					{
 						// Blocks the calling thread, so this must not run on the main thread. If
-						// authorization is cancelled or fails, onSession never runs and this waits
-						// forever.
+						// authorization is cancelled or fails, onSession runs with null.
 						latch.await();
 					}
 					catch (InterruptedException e)
 					{
-						// After an interrupt oAuth may still be null, and the signUrl call below
-						// then throws NullPointerException.
+						// The interrupt is kept for the caller; oAuth may still be null.
+						Thread.currentThread().interrupt();
 						e.printStackTrace();
 					}
 				}
 			}
+		}
+
+		if (oAuth == null)
+		{
+			throw new IOException("No Dropbox session: the login was cancelled, failed or interrupted");
 		}
 
 		return (HttpURLConnection)new URL(oAuth.signUrl(urlString)).openConnection();
