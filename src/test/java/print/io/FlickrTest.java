@@ -7,6 +7,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import print.io.photosource.impl.flickr.Flickr;
 import print.io.photosource.impl.flickr.FlickrPhotoSource;
 
 /** Photos from Flickr: OAuth 1.0a login, photosets and the photostream, their pages, picking. */
@@ -61,6 +62,42 @@ public class FlickrTest extends PhotoServicesTestBase {
 		assertTrue(listed(selection).isEmpty());
 		// Once Flickr answers again, going back lists the sets again.
 		photoServices.down = false;
+		selection.onBackPressed();
+		waitFor(() -> listed(selection).contains("Garden"));
+	}
+
+	@Test
+	public void failedTokenExchangeEndsTheLoginAsFailed() {
+		final ActivityImageUpload selection = openPhotoSelection(flickr());
+		tapSource(selection, "Flickr");
+		Flickr login = next(selection);
+		waitForAuthorizePage(login);
+		// Flickr cannot be reached once the user has allowed access.
+		photoServices.down = true;
+		answerAuthorizePage(login, true);
+		waitFor(() -> dialogOf(selection) != null);
+		assertTrue(login.isFinishing());
+		assertTrue(texts(dialogOf(selection).getView()).contains("Could not log in to Flickr. Please try again."));
+	}
+
+	@Test
+	public void afterALogOutTheShownSetsAskForTheLoginAgain() {
+		FlickrPhotoSource source = flickr();
+		final ActivityImageUpload selection = openPhotoSelection(source);
+		tapSource(selection, "Flickr");
+		answerAuthorizePage(next(selection), true);
+		waitFor(() -> listed(selection).contains("Garden"));
+		// Logged out (as the side menu does it): opening a set that still shows fails, and the
+		// login opens.
+		source.logout(selection);
+		tap(selection, "Holidays");
+		waitFor(() -> dialogOf(selection) != null);
+		assertTrue(texts(dialogOf(selection).getView()).contains("Something went wrong. Please try again."));
+		assertTrue(listed(selection).isEmpty());
+		// Logged in again, the sets list with the new login.
+		final Flickr login = next(selection);
+		answerAuthorizePage(login, true);
+		waitFor(() -> login.isFinishing());
 		selection.onBackPressed();
 		waitFor(() -> listed(selection).contains("Garden"));
 	}

@@ -55,7 +55,8 @@ public class Flickr extends SuperActivity {
 
     /**
      * Reuses the cached client, or builds one from the stored token and secret. With no stored
-     * token it starts the login instead, and the client is built only when that login succeeds.
+     * token it starts the login instead and returns null; the client is built only when that login
+     * succeeds.
      */
     private static HttpRequester getClient(
             final Context context,
@@ -129,7 +130,13 @@ public class Flickr extends SuperActivity {
         getParams.add(new BasicNameValuePair("nojsoncallback", "1"));
         getParams.add(new BasicNameValuePair("page", Integer.toString(page)));
         getParams.add(new BasicNameValuePair("per_page", Integer.toString(perPage)));
-        getClient(context, consumerKey, consumerSecret).send(
+        final HttpRequester client = getClient(context, consumerKey, consumerSecret);
+        if (client == null) {
+            // The login has just started: this call fails, and the user tries again after it.
+            listener.onResult(false, null);
+            return;
+        }
+        client.send(
                 HttpRequester.HttpMethod.POST,
                 "https://api.flickr.com/services/rest/",
                 getParams,
@@ -156,7 +163,12 @@ public class Flickr extends SuperActivity {
         // Asks for each photo's original format, dimensions and original-size URL in the same
         // response.
         getParams.add(new BasicNameValuePair("extras", "original_format,o_dims,url_o"));
-        getClient(context, consumerKey, consumerSecret).send(HttpRequester.HttpMethod.POST, "https://api.flickr.com/services/rest/", getParams, listener);
+        final HttpRequester client = getClient(context, consumerKey, consumerSecret);
+        if (client == null) {
+            listener.onResult(false, null);
+            return;
+        }
+        client.send(HttpRequester.HttpMethod.POST, "https://api.flickr.com/services/rest/", getParams, listener);
     }
 
     public static void searchPhotos(
@@ -176,7 +188,12 @@ public class Flickr extends SuperActivity {
         getParams.add(new BasicNameValuePair("per_page", Integer.toString(perPage)));
         getParams.add(new BasicNameValuePair("media", "photos"));
         getParams.add(new BasicNameValuePair("extras", "original_format,o_dims,url_o"));
-        getClient(context, consumerKey, consumerSecret).send(HttpRequester.HttpMethod.POST, "https://api.flickr.com/services/rest/", getParams, listener);
+        final HttpRequester client = getClient(context, consumerKey, consumerSecret);
+        if (client == null) {
+            listener.onResult(false, null);
+            return;
+        }
+        client.send(HttpRequester.HttpMethod.POST, "https://api.flickr.com/services/rest/", getParams, listener);
     }
 
     /**
@@ -192,6 +209,8 @@ public class Flickr extends SuperActivity {
         settings.edit().remove("com.picture.app.prefs.flickr_user_nsid").commit();
         settings.edit().remove("com.picture.app.prefs.flickr_token_secret").commit();
         settings.edit().remove("com.picture.app.prefs.flickr_token").commit();
+        // The cached client signs with the removed token: the next call builds one anew, or logs in.
+        oauthClient = null;
     }
 
     /**
@@ -231,9 +250,8 @@ public class Flickr extends SuperActivity {
         final FlickrResponseListener listener = new FlickrResponseListener() {
             @Override
             public final void onResult(final boolean ok, final String text) {
-                if (ok) {
-                    handleAccessToken(text);
-                }
+                // A failed exchange is handled as no response: the login ends as failed.
+                handleAccessToken(ok ? text : null);
             }
         };
         final String oauthToken = uri.getQueryParameter("oauth_token");
