@@ -75,8 +75,9 @@ public class InstagramPhotoNavigator extends
                                 }
 
                                 JSONObject meta = object.optJSONObject("meta");
+                                // Without meta the answer is not Instagram's: handled as not JSON.
                                 if (meta == null)
-                                    return;
+                                    throw new JSONException("No meta in the answer");
 
                                 int code = meta.optInt("code");
                                 if (code == 200) {
@@ -96,11 +97,14 @@ public class InstagramPhotoNavigator extends
                                     // Later pages use this same listener and no params. Their
                                     // items are appended to photos, and the one result is
                                     // completed after the last page. No further page is requested
-                                    // while isPaused.
+                                    // while isPaused: the load then ends with the pages it has.
                                     if (nextUrl != null) {
                                         if (!isPaused) {
                                             RestClient.asyncGet(nextUrl, null,
                                                     this);
+                                        } else {
+                                            result.setItems(photos);
+                                            result.ready();
                                         }
                                     } else {
                                         result.setItems(photos);
@@ -176,6 +180,10 @@ public class InstagramPhotoNavigator extends
                             } catch (JSONException e) {
                                 DebugLog.warnWithTag("PictureApp", body);
                                 e.printStackTrace();
+                                // The load ends with the generic retry message.
+                                result.setMessage(activity
+                                        .getString(R.string.please_try_again));
+                                result.ready();
                             }
                         } else {
                             // A failed request gives the generic please_try_again message, not a

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
+
 import org.junit.Test;
 
+import print.io.photosource.defaultgenericimpl.DialogPhotoSourceLogin;
 import print.io.photosource.impl.instagram.InstagramPhotoSource;
+import print.io.photosource.impl.photobucket.PhotobucketPhotoSource;
 
 /**
  * Photos from Instagram: OAuth 2.0 login on Instagram's page, the photo stream over all its pages,
- * picking, and a token Instagram refuses (authorized again once).
+ * picking, a token Instagram refuses (authorized again once), answers that are not Instagram's,
+ * and a listing paused between its pages.
  */
 public class InstagramTest extends PhotoServicesTestBase {
 
@@ -61,5 +66,38 @@ public class InstagramTest extends PhotoServicesTestBase {
 		tapSource(third, "Instagram");
 		answerAuthorizePage(next(third), true);
 		waitFor(() -> listed(third).size() == 43);
+	}
+
+	@Test
+	public void aGatewaysErrorEndsTheListingWithTheRetryMessage() {
+		ActivityImageUpload first = openPhotoSelection(instagram());
+		tapSource(first, "Instagram");
+		answerAuthorizePage(next(first), true);
+		waitFor(() -> listed(first).size() == 43);
+		// A gateway in front of Instagram answers for it: its HTML page, then a JSON error of its own.
+		for (String error : new String[] { "<html><body>Bad gateway</body></html>", "{\"message\":\"Bad gateway\"}" }) {
+			photoServices.gatewayError = error;
+			final ActivityImageUpload again = openPhotoSelection(instagram());
+			tapSource(again, "Instagram");
+			waitFor(() -> dialogOf(again) != null);
+			assertTrue(texts(dialogOf(again).getView()).contains("Something went wrong. Please try again."));
+			assertTrue(listed(again).isEmpty());
+		}
+	}
+
+	@Test
+	public void aListingPausedBetweenPagesEndsWithThePagesItHas() {
+		final ActivityImageUpload selection = openPhotoSelection(instagram(), new PhotobucketPhotoSource());
+		tapSource(selection, "Instagram");
+		answerAuthorizePage(next(selection), true);
+		waitFor(() -> listed(selection).size() == 43);
+		// Instagram's stream again, and at once Photobucket, whose login the user cancels.
+		tapSource(selection, "Instagram");
+		tapSource(selection, "Photobucket");
+		String tag = DialogPhotoSourceLogin.class.getName();
+		waitFor(() -> selection.getSupportFragmentManager().findFragmentByTag(tag) != null);
+		Fragment login = selection.getSupportFragmentManager().findFragmentByTag(tag);
+		login.getView().findViewById(R.id.button_cancel).performClick();
+		waitFor(() -> !listed(selection).isEmpty());
 	}
 }
