@@ -11,7 +11,10 @@ import org.junit.Test;
 import print.io.photosource.impl.dropbox.Dropbox;
 import print.io.photosource.impl.dropbox.DropboxPhotoSource;
 
-/** Photos from Dropbox: OAuth 1.0 login from the photo selection screen, folders, picking. */
+/**
+ * Photos from Dropbox: OAuth 1.0 login from the photo selection screen, folders, picking, names
+ * with any characters, and logins that fail or are cancelled (also one a download asks for).
+ */
 public class DropboxTest extends PhotoServicesTestBase {
 
 	private static final String FILES = "https://api-content.dropbox.com/1/files/dropbox";
