@@ -333,6 +333,8 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // The reload reads the product ID from getIntent, so the new intent must replace it.
+        setIntent(intent);
         dataLoaded = false;
     }
 

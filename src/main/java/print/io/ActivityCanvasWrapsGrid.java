@@ -279,6 +279,8 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// The reload reads the product ID from getIntent, so the new intent must replace it.
+		setIntent(intent);
 		// Makes the next onResume fetch again.
 		dataLoaded = false;
 	}

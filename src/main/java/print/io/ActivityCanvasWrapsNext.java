@@ -276,6 +276,8 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // onResume and the reload read the extras from getIntent, so the new intent must replace it.
+        setIntent(intent);
         // Forces loadData in the next onResume to fetch again for the new intent's extras.
         dataLoaded = false;
     }

@@ -146,6 +146,8 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 
 	@Override protected void onNewIntent (Intent intent) {
 		super.onNewIntent(intent);
+		// The reload reads the product ID from getIntent, so the new intent must replace it.
+		setIntent(intent);
 		// A new intent may name another product, so the next onResume must load again.
 		dataFetched = false;
 	}

@@ -222,6 +222,8 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 
 	@Override protected void onNewIntent (Intent intent) {
 		super.onNewIntent(intent);
+		// The reload reads the product ID from getIntent, so the new intent must replace it.
+		setIntent(intent);
 		dataFetched = false;
 	}
 

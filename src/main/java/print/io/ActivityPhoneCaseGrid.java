@@ -112,6 +112,8 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// The reload reads the product ID from getIntent, so the new intent must replace it.
+		setIntent(intent);
 		// The new intent may carry a different PRODUCT_ID, so the next onResume must load again.
 		dataLoaded = false;
 	}
@@ -236,6 +238,8 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 			llPhotos.setLayoutParams(layoutParams);
 
 		}
+		// Cleared first, so a new intent's product does not add its tiles to the previous ones.
+		llPhotos.removeAllViews();
 		android.view.View firstView = null;
 
 		// Nothing to show without variants

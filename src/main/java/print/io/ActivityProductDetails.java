@@ -699,6 +699,8 @@ public class ActivityProductDetails extends ActivitySideMenu {
     @Override
     protected void onNewIntent( Intent intent ) {
         super.onNewIntent( intent );
+        // The reload reads the product ID from getIntent, so the new intent must replace it.
+        setIntent( intent );
         // Clears the flag so the next onResume loads data again.
         isDataLoading = false;
     }

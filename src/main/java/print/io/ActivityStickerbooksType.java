@@ -64,6 +64,8 @@ public class ActivityStickerbooksType extends ActivitySideMenu
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
+        // The reload reads the product ID from getIntent, so the new intent must replace it.
+        setIntent(intent);
         dataLoaded = false;
     }
 

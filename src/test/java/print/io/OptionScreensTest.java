@@ -19,7 +19,9 @@ import android.widget.TextView;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import print.io.beans.producttemplate.ProductBuildOption;
 import print.io.beans.productvariants.Option;
@@ -224,6 +226,43 @@ public class OptionScreensTest extends SdkTestBase {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		dialog.findViewById(R.id.button_ok).performClick();
 		assertChoice(photoSelection(screen), 40, "STICKERBOOK-DOUBLE");
+	}
+
+	private static Intent product(Class<? extends Activity> screen, int productId) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("PRODUCT_ID", productId);
+	}
+
+	/** Starts the screen for the product, waits for the tile, then delivers an intent for another product as Android does. */
+	private static <T extends Activity> T reopened(Class<T> type, int productId, int containerId, String tile, int newProductId) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, product(type, productId)).setup();
+		tile(screen.get(), containerId, tile);
+		screen.pause().newIntent(product(type, newProductId)).resume();
+		return screen.get();
+	}
+
+	@Test
+	public void aNewIntentLoadsItsProduct() {
+		ActivityAcrylicBlocksGrid blocks = reopened(ActivityAcrylicBlocksGrid.class, 25, R.id.linearlayout_section_2_product_variants, "6x6", 24);
+		waitFor(() -> blocks.dataLoaded);
+		assertEquals(24, blocks.product.getId());
+		assertFalse(texts(blocks).contains("6x6"));
+
+		ActivityStepsListView steps = reopened(ActivityStepsListView.class, 31, R.id.linearlayout_choose_shape, "Glossy", 13);
+		waitFor(() -> steps.dataLoaded);
+		assertEquals(13, steps.product.getId());
+		assertFalse(texts(steps).contains("Glossy"));
+
+		ActivityStickerbooksType books = reopened(ActivityStickerbooksType.class, 40, R.id.linearlayout_stickerbooks_types, "Double", 45);
+		tile(books, R.id.linearlayout_stickerbooks_types, "4x6");
+		assertFalse(texts(books).contains("Double"));
+
+		ActivityPhoneCaseGrid cases = reopened(ActivityPhoneCaseGrid.class, 1, R.id.linearlayout_photos, "iPhone 6", 5);
+		tile(cases, R.id.linearlayout_photos, "16x16");
+		assertFalse(texts(cases).contains("iPhone 6"));
+
+		ActivityCanvasWrapsGrid canvas = reopened(ActivityCanvasWrapsGrid.class, 10, R.id.linearlayout_choose_shape, "Square", 13);
+		waitFor(() -> canvas.dataLoaded);
+		assertEquals(13, canvas.product.getId());
 	}
 
 	@Test

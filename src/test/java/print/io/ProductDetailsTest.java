@@ -22,6 +22,9 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import print.io.beans.Product;
@@ -177,5 +180,18 @@ public class ProductDetailsTest extends SdkTestBase {
 		waitFor(() -> dialogOf(details) != null);
 		assertTrue(dialogTexts(details).contains(details.getString(R.string.error_fetching_product_variants)));
 		assertNull(shadowOf(details).getNextStartedActivity());
+	}
+
+	/** A new intent naming another product reaches the running screen as Android delivers it. */
+	@Test
+	public void aNewIntentShowsItsProduct() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityProductDetails.class);
+		ActivityController<ActivityProductDetails> screen = Robolectric.buildActivity(ActivityProductDetails.class,
+				new Intent(intent).putExtra("PRODUCT_ID", 10)).setup();
+		ActivityProductDetails details = screen.get();
+		waitFor(() -> texts(details).contains("Canvas Wraps"));
+		screen.pause().newIntent(new Intent(intent).putExtra("PRODUCT_ID", 1)).resume();
+		waitFor(() -> texts(details).contains("Phone Cases"));
+		assertFalse(texts(details).contains("Canvas Wraps"));
 	}
 }
