@@ -329,8 +329,9 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		initialized = true;
 
 		// When the session has not been restored, the values kept in sessionState override those
-		// just taken from the photo selection or the intent.
-		if (!sessionRestored) {
+		// just taken from the photo selection or the intent, once onPause has saved them there (a
+		// pause before the first initialization saves none).
+		if (!sessionRestored && sessionState.customizeProduct != null) {
 			selectedColor = sessionState.selectedColor;
 			selectedMaterial = sessionState.caseStyle;
 			customizeProduct = sessionState.customizeProduct;
@@ -396,7 +397,8 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 
 		int position = 0;
 		for (Layer layer : currentSpace.getLayers()) {
-			if (layer.getType() == Layer.LayerType.IMAGE) {
+			// Without any photo there is no index, and the spaces stay empty.
+			if (layer.getType() == Layer.LayerType.IMAGE && !indices.isEmpty()) {
 				PhotoItem photoItem = sessionState.photoViews
 						.get(indices.get(position++));
 				productView.saveLayerImage(photoItem.imageView, photoItem, layer);

@@ -42,7 +42,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +56,7 @@ import print.io.photosource.PhotoSource;
 import print.io.photosource.impl.preselected.PreselectedPhotoSource;
 import print.io.view.CustomizeProductView;
 
+import unnamed.AddressService;
 import unnamed.CartManager;
 import unnamed.ConfirmationDialogs;
 import unnamed.InformationDialog;
@@ -71,6 +74,11 @@ public class CustomizeTest extends SdkTestBase {
 	 * name of a placeholder image, or with a '/' a URI as the host gives it.
 	 */
 	private ActivityCustomizeProduct customize(int productId, String sku, String optionNames, String... photos) {
+		return pageShown(next(pickedAndNext(productId, sku, optionNames, photos)));
+	}
+
+	/** Photo selection with the host's photos all picked, after Next (and "continue" where asked). */
+	private ActivityImageUpload pickedAndNext(int productId, String sku, String optionNames, String... photos) {
 		List<String> uris = new ArrayList<String>();
 		for (String photo : photos)
 			uris.add(photo.contains("/") ? photo : server.getApiUrl() + "/images/" + photo + ".png");
@@ -87,7 +95,7 @@ public class CustomizeTest extends SdkTestBase {
 		// fewer photos than spaces: continue anyway
 		if (dialogOf(selection) instanceof ConfirmationDialogs)
 			answer(selection, true);
-		return pageShown(next(selection));
+		return selection;
 	}
 
 	/** Waits until the page shows with its photos loaded (its loading indicator gone). */
@@ -202,6 +210,36 @@ public class CustomizeTest extends SdkTestBase {
 		assertEquals(Arrays.asList("", ""), photosOnPage(screen));
 		assertTrue(screen.findViewById(R.id.layout_auto_arrange).isShown());
 		assertTrue(screen.findViewById(R.id.textview_save_to_cart).isShown());
+	}
+
+	@Test
+	public void leftAndReopenedAfterAFailedLoadItOpensTheProduct() {
+		ActivityImageUpload selection = pickedAndNext(1, "CASE-IPHONE6", "2 Photos", "red", "blue");
+		// The first load fails (the backend turns the key down), so the screen pauses before it
+		// was ever filled; the user comes back once the backend answers again.
+		String key = server.recipeId;
+		server.recipeId = "revoked";
+		AddressService.clearCache();
+		ActivityController<ActivityCustomizeProduct> screen = Robolectric.buildActivity(ActivityCustomizeProduct.class,
+				shadowOf(selection).getNextStartedActivity()).setup();
+		waitFor(() -> dialogOf(screen.get()) != null);
+		server.recipeId = key;
+		screen.pause().resume();
+		pageShown(screen.get());
+		assertEquals("CASE-IPHONE6", screen.get().productVariant.getSku());
+		assertEquals(Arrays.asList("", ""), photosOnPage(screen.get()));
+	}
+
+	@Test
+	public void shuffleWithoutAnyPhotoLeavesTheSpacesEmpty() {
+		// The backend has no such image, so no photo reaches the strip.
+		ActivityCustomizeProduct screen = customize(1, "CASE-IPHONE6", "2 Photos", "missing");
+		assertEquals(0, stripCount(screen));
+		screen.findViewById(R.id.textview_options).performClick();
+		ArrayList<View> shuffle = new ArrayList<View>();
+		screen.getWindow().getDecorView().findViewsWithText(shuffle, "Shuffle", View.FIND_VIEWS_WITH_TEXT);
+		shuffle.get(0).performClick();
+		assertEquals(Arrays.asList("", ""), photosOnPage(screen));
 	}
 
 	@Test
