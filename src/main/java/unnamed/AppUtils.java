@@ -276,7 +276,7 @@ public class AppUtils {
 
   /**
    * Sorts in place, ordering by Option.compareTo on each variant's option whose id equals
-   * optionId, ignoring case. A null lhs always compares as greater.
+   * optionId, ignoring case. A variant without that option, or a null one, sorts after the others.
    */
   public static void sortVariantsByOption(List<ProductVariant> available, final String optionId) {
     Collections.sort(available, new Comparator<ProductVariant>() {
@@ -300,10 +300,10 @@ public class AppUtils {
             }
           }
         }
-        if (lhs != null) {
+        if (leftOption != null && rightOption != null) {
           return leftOption.compareTo(rightOption);
         } else {
-          return 1;
+          return leftOption != null ? -1 : rightOption != null ? 1 : 0;
         }
       }
 
