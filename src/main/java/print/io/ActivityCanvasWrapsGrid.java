@@ -239,7 +239,9 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 	public void onClickHelp(View view) {
 		String title = getString(R.string.canvas_title);
 		String message = getString(R.string.help_text_canvas_choose_options_1);
-		if (product.getId() == Constants.ProductIds.WOOD_PRINTS) {
+		if (product == null) {
+			// default help text until the product has loaded
+		} else if (product.getId() == Constants.ProductIds.WOOD_PRINTS) {
 			title = getString(R.string.wood_prints_title);
 			message = getString(R.string.help_product_wood_prints_step_1_2);
 		} else if (product.getId() == Constants.ProductIds.METAL_PRINTS) {

@@ -91,8 +91,9 @@ public class ActivityStepsListView extends ActivitySideMenu
 	{
 		String helpTitle = getString(R.string.canvas_title);
 		String helpMessage = getString(R.string.help_text_canvas_choose_options_1);
-		// Help defaults to the canvas text; only the product ids listed below replace it.
-		int productId = product.getId();
+		// Help defaults to the canvas text; only the product ids listed below replace it. Until the
+		// product has loaded there is no id (-1), and the default shows.
+		int productId = product != null ? product.getId() : -1;
 		if (productId == Constants.ProductIds.WOOD_PRINTS)
 		{
 			helpTitle = getString(R.string.wood_prints_title);

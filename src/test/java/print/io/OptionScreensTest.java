@@ -266,6 +266,22 @@ public class OptionScreensTest extends SdkTestBase {
 	}
 
 	@Test
+	public void helpWithoutTheProductShowsTheDefaultText() {
+		// The product never arrives: once the first screen is shown, the backend turns the key down.
+		startSdk();
+		unnamed.AddressService.clearCache();
+		server.recipeId = "revoked";
+		for (Class<? extends Activity> type : Arrays.asList(ActivityStepsListView.class, ActivityCanvasWrapsGrid.class)) {
+			final Activity screen = launch(product(type, 31));
+			waitFor(() -> dialogOf((android.support.v4.app.FragmentActivity) screen) != null);
+			screen.findViewById(R.id.layout_help).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			View dialog = ((DialogFragment) dialogOf((android.support.v4.app.FragmentActivity) screen)).getDialog().getWindow().getDecorView();
+			assertTrue(texts(dialog).contains(screen.getString(R.string.canvas_title)));
+		}
+	}
+
+	@Test
 	public void helpAndBack() {
 		ActivityCanvasWrapsGrid screen = createIt(13);
 		tile(screen, R.id.linearlayout_choose_size, "8x10");
