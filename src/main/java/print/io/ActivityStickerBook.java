@@ -652,7 +652,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
      * Load this activity with data
      */
     private void loadData() {
-        // Set elsewhere. onNewIntent clears it so a new intent is read again.
+        // Set once the intent is read. onNewIntent clears it so a new intent is read again.
         if (intentHandled) {
             return;
         }
@@ -660,6 +660,9 @@ public class ActivityStickerBook extends ActivitySideMenu {
         // With a cart item the data is read synchronously on this thread. Otherwise it is read in
         // the background.
         if (cartItem != null) {
+            // Set here as the batch sets it for a new order, so a later resume does not add the
+            // item's photos again.
+            intentHandled = true;
             readIntentData();
         } else {
             // Product, variant and build options are fetched first; the batch then calls

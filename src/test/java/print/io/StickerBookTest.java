@@ -20,7 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,5 +186,26 @@ public class StickerBookTest extends SdkTestBase {
 		confirm(book).findViewById(R.id.button_yes).performClick();
 		assertFalse(shadowOf(book).getNextStartedActivity().getBooleanExtra("ADD_MORE_PHOTOS", true));
 		assertTrue(book.isFinishing());
+	}
+
+	@Test
+	public void anEditedItemComingBackToTheScreenKeepsItsPhotosOnce() {
+		ActivityStickerBook book = open(43, "MAGNETS-9", "red", "blue");
+		book.onClickOrder(null);
+		waitFor(() -> book.isFinishing());
+		ActivityShoppingCart cart = launch(new Intent(RuntimeEnvironment.getApplication(), ActivityShoppingCart.class));
+		cart.onEdit(CartManager.get(cart).getItems().get(0));
+		ActivityController<ActivityStickerBook> edit = Robolectric.buildActivity(ActivityStickerBook.class,
+				shadowOf(cart).getNextStartedActivity()).setup();
+		ListView list = (ListView) edit.get().findViewById(R.id.listview_stickerbook);
+		waitFor(() -> list.getChildCount() == 3);
+		// back from another screen
+		edit.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		edit.get().onClickOrder(null);
+		waitFor(() -> edit.get().isFinishing());
+		CartItem item = CartManager.getSavedCart(edit.get()).getItems().get(0);
+		assertEquals(2, item.getSelectedPhotosNames().size());
+		assertEquals(2, item.getQuantity());
 	}
 }
