@@ -299,6 +299,14 @@ public class ActivityImageUpload extends ActivitySideMenu {
 			// Counts only the photos still allowed, e.g. max 10 with 3 already chosen leaves 7.
 			maxImageCount -= alreadySelectedCount;
 		}
+		// The hint follows the limit, which is known only from here on.
+		if (maxImageCount > 1) {
+			findViewById(R.id.multiphoto).setVisibility(View.VISIBLE);
+			findViewById(R.id.singlephoto).setVisibility(View.GONE);
+		} else {
+			findViewById(R.id.multiphoto).setVisibility(View.GONE);
+			findViewById(R.id.singlephoto).setVisibility(View.VISIBLE);
+		}
 
 		updatePicNumText();
 		// The default source is opened once the product and limit are known, then dropped so it
@@ -540,13 +548,6 @@ public class ActivityImageUpload extends ActivitySideMenu {
 			}
 
 			pendingPhotoSource = PIO.getConfig().getDefaultPhotoSource();
-		}
-		if (maxImageCount > 1) {
-			findViewById(R.id.multiphoto).setVisibility(View.VISIBLE);
-			findViewById(R.id.singlephoto).setVisibility(View.GONE);
-		} else {
-			findViewById(R.id.multiphoto).setVisibility(View.GONE);
-			findViewById(R.id.singlephoto).setVisibility(View.VISIBLE);
 		}
 
 		initialPhotos = new ArrayList<GenericPhoto>();

@@ -198,6 +198,23 @@ public class PhotoSelectionTest extends SdkTestBase {
 	}
 
 	@Test
+	public void theHintAndTheLimitFollowTheProductAndThePhotosAlreadyChosen() throws Exception {
+		hostPhotos(5);
+		ActivityImageUpload coasters = createIt(46);
+		assertEquals(View.VISIBLE, coasters.findViewById(R.id.multiphoto).getVisibility());
+		assertEquals(View.GONE, coasters.findViewById(R.id.singlephoto).getVisibility());
+		coasters.finish();
+
+		// More photos for coasters that have 2 of their 4 already: 2 more at most.
+		ActivityImageUpload more = shown((ActivityImageUpload) launch(new Intent(RuntimeEnvironment.getApplication(),
+				ActivityImageUpload.class).putExtra("PRODUCT_ID", 46).putExtra("PRODUCT_VARIANT_SKU", "COASTERS-4")
+				.putExtra("PRODUCT_COASTERS_TYPE", 4).putExtra("ADD_MORE_PHOTOS", true).putExtra("ALREADY_SELECTED_PHOTOS_COUNT", 2)));
+		for (int i = 0; i < 5; i++)
+			tap(more, i);
+		assertEquals(Arrays.asList("1", "2", "-", "-", "-"), labels(more));
+	}
+
+	@Test
 	public void nextWithFewerPhotosAsksThenStartsTheStickerBookOrCustomize() throws Exception {
 		List<String> photos = hostPhotos(3);
 		ActivityImageUpload coasters = createIt(46);
