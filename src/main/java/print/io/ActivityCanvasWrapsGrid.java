@@ -84,29 +84,31 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 			incrementProgress();
 			
 			selectedShape = (Option)view.getTag();
+			// Each click's worker builds its own list for its own shape, so sizes from a previously
+			// chosen shape never carry over; the UI thread shows it only while that shape is still
+			// the chosen one, so a quicker second tap is not mixed in.
+			final Option shape = selectedShape;
+			final List<Option> options = new ArrayList<Option>();
 			
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					final MutableRef<Boolean> result = new MutableRef<Boolean>(false);
-					// Rebuilt on every shape click, so sizes from a previously chosen shape never
-					// carry over.
-					sizeOptions = new ArrayList<Option>();
-					if (selectedShape != null) {
-						// Figure out which options should appear in Step 2 (via the "sizeOptions" member variable).
+					if (shape != null) {
+						// Figure out which options should appear in Step 2 (via "options", which becomes the "sizeOptions" member variable).
 						for (ProductVariant variant : variants) {
 					    	for (Option option : variant.getOptions()) {
 					            if (option.getName().equalsIgnoreCase(shapeOptionName)) {
 					            	// Only variants with the selected shape.
-									if (option.getValue().equalsIgnoreCase(selectedShape.getValue())) {
+									if (option.getValue().equalsIgnoreCase(shape.getValue())) {
 										// Loop through options again and find this variant's size option.
 										for (Option o : variant.getOptions()) {
 							            	if (o.getName().equalsIgnoreCase(sizeOptionName)) {
 							            		// Several variants share a size option; contains
 							            		// relies on Option equality to keep one entry per
 							            		// size.
-							            		if (!sizeOptions.contains(o)) {
-							            			sizeOptions.add(o);
+							            		if (!options.contains(o)) {
+							            			options.add(o);
 							            		}
 							            		// Only the first size option of the variant is
 							            		// taken.
@@ -119,7 +121,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 					        }
 						}
 						// This sort order is the order step two shows the sizes in.
-						Collections.sort(sizeOptions);
+						Collections.sort(options);
 						// Stays false only when the clicked view carried no Option tag, which
 						// leads to the retry dialog.
 						result.value = true;
@@ -128,9 +130,9 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 						@Override
 						public void run() {
 							decrementProgress();
-							// No UI work once the activity is no longer resumed; the progress
-							// count is still decremented first.
-							if (!isResumed()) {
+							// No UI work once the activity is no longer resumed or another shape
+							// was tapped since; the progress count is still decremented first.
+							if (!isResumed() || shape != selectedShape) {
 								return;
 							}
 							if (!result.value) {
@@ -139,6 +141,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 							}
 							
 							// Add all the product variants that have this shape and this size.
+							sizeOptions = options;
 							hideProgressDialog();
 						}
 					});
