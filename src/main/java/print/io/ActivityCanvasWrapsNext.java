@@ -76,11 +76,16 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
             selectedVariant = (ProductVariant) v.getTag();
 
             if (selectedVariant != null) {
+                final ProductVariant variant = selectedVariant;
                 AddressService.getProductBuildInfo(selectedVariant.getSku(), ActivityCanvasWrapsNext.this, new DialogRequest<ProductBuildInfoResponse>() {
                     @Override
                     public void onResponse(ProductBuildInfoResponse buildInfo) {
-                        // Each click replaces the grid's build options, so the grid always
-                        // reflects the most recently clicked variant.
+                        // An answer for a variant that is no longer the chosen one (a later tap's
+                        // answer came first) is dropped, so the grid always reflects the most
+                        // recently clicked variant.
+                        if (variant != selectedVariant) {
+                            return;
+                        }
                         buildOptions = buildInfo.getOptions();
                         findViewById(R.id.textview_step_2).setVisibility(View.VISIBLE);
                         adapter = new ProductGridAdapter(ActivityCanvasWrapsNext.this,buildOptions,0);
