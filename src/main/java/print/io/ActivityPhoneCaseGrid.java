@@ -246,8 +246,6 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 		if (variants == null)
 			return;
 
-		//check preferred Dimension from Country
-		boolean isCmSelected = "cm".equalsIgnoreCase(getCountry().getMeasurementCode());
 		for (Option option : options) {
 			// Each size
 			for (ProductVariant variant : variants) {
@@ -259,11 +257,13 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 							boolean exists = false;
 							// Compare everything
 							for (int i = 0; i < llPhotos.getChildCount(); ++i) {
-								// Shows the cm value when the country measures in cm and the
-								// option has a non-empty cm value.
-								String selectedOption =  isCmSelected && StringUtils.isNotEmpty(option.getCmValue()) ? option.getCmValue(): option.getValue();
+								// The text a tile of this option shows (set below): blankets show
+								// the plain value in the US and the cm value elsewhere, other
+								// products the plain value.
+								String selectedOption = product.getId() == Constants.ProductIds.FLEECE_BLANKET || product.getId() == Constants.ProductIds.WOVEN_BLANKET
+										? (CountryCode.US.equalsCode(getCountry().getCode()) ? option.getValue() : option.getCmValue()) : option.getValue();
 								String currentValue = ((TextView) llPhotos.getChildAt(i).findViewById(R.id.textview_phone_type)).getText().toString();
-								if (selectedOption.equalsIgnoreCase(currentValue)) {
+								if (currentValue.equalsIgnoreCase(selectedOption)) {
 									exists = true;
 									break;
 								}
