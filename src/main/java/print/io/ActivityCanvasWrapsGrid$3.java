@@ -39,6 +39,7 @@ class ActivityCanvasWrapsGrid$3 implements Runnable {
         	// -1 is the default returned when the PRODUCT_ID extra is missing.
         	ActivityCanvasWrapsGrid.logger.error("Product ID must be defined for this activity.");
         	activity.finish();
+        	activity.decrementProgress();
 			return;
         }
         

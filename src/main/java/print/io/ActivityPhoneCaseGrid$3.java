@@ -28,6 +28,7 @@ class ActivityPhoneCaseGrid$3 implements Runnable {
 		if (productId == -1) {
 			ActivityPhoneCaseGrid.log.error("Product ID must be defined for this activity.");
 			grid.finish();
+			grid.decrementProgress();
 			return;
 		}
 		// Load task

@@ -31,6 +31,7 @@ class ActivityStickerBook$1
         if (this.productId == -1) {
             ActivityStickerBook.logger.error("Product ID must be defined for this activity.");
             this.activity.finish();
+            this.activity.decrementProgress();
             return;
         }
         this.variantSku = this.activity.getIntent().getStringExtra("PRODUCT_VARIANT_SKU");
@@ -38,6 +39,7 @@ class ActivityStickerBook$1
         if (!booleanExtra && StringUtils.isEmpty(this.variantSku)) {
             ActivityStickerBook.logger.error("Product variant SKU must be defined.");
             this.activity.finish();
+            this.activity.decrementProgress();
             return;
         }
         this.activity.pendingRequest = new ActivityStickerBook$1$1(this, this.activity);
