@@ -646,8 +646,12 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 								ArrayList<String> buildOptionNames = getIntent()
 										.getStringArrayListExtra(
 												"PRODUCT_BUILD_OPTION_NAMES");
-								buildOptionNames.set(currentPage, buildOptions
-										.get(position).getName());
+								// A calendar's months come with its one name: a page past the
+								// names has none of its own to replace.
+								if (currentPage < buildOptionNames.size()) {
+									buildOptionNames.set(currentPage, buildOptions
+											.get(position).getName());
+								}
 
 								getIntent()
 										.putExtra(

@@ -342,6 +342,13 @@ public class CustomizeTest extends SdkTestBase {
 		pageShown(screen);
 		assertEquals("June 2015", titles.getSelectedItem());
 		assertEquals("month-6-bg", view(screen).getSpace().getLayers().get(0).getId());
+
+		// The only layout, chosen again for this page.
+		screen.findViewById(R.id.textview_layout).performClick();
+		GridView layouts = (GridView) screen.findViewById(R.id.gridview_product_options);
+		layouts.performItemClick(null, 0, 0);
+		pageShown(screen);
+		assertFalse(layouts.isShown());
 	}
 
 	/** Native graphics, so that the filled background can be read back. */
