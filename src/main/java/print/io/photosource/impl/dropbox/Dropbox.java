@@ -425,6 +425,12 @@ public class Dropbox extends SuperActivity
 		{
 			public void onResult(boolean success, String response)
 			{
+				// Once the user has backed out, the login has ended and its late answer is dropped:
+				// the shared session went with it or belongs to a newer login.
+				if (isFinishing())
+				{
+					return;
+				}
 				if (success)
 				{
 					handleRequestTokenResponse(response);
