@@ -62,6 +62,12 @@ public class StickerAdapter
         this.inflater = activity.getLayoutInflater();
         this.imageDir = this.activity
                 .getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        // Without external storage (unmounted or unavailable) the photos are kept in the app's own
+        // cache folder.
+        if (this.imageDir == null) {
+            this.imageDir = new File(activity.getCacheDir(), Environment.DIRECTORY_PICTURES);
+            this.imageDir.mkdirs();
+        }
         this.thumbSize = thumbSize;
         this.product = product;
         this.spaceTemplate = product.getSpaceTemplate();

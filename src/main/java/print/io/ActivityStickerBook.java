@@ -1134,6 +1134,12 @@ public class ActivityStickerBook extends ActivitySideMenu {
         listView.addHeaderView(headerView, null, false);
 
         picturesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        // Without external storage (unmounted or unavailable) the photos are kept in the app's own
+        // cache folder.
+        if (picturesDir == null) {
+            picturesDir = new File(getCacheDir(), Environment.DIRECTORY_PICTURES);
+            picturesDir.mkdirs();
+        }
         imageSize = AppUtils.getScreenWidth(this);
         tempThumbnailPaths = new ArrayList<String>();
 

@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.BackendServer;
 import print.io.beans.CaseStyle;
@@ -570,5 +571,12 @@ public class CustomizeTest extends SdkTestBase {
 				new File("gone.png").getAbsolutePath(), "content://media/external/images/media/404");
 		assertEquals(1, stripCount(screen));
 		assertTrue(texts(dialogOf(screen).getView()).contains(screen.getString(R.string.problem_downloading_some_photos)));
+	}
+
+	@Test
+	public void opensWithItsPhotosWhenExternalStorageIsUnavailable() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+		ActivityCustomizeProduct screen = customize(1, "CASE-IPHONE6", "2 Photos", "red", "blue");
+		assertEquals(2, stripCount(screen));
 	}
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import print.io.beans.GenericPhoto;
@@ -99,6 +101,13 @@ public class StickerBookTest extends SdkTestBase {
 		tap(row(book, 0), "-");
 		assertEquals("9 Prints", quantity(book));
 		waitFor(() -> texts(row(book, 0)).contains("Qty 8"));
+	}
+
+	@Test
+	public void opensWithItsPhotosWhenExternalStorageIsUnavailable() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+		ActivityStickerBook book = open(45, "THICK-4X4", "red", "blue");
+		assertEquals("2 Prints", quantity(book));
 	}
 
 	@Test

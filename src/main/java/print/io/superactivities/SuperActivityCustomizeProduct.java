@@ -321,6 +321,12 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 		navBarHeight = AppUtils.getNavigationBarHeight(this);
 		
 		cacheDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);		
+		// Without external storage (unmounted or unavailable) the photos are kept in the app's own
+		// cache folder.
+		if (cacheDir == null) {
+			cacheDir = new File(getCacheDir(), Environment.DIRECTORY_PICTURES);
+			cacheDir.mkdirs();
+		}
 		mainHandler = new Handler();
 		
 		imageAddHandler = new Handler() {
