@@ -347,6 +347,19 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
                     loadSavedCurrency();
                     reloadAfterCurrencyChange();
                     
+                    // Without a country and currency (their calls failed, e.g. offline at a first
+                    // start) no products can be asked for: the error of a failed fetch.
+                    if (getCountry() == null || getCurrency() == null) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                DialogUtils.showApiError(ActivityFeaturedProducts.this);
+                            }
+                        });
+                        decrementProgress();
+                        return;
+                    }
+                    
                     productsFetchTask = new RequestBatch(ActivityFeaturedProducts.this) {
                         @Override
                     	public void onFinish() {

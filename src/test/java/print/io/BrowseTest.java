@@ -110,6 +110,15 @@ public class BrowseTest extends SdkTestBase {
 	}
 
 	@Test
+	public void firstStartWithoutCountryOrCurrencyShowsTheError() {
+		// No country or currency saved yet, and their calls fail as the products call would.
+		config.setRecipeID("not-the-hosts-key");
+		ActivityFeaturedProducts screen = Robolectric.buildActivity(ActivityFeaturedProducts.class).setup().get();
+		waitFor(() -> dialogOf(screen) != null);
+		assertTrue(texts(dialogOf(screen).getView()).contains(screen.getString(R.string.error_fetching_api_data)));
+	}
+
+	@Test
 	public void productImagesShowWhenExternalStorageIsUnavailable() throws Exception {
 		// as in a new process: the image loader builds its disk cache with the first image
 		Field diskCache = ImageLoader.class.getDeclaredField("diskCache");
