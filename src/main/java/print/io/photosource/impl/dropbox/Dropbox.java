@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -140,16 +142,24 @@ public class Dropbox extends SuperActivity
 	}
 
 	/**
-	 * The callback is stored after startActivity; the activity uses it only once a network reply
-	 * or user action comes in.
+	 * The callback is stored before the activity starts; the activity uses it only once a network
+	 * reply or user action comes in.
 	 */
-	protected static void startAuthorization(Context context, PhotoSource.AuthorizationCompleteCallback callback, String consumerKey, String consumerSecret)
+	protected static void startAuthorization(final Context context, PhotoSource.AuthorizationCompleteCallback callback, String consumerKey, String consumerSecret)
 	{
-		Intent i = new Intent(context, Dropbox.class);
+		final Intent i = new Intent(context, Dropbox.class);
 		i.putExtra("CONSUMER_KEY", consumerKey);
 		i.putExtra("CONSUMER_SECRET", consumerSecret);
-		context.startActivity(i);
 		authCallback = callback;
+		// Started on the main thread: a download that needs the login comes from its own thread,
+		// and starting an activity walks the views of the activity that starts it.
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			public void run()
+			{
+				context.startActivity(i);
+			}
+		});
 	}
 
 	private void handleOAuthRedirect(Uri uri)

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -214,8 +216,8 @@ public class Flickr extends SuperActivity {
     }
 
     /**
-     * The activity reads the callback only from later events, so storing it after startActivity
-     * still comes before any use.
+     * The activity reads the callback only from later events; it is stored before the activity
+     * starts.
      */
     protected static void startAuthorization(
             final Context context,
@@ -226,8 +228,15 @@ public class Flickr extends SuperActivity {
         final Intent intent = new Intent(context, Flickr.class);
         intent.putExtra("CONSUMER_KEY", consumerKey);
         intent.putExtra("CONSUMER_SECRET", consumerSecret);
-        context.startActivity(intent);
         pendingCallback = callback;
+        // Started on the main thread: API calls come from loader threads, and starting an activity
+        // walks the views of the activity that starts it.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                context.startActivity(intent);
+            }
+        });
     }
 
     /**
