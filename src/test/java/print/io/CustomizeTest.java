@@ -436,9 +436,11 @@ public class CustomizeTest extends SdkTestBase {
 
 		screen.onPause();
 		final ActivityImageUpload selection = launch(request);
+		final ViewGroup preview = (ViewGroup) selection.findViewById(R.id.photosource_preview);
+		// the grid is shown before the source's listing is in
 		waitFor(() -> ((TextView) selection.findViewById(R.id.textview_pic_num)).length() > 0
-				&& ((ViewGroup) selection.findViewById(R.id.photosource_preview)).getChildCount() > 0);
-		GridView grid = (GridView) ((ViewGroup) selection.findViewById(R.id.photosource_preview)).getChildAt(0);
+				&& preview.getChildCount() > 0 && ((GridView) preview.getChildAt(0)).getCount() > 0);
+		GridView grid = (GridView) preview.getChildAt(0);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		selection.onClickNext(null);
 		// photo selection brings the customize screen (single top) back with the new photo
