@@ -118,7 +118,15 @@ public class Dropbox extends SuperActivity
 				{
 					if (cancelled || !success)
 					{
-						callback.onRequestSent(null);
+						// Handed on after the login screen has let go of this callback: the waiting
+						// download may start the next login at once, and that stores its own.
+						new Handler(Looper.getMainLooper()).post(new Runnable()
+						{
+							public void run()
+							{
+								callback.onRequestSent(null);
+							}
+						});
 						return;
 					}
 
