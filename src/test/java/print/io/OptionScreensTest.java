@@ -119,6 +119,15 @@ public class OptionScreensTest extends SdkTestBase {
 	}
 
 	@Test
+	public void sizeThatTwoVariantsShareShowsOneTileInACountryMeasuringInCm() {
+		// Tote bags 16x16 come plain and zipped; Canada measures in cm, but tote tiles show inches.
+		config.setCountryCode("CA");
+		ActivityPhoneCaseGrid screen = createIt(5);
+		tile(screen, R.id.linearlayout_photos, "16x16");
+		assertEquals(3, ((ViewGroup) screen.findViewById(R.id.linearlayout_photos)).getChildCount());
+	}
+
+	@Test
 	public void canvasWrapShapeSizeWrapThenLayout() {
 		ActivityCanvasWrapsGrid grid = createIt(10);
 		tile(grid, R.id.linearlayout_choose_shape, "Square").performClick();
