@@ -217,6 +217,16 @@ public class OptionScreensTest extends SdkTestBase {
 	}
 
 	@Test
+	public void printTypeWithAVariantWithoutASizeListsThatVariantLast() {
+		// Metallic prints come as a sampler without a print size, and in 8x10.
+		ActivityStepsListView screen = createIt(31);
+		tile(screen, R.id.linearlayout_choose_shape, "Metallic").performClick();
+		ListView sizes = (ListView) screen.findViewById(R.id.listview_choose_size);
+		waitFor(() -> sizes.getChildCount() == 2);
+		assertEquals(Arrays.asList("8x10", "$3.99", "$4.99"), texts(sizes));
+	}
+
+	@Test
 	public void thickPrintSize() {
 		ActivityThickPrintGrid screen = createIt(45);
 		View size = tile(screen, R.id.linearlayout_photos, "4x6");
