@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView.ScaleType;
@@ -405,7 +406,7 @@ public class ImageLoader {
                                         callback.onResult(false);
                                     }
                                     return;
-                                } else if (!urlStrOrig.equals(imageView.getUrl())) {
+                                } else if (!TextUtils.equals(urlStrOrig, imageView.getUrl())) {
                                     // A newer request for this view has its own path; leave the
                                     // view to it.
                                 } else if (loaded == null) {
@@ -420,7 +421,7 @@ public class ImageLoader {
                                 if (callback != null) {
                                     callback.onResult(loaded != null);
                                 }
-                                if (urlStrOrig.equals(imageView.getUrl())) {
+                                if (TextUtils.equals(urlStrOrig, imageView.getUrl())) {
                                     pendingRequests.remove(imageView);
                                 }
                             }

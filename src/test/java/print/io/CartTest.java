@@ -279,6 +279,11 @@ public class CartTest extends SdkTestBase {
 				saved.getPrice(), saved.getCustomizeProduct(), saved.getProduct(), saved.getProductVariant(), -2, null, 1));
 		CartManager.sync(RuntimeEnvironment.getApplication());
 		assertEquals(2, CartManager.getSavedCart(RuntimeEnvironment.getApplication()).getItems().size());
+		// Its row loads no image; the cart stays open while the row's load ends.
+		ActivityShoppingCart cart = openCart();
+		long loaded = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > loaded);
+		assertEquals(saved.getProductName(), ((TextView) row(cart, 1).findViewById(R.id.textview_item_name)).getText().toString());
 	}
 
 	@Test
