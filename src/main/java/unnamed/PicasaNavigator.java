@@ -73,7 +73,7 @@ public class PicasaNavigator extends DefaultPhotoSourceNavigator<PicasaPhotoSour
                                     for (int i = 0; i < length; i++) {
                                         JSONObject albumJson = entryArray.optJSONObject(i);
                                         if (albumJson != null) {
-                                            Album2 album = parseAlbum(albumJson);
+                                            PicasaAlbum album = parseAlbum(albumJson);
                                             // Albums whose count is zero, or whose count field is
                                             // missing (optInt gives 0), are left out of the list.
                                             if (album.getPhotosCount()!=0) {
@@ -237,13 +237,13 @@ public class PicasaNavigator extends DefaultPhotoSourceNavigator<PicasaPhotoSour
     }
 
     /**
-     * Returns null only for null input; missing fields leave the Album2 defaults in place.
+     * Returns null only for null input; missing fields leave the PicasaAlbum defaults in place.
      */
-    private Album2 parseAlbum(JSONObject albumObj) {
-        Album2 album = null;
+    private PicasaAlbum parseAlbum(JSONObject albumObj) {
+        PicasaAlbum album = null;
 
         if (albumObj != null) {
-            album = new Album2();
+            album = new PicasaAlbum();
 
             // title
             JSONObject titleObj = albumObj.optJSONObject("title");
@@ -296,7 +296,7 @@ public class PicasaNavigator extends DefaultPhotoSourceNavigator<PicasaPhotoSour
             return loadUserAlbums();
 
         } else {
-            Album2 album = (Album2)folder;
+            PicasaAlbum album = (PicasaAlbum)folder;
             return loadAlbum(album.getId());
         }
     }
