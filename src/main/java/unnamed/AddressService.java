@@ -54,7 +54,7 @@ public class AddressService {
         if (requestBatch != null) {
             apiRequest.setBatch(requestBatch.getHandle());
         } else {
-            apiRequest.start2();
+            apiRequest.start();
         }
     }
 
@@ -81,7 +81,7 @@ public class AddressService {
         if (requestBatch != null) {
             apiRequest.setBatch(requestBatch.getHandle());
         } else {
-            apiRequest.start2();
+            apiRequest.start();
         }
     }
 
@@ -100,7 +100,7 @@ public class AddressService {
         apiRequest.setTag("getPaymentValidation");
         apiRequest.setSideMenu(activity);
         apiRequest.setCallback(apiCallback);
-        apiRequest.start2();
+        apiRequest.start();
     }
 
     public static void getProductBuildInfo(final String handle, final RequestBatch requestBatch,
@@ -116,7 +116,7 @@ public class AddressService {
         if (requestBatch != null) {
             apiRequest.setBatch(requestBatch.getHandle());
         } else {
-            apiRequest.start2();
+            apiRequest.start();
         }
     }
 
@@ -141,7 +141,7 @@ public class AddressService {
         if (requestBatch != null) {
             apiRequest.setBatch(requestBatch.getHandle());
         } else {
-            apiRequest.start2();
+            apiRequest.start();
         }
     }
 
@@ -165,7 +165,7 @@ public class AddressService {
         if (requestBatch != null) {
             apiRequest.setBatch(requestBatch.getHandle());
         } else {
-            apiRequest.start2();
+            apiRequest.start();
         }
     }
 
@@ -184,7 +184,7 @@ public class AddressService {
         apiRequest.setTag("validateAddress");
         apiRequest.setSideMenu(activity);
         apiRequest.setCallback(apiCallback);
-        apiRequest.start2();
+        apiRequest.start();
     }
 
     /**
@@ -197,7 +197,7 @@ public class AddressService {
         apiRequest.setTag("priceEstimate");
         apiRequest.setSideMenu(activity);
         apiRequest.setCallback(apiCallback);
-        apiRequest.start2();
+        apiRequest.start();
     }
 
     public static void getShipPriceEstimate(int parentProductId, final RequestBatch requestBatch,
@@ -214,7 +214,7 @@ public class AddressService {
         if (requestBatch != null) {
             apiRequest.setBatch(requestBatch.getHandle());
         } else {
-            apiRequest.start2();
+            apiRequest.start();
         }
     }
 
@@ -228,7 +228,7 @@ public class AddressService {
         apiRequest.setTag("getGooglePlacesDetails");
         apiRequest.setSideMenu(activitySideMenu);
         apiRequest.setCallback(apiCallback);
-        apiRequest.start2();
+        apiRequest.start();
     }
 
     public static void getAllCurrencies(final RequestBatch requestBatch,
@@ -244,7 +244,7 @@ public class AddressService {
         if (requestBatch != null) {
             apiRequest.setBatch(requestBatch.getHandle());
         } else {
-            apiRequest.start2();
+            apiRequest.start();
         }
     }
 
@@ -264,7 +264,7 @@ public class AddressService {
         apiRequest.setTag("placeOrder");
         apiRequest.setSideMenu(activity);
         apiRequest.setCallback(apiCallback);
-        apiRequest.start2();
+        apiRequest.start();
     }
 
     public static void getAllCountries(final RequestBatch requestBatch, ActivitySideMenu activity,
@@ -280,7 +280,7 @@ public class AddressService {
         if (requestBatch != null) {
             apiRequest.setBatch(requestBatch.getHandle());
         } else {
-            apiRequest.start2();
+            apiRequest.start();
         }
     }
 }

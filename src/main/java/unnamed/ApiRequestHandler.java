@@ -66,7 +66,7 @@ public abstract class ApiRequestHandler<R> extends ResultHandler<R> {
   /**
    * Starts the request unless the cache already holds its result.
    */
-  public void start2() {
+  public void start() {
     synchronized (this) {
       cancelled = false;
 

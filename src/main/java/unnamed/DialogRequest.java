@@ -61,7 +61,7 @@ public abstract class DialogRequest<R> extends AsyncRequest<R> implements Connec
     @Override
     public void onRetry() {
         // Runs the same request again.
-        start2();
+        start();
     }
 
     @Override

@@ -98,7 +98,7 @@ public abstract class RequestBatch {
       retryRequests.remove(request);
       if (started) {
         showLoading();
-        request.start2();
+        request.start();
       }
     }
   }
@@ -132,7 +132,7 @@ public abstract class RequestBatch {
         showLoading();
         started = true;
         for (ApiRequestHandler<?> request: pendingRequests) {
-          request.start2();
+          request.start();
         }
         // A batch with nothing queued has no completion to finish it, so it finishes here.
         checkFinished();
