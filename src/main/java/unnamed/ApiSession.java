@@ -48,13 +48,13 @@ public class ApiSession {
 		this.tokenSecret = tokenSecret;
 	}
 
-	/** Sets the token the next requests are signed with (the callers name it so). */
-	public void addHeader(String token) {
+	/** Sets the token the next requests are signed with. */
+	public void setToken(String token) {
 		this.token = token;
 	}
 
-	/** Sets the secret of the token (the callers name it so). */
-	public void removeHeader(String tokenSecret) {
+	/** Sets the secret of the token. */
+	public void setTokenSecret(String tokenSecret) {
 		this.tokenSecret = tokenSecret;
 	}
 

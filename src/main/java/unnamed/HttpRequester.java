@@ -51,7 +51,7 @@ public class HttpRequester {
 	}
 
 	public void addHeader(String header){
-		session.addHeader(header);
+		session.setToken(header);
 	}
 
 	/**
@@ -166,6 +166,6 @@ public class HttpRequester {
 	}
 	
 	public void removeHeader(String name){
-		session .removeHeader(name);
+		session .setTokenSecret(name);
 	}
 }
