@@ -93,7 +93,7 @@ public class CartHolder {
 	 * dropped. A changed cart is then saved, and the callback gets what update() gives; a failed
 	 * request is handed on as it came, and the cart stays as it was.
 	 */
-	public static void clear(Context context) {
+	public static void clearAndReprice(Context context) {
 		clear();
 		ActivitySideMenu activity = (ActivitySideMenu) context;
 		final ShoppingCart cart = CartManager.get(context);

@@ -1223,7 +1223,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
   }
 
   protected void reloadAfterCurrencyChange(){
-    CartHolder.clear(this);
+    CartHolder.clearAndReprice(this);
   }
   public int getSideBarOffset() {
     // The default offset is 100.
