@@ -123,7 +123,7 @@ public class AddressService {
     public static void getProductBuildInfo(final String handle, ActivitySideMenu activity,
             ApiRequestHandler<ProductBuildInfoResponse> apiRequest) {
         // A null batch makes the request start immediately.
-        getProductBuildInfo(handle, (RequestBatch) null, activity, apiRequest);
+        getProductBuildInfo(handle, null, activity, apiRequest);
     }
 
     public static void getAllProducts(final RequestBatch requestBatch, ActivitySideMenu activity,
@@ -147,7 +147,7 @@ public class AddressService {
 
     public static void getAllProducts(ActivitySideMenu activity,
             ApiRequestHandler<ProductsResponse> apiRequest) {
-        getAllProducts((RequestBatch) null, activity, apiRequest);
+        getAllProducts(null, activity, apiRequest);
     }
 
     /**

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import print.io.beans.Currency;
-import print.io.beans.cart.CartItem;
 import print.io.beans.cart.ShoppingCart;
 import print.io.view.swipe.ShoppingCartItemView;
 
@@ -74,7 +73,7 @@ public class CartAdapter extends BaseAdapter {
     view.setItemListener(itemListener);
     // Items are read from the current cart on each bind, so setCart takes effect after
     // notifyDataSetChanged.
-    view.setItem((CartItem) cart.getItems().get(position));
+    view.setItem(cart.getItems().get(position));
 
     return view;
   }
