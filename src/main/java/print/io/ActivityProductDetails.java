@@ -61,7 +61,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
     private Animation pulseAnimation;
     private boolean hasScrolled;
     /**
-     * Built by loadSavedCurrency and read later by the coasters buttons and the info dialog
+     * Built by startCreateFlow and read later by the coasters buttons and the info dialog
      * callback.
      */
     private Intent launchIntent;
@@ -77,7 +77,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
      * Stops the pulse on both create-it buttons and rewinds the animation, so a later start begins
      * from the first frame.
      */
-    private void loadSavedCountry() {
+    private void stopPulseAnimation() {
         if ( createItButton.getAnimation() != null )
             createItButton.clearAnimation();
         if ( stickyCreateItButton.getAnimation() != null )
@@ -85,7 +85,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
         pulseAnimation.reset();
     }
 
-    private void loadSavedCurrency() {
+    private void startCreateFlow() {
         int productId;
         boolean isPhotoCountAllowed;
 
@@ -264,7 +264,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
      * Loads the product, its variants and the shipping estimate as one batch; the views are filled
      * only after the whole batch succeeds. Returns at once while isDataLoading is set.
      */
-    private void getOnClosedListener() {
+    private void loadData() {
         if ( isDataLoading )
             return;
 
@@ -301,7 +301,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
                             logger.error( "Something was not fetched by batch API call." );
                             return;
                         }
-                        loadCountryAndCurrency();
+                        populateProduct();
                     }
 
                     @Override
@@ -351,7 +351,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
         } );
     }
 
-    private void showProgressDialog2() {
+    private void populateDetails() {
         detailsContainer.removeAllViews();
         LinearLayout layoutListItems = (LinearLayout) itemDetailsView.findViewById( R.id.layout_list_items );
         layoutListItems.removeAllViews();
@@ -412,7 +412,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
     /**
      * Waits five one-second steps. An interrupt is only printed and the wait continues.
      */
-    private void hideProgressDialog() {
+    private void startPulseAfterDelay() {
         // Starts the pulse animation on the create-it buttons after five seconds
         AppUtils.startThread( new Runnable() {
 
@@ -441,7 +441,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
         } );
     }
 
-    protected void loadCountryAndCurrency() {
+    protected void populateProduct() {
         Analytics.getInstance( this ).trackScreen( "Product Details:" + product.getName() );
         ((TextView) findViewById( R.id.textview_product_name )).setText( product.getName() );
         int productId = product.getId();
@@ -537,8 +537,8 @@ public class ActivityProductDetails extends ActivitySideMenu {
 
         // Builds the details sections, schedules the pulse and fills shipping info, in that order,
         // after the price and image views are set.
-        showProgressDialog2();
-        hideProgressDialog();
+        populateDetails();
+        startPulseAfterDelay();
         showShippingEstimate( shipPriceEstimate );
     }
 
@@ -564,7 +564,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
     }
 
     /**
-     * launchIntent must already be set by loadSavedCurrency; this only adds the coasters type 4
+     * launchIntent must already be set by startCreateFlow; this only adds the coasters type 4
      * extra and starts photo selection with it.
      */
     public void onClickAddMoreImages( View v ) {
@@ -581,7 +581,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
 
     public void onClickCreateIt( View v ) {
         // The pulse stops on every tap, even when no product is loaded yet.
-        loadSavedCountry();
+        stopPulseAnimation();
         if ( product == null )
             return;
         // Products that are not available yet only collect an email; nothing else is launched.
@@ -603,7 +603,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
             } );
             dialog.show( getSupportFragmentManager(), ActivityProductDetails.class.getName() );
         } else {
-            loadSavedCurrency();
+            startCreateFlow();
         }
     }
 
@@ -718,7 +718,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
     public void onResume() {
         super.onResume();
         // Data is reloaded on every resume unless isDataLoading blocks it.
-        getOnClosedListener();
+        loadData();
     }
 
 }
