@@ -41,7 +41,7 @@ import unnamed.RequestBatch;
 
 public class ActivityProductDetails extends ActivitySideMenu {
 
-    static final Logger logger = new Logger(new Class[] { ActivityProductDetails.class });
+    static final Logger logger = new Logger( ActivityProductDetails.class );
     private View dialogCoasters;
     private Rect hitRect = new Rect();
     private LinearLayout imageIndicatorsLayout;
@@ -87,13 +87,13 @@ public class ActivityProductDetails extends ActivitySideMenu {
 
     private void startCreateFlow() {
         int productId;
-        boolean isPhotoCountAllowed;
+        boolean photoSourcesEnabled;
 
         // Cleared first so the null check further down launches only when a branch below actually
         // chose a target screen.
         launchIntent = null;
         productId = product.getId();
-        isPhotoCountAllowed = PIO.getConfig().isPhotosourcesDisabled() == false;
+        photoSourcesEnabled = PIO.getConfig().isPhotosourcesDisabled() == false;
 
         if ( productId == Constants.ProductIds.STICKERBOOKS ||
                 productId == Constants.ProductIds.MINIBOOKS ||
@@ -125,7 +125,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
                     productId == Constants.ProductIds.MAGNETS ) {
                 // When photo sources are disabled, the photo-count dialog is skipped and selection
                 // starts at once.
-                if ( isPhotoCountAllowed == false ) {
+                if ( photoSourcesEnabled == false ) {
                     PIOActivity.startPhotoSourceSelection( this, launchIntent );
                 } else {
                     String title = null;
@@ -150,8 +150,8 @@ public class ActivityProductDetails extends ActivitySideMenu {
                                 // Photo selection starts only when the dialog reports false; a
                                 // true result leaves the user on this screen.
                                 @Override
-                                public void onResult( boolean showOnlyOnce ) {
-                                    if ( showOnlyOnce == false ) {
+                                public void onResult( boolean cancelled ) {
+                                    if ( cancelled == false ) {
                                         PIOActivity.startPhotoSourceSelection( ActivityProductDetails.this,
                                                 launchIntent );
                                     }
@@ -169,7 +169,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
                 } else if ( PIO.getConfig().getCoastersType() == 4 ) {
                     onClickAddMoreImages( null );
                 } else {
-                    if ( isPhotoCountAllowed == false ) {
+                    if ( photoSourcesEnabled == false ) {
                         launchIntent.putExtra( "PRODUCT_COASTERS_TYPE", 1 );
                         PIOActivity.startPhotoSourceSelection( ActivityProductDetails.this, launchIntent );
                     } else {
@@ -324,11 +324,11 @@ public class ActivityProductDetails extends ActivitySideMenu {
                                 new DialogRequest< ProductVariantsResponse >() {
                                     @Override
                                     public void onResponse( ProductVariantsResponse response ) {
-                                        List< ProductVariant > p = response.getProductVariants();
+                                        List< ProductVariant > variants = response.getProductVariants();
                                         // An empty list counts as an error just like null, so
                                         // productVariants is never replaced by an empty list here.
-                                        if ( p != null && p.size() > 0 ) {
-                                            productVariants = p;
+                                        if ( variants != null && variants.size() > 0 ) {
+                                            productVariants = variants;
                                         }
                                     }
 
@@ -338,8 +338,8 @@ public class ActivityProductDetails extends ActivitySideMenu {
                         new DialogRequest< ShipPriceEstimateResponse >() {
 
                             @Override
-                            public void onResponse( ShipPriceEstimateResponse t ) {
-                                shipPriceEstimate = t;
+                            public void onResponse( ShipPriceEstimateResponse response ) {
+                                shipPriceEstimate = response;
                             }
 
                         } );
@@ -357,7 +357,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
         layoutListItems.removeAllViews();
 
         // Counts the Text entries first so the loop below can tell which one is last.
-        int i = 0;
+        int textCount = 0;
         View itemDetailsDecription = inflater.inflate( R.layout.item_product_details_description, detailsContainer,
                 false );
         LinearLayout layoutContentItems = (LinearLayout) itemDetailsDecription
@@ -367,7 +367,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
         textviewContentName.setText( getString( R.string.description ) );
         for ( ProductInfo info : product.getInfo() ) {
             if ( "Text".equalsIgnoreCase( info.getContentType() ) )
-                i++;
+                textCount++;
         }
         int textIndex = 0;
         for ( ProductInfo info : product.getInfo() ) {
@@ -375,7 +375,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
                 View itemIntroduction = inflater.inflate( R.layout.item_product_details_introduction,
                         layoutContentItems, false );
                 // The last text paragraph gets no trailing line break
-                if ( i - 1 == textIndex ) {
+                if ( textCount - 1 == textIndex ) {
                     ((TextView) itemIntroduction.findViewById( R.id.textview_introduction ))
                             .setText( info.getContent()[ 0 ] );
                 } else
@@ -508,7 +508,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
         productImagesPager.setOnPageChangeListener( new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected( int arg0 ) {
+            public void onPageSelected( int position ) {
                 Analytics.getInstance( ActivityProductDetails.this ).trackEvent(
                         new AnalyticsEvent( "Product Details", "Product Details - Swipe Image",
                                 "Product Details - Swipe Image", 0L ) );
@@ -521,17 +521,17 @@ public class ActivityProductDetails extends ActivitySideMenu {
                                 .setBackgroundResource( R.drawable.icon_indicator_default );
                     }
                     ((ImageView) imageIndicatorsLayout
-                            .getChildAt( arg0 ).findViewById( R.id.imageview_indicator ))
+                            .getChildAt( position ).findViewById( R.id.imageview_indicator ))
                             .setBackgroundResource( R.drawable.icon_indicator_selected );
                 }
             }
 
             @Override
-            public void onPageScrolled( int arg0, float arg1, int arg2 ) {
+            public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels ) {
             }
 
             @Override
-            public void onPageScrollStateChanged( int arg0 ) {
+            public void onPageScrollStateChanged( int state ) {
             }
         } );
 
