@@ -49,8 +49,8 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
 
     Product product;
     List<ProductVariant> variants;
-    private List<ProductVariant> thickVariants;
-    private List<ProductVariant> thinVariants;
+    private List<ProductVariant> threeQuarterInchVariants;
+    private List<ProductVariant> oneInchVariants;
 
     @Override
     public void onResume() {
@@ -148,17 +148,17 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
             section2Title.setText(R.string.thick_blocks_1_metric);
         }
 
-        thinVariants = new ArrayList<>();
-        thickVariants = new ArrayList<>();
+        oneInchVariants = new ArrayList<>();
+        threeQuarterInchVariants = new ArrayList<>();
 
         // Split variants by their block thickness option
         for (ProductVariant productVariant : variants) {
             for (Option option : productVariant.getOptions()) {
                 if (option.getName().equalsIgnoreCase("Acrylic Block Thickness")) {
                     if (option.getValue().equalsIgnoreCase("3/4 inch")) {
-                        thickVariants.add(productVariant);
+                        threeQuarterInchVariants.add(productVariant);
                     } else if (option.getValue().equalsIgnoreCase("1 inch")) {
-                        thinVariants.add(productVariant);
+                        oneInchVariants.add(productVariant);
                     }
                     break;
                 }
@@ -173,11 +173,11 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
         section1Variants.removeAllViews();
         section2Variants.removeAllViews();
 
-        if (thickVariants.size() != 0) {
+        if (threeQuarterInchVariants.size() != 0) {
             section1Layout.setVisibility(View.VISIBLE);
-            for (int i = 0; i < thickVariants.size(); i++) {
+            for (int i = 0; i < threeQuarterInchVariants.size(); i++) {
                 // Variants without a "Block Size" option are skipped and get no tile.
-                Option option = Option.findByName(thickVariants.get(i).getOptions(), "Block Size");
+                Option option = Option.findByName(threeQuarterInchVariants.get(i).getOptions(), "Block Size");
                 if (option != null) {
                     View v = inflater.inflate(
                             R.layout.grid_item_throw_pillow, section1Variants, false);
@@ -204,11 +204,11 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
                         size.setText(option.getCmValue());
                     }
 
-                    price.setText(thickVariants.get(i).getPriceInfo().getFormattedPrice());
+                    price.setText(threeQuarterInchVariants.get(i).getPriceInfo().getFormattedPrice());
 
                     // The tag carries the variant so the shared click listener can tell which tile
                     // was chosen.
-                    v.setTag(thickVariants.get(i));
+                    v.setTag(threeQuarterInchVariants.get(i));
                     v.setOnClickListener(variantClickListener);
                     section1Variants.addView(v);
                 }
@@ -217,10 +217,10 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
             // An empty list hides the whole section, title included.
             section1Layout.setVisibility(View.GONE);
         }
-        if (thinVariants.size() != 0) {
+        if (oneInchVariants.size() != 0) {
             section2Layout.setVisibility(View.VISIBLE);
-            for (int i = 0; i < thinVariants.size(); i++) {
-                Option option = Option.findByName(thinVariants.get(i).getOptions(), "Block Size");
+            for (int i = 0; i < oneInchVariants.size(); i++) {
+                Option option = Option.findByName(oneInchVariants.get(i).getOptions(), "Block Size");
                 if (option != null) {
                     View v = inflater.inflate(
                             R.layout.grid_item_throw_pillow, section2Variants, false);
@@ -244,9 +244,9 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
                         size.setText(option.getCmValue());
                     }
 
-                    price.setText(thinVariants.get(i).getPriceInfo().getFormattedPrice());
+                    price.setText(oneInchVariants.get(i).getPriceInfo().getFormattedPrice());
 
-                    v.setTag(thinVariants.get(i));
+                    v.setTag(oneInchVariants.get(i));
                     v.setOnClickListener(variantClickListener);
                     section2Variants.addView(v);
                 }
