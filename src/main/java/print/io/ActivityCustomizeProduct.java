@@ -778,7 +778,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		decrementProgress();
 	}
 
-	public void waitForDownloads() {
+	public void goToPreviousPage() {
 		if(loadPage(currentPage - 1)) {
 			currentPage -= 1;
 		}
@@ -826,7 +826,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		// On any page but the first, back steps to the previous page instead of leaving the
 		// screen.
 		if (currentPage != 0) {
-			waitForDownloads();
+			goToPreviousPage();
 		} else {
 			super.onBackPressed();
 
