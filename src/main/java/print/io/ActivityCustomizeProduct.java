@@ -82,7 +82,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	private AtomicBoolean pageLoading = new AtomicBoolean();
 	private AtomicBoolean arranging = new AtomicBoolean();
 	private int selectedColor = -2;
-	private print.io.beans.CaseStyle selectedMaterial = null;
+	private CaseStyle selectedMaterial = null;
 	private int cartItemPosition;
 
 	@Override
@@ -675,7 +675,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	}
 
 	private boolean loadPage(final int page) {
-		// Only one page load runs at a time. The flag is set here and cleared in onSpaceLoaded.
+		// Only one page load runs at a time. The flag is set here and cleared in onImagesLoaded.
 		// Callers change currentPage only when this returns true, so a refused load leaves the
 		// page index unchanged.
 		if (!arranging.get() && pageLoading.compareAndSet(false, true)) {
@@ -805,7 +805,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 				getIntent().putExtra("CREATED_FROM_PREVIEW", true);
 				sessionState.selectedColor = data.getIntExtra(
 						"PRODUCT_COLOR", -2);
-				sessionState.caseStyle = print.io.beans.CaseStyle.fromName(data.getStringExtra("PRODUCT_MATERIAL_TYPE"));
+				sessionState.caseStyle = CaseStyle.fromName(data.getStringExtra("PRODUCT_MATERIAL_TYPE"));
 
 				if (StringUtils.isNotEmpty(data
 						.getStringExtra("PRODUCT_VARIANT_SKU"))) {
