@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -50,71 +49,70 @@ public class DropboxPhotoSourceNavigator
    * Blocks until the callback calls ready(), which every path reaches. A null path is passed when
    * no folder is given.
    */
-  private DefaultPhotoSourceNavigator.LoadMediaResult loadDropboxFolder(final String paramString)
+  private DefaultPhotoSourceNavigator.LoadMediaResult loadDropboxFolder(final String folderPath)
   {
-    final AsyncLoadMediaResult localAsyncLoadMediaResult = new AsyncLoadMediaResult();
-    Dropbox.fetchMetadata(this.activity, paramString, new FlickrResponseListener()
+    final AsyncLoadMediaResult result = new AsyncLoadMediaResult();
+    Dropbox.fetchMetadata(this.activity, folderPath, new FlickrResponseListener()
     {
-      public void onResult(boolean paramAnonymousBoolean, String paramAnonymousString)
+      public void onResult(boolean success, String response)
       {
-        if (paramAnonymousBoolean)
+        if (success)
         {
-          List localList = new ArrayList();
+          List items = new ArrayList();
           // Extensions are matched as suffixes of the lowercased path.
-          List localList1 = Arrays.asList(new String[] { "jpg", "jpeg", "png", "bmp" });
+          List extensions = Arrays.asList(new String[] { "jpg", "jpeg", "png", "bmp" });
           try
           {
-            JSONObject localJSONObject = new JSONObject(paramAnonymousString);
-            String str = localJSONObject.optString("error");
+            JSONObject json = new JSONObject(response);
+            String error = json.optString("error");
             // optString returns "" for a missing key, so an empty error means success. Otherwise
             // the error text is toasted and no items are added.
-            if (str.length() == 0)
+            if (error.length() == 0)
             {
-              JSONArray localJSONArray = localJSONObject.optJSONArray("contents");
-              if (localJSONArray != null)
+              JSONArray contents = json.optJSONArray("contents");
+              if (contents != null)
               {
-                int j = localJSONArray.length();
-                for (int k = 0; k < j; k++)
+                int count = contents.length();
+                for (int k = 0; k < count; k++)
                 {
-                  JSONObject localJSONObject1 = localJSONArray.optJSONObject(k);
-                  if (localJSONObject1 != null)
+                  JSONObject entry = contents.optJSONObject(k);
+                  if (entry != null)
                   {
-                    boolean bool1 = localJSONObject1.optBoolean("is_dir");
-                    boolean bool2 = localJSONObject1.optBoolean("thumb_exists");
+                    boolean isDir = entry.optBoolean("is_dir");
+                    boolean hasThumbnail = entry.optBoolean("thumb_exists");
                     // Entries that are neither folders nor files with thumbnails are skipped.
-                    if ((bool1) || (bool2))
+                    if ((isDir) || (hasThumbnail))
                     {
-                      String str2 = localJSONObject1.optString("path");
+                      String path = entry.optString("path");
                       // The display name is the text after the last slash: "/Photos/a.jpg" gives
                       // "a.jpg", and a path without a slash is kept whole.
-                      int m = 1 + str2.lastIndexOf("/");
-                      String str3 = str2.substring(m);
+                      int nameStart = 1 + path.lastIndexOf("/");
+                      String name = path.substring(nameStart);
                       // Every character a URL path cannot hold as is gets escaped, the slashes kept:
                       // "/My [1] #2.jpg" becomes "/My%20%5B1%5D%20%232.jpg".
-                      String str4 = Uri.encode(str2, "/");
+                      String encodedPath = Uri.encode(path, "/");
                       // The folder check comes first, so a directory with thumb_exists set is
                       // still listed as a folder.
-                      if (bool1)
+                      if (isDir)
                       {
                         // A folder item stores this full metadata URL as its path, and onLoadMedia
                         // passes it back to fetchMetadata.
-                        String str5 = String.format("https://api.dropbox.com/1/metadata/dropbox%s", new Object[] { str4 });
-                        localList.add(new DropboxFolderItem(str3, str5));
+                        String metadataUrl = String.format("https://api.dropbox.com/1/metadata/dropbox%s", encodedPath);
+                        items.add(new DropboxFolderItem(name, metadataUrl));
                       }
-                      else if (bool2)
+                      else if (hasThumbnail)
                       {
-                        String str6 = str2.toLowerCase(Locale.US);
-                        Iterator localIterator1 = localList1.iterator();
-                        while (localIterator1.hasNext())
+                        String lowerCasePath = path.toLowerCase(Locale.US);
+                        Iterator extensionIterator = extensions.iterator();
+                        while (extensionIterator.hasNext())
                         {
-                          String str7 = (String)localIterator1.next();
-                          if (str6.endsWith(str7))
+                          String extension = (String)extensionIterator.next();
+                          if (lowerCasePath.endsWith(extension))
                           {
                             // The file and thumbnail URLs share the escaped path; break keeps one
                             // item per file.
-                            String str8 = String.format("https://api-content.dropbox.com/1/files/dropbox%s", new Object[] { str4 });
-                            DropboxImageItem localDropboxImageItem = new DropboxImageItem(str8, String.format("https://api-content.dropbox.com/1/thumbnails/dropbox%s", new Object[] { str4 }), str3);
-                            localList.add(localDropboxImageItem);
+                            String fileUrl = String.format("https://api-content.dropbox.com/1/files/dropbox%s", encodedPath);
+                            items.add(new DropboxImageItem(fileUrl, String.format("https://api-content.dropbox.com/1/thumbnails/dropbox%s", encodedPath), name));
                             break;
                           }
                         }
@@ -126,59 +124,50 @@ public class DropboxPhotoSourceNavigator
             }
             else
             {
-              Toast.makeText(DropboxPhotoSourceNavigator.this.activity, str, Toast.LENGTH_SHORT).show();
+              Toast.makeText(DropboxPhotoSourceNavigator.this.activity, error, Toast.LENGTH_SHORT).show();
             }
           }
-          catch (JSONException localJSONException)
+          catch (JSONException e)
           {
             // Only an answer that is not JSON lands here: a failed fetch, so the notice stays pending.
-            localJSONException.printStackTrace();
-            localAsyncLoadMediaResult.setMessage(DropboxPhotoSourceNavigator.this.activity.getString(R.string.please_try_again));
-            localAsyncLoadMediaResult.ready();
+            e.printStackTrace();
+            result.setMessage(DropboxPhotoSourceNavigator.this.activity.getString(R.string.please_try_again));
+            result.ready();
             return;
           }
           // The notice is attached only after a successful fetch.
           if (DropboxPhotoSourceNavigator.this.pendingDropboxNotice)
           {
-            AsyncLoadMediaResult localAsyncLoadMediaResult1 = localAsyncLoadMediaResult;
-            Activity localActivity = DropboxPhotoSourceNavigator.this.activity;
-            int i = R.string.drop_box_notification;
-            Object[] arrayOfObject = new Object[1];
-            arrayOfObject[0] = DropboxPhotoSourceNavigator.this.activity.getString(R.string.dropbox);
-            String str1 = localActivity.getString(i, arrayOfObject);
-            localAsyncLoadMediaResult1.setMessage(str1);
+            result.setMessage(DropboxPhotoSourceNavigator.this.activity.getString(R.string.drop_box_notification,
+                DropboxPhotoSourceNavigator.this.activity.getString(R.string.dropbox)));
             DropboxPhotoSourceNavigator.this.pendingDropboxNotice = false;
           }
-          localAsyncLoadMediaResult.setItems(localList);
+          result.setItems(items);
         }
         else
         {
           // A failed fetch sets a retry message and no items.
-          AsyncLoadMediaResult localAsyncLoadMediaResult2 = localAsyncLoadMediaResult;
-          Activity localActivity2 = DropboxPhotoSourceNavigator.this.activity;
-          int n = R.string.please_try_again;
-          String str9 = localActivity2.getString(n);
-          localAsyncLoadMediaResult2.setMessage(str9);
+          result.setMessage(DropboxPhotoSourceNavigator.this.activity.getString(R.string.please_try_again));
         }
-        localAsyncLoadMediaResult.ready();
+        result.ready();
       }
     }, this.photoSource.getConsumerKey(), this.photoSource.getConsumerSecret());
-    return localAsyncLoadMediaResult.waitOnResult();
+    return result.waitOnResult();
   }
   
-  protected DefaultPhotoSourceNavigator.LoadMediaResult onLoadMedia(Folder paramFolder, int paramInt1, int paramInt2)
+  protected DefaultPhotoSourceNavigator.LoadMediaResult onLoadMedia(Folder folder, int pageIndex, int pageSize)
   {
     // No folder means the root listing; any other folder must be a DropboxFolderItem, or the cast
     // throws.
-    if (paramFolder == null) {
+    if (folder == null) {
       return loadDropboxFolder(null);
     }
-    return loadDropboxFolder(((DropboxFolderItem)paramFolder).getFolderPath());
+    return loadDropboxFolder(((DropboxFolderItem)folder).getFolderPath());
   }
   
-  public void showPreview(ViewGroup paramViewGroup)
+  public void showPreview(ViewGroup previewArea)
   {
-    super.showPreview(paramViewGroup);
+    super.showPreview(previewArea);
     // The flag is set after the base preview is shown, so the next load carries the notice.
     this.pendingDropboxNotice = true;
   }
