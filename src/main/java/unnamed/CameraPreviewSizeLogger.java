@@ -11,22 +11,22 @@ public final class CameraPreviewSizeLogger {
    */
   private static String supportedSizesLog = null;
   
-  public static void logSupportedPreviewSizes(List paramList)
+  public static void logSupportedPreviewSizes(List sizes)
   {
-    if (paramList != null)
+    if (sizes != null)
     {
       supportedSizesLog = "[";
-      Iterator localIterator = paramList.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = sizes.iterator();
+      while (iterator.hasNext())
       {
-        Camera.Size localSize = (Camera.Size)localIterator.next();
+        Camera.Size size = (Camera.Size)iterator.next();
         // Elements must be Camera.Size. Sizes 640x480 and 320x240 give "[[640, 480], [320, 240],
         // ]".
-        supportedSizesLog = supportedSizesLog + "[" + localSize.width + ", " + localSize.height + "], ";
+        supportedSizesLog = supportedSizesLog + "[" + size.width + ", " + size.height + "], ";
       }
       supportedSizesLog = (supportedSizesLog + "]");
     }
     // The message is built but never written anywhere
-    StringBuilder localStringBuilder = new StringBuilder("- supported preview sizes: ").append(supportedSizesLog);
+    StringBuilder message = new StringBuilder("- supported preview sizes: ").append(supportedSizesLog);
   }
 }

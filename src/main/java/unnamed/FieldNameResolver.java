@@ -6,5 +6,5 @@ public abstract interface FieldNameResolver {
   /**
    * Returns the name to use for the given reflected field.
    */
-  public abstract String resolveName(Field paramField);
+  public abstract String resolveName(Field field);
 }

@@ -9,13 +9,13 @@ final class FinishActivityClickListener
   private Activity activity;
   private int dialogId;
   
-  FinishActivityClickListener(Activity paramActivity, int paramInt)
+  FinishActivityClickListener(Activity activity, int dialogId)
   {
-    this.activity = paramActivity;
-    this.dialogId = paramInt;
+    this.activity = activity;
+    this.dialogId = dialogId;
   }
   
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // Every button first removes the managed dialog with this id, then finishes the activity.
     this.activity.removeDialog(this.dialogId);
