@@ -75,8 +75,7 @@ public abstract class ApiRequestHandler<R> extends ResultHandler<R> {
         LOG.debug("Executing handler. " + describe());
         onExecute();
 
-        Thread thread = new Thread(callback);
-        thread.start();
+        new Thread(callback).start();
 
       }
     }

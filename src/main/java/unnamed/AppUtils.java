@@ -101,8 +101,7 @@ public class AppUtils {
 	 */
 	public static int dpToPx(Context c, int dp) {
 		Resources r = c.getResources();
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
 	}
 
   /**
@@ -193,12 +192,10 @@ public class AppUtils {
     for (int i = 1; i < optionNames.size(); i++) {
       ProductBuildOption tempBean = ProductBuildOption.findByName(stillImageDetailsBeans, optionNames.get(i));
       tempBean = tempBean == null ? stillImageDetailsBeans.get(0) : tempBean;
-      SpaceResponse tempSpaceResponse = tempBean.getSpaceResponses().get(0);
-      spaceResponses.add(tempSpaceResponse);
+      spaceResponses.add(tempBean.getSpaceResponses().get(0));
     }
 
-    CustomizeProduct customizeProduct = new CustomizeProduct(spaceResponses, index, backgroundColor);
-    return customizeProduct;
+    return new CustomizeProduct(spaceResponses, index, backgroundColor);
   }
 
 	public static void setViewsBackgroundColor(int color, View... views) {
