@@ -19,6 +19,8 @@ import print.io.beans.Product;
 import print.io.beans.productvariants.Option;
 import print.io.beans.productvariants.ProductOption;
 import print.io.beans.productvariants.ProductVariant;
+import print.io.beans.response.ProductsResponse;
+import print.io.beans.response.ProductVariantsResponse;
 import print.io.imageloader.MyImageView;
 
 import unnamed.Analytics;
@@ -30,6 +32,8 @@ import unnamed.RequestBatch;
 import unnamed.StringUtils;
 import unnamed.TextFormats;
 import unnamed.AppUtils;
+import unnamed.AddressService;
+import unnamed.DialogRequest;
 
 /**
  * Two-step product chooser: step one lists the values of the shape option, and step two lists the
@@ -311,7 +315,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 		}
 	    // The fetch runs off the UI thread; on success its batch sets dataLoaded and calls
 	    // configureSteps.
-	    AppUtils.startThread(new ActivityCanvasWrapsGrid$3(this));
+	    AppUtils.startThread(new Loader(this));
 	}
 	
 	protected void configureSteps() {
@@ -563,5 +567,141 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 		super.onBackPressed();
 		// Reverse of the slide used when opening the next screen.
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+	}
+
+	/**
+	 * Runs on a worker thread: it cancels any earlier fetch, then queues the product and variant
+	 * requests on one batch.
+	 */
+	static class Loader implements Runnable {
+
+		final ActivityCanvasWrapsGrid activity;
+		int productId; 
+
+		/**
+		 * Constructs a new instance of {@link Runnable} used to fetch product information in {@link ActivityCanvasWrapsGrid#refreshCountryAndCurrencyViews}.
+		 *
+		 * @param activity The activity this {@link Runnable} is called from.
+		 */
+		Loader(ActivityCanvasWrapsGrid activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+
+			activity.incrementProgress();
+
+			// If a previous fetch is still running, stop it.
+			if (activity.fetchTask != null) {
+				activity.fetchTask.cancel();
+			}
+			activity.awaitLoaderThread();
+
+			// Get the product ID that we passed to this activity.
+			productId = activity.getIntent().getIntExtra("PRODUCT_ID", -1);
+
+			// Make sure that an ID was passed in.
+			if (productId == -1) {
+				// -1 is the default returned when the PRODUCT_ID extra is missing.
+				ActivityCanvasWrapsGrid.logger.error("Product ID must be defined for this activity.");
+				activity.finish();
+				activity.decrementProgress();
+				return;
+			}
+
+			activity.fetchTask = new LoaderBatch(this, activity);
+
+			AddressService.getAllProducts(activity.fetchTask, activity, new ProductListCallback(this));
+
+			AddressService.getProductVariants(productId, activity.fetchTask, activity, new VariantsCallback(this));
+
+			// Both requests are added before start, so onFinish runs once for the whole batch.
+			activity.fetchTask.start();
+			activity.decrementProgress();
+		}
+	}
+
+	/**
+	 * Completion handling for the product fetch started by Loader.
+	 */
+	static class LoaderBatch extends RequestBatch {
+
+		final Loader runnable;
+
+		/**
+		 * Constructs a request batch and binds it to the given {@link ActivitySideMenu}.
+		 *
+		 * @param runnable The runnable that starts this request batch.
+		 * @param activityOfLastCall The activity to bind to the request batch.
+		 */
+		LoaderBatch(Loader runnable, ActivitySideMenu activityOfLastCall) {
+			super(activityOfLastCall);
+			this.runnable = runnable;
+		}
+
+
+		@Override
+		public void onReset() {
+			// A reset batch finishes the activity.
+			runnable.activity.finish();
+		}
+
+		@Override
+		public void onFinish() {
+			// All three must be present and non-empty, because configureSteps and the click listeners
+			// iterate them without null checks.
+			if (runnable.activity.product != null &&
+				!AppUtils.isCollectionEmpty(runnable.activity.variants) &&
+				!AppUtils.isCollectionEmpty(runnable.activity.productOptions)) {
+
+				ActivityCanvasWrapsGrid.logger.info("Data fetched successfully.");
+				runnable.activity.dataLoaded = true;
+				runnable.activity.configureSteps();
+
+			} else {
+
+				DialogUtils.showApiError(runnable.activity);
+				ActivityCanvasWrapsGrid.logger.error("Something was not fetched by batch API call.");
+
+			}
+		}
+	}
+
+	/**
+	 * Picks the requested product out of the product list fetched by Loader.
+	 */
+	static class ProductListCallback extends DialogRequest<ProductsResponse> {
+
+		final Loader runnable;
+
+		ProductListCallback(Loader runnable) {
+			this.runnable = runnable;
+		}
+
+		@Override
+		public void onResponse(ProductsResponse response) {
+			// Null when no product has this id; the batch's onFinish then reports an error.
+			runnable.activity.product = Product.findById(response.getProducts(), runnable.productId);
+		}
+	}
+
+	/**
+	 * Keeps the variants and the option lists (shapes, sizes) fetched by Loader.
+	 */
+	static class VariantsCallback extends DialogRequest<ProductVariantsResponse> {
+
+		final Loader runnable;
+
+		VariantsCallback(Loader runnable) {
+			this.runnable = runnable;
+		}
+
+		@Override
+		public void onResponse(ProductVariantsResponse response) {
+			// Empty lists make the batch's onFinish report an error.
+			runnable.activity.variants = response.getProductVariants();
+			runnable.activity.productOptions = response.getProductOptions();
+		}
 	}
 }
