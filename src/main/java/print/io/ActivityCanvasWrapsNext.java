@@ -19,6 +19,8 @@ import print.io.beans.producttemplate.ProductBuildOption;
 import print.io.beans.productvariants.Option;
 import print.io.beans.productvariants.ProductVariant;
 import print.io.beans.response.ProductBuildInfoResponse;
+import print.io.beans.response.ProductsResponse;
+import print.io.beans.response.ProductVariantsResponse;
 import print.io.imageloader.MyImageView;
 
 import unnamed.DialogRequest;
@@ -30,6 +32,7 @@ import unnamed.AppUtils;
 import unnamed.Analytics;
 import unnamed.ImageLoader;
 import unnamed.DialogUtils;
+import unnamed.StringUtils;
 
 /**
  * Lets the user pick the wrap type (or the frame color for framed prints) matching
@@ -112,7 +115,7 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
             return;
         }
 
-        AppUtils.startThread(new ActivityCanvasWrapsNext$3(this));
+        AppUtils.startThread(new Loader(this));
     }
 
     /**
@@ -306,5 +309,137 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
         shapeOption = getIntent().getParcelableExtra("OPTION_SHAPE");
         sizeOption = getIntent().getParcelableExtra("OPTION_SIZE");
         loadData();
+    }
+
+    static class Loader implements Runnable {
+        int productId;
+        String variantSku;
+        final ActivityCanvasWrapsNext activity;
+
+        Loader(ActivityCanvasWrapsNext activitycanvaswrapsnext) {
+            activity = activitycanvaswrapsnext;
+        }
+
+        @Override
+        public void run() {
+            activity.incrementProgress();
+            // Cancels any earlier batch so only one set of callbacks can write to the activity's
+            // fields.
+            if (activity.batchRequest != null) {
+                activity.batchRequest.cancel();
+            }
+            activity.awaitLoaderThread();
+            productId = activity.getIntent().getIntExtra("PRODUCT_ID", -1);
+            // -1 is the default when the extra is missing; the screen cannot work without a product
+            // ID, so it closes.
+            if (productId == -1) {
+                ActivityCanvasWrapsNext.log.error("Product ID must be defined for this activity.");
+                activity.finish();
+                return;
+            }
+            variantSku = activity.getIntent().getStringExtra("PRODUCT_VARIANT_SKU");
+            // Null and empty SKUs are both rejected the same way.
+            if (StringUtils.isEmpty(variantSku)) {
+                ActivityCanvasWrapsNext.log.error("Product variant SKU must be defined.");
+                activity.finish();
+                return;
+            }
+            // Both requests are added to the same batch, so onFinish runs once, after both have
+            // completed.
+            activity.batchRequest = new LoaderBatch(this, activity);
+            AddressService.getAllProducts(activity.batchRequest, activity, new ProductListCallback(this));
+            AddressService.getProductVariants(productId, activity.batchRequest, activity, new VariantsCallback(this));
+            activity.batchRequest.start();
+            activity.decrementProgress();
+        }
+    }
+
+    static class LoaderBatch extends RequestBatch {
+        final Loader task;
+
+        LoaderBatch(Loader task1, ActivitySideMenu activitysidemenu) {
+            super(activitysidemenu);
+            task = task1;
+        }
+
+        @Override
+        public void onFinish() {
+            // Any missing piece shows the fetch error and leaves dataLoaded false, so the next resume
+            // tries again. selectedVariant is the variant of PRODUCT_VARIANT_SKU, set by the variants
+            // callback.
+            if (task.activity.product == null || task.activity.selectedVariant == null ||
+                    AppUtils.isCollectionEmpty(task.activity.variants) || AppUtils.isCollectionEmpty(task.activity.buildOptions)) {
+                DialogUtils.showApiError(task.activity);
+                ActivityCanvasWrapsNext.log.error("Something was not fetched by batch API call.");
+            } else {
+                ActivityCanvasWrapsNext.log.info("Data fetched successfully.");
+                task.activity.dataLoaded = true;
+                // Set before updateTitles, so a resume triggered by the screen that updateTitles may
+                // open does not start another load.
+                task.activity.updateTitles();
+            }
+        }
+
+        @Override
+        public void onReset() {
+            // A reset batch closes the screen instead of leaving it partly loaded.
+            task.activity.finish();
+        }
+    }
+
+    /**
+     * Picks the requested product out of the product list.
+     */
+    static class ProductListCallback extends DialogRequest<ProductsResponse> {
+        final Loader task;
+
+        ProductListCallback(Loader task1) {
+            task = task1;
+        }
+
+        @Override
+        public void onResponse(ProductsResponse response) {
+            // Null when no product has this id; the batch's onFinish then reports an error.
+            task.activity.product = Product.findById(response.getProducts(), task.productId);
+        }
+    }
+
+    /**
+     * Keeps the variants, picks the one of PRODUCT_VARIANT_SKU and queues its build info in the same
+     * batch.
+     */
+    static class VariantsCallback extends DialogRequest<ProductVariantsResponse> {
+        final Loader task;
+
+        VariantsCallback(Loader task1) {
+            task = task1;
+        }
+
+        @Override
+        public void onResponse(ProductVariantsResponse response) {
+            task.activity.variants = response.getProductVariants();
+            task.activity.selectedVariant = ProductVariant.findBySku(response.getProductVariants(), task.variantSku);
+            // An unknown SKU loads no build info, and the batch's onFinish reports an error.
+            if (task.activity.selectedVariant != null) {
+                AddressService.getProductBuildInfo(task.activity.selectedVariant.getSku(), task.activity.batchRequest, task.activity, new BuildInfoCallback(this));
+            }
+        }
+    }
+
+    /**
+     * Keeps the build options of the variant picked by VariantsCallback.
+     */
+    static class BuildInfoCallback extends DialogRequest<ProductBuildInfoResponse> {
+        final VariantsCallback parent;
+
+        BuildInfoCallback(VariantsCallback parent) {
+            this.parent = parent;
+        }
+
+        @Override
+        public void onResponse(ProductBuildInfoResponse response) {
+            // A null or empty list makes the batch's onFinish report an error.
+            parent.task.activity.buildOptions = response.getOptions();
+        }
     }
 }
