@@ -16,6 +16,9 @@ import java.util.List;
 import print.io.beans.Product;
 import print.io.beans.producttemplate.ProductBuildOption;
 import print.io.beans.productvariants.ProductVariant;
+import print.io.beans.response.ProductsResponse;
+import print.io.beans.response.ProductVariantsResponse;
+import print.io.beans.response.ProductBuildInfoResponse;
 
 import unnamed.Analytics;
 import unnamed.DialogUtils;
@@ -23,6 +26,9 @@ import unnamed.Logger;
 import unnamed.ProductGridAdapter;
 import unnamed.RequestBatch;
 import unnamed.AppUtils;
+import unnamed.AddressService;
+import unnamed.StringUtils;
+import unnamed.DialogRequest;
 
 /**
  *         This is a class which displays design options of a product.
@@ -68,7 +74,7 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 		if (dataFetched) return;
 		// Loading runs through a Runnable that reads the launch intent and fills product,
 		// productVariant and buildOptions through the batch.
-		AppUtils.startThread(new ActivityChooseGridLayout$2(this));
+		AppUtils.startThread(new Loader(this));
 	}
 
 	@SuppressLint("NewApi")
@@ -254,5 +260,200 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 	public void onBackPressed() {
 		super.onBackPressed();
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+	}
+
+	static class Loader implements Runnable {
+
+		int					productId;
+		String				variantSku;
+
+		final ActivityChooseGridLayout activity;
+
+		Loader(ActivityChooseGridLayout paramActivityChooseGridLayout)
+		{
+			activity = paramActivityChooseGridLayout;
+		}
+
+		@Override
+		public void run() {
+			// The UI stays locked while the intent is checked and the batch is built and started.
+			activity.incrementProgress();
+			// Cancels an earlier batch so two fetches never write the same fields.
+			if (activity.dataFetcher != null)
+				activity.dataFetcher.cancel();
+			activity.awaitLoaderThread();
+
+			// Extract local data.
+			boolean skipped = activity.getIntent()
+					.getBooleanExtra(
+							"PRODUCT_OPTIONS_SKIPPED", false);
+			productId = activity.getIntent().getIntExtra(
+					"PRODUCT_ID", -1);
+			// Without a product ID the screen has nothing to show, so it closes.
+			if (productId == -1) {
+				ActivityChooseGridLayout.log
+						.warn("Product ID must be defined for this activity.");
+				activity.finish();
+				return;
+			}
+
+			variantSku = activity.getIntent().getStringExtra(
+					"PRODUCT_VARIANT_SKU");
+
+			// A SKU is needed only when the product details step was not skipped.
+			if (!skipped && StringUtils.isEmpty(variantSku)) {
+				ActivityChooseGridLayout.log
+						.warn("Product variant SKU must be defined.");
+				activity.finish();
+				return;
+			}
+
+			/*
+			 * Prepare batch.
+			 */
+			activity.dataFetcher = new LoaderBatch(this, activity);
+
+			// Every load is added to the batch before the batch is started.
+			AddressService.getAllProducts(activity.dataFetcher,
+					activity, new ProductListCallback(this));
+
+			// load
+			if (!skipped) {
+				AddressService.getProductVariants(productId,
+						activity.dataFetcher, activity,
+						new VariantsCallback(this));
+				AddressService.getProductBuildInfo(variantSku,
+						activity.dataFetcher, activity,
+						new BuildInfoCallback(this));
+			} else {
+				AddressService.getProductVariants(productId,
+						activity.dataFetcher, activity,
+						new FirstVariantCallback(this));
+			}
+			activity.dataFetcher.start();
+			activity.decrementProgress();
+		}
+	}
+
+	static class LoaderBatch extends RequestBatch {
+
+		LoaderBatch(Loader paramActivitySideMenu,
+				ActivitySideMenu given)
+		{
+			super(given);
+			owner = paramActivitySideMenu;
+
+		}
+
+		final Loader owner;
+
+		@Override
+		public void onFinish() {
+
+			// check if data is loaded
+			if (owner.activity.product == null
+					|| owner.activity.productVariant == null
+					|| AppUtils.isCollectionEmpty(owner.activity.buildOptions)) {
+				// Some data is missing.
+				ActivityChooseGridLayout.log
+						.warn("Something was not fetched by batch API call.");
+				DialogUtils
+						.showApiError(owner.activity);
+				return;
+			}
+
+			ActivityChooseGridLayout.log
+					.info("Data fetched successfully.");
+			owner.activity.dataFetched = true;// loaded
+			// Sets up the step only after dataFetched is true.
+			owner.activity.configureStep();// initialize step
+		}
+
+		@Override
+		public void onReset() {
+			owner.activity.finish();
+		}
+	}
+
+	/**
+	 * Picks the requested product out of the product list.
+	 */
+	static class ProductListCallback extends DialogRequest<ProductsResponse> {
+
+		final Loader owner;
+
+		ProductListCallback(Loader owner)
+		{
+			this.owner = owner;
+		}
+
+		@Override
+		public void onResponse(ProductsResponse response) {
+			// Null when no product has this id; the batch's onFinish then reports an error.
+			owner.activity.product = Product.findById(response.getProducts(), owner.productId);
+		}
+	}
+
+	/**
+	 * Picks the variant of PRODUCT_VARIANT_SKU; its build info is loaded alongside by
+	 * BuildInfoCallback.
+	 */
+	static class VariantsCallback extends DialogRequest<ProductVariantsResponse> {
+
+		final Loader owner;
+
+		VariantsCallback(Loader owner)
+		{
+			this.owner = owner;
+		}
+
+		@Override
+		public void onResponse(ProductVariantsResponse response) {
+			// Null for an unknown SKU; the batch's onFinish then reports an error.
+			owner.activity.productVariant = ProductVariant.findBySku(response.getProductVariants(), owner.variantSku);
+		}
+	}
+
+	/**
+	 * Keeps the build options (the layouts shown in the grid) of the chosen variant.
+	 */
+	static class BuildInfoCallback extends DialogRequest<ProductBuildInfoResponse> {
+
+		final Loader owner;
+
+		BuildInfoCallback(Loader owner)
+		{
+			this.owner = owner;
+		}
+
+		@Override
+		public void onResponse(ProductBuildInfoResponse response) {
+			// A null or empty list makes the batch's onFinish report an error.
+			owner.activity.buildOptions = response.getOptions();
+		}
+	}
+
+	/**
+	 * With the product details skipped there is no SKU: takes the first variant and queues its build
+	 * info in the same batch.
+	 */
+	static class FirstVariantCallback extends DialogRequest<ProductVariantsResponse> {
+
+		final Loader owner;
+
+		FirstVariantCallback(Loader owner)
+		{
+			this.owner = owner;
+		}
+
+		@Override
+		public void onResponse(ProductVariantsResponse response) {
+			// An empty list leaves productVariant unset, and the batch's onFinish reports an error.
+			if (response.getProductVariants().isEmpty()) return;
+			owner.activity.productVariant = response.getProductVariants().get(0);
+			AddressService.getProductBuildInfo(owner.activity.productVariant.getSku(),
+					owner.activity.dataFetcher, owner.activity,
+					new BuildInfoCallback(owner));
+		}
 	}
 }
