@@ -17,6 +17,9 @@ import java.util.List;
 import print.io.beans.Product;
 import print.io.beans.producttemplate.ProductBuildOption;
 import print.io.beans.productvariants.ProductVariant;
+import print.io.beans.response.ProductsResponse;
+import print.io.beans.response.ProductVariantsResponse;
+import print.io.beans.response.ProductBuildInfoResponse;
 import print.io.imageloader.MyImageView;
 
 import unnamed.Analytics;
@@ -26,6 +29,8 @@ import unnamed.Logger;
 import unnamed.RequestBatch;
 import unnamed.StringUtils;
 import unnamed.AppUtils;
+import unnamed.AddressService;
+import unnamed.DialogRequest;
 
 /**
  *         This is a class which displays design options of a product.
@@ -110,7 +115,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 
 	private void loadDataIfNeeded () {
 		if (dataFetched) return;
-		AppUtils.startThread(new ActivityChooseGridLayoutTwoScollViews$3(this));
+		AppUtils.startThread(new Loader(this));
 	}
 
 	//-----------------------------------------------------------------------------------------
@@ -285,5 +290,167 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 	public void onBackPressed() {
 		super.onBackPressed();
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+	}
+
+	static class Loader implements Runnable {
+
+		int							productId;
+		String						variantSku;
+
+		final ActivityChooseGridLayoutTwoScollViews	activity;
+
+		Loader(
+				ActivityChooseGridLayoutTwoScollViews paramActivityChooseGridLayoutTwoScollViews)
+		{
+			activity = paramActivityChooseGridLayoutTwoScollViews;
+		}
+
+		@Override
+		public void run() {
+			// The UI stays locked while the intent is checked and the batch is built and started.
+			activity.incrementProgress();
+			// Cancels an earlier batch so two fetches never write the same fields.
+			if (activity.dataFetcher != null)
+				activity.dataFetcher.cancel();
+			activity.awaitLoaderThread();
+
+			// Extract local data.
+			productId = activity.getIntent().getIntExtra(
+					"PRODUCT_ID", -1);
+			if (productId == -1) {
+				ActivityChooseGridLayoutTwoScollViews.log
+						.warn("Product ID must be defined for this activity.");
+				activity.finish();
+				return;
+			}
+
+			variantSku = activity.getIntent().getStringExtra(
+					"PRODUCT_VARIANT_SKU");
+
+			// Unlike the one-grid screen, this screen has no skipped-details case, so a SKU is always
+			// required.
+			if (StringUtils.isEmpty(variantSku)) {
+				ActivityChooseGridLayoutTwoScollViews.log
+						.warn("Product variant SKU must be defined.");
+				activity.finish();
+				return;
+			}
+
+			/*
+			 * Prepare batch.
+			 */
+			activity.dataFetcher = new LoaderBatch(this, activity);
+
+			// Every load is added to the batch before the batch is started.
+			AddressService.getAllProducts(activity.dataFetcher,
+					activity, new ProductListCallback(this));
+
+			// load
+			AddressService.getProductVariants(productId,
+					activity.dataFetcher, activity,
+					new VariantsCallback(this));
+			AddressService.getProductBuildInfo(variantSku,
+					activity.dataFetcher, activity,
+					new BuildInfoCallback(this));
+			activity.dataFetcher.start();
+			activity.decrementProgress();
+		}
+	}
+
+	static class LoaderBatch extends RequestBatch {
+
+		LoaderBatch(Loader paramActivitySideMenu,
+				ActivitySideMenu given)
+		{
+			super(given);
+			owner = paramActivitySideMenu;
+		}
+
+		final Loader owner;
+
+		@Override
+		public void onFinish() {
+
+			// check if data is loaded
+			if (owner.activity.product == null
+					|| owner.activity.productVariant == null
+					|| AppUtils.isCollectionEmpty(owner.activity.buildOptions)) {
+				// Some data is missing.
+				ActivityChooseGridLayoutTwoScollViews.log
+						.warn("Something was not fetched by batch API call.");
+				DialogUtils
+						.showApiError(owner.activity);
+				return;
+			}
+
+			ActivityChooseGridLayoutTwoScollViews.log
+					.info("Data fetched successfully.");
+			owner.activity.dataFetched = true;// loaded
+			// Builds both option rows after dataFetched is set.
+			owner.activity.configureStep();// initialize step
+		}
+
+		@Override
+		public void onReset() {
+			owner.activity.finish();
+		}
+	}
+
+	/**
+	 * Picks the requested product out of the product list.
+	 */
+	static class ProductListCallback extends DialogRequest<ProductsResponse> {
+
+		final Loader owner;
+
+		ProductListCallback(Loader owner)
+		{
+			this.owner = owner;
+		}
+
+		@Override
+		public void onResponse(ProductsResponse response) {
+			// Null when no product has this id; the batch's onFinish then reports an error.
+			owner.activity.product = Product.findById(response.getProducts(), owner.productId);
+		}
+	}
+
+	/**
+	 * Picks the variant of PRODUCT_VARIANT_SKU; its build info is loaded alongside by
+	 * BuildInfoCallback.
+	 */
+	static class VariantsCallback extends DialogRequest<ProductVariantsResponse> {
+
+		final Loader owner;
+
+		VariantsCallback(Loader owner)
+		{
+			this.owner = owner;
+		}
+
+		@Override
+		public void onResponse(ProductVariantsResponse response) {
+			// Null for an unknown SKU; the batch's onFinish then reports an error.
+			owner.activity.productVariant = ProductVariant.findBySku(response.getProductVariants(), owner.variantSku);
+		}
+	}
+
+	/**
+	 * Keeps the build options (the front and back layouts) of the chosen variant.
+	 */
+	static class BuildInfoCallback extends DialogRequest<ProductBuildInfoResponse> {
+
+		final Loader owner;
+
+		BuildInfoCallback(Loader owner)
+		{
+			this.owner = owner;
+		}
+
+		@Override
+		public void onResponse(ProductBuildInfoResponse response) {
+			// A null or empty list makes the batch's onFinish report an error.
+			owner.activity.buildOptions = response.getOptions();
+		}
 	}
 }
