@@ -28,6 +28,9 @@ import print.io.beans.Product;
 import print.io.beans.cart.CartItem;
 import print.io.beans.producttemplate.ProductBuildOption;
 import print.io.beans.productvariants.ProductVariant;
+import print.io.beans.response.ProductsResponse;
+import print.io.beans.response.ProductVariantsResponse;
+import print.io.beans.response.ProductBuildInfoResponse;
 import print.io.photosource.PhotoSource;
 import print.io.photosource.PhotoSourceNavigator;
 import print.io.photosource.PhotoSourceNavigatorHolder;
@@ -43,6 +46,8 @@ import unnamed.DialogUtils;
 import unnamed.Logger;
 import unnamed.RequestBatch;
 import unnamed.StringUtils;
+import unnamed.AddressService;
+import unnamed.DialogRequest;
 
 @SuppressLint("NewApi")
 public class ActivityImageUpload extends ActivitySideMenu {
@@ -252,7 +257,7 @@ public class ActivityImageUpload extends ActivitySideMenu {
 		} else {
 			// Fetches in the background; the batch's onFinish calls applyProduct once product,
 			// variant and build options are all present.
-			AppUtils.startThread(new ActivityImageUpload$2(this));
+			AppUtils.startThread(new Loader(this));
 		}
 	}
 
@@ -713,5 +718,140 @@ public class ActivityImageUpload extends ActivitySideMenu {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putBundle("PHOTOS", buildPhotoBundle(selectedPhotos));
+	}
+
+	static class Loader implements Runnable {
+		int productId;
+		String variantSku;
+		final ActivityImageUpload activity;
+
+		Loader(final ActivityImageUpload activity) {
+			this.activity = activity;
+		}
+
+		/**
+		 * Any earlier loading task is cancelled and the loader thread awaited before a new task is
+		 * built, so the old requests are stopped before new ones are queued.
+		 */
+		@Override
+		public void run() {
+			this.activity.incrementProgress();
+			if (this.activity.loadingTask != null) {
+				this.activity.loadingTask.cancel();
+			}
+			this.activity.awaitLoaderThread();
+			final boolean productOptionsSkipped = this.activity.getIntent().getBooleanExtra("PRODUCT_OPTIONS_SKIPPED", false);
+			this.productId = this.activity.getIntent().getIntExtra("PRODUCT_ID", -1);
+			// -1 is the default passed to getIntExtra, so it means the extra is absent.
+			if (this.productId == -1) {
+				ActivityImageUpload.LOG.error("Product ID must be defined for this activity.");
+				this.activity.finish();
+				return;
+			}
+			this.variantSku = this.activity.getIntent().getStringExtra("PRODUCT_VARIANT_SKU");
+			// A SKU is required unless product options were skipped; with them skipped, an empty SKU
+			// makes the variant callback take the first variant.
+			if (!productOptionsSkipped && StringUtils.isEmpty(this.variantSku)) {
+				ActivityImageUpload.LOG.error("Product variant SKU must be defined.");
+				this.activity.finish();
+				return;
+			}
+			// All requests are registered on the new task before start() is called.
+			this.activity.loadingTask = new LoaderBatch(this, this.activity);
+			AddressService.getAllProducts(this.activity.loadingTask, this.activity, new ProductListCallback(this));
+			AddressService.getProductVariants(this.productId, this.activity.loadingTask, this.activity, new VariantsCallback(this));
+			this.activity.loadingTask.start();
+			this.activity.decrementProgress();
+		}
+	}
+
+	static class LoaderBatch extends RequestBatch {
+		final Loader parent;
+
+		LoaderBatch(Loader parent, ActivitySideMenu activity) {
+			super(activity);
+			this.parent = parent;
+		}
+
+		@Override
+		public void onFinish() {
+			// Applies the product only when product, variant and a non-empty build option list were all
+			// fetched.
+			if ((parent.activity.product != null) && (parent.activity.productVariant != null) && (!AppUtils.isCollectionEmpty(parent.activity.buildOptions))) {
+				ActivityImageUpload.LOG.debug("Data fetched successfully.");
+				parent.activity.dataFetched = true;
+				parent.activity.applyProduct();
+				return;
+			}
+			// Any missing piece, including an empty option list, is reported as an API error.
+			DialogUtils.showApiError(parent.activity);
+			ActivityImageUpload.LOG.error("Something was not fetched by batch API call.");
+		}
+
+		@Override
+		public void onReset() {
+			// A reset of the batch closes the screen.
+			parent.activity.finish();
+		}
+	}
+
+	static class ProductListCallback extends DialogRequest<ProductsResponse> {
+		final Loader parent;
+
+		ProductListCallback(Loader parent) {
+			super();
+			this.parent = parent;
+		}
+
+		@Override
+		public void onResponse(ProductsResponse response) {
+			// Gets null when no product has this id; the batch's onFinish then reports an error.
+			parent.activity.product = Product.findById(response.getProducts(), parent.productId);
+		}
+	}
+
+	/**
+	 * Handles the variant list: picks the variant matching the requested SKU, or the first variant
+	 * when no SKU was passed, then loads that variant's details.
+	 */
+	static class VariantsCallback extends DialogRequest<ProductVariantsResponse> {
+		final Loader parent;
+
+		VariantsCallback(final Loader parent) {
+			this.parent = parent;
+		}
+
+		@Override
+		public void onResponse(final ProductVariantsResponse response) {
+			// An empty list leaves productVariant unchanged and loads no details.
+			if (response.getProductVariants().isEmpty()) {
+				return;
+			}
+			if (StringUtils.isNotEmpty(this.parent.variantSku)) {
+				this.parent.activity.productVariant = ProductVariant.findBySku(response.getProductVariants(), this.parent.variantSku);
+			}
+			else {
+				this.parent.activity.productVariant = response.getProductVariants().get(0);
+			}
+			// A null variant skips the detail load.
+			if (this.parent.activity.productVariant != null) {
+				AddressService.getProductBuildInfo(this.parent.activity.productVariant.getSku(), this.parent.activity.loadingTask, this.parent.activity, new BuildInfoCallback(this));
+			}
+		}
+	}
+
+	static class BuildInfoCallback extends DialogRequest<ProductBuildInfoResponse> {
+		final VariantsCallback parent;
+
+		BuildInfoCallback(VariantsCallback parent) {
+			super();
+			this.parent = parent;
+		}
+
+		@Override
+		public void onResponse(ProductBuildInfoResponse response) {
+			// A null or empty list here makes the batch's onFinish report an error.
+			parent.parent.activity.buildOptions = response.getOptions();
+		}
 	}
 }
