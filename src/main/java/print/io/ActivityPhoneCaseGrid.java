@@ -25,6 +25,8 @@ import print.io.beans.producttemplate.ProductBuildOption;
 import print.io.beans.productvariants.Option;
 import print.io.beans.productvariants.ProductVariant;
 import print.io.beans.response.ProductBuildInfoResponse;
+import print.io.beans.response.ProductsResponse;
+import print.io.beans.response.ProductVariantsResponse;
 import print.io.imageloader.MyImageView;
 
 import unnamed.AddressService;
@@ -413,7 +415,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 		if (dataLoaded) {
 			return;
 		}
-		AppUtils.startThread(new ActivityPhoneCaseGrid$3(this));
+		AppUtils.startThread(new Loader(this));
 	}
 
 	/**
@@ -513,6 +515,115 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 			}
 			// For other product ids, helpMessage and title stay null.
 			DialogUtils.showTitledInfoDialog(this, helpMessage, title);
+		}
+	}
+
+	/**
+	 * Runs in the background. It cancels any earlier batch, then fetches the products and variants for
+	 * PRODUCT_ID.
+	 */
+	static class Loader implements Runnable {
+		final ActivityPhoneCaseGrid grid;
+		int productId;
+
+		Loader(ActivityPhoneCaseGrid activitygrid) {
+			grid = activitygrid;
+		}
+
+		@Override
+		public void run() {
+			grid.incrementProgress();
+			// Cancel load task if it's running
+			if (grid.loadTask != null)
+				grid.loadTask.cancel();
+			grid.awaitLoaderThread();
+
+			// Read the product id from the intent
+			productId = grid.getIntent().getIntExtra("PRODUCT_ID", -1);
+			// -1 is the default returned when the intent has no PRODUCT_ID.
+			if (productId == -1) {
+				ActivityPhoneCaseGrid.log.error("Product ID must be defined for this activity.");
+				grid.finish();
+				grid.decrementProgress();
+				return;
+			}
+			// Load task
+			grid.loadTask = new LoaderBatch(this, grid);
+
+			// Fire
+			AddressService.getAllProducts(grid.loadTask, grid, new ProductListCallback(this));
+			AddressService.getProductVariants(productId, grid.loadTask, grid, new VariantsCallback(this));
+			// Started only after both requests are added to the batch.
+			grid.loadTask.start();
+			grid.decrementProgress();
+		}
+	}
+
+	/**
+	 * A batch for the product list and variants of the requested product, reporting back to the grid
+	 * activity.
+	 */
+	static class LoaderBatch extends RequestBatch {
+		final Loader parent;
+
+		LoaderBatch(Loader this$1, ActivitySideMenu activity) {
+			super(activity);
+			parent = this$1;
+		}
+
+		@Override
+		public void onReset() {
+			parent.grid.finish();
+		}
+
+		@Override
+		public void onFinish() {
+			// Both the product and at least one variant are required. On failure dataLoaded stays
+			// false, so the next onResume retries.
+			if (parent.grid.product == null || AppUtils.isCollectionEmpty(parent.grid.variants)) {
+				// Show error alert
+				DialogUtils.showApiError(parent.grid);
+				ActivityPhoneCaseGrid.log.error("Something was not fetched by batch API call.");
+			} else {
+				ActivityPhoneCaseGrid.log.info("Data fetched successfully.");
+				parent.grid.dataLoaded = true;
+				// Update phone types
+				parent.grid.loadCountryAndCurrency();
+			}
+		}
+	}
+
+	/**
+	 * Picks the requested product out of the product list for the grid.
+	 */
+	static class ProductListCallback extends DialogRequest<ProductsResponse> {
+		final Loader parent;
+
+		ProductListCallback(Loader this$1) {
+			parent = this$1;
+		}
+
+		@Override
+		public void onResponse(ProductsResponse response) {
+			// Null when no product has this id; the batch's onFinish then reports an error.
+			parent.grid.product = Product.findById(response.getProducts(), parent.productId);
+		}
+	}
+
+	/**
+	 * Keeps the variants of the requested product for the grid.
+	 */
+	static class VariantsCallback extends DialogRequest<ProductVariantsResponse> {
+		final Loader parent;
+
+		VariantsCallback(Loader this$1) {
+			parent = this$1;
+		}
+
+		@Override
+		public void onResponse(ProductVariantsResponse response) {
+			// An empty list makes the batch's onFinish report an error.
+			parent.grid.variants = response.getProductVariants();
 		}
 	}
 }
