@@ -20,6 +20,8 @@ import print.io.beans.Product;
 import print.io.beans.productvariants.Option;
 import print.io.beans.productvariants.ProductOption;
 import print.io.beans.productvariants.ProductVariant;
+import print.io.beans.response.ProductsResponse;
+import print.io.beans.response.ProductVariantsResponse;
 import print.io.imageloader.MyImageView;
 
 import unnamed.VariantListAdapter;
@@ -29,6 +31,8 @@ import unnamed.AppUtils;
 import unnamed.Analytics;
 import unnamed.ImageLoader;
 import unnamed.DialogUtils;
+import unnamed.AddressService;
+import unnamed.DialogRequest;
 
 /**
  * Screen that lists product variants, optionally filtered by a shape, type or material option, and
@@ -311,7 +315,7 @@ public class ActivityStepsListView extends ActivitySideMenu
 	private void scheduleDataLoad()
 	{
 		if (dataLoaded) return;
-		AppUtils.startThread(new ActivityStepsListView$3(this));
+		AppUtils.startThread(new Loader(this));
 	}
 
 	private void showShapeOptions()
@@ -394,6 +398,117 @@ public class ActivityStepsListView extends ActivitySideMenu
 		{
 			setResult(Activity.RESULT_OK);
 			finish();
+		}
+	}
+
+	/**
+	 * Load task for the steps list: it replaces any running batch and fetches products and variants
+	 * for PRODUCT_ID.
+	 */
+	static class Loader
+			implements Runnable
+	{
+		int productId;
+		final ActivityStepsListView activity;
+
+		Loader(final ActivityStepsListView activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			this.activity.incrementProgress();
+			if (this.activity.batchTask != null) {
+				// Cancels the previous batch so two loads never write the same fields.
+				this.activity.batchTask.cancel();
+			}
+			this.activity.awaitLoaderThread();
+			this.productId = this.activity.getIntent().getIntExtra("PRODUCT_ID", -1);
+			// -1 is the default when the extra is missing; without an id the screen closes.
+			if (this.productId == -1) {
+				ActivityStepsListView.logger.error("Product ID must be defined for this activity.");
+				this.activity.finish();
+				return;
+			}
+			this.activity.batchTask = new LoaderBatch(this, this.activity);
+			AddressService.getAllProducts(this.activity.batchTask, this.activity, new ProductListCallback(this));
+			AddressService.getProductVariants(this.productId, this.activity.batchTask, this.activity, new VariantsCallback(this));
+			// Start only after both requests are registered so onFinish sees both results.
+			this.activity.batchTask.start();
+			this.activity.decrementProgress();
+		}
+	}
+
+	/**
+	 * Batch completion for the steps list: it runs updateSteps only when product, variants and options
+	 * are all present.
+	 */
+	static class LoaderBatch
+			extends RequestBatch
+	{
+		final Loader parent;
+
+		LoaderBatch(final Loader parent, final ActivitySideMenu menu) {
+			super(menu);
+			this.parent = parent;
+		}
+
+		@Override
+		public void onFinish() {
+			if (this.parent.activity.product != null && !AppUtils.isCollectionEmpty(this.parent.activity.variants) && !AppUtils.isCollectionEmpty(this.parent.activity.productOptions)) {
+				ActivityStepsListView.logger.debug("Data fetched successfully.");
+				// Set before updateSteps so a later onResume does not fetch again.
+				this.parent.activity.dataLoaded = true;
+				this.parent.activity.updateSteps();
+				return;
+			}
+			DialogUtils.showApiError(this.parent.activity);
+			ActivityStepsListView.logger.error("Something was not fetched by batch API call.");
+		}
+
+		@Override
+		public void onReset() {
+			// Resetting the batch closes the screen instead of leaving it empty.
+			this.parent.activity.finish();
+		}
+	}
+
+	/**
+	 * Picks the requested product out of the product list for the steps list.
+	 */
+	static class ProductListCallback
+			extends DialogRequest<ProductsResponse>
+	{
+		final Loader parent;
+
+		ProductListCallback(final Loader parent) {
+			this.parent = parent;
+		}
+
+		@Override
+		public void onResponse(final ProductsResponse response) {
+			// Null when no product has this id; the batch's onFinish then reports an error.
+			this.parent.activity.product = Product.findById(response.getProducts(), this.parent.productId);
+		}
+	}
+
+	/**
+	 * Keeps the variants and the option lists (types, materials, sizes) for the steps list.
+	 */
+	static class VariantsCallback
+			extends DialogRequest<ProductVariantsResponse>
+	{
+		final Loader parent;
+
+		VariantsCallback(final Loader parent) {
+			this.parent = parent;
+		}
+
+		@Override
+		public void onResponse(final ProductVariantsResponse response) {
+			// Empty lists make the batch's onFinish report an error.
+			this.parent.activity.variants = response.getProductVariants();
+			this.parent.activity.productOptions = response.getProductOptions();
 		}
 	}
 }
