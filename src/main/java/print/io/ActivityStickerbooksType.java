@@ -12,6 +12,8 @@ import java.util.List;
 import print.io.beans.Product;
 import print.io.beans.productvariants.Option;
 import print.io.beans.productvariants.ProductVariant;
+import print.io.beans.response.ProductsResponse;
+import print.io.beans.response.ProductVariantsResponse;
 import print.io.imageloader.MyImageView;
 
 import unnamed.InformationDialog;
@@ -20,6 +22,8 @@ import unnamed.RequestBatch;
 import unnamed.AppUtils;
 import unnamed.Analytics;
 import unnamed.DialogUtils;
+import unnamed.AddressService;
+import unnamed.DialogRequest;
 
 /**
  * Lets the user pick a sticker book variant and confirm its photo limit before continuing.
@@ -79,7 +83,7 @@ public class ActivityStickerbooksType extends ActivitySideMenu
     private void scheduleDataLoad()
     {
         if (dataLoaded) return;
-        AppUtils.startThread(new ActivityStickerbooksType$2(this));
+        AppUtils.startThread(new Loader(this));
     }
 
     Product product;
@@ -202,6 +206,115 @@ public class ActivityStickerbooksType extends ActivitySideMenu
         {
             setResult(Activity.RESULT_OK);
             finish();
+        }
+    }
+
+    /**
+     * Load task for the sticker book type: it cancels any earlier batch, then queues products and
+     * variants for PRODUCT_ID.
+     */
+    static class Loader
+            implements Runnable
+    {
+        int productId;
+        final ActivityStickerbooksType activity;
+
+        Loader(final ActivityStickerbooksType activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            this.activity.incrementProgress();
+            if (this.activity.batchTask != null) {
+                this.activity.batchTask.cancel();
+            }
+            this.activity.awaitLoaderThread();
+            this.productId = this.activity.getIntent().getIntExtra("PRODUCT_ID", -1);
+            // A missing PRODUCT_ID extra reads as -1 and closes the screen without any request.
+            if (this.productId == -1) {
+                ActivityStickerbooksType.logger.error("Product ID must be defined for this activity.");
+                this.activity.finish();
+                return;
+            }
+            this.activity.batchTask = new LoaderBatch(this, this.activity);
+            AddressService.getAllProducts(this.activity.batchTask, this.activity, new ProductListCallback(this));
+            AddressService.getProductVariants(this.productId, this.activity.batchTask, this.activity, new VariantsCallback(this));
+            // Started only after both requests are added to the batch.
+            this.activity.batchTask.start();
+            this.activity.decrementProgress();
+        }
+    }
+
+    /**
+     * Batch completion for the sticker book type: it proceeds only when the product and at least one
+     * variant are present.
+     */
+    static class LoaderBatch
+            extends RequestBatch
+    {
+        final Loader parent;
+
+        LoaderBatch(final Loader parent, final ActivitySideMenu menu) {
+            super(menu);
+            this.parent = parent;
+        }
+
+        @Override
+        public void onFinish() {
+            if (this.parent.activity.product != null && !AppUtils.isCollectionEmpty(this.parent.activity.variants)) {
+                ActivityStickerbooksType.logger.debug("Data fetched successfully.");
+                // Set before proceed, because proceed may finish the activity.
+                this.parent.activity.dataLoaded = true;
+                this.parent.activity.proceed();
+                return;
+            }
+            DialogUtils.showApiError(this.parent.activity);
+            ActivityStickerbooksType.logger.error("Something was not fetched by batch API call.");
+        }
+
+        @Override
+        public void onReset() {
+            // A reset batch closes the screen.
+            this.parent.activity.finish();
+        }
+    }
+
+    /**
+     * Picks the requested product out of the product list for the sticker book types.
+     */
+    static class ProductListCallback
+            extends DialogRequest<ProductsResponse>
+    {
+        final Loader parent;
+
+        ProductListCallback(final Loader parent) {
+            this.parent = parent;
+        }
+
+        @Override
+        public void onResponse(final ProductsResponse response) {
+            // Null when no product has this id; the batch's onFinish then reports an error.
+            this.parent.activity.product = Product.findById(response.getProducts(), this.parent.productId);
+        }
+    }
+
+    /**
+     * Keeps the variants (the sticker book types) of the requested product.
+     */
+    static class VariantsCallback
+            extends DialogRequest<ProductVariantsResponse>
+    {
+        final Loader parent;
+
+        VariantsCallback(final Loader parent) {
+            this.parent = parent;
+        }
+
+        @Override
+        public void onResponse(final ProductVariantsResponse response) {
+            // An empty list makes the batch's onFinish report an error.
+            this.parent.activity.variants = response.getProductVariants();
         }
     }
 }
