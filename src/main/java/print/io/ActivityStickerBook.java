@@ -667,7 +667,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
         } else {
             // Product, variant and build options are fetched first; the batch then calls
             // readIntentData.
-            AppUtils.startThread(new ActivityStickerBook$1(this));
+            AppUtils.startThread(new StickerBookLoader(this));
         }
     }
 

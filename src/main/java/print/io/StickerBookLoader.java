@@ -7,14 +7,14 @@ import unnamed.AddressService;
  * Load task for the sticker book: it validates the intent extras, then fetches product and
  * variants.
  */
-class ActivityStickerBook$1
+class StickerBookLoader
         implements Runnable
 {
     int productId;
     String variantSku;
     final ActivityStickerBook activity;
 
-    ActivityStickerBook$1(final ActivityStickerBook activity) {
+    StickerBookLoader(final ActivityStickerBook activity) {
         this.activity = activity;
     }
 
@@ -42,9 +42,9 @@ class ActivityStickerBook$1
             this.activity.decrementProgress();
             return;
         }
-        this.activity.pendingRequest = new ActivityStickerBook$1$1(this, this.activity);
-        AddressService.getAllProducts(this.activity.pendingRequest, this.activity, new ActivityStickerBook$1$2(this));
-        AddressService.getProductVariants(this.productId, this.activity.pendingRequest, this.activity, new ActivityStickerBook$1$3(this));
+        this.activity.pendingRequest = new StickerBookLoaderBatch(this, this.activity);
+        AddressService.getAllProducts(this.activity.pendingRequest, this.activity, new StickerBookProductListCallback(this));
+        AddressService.getProductVariants(this.productId, this.activity.pendingRequest, this.activity, new StickerBookVariantsCallback(this));
         // Started after both requests are queued; the build-info request is added later from a
         // callback.
         this.activity.pendingRequest.start();

@@ -8,12 +8,12 @@ import unnamed.DialogUtils;
  * Batch completion for the sticker book: it reads the intent only when product, variant and build
  * options all loaded.
  */
-class ActivityStickerBook$1$1
+class StickerBookLoaderBatch
         extends RequestBatch
 {
-    final ActivityStickerBook$1 parent;
+    final StickerBookLoader parent;
 
-    ActivityStickerBook$1$1(final ActivityStickerBook$1 parent, final ActivitySideMenu menu) {
+    StickerBookLoaderBatch(final StickerBookLoader parent, final ActivitySideMenu menu) {
         super(menu);
         this.parent = parent;
     }

@@ -7,12 +7,12 @@ import unnamed.StringUtils;
 import unnamed.AddressService;
 import unnamed.DialogRequest;
 
-class ActivityStickerBook$1$3
+class StickerBookVariantsCallback
         extends DialogRequest<ProductVariantsResponse>
 {
-    final ActivityStickerBook$1 parent;
+    final StickerBookLoader parent;
 
-    ActivityStickerBook$1$3(final ActivityStickerBook$1 parent) {
+    StickerBookVariantsCallback(final StickerBookLoader parent) {
         this.parent = parent;
     }
 
@@ -29,7 +29,7 @@ class ActivityStickerBook$1$3
             }
             // Build info is fetched only for a found variant, chained into the same worker.
             if (this.parent.activity.productVariant != null) {
-                AddressService.getProductBuildInfo(this.parent.activity.productVariant.getSku(), this.parent.activity.pendingRequest, this.parent.activity, new ActivityStickerBook$1$3$1(this));
+                AddressService.getProductBuildInfo(this.parent.activity.productVariant.getSku(), this.parent.activity.pendingRequest, this.parent.activity, new StickerBookBuildInfoCallback(this));
             }
         }
     }

@@ -8,12 +8,12 @@ import unnamed.DialogRequest;
 /**
  * Picks the product matching the requested id from the full product list; null if absent.
  */
-class ActivityStickerBook$1$2
+class StickerBookProductListCallback
         extends DialogRequest<ProductsResponse>
 {
-    final ActivityStickerBook$1 parent;
+    final StickerBookLoader parent;
 
-    ActivityStickerBook$1$2(final ActivityStickerBook$1 parent) {
+    StickerBookProductListCallback(final StickerBookLoader parent) {
         this.parent = parent;
     }
 

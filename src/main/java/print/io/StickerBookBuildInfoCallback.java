@@ -7,12 +7,12 @@ import unnamed.DialogRequest;
 /**
  * Stores build options for the chosen variant; onFinish requires them to be non-empty.
  */
-class ActivityStickerBook$1$3$1
+class StickerBookBuildInfoCallback
         extends DialogRequest<ProductBuildInfoResponse>
 {
-    final ActivityStickerBook$1$3 parent;
+    final StickerBookVariantsCallback parent;
 
-    ActivityStickerBook$1$3$1(final ActivityStickerBook$1$3 parent) {
+    StickerBookBuildInfoCallback(final StickerBookVariantsCallback parent) {
         this.parent = parent;
     }
 
