@@ -113,7 +113,7 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 	
 	private View.OnTouchListener blockingTouchListener;
 	
-	private PhotoDownloader imageLoader;
+	private PhotoDownloader photoDownloader;
 	private int screenWidth;
 	private boolean loading;
 	
@@ -348,8 +348,8 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 			}
 		};
 		
-		imageLoader = new PhotoDownloader(this, cacheDir);
-		imageLoader.setListener(new PhotoDownloader.PhotoDownloadListener() {
+		photoDownloader = new PhotoDownloader(this, cacheDir);
+		photoDownloader.setListener(new PhotoDownloader.PhotoDownloadListener() {
 			
 			@Override
 			public void onQueueEmpty() {
@@ -440,8 +440,8 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (imageLoader != null) {
-			imageLoader.cancel();
+		if (photoDownloader != null) {
+			photoDownloader.cancel();
 		}
 	}
 	
@@ -453,12 +453,12 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 	
 	public void onPause() {
 		super.onPause();
-		imageLoader.pause();
+		photoDownloader.pause();
 	}
 	
 	public void onResume() {
 		super.onResume();
-		imageLoader.resume();
+		photoDownloader.resume();
 		
 		// The session is reset only when not mid-load, so an in-progress download does not lose
 		// its photo list when resuming.
@@ -565,7 +565,7 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 		// The count equals the number of photos enqueued, matching one countDown per finished
 		// photo.
 		downloadLatch = new CountDownLatch(getSelectedCount());
-		imageLoader.enqueue(sessionState.photos);
+		photoDownloader.enqueue(sessionState.photos);
 		updateSelectionIndicators();
 	}
 	
