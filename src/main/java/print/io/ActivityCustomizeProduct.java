@@ -222,7 +222,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 
 	private void loadData() {
 		// fetch product details from the network when a photo selection is given
-		if (photoSelection != null) {
+		if (editedCartItem != null) {
 			fetchProductDetails();
 		} else {
 			loadCachedData();
@@ -262,7 +262,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 					}
 				};
 
-				AddressService.getProductVariants(photoSelection.getProductId(),
+				AddressService.getProductVariants(editedCartItem.getProductId(),
 						batchTask, ActivityCustomizeProduct.this,
 						new DialogRequest<ProductVariantsResponse>() {
 							@Override
@@ -271,7 +271,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 							}
 						});
 
-				AddressService.getProductBuildInfo(photoSelection
+				AddressService.getProductBuildInfo(editedCartItem
 						.getProductVariant().getSku(), batchTask,
 						ActivityCustomizeProduct.this,
 						new DialogRequest<ProductBuildInfoResponse>() {
@@ -305,14 +305,14 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		isCustomizing = intent.getBooleanExtra(
 				"BLOCK_AUTO_ARRANGE", false);
 
-		if (photoSelection != null) {
-			product = photoSelection.getProduct();
-			productVariant = photoSelection.getProductVariant();
-			customizeProduct = photoSelection.getCustomizeProduct();
-			selectedColor = photoSelection.getSelectedColor();
-			selectedMaterial = photoSelection.getSelectedMaterialType();
+		if (editedCartItem != null) {
+			product = editedCartItem.getProduct();
+			productVariant = editedCartItem.getProductVariant();
+			customizeProduct = editedCartItem.getCustomizeProduct();
+			selectedColor = editedCartItem.getSelectedColor();
+			selectedMaterial = editedCartItem.getSelectedMaterialType();
 
-			productView.setProductPreviewBitmapUrl(photoSelection
+			productView.setProductPreviewBitmapUrl(editedCartItem
 					.getProductImage());
 		} else {
 			// Without a photo selection, the product is built from the intent's build option names
@@ -642,7 +642,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 							resetTabs();
 							optionView.setSelected(false);
 
-							if (photoSelection == null) {
+							if (editedCartItem == null) {
 								ArrayList<String> buildOptionNames = getIntent()
 										.getStringArrayListExtra(
 												"PRODUCT_BUILD_OPTION_NAMES");
@@ -667,8 +667,8 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 
 	private void applyCustomizeProduct(CustomizeProduct customizeProduct) {
 		this.customizeProduct = customizeProduct;
-		if (photoSelection != null) {
-			photoSelection.setCustomizeProduct(this.customizeProduct);
+		if (editedCartItem != null) {
+			editedCartItem.setCustomizeProduct(this.customizeProduct);
 		}
 		loadPage(currentPage);
 		autoArrangeIfNeeded();

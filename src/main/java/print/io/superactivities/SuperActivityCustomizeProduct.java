@@ -89,7 +89,7 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 	
 	protected boolean isCustomizing;
 	protected boolean sessionRestored;
-	protected CartItem photoSelection;
+	protected CartItem editedCartItem;
 	// public: ProductLoader's callbacks (package print.io) fill it
 	public List<ProductBuildOption> buildOptions;
 	
@@ -469,16 +469,16 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 			}
 		}
 		
-		this.photoSelection = CartHolder.item;
+		this.editedCartItem = CartHolder.item;
 		
 		Bundle photoBundle = getIntent().getBundleExtra("PHOTOS");
 		// When the intent carries no photos, they are rebuilt from the current cart item's
 		// parallel name and JSON lists. Entries whose JSON fails to parse are skipped.
-		if (photoBundle == null && photoSelection != null) {
+		if (photoBundle == null && editedCartItem != null) {
 			photoBundle = new Bundle();
-			for (int index = 0; index < photoSelection.getSelectedPhotosNames().size();index++) {
+			for (int index = 0; index < editedCartItem.getSelectedPhotosNames().size();index++) {
 				try {
-					photoBundle.putParcelable(photoSelection.getSelectedPhotosNames().get(index), new GenericPhoto(new JSONObject(photoSelection.getSelectedPhotosJson().get(index))));
+					photoBundle.putParcelable(editedCartItem.getSelectedPhotosNames().get(index), new GenericPhoto(new JSONObject(editedCartItem.getSelectedPhotosJson().get(index))));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
