@@ -18,7 +18,7 @@ import unnamed.StringUtils;
  */
 public class PIOActivity {
 
-	private static final int REQUEST_CODE = 49153;
+	public static final int REQUEST_CODE = 49153;
 
 	/**
 	 * Opens the product given by the PRODUCT_ID extra: its details screen, or, when the config

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import print.io.ActivityImageUpload;
 import print.io.ActivitySideMenu;
 import print.io.PIO;
+import print.io.PIOActivity;
 import print.io.R;
 import print.io.beans.CaseStyle;
 import print.io.beans.CustomizeProduct;
@@ -607,7 +608,7 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 			intent.putExtra("PRODUCT_VARIANT_SKU", productVariant.getSku());
 		}
 		
-		startActivityForResult(intent, 49153);
+		startActivityForResult(intent, PIOActivity.REQUEST_CODE);
 		// When adding more photos, this screen stays beneath the upload screen to receive the
 		// result. Otherwise it is replaced.
 		if (!addMorePhotos) {
