@@ -334,8 +334,7 @@ public abstract class SuperActivityCustomizeProduct extends ActivitySideMenu {
 			@Override
 			public void handleMessage(final Message message) {
 				if (message.obj instanceof View) {
-					View imageView = (View) message.obj;
-					photoContainer.addView(imageView);
+					photoContainer.addView((View) message.obj);
 				}
 			}
 		};
