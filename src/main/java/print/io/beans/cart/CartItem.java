@@ -300,16 +300,16 @@ public class CartItem implements Parcelable {
 			// Convert selectedPhotosNames field to json
 			if (selectedPhotosNames != null) {
 				JSONArray jsonPhotosNamesArray = new JSONArray();
-				for (String tempString : selectedPhotosNames)
-					jsonPhotosNamesArray.put(tempString);
+				for (String photoName : selectedPhotosNames)
+					jsonPhotosNamesArray.put(photoName);
 				json.putOpt("selectedPhotosNames", jsonPhotosNamesArray);
 			}
 
 			// Convert selectedPhotosJson field to json
 			if (selectedPhotosJson != null) {
 				JSONArray jsonPhotosJsonArray = new JSONArray();
-				for (String tempString : selectedPhotosJson)
-					jsonPhotosJsonArray.put(tempString);
+				for (String photoJson : selectedPhotosJson)
+					jsonPhotosJsonArray.put(photoJson);
 				json.putOpt("selectedPhotosJson", jsonPhotosJsonArray);
 			}
 			json.putOpt("productType", productType);
@@ -321,7 +321,7 @@ public class CartItem implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeInt(productId);
 		out.writeString(productName);
 		out.writeString(productImage);
