@@ -69,7 +69,7 @@ public class LayerImageContainer implements Parcelable, Cloneable {
 	 * Fields must be read in the same order writeToParcel writes them.
 	 */
 	private LayerImageContainer(Parcel p) {
-		this.isPopulated = p.readByte() == 1 ? true : false;
+		this.isPopulated = p.readByte() == 1;
 		this.fullBitmap = p.readParcelable(Bitmap.class.getClassLoader());
 		this.scale = p.readDouble();
 		this.bitmapManagerScale = p.readInt();
@@ -80,7 +80,7 @@ public class LayerImageContainer implements Parcelable, Cloneable {
 		p.readFloatArray(matrixFloats);
 		this.matrix = new Matrix();
 		this.matrix.setValues(matrixFloats);
-		this.isMatrixInitialized = p.readByte() == 1 ? true : false;
+		this.isMatrixInitialized = p.readByte() == 1;
 
 		this.photoData = p.readParcelable(GenericPhoto.class.getClassLoader());
 	}
