@@ -47,8 +47,7 @@ public class Space implements Parcelable, Cloneable {
 		if (ja != null) {
 			layers = new ArrayList<>(ja.length());
 			for (int i = 0; i < ja.length(); i++) {
-				Layer layer = new Layer(ja.optJSONObject(i));
-				layers.add(layer);
+				layers.add(new Layer(ja.optJSONObject(i)));
 			}
 
 			// Sorting happens before the print size is read, so if several DESIGN layers exist,
@@ -246,8 +245,7 @@ public class Space implements Parcelable, Cloneable {
 						JSONObject bSubCombineSettings = new JSONObject();
 						// The background image sits at the sub-canvas origin with no affine
 						// command.
-						String strBEntry = String.format("0=+0+0");
-						bSubCombineSettings.put("map", strBEntry);
+						bSubCombineSettings.put("map", "0=+0+0");
 
 						bSubCombine.put("args", bSubCombineSettings);
 						bSubCommands.put(bSubCombine);
