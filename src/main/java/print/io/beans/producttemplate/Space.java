@@ -397,12 +397,12 @@ public class Space implements Parcelable, Cloneable {
 	 * themselves are shared.
 	 */
 	public List<Layer> getLayers(LayerType type) {
-		List<Layer> imageLayers = new ArrayList<>(this.layers.size());
+		List<Layer> layersOfType = new ArrayList<>(this.layers.size());
 		for (Layer layer : layers) {
 			if (layer.getType() == type)
-				imageLayers.add(layer);
+				layersOfType.add(layer);
 		}
-		return imageLayers;
+		return layersOfType;
 	}
 
 	public int getPrintHeight() {
@@ -464,28 +464,28 @@ public class Space implements Parcelable, Cloneable {
 	 * the DESIGN layers. The Layers key is omitted when layers is null.
 	 */
 	public JSONObject toJson() {
-		JSONObject imageLayerResponse = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			imageLayerResponse.putOpt("Id", id);
-			imageLayerResponse.put("Index", index);
-			imageLayerResponse.put("FinalX1", finalX1);
-			imageLayerResponse.put("FinalX2", finalX2);
-			imageLayerResponse.put("FinalY1", finalY1);
-			imageLayerResponse.put("FinalY2", finalY2);
-			imageLayerResponse.put("DefaultRotation", defaultRotation);
+			json.putOpt("Id", id);
+			json.put("Index", index);
+			json.put("FinalX1", finalX1);
+			json.put("FinalX2", finalX2);
+			json.put("FinalY1", finalY1);
+			json.put("FinalY2", finalY2);
+			json.put("DefaultRotation", defaultRotation);
 			if (layers != null) {
 				JSONArray layersJArray = new JSONArray();
 				for (Layer layer : layers) {
 					layersJArray.put(layer.toJson());
 				}
-				imageLayerResponse.put("Layers", layersJArray);
+				json.put("Layers", layersJArray);
 			}
-			imageLayerResponse.put("GlobalScale", globalScale);
-			imageLayerResponse.put("Quantity", quantity);
+			json.put("GlobalScale", globalScale);
+			json.put("Quantity", quantity);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return imageLayerResponse;
+		return json;
 	}
 
 	/**
