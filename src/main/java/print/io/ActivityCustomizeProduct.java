@@ -170,7 +170,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 					// drawn into their slots from here.
 					@Override
 					public void onImagesLoaded() {
-						productView.populateAllSubimages2();
+						productView.populateAllSubimages();
 						if (productView.getSpace().isEmpty()) {
 							autoArrangeIfNeeded();
 						}

@@ -113,7 +113,7 @@ public class CustomizeProductView extends View {
 
     /**
      * downloadLatch opens once every pending download has reported back. scaleLatch opens after
-     * createDesignBitmaps2 has scaled the downloaded bitmaps.
+     * createDesignBitmaps has scaled the downloaded bitmaps.
      */
     private CountDownLatch downloadLatch;
     private CountDownLatch scaleLatch;
@@ -169,7 +169,7 @@ public class CustomizeProductView extends View {
                                                 // Posted so the bitmap fields are replaced on the UI
                                                 // thread, which is the thread that reads them in
                                                 // onDraw.
-                                                createDesignBitmaps2(canvasWidth, canvasHeight);
+                                                createDesignBitmaps(canvasWidth, canvasHeight);
                                             }
                                         });
                                     }
@@ -191,7 +191,7 @@ public class CustomizeProductView extends View {
      * Scales the background, overlay and design-layer bitmaps to the full canvas size, then opens
      * scaleLatch for createLayerBitmap.
      */
-    private void createDesignBitmaps2(int width, int height) {
+    private void createDesignBitmaps(int width, int height) {
         if (width == 0 || height == 0) { return; }
         Log.i("CustomizeProduct", "createDesignBitmaps(" + width + ", " + height + ")");
 
@@ -264,7 +264,7 @@ public class CustomizeProductView extends View {
     }
 
     /**
-     * Blocks until scaleLatch is opened by createDesignBitmaps2. Returns null when the layer or
+     * Blocks until scaleLatch is opened by createDesignBitmaps. Returns null when the layer or
      * its full bitmap is null.
      */
     private Bitmap createLayerBitmap(Layer layer) {
@@ -714,7 +714,7 @@ public class CustomizeProductView extends View {
      * Only IMAGE layers that already have a container are filled. A missing photoData is logged
      * and the layer is left as is.
      */
-    public void populateAllSubimages2() {
+    public void populateAllSubimages() {
         if (space != null) {
             for (Layer layer : space.getLayers()) {
                 if (layer.getType() == Layer.LayerType.IMAGE) {
