@@ -550,30 +550,30 @@ public class CustomizeProductView extends View {
         this.gestureDetector = new GestureDetector(getContext(), new OnGestureListener() {
 
             @Override
-            public boolean onSingleTapUp(MotionEvent arg0) {
+            public boolean onSingleTapUp(MotionEvent event) {
                 return false;
             }
 
             @Override
-            public void onShowPress(MotionEvent arg0) {
+            public void onShowPress(MotionEvent event) {
             }
 
             @Override
-            public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 return false;
             }
 
             @Override
-            public void onLongPress(MotionEvent arg0) {
+            public void onLongPress(MotionEvent event) {
             }
 
             @Override
-            public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 return false;
             }
 
             @Override
-            public boolean onDown(MotionEvent arg0) {
+            public boolean onDown(MotionEvent event) {
                 return false;
             }
         });
@@ -581,7 +581,7 @@ public class CustomizeProductView extends View {
         this.gestureDetector.setOnDoubleTapListener(new OnDoubleTapListener() {
 
             @Override
-            public boolean onSingleTapConfirmed(MotionEvent arg0) {
+            public boolean onSingleTapConfirmed(MotionEvent event) {
                 return false;
             }
 
