@@ -767,18 +767,18 @@ public class CustomizeProductView extends View {
             }
 
             for (int i = 0; i < space.getLayers().size(); ++i) {
-                Layer fill = space.getLayers().get(i);
-                LayerImageContainer container = fill.getContainer();
+                Layer layer = space.getLayers().get(i);
+                LayerImageContainer container = layer.getContainer();
 
                 if (container != null && container.bitmap != null) {
-                    canvas.drawBitmap(fill.getContainer().bitmap, (int) (fill.getX1() * scale), (int) (fill.getY1() * scale), null);
+                    canvas.drawBitmap(layer.getContainer().bitmap, (int) (layer.getX1() * scale), (int) (layer.getY1() * scale), null);
                 }
                 if (highlightedSubimage == i) {
                     // This color has no alpha bits. The setAlpha call below supplies the alpha.
                     borderPaint.setColor(0x00FF00);
                     borderPaint.setStyle(Paint.Style.FILL);
                     borderPaint.setAlpha(highlightAlpha);
-                    canvas.drawRect(fill.getX1() * scale, fill.getY1() * scale, fill.getX2() * scale, fill.getY2() * scale, borderPaint);
+                    canvas.drawRect(layer.getX1() * scale, layer.getY1() * scale, layer.getX2() * scale, layer.getY2() * scale, borderPaint);
                 }
             }
 
@@ -790,10 +790,10 @@ public class CustomizeProductView extends View {
             borderPaint.setStrokeWidth(3);
             borderPaint.setColor(Color.GRAY);
             borderPaint.setAlpha(highlightAlpha);
-            for (Layer fill : space.getLayers()) {
-                if (fill.getType() == Layer.LayerType.IMAGE) {
-                    canvas.drawRect(fill.getX1() * scale, fill.getY1() * scale,
-                            fill.getX2() * scale, fill.getY2() * scale, borderPaint);
+            for (Layer layer : space.getLayers()) {
+                if (layer.getType() == Layer.LayerType.IMAGE) {
+                    canvas.drawRect(layer.getX1() * scale, layer.getY1() * scale,
+                            layer.getX2() * scale, layer.getY2() * scale, borderPaint);
                 }
             }
             borderPaint.setStrokeWidth(5);
