@@ -622,7 +622,7 @@ public class CustomizeProductView extends View {
         });
 
         clearPaint = new Paint();
-        clearPaint.setColorFilter(new PorterDuffColorFilter(0x00000000, PorterDuff.Mode.CLEAR));
+        clearPaint.setColorFilter(new PorterDuffColorFilter(Color.TRANSPARENT, PorterDuff.Mode.CLEAR));
 
         borderPaint = new Paint();
         borderPaint.setColor(Color.GRAY);
