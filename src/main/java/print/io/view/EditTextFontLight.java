@@ -19,7 +19,7 @@ public class EditTextFontLight extends EditText {
     }
 
     public EditTextFontLight(Context context, AttributeSet attrs) {
-        this(context, attrs, 0x101006E); // android.R.attr.editTextStyle
+        this(context, attrs, android.R.attr.editTextStyle);
     }
 
     public EditTextFontLight(Context context, AttributeSet attrs, int defStyle) {

@@ -19,7 +19,7 @@ public class EditTextFontNormal extends EditText {
     }
 
     public EditTextFontNormal(Context context, AttributeSet attrs) {
-        this(context, attrs, 0x101006E); // android.R.attr.editTextStyle
+        this(context, attrs, android.R.attr.editTextStyle);
     }
 
     public EditTextFontNormal(Context context, AttributeSet attrs, int defStyle) {

@@ -19,7 +19,7 @@ public class TextViewFontBold extends TextView {
     }
 
     public TextViewFontBold(Context context, AttributeSet attrs) {
-        this(context, attrs, 16842884); // android.R.attr.textViewStyle
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public TextViewFontBold(Context context, AttributeSet attrs, int defStyle) {

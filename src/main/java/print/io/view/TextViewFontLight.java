@@ -19,7 +19,7 @@ public class TextViewFontLight extends TextView {
     }
 
     public TextViewFontLight(Context context, AttributeSet attrs) {
-        this(context, attrs, 16842884); // android.R.attr.textViewStyle
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public TextViewFontLight(Context context, AttributeSet attrs, int defStyle) {

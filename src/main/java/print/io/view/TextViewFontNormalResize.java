@@ -18,7 +18,7 @@ public class TextViewFontNormalResize extends AutoResizeTextView {
     }
 
     public TextViewFontNormalResize(Context context, AttributeSet attrs) {
-        this(context, attrs, 16842884); // android.R.attr.textViewStyle
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public TextViewFontNormalResize(Context context, AttributeSet attrs, int defStyle) {
