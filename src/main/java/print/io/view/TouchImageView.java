@@ -150,7 +150,7 @@ public class TouchImageView extends MyImageView {
     double cropHeight;
 
     // max zoom out, for constrained bounds
-    double maxScale = 1.0;
+    double minScale = 1.0;
 
     // temporary matrix values
 
@@ -387,7 +387,7 @@ public class TouchImageView extends MyImageView {
 
         setImageMatrix(imageMatrix);
 
-        maxScale = computeMinScale();
+        minScale = computeMinScale();
     }
 
     /**
@@ -402,7 +402,7 @@ public class TouchImageView extends MyImageView {
 		// of 0.5, so the minimum zoom is 1.
 		// Unconstrained images keep no bounds and have no minimum zoom.
 		if (unconstrained) {
-			return maxScale;
+			return minScale;
 		}
 		imageMatrix.mapRect(imageBounds, originalBounds);
 
@@ -581,7 +581,7 @@ public class TouchImageView extends MyImageView {
                 translateY = cropOffsetY + cropHeight - imageBounds.bottom;
             }
             imageMatrix.postTranslate((float) translateX, (float) translateY);
-            maxScale = computeMinScale();
+            minScale = computeMinScale();
         }
 
         setImageMatrix(imageMatrix);
@@ -614,7 +614,7 @@ public class TouchImageView extends MyImageView {
             double scaleFactor = detector.getScaleFactor();
 
             // limit the zoom
-            if (!unconstrained && scaleFactor * container.scale <= maxScale) {
+            if (!unconstrained && scaleFactor * container.scale <= minScale) {
                 return true;
             }
 
