@@ -337,12 +337,12 @@ public class TouchImageView extends MyImageView {
         }
 
         // leftover space around the scaled image
-        double imageScaleX = viewWidth - zoomScale * imageWidth;
-        double imageScaleY = viewHeight - zoomScale * imageHeight;
+        double leftoverX = viewWidth - zoomScale * imageWidth;
+        double leftoverY = viewHeight - zoomScale * imageHeight;
 
         // centering offsets
-        double dx = imageScaleX / 2;
-        double dy = imageScaleY / 2;
+        double dx = leftoverX / 2;
+        double dy = leftoverY / 2;
 
         // fit so that we can see the entire crop rect
         cropWidth = layer.getWidth() * layerScale;
