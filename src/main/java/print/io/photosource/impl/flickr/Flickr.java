@@ -65,7 +65,7 @@ public class Flickr extends SuperActivity {
             final String consumerKey,
             final String consumerSecret
     ) {
-        if (oauthClient == null && oauthClient == null) {
+        if (oauthClient == null) {
             final SharedPreferences settings = AppUtils.getAppPreferences(context);
             final String token = settings.getString("com.picture.app.prefs.flickr_token", null);
             final String tokenSecret = settings.getString(
