@@ -43,8 +43,8 @@ public final class PreselectedPhotoSource extends DefaultPhotoSource {
 	}
 	
 	@Override
-	public PhotoSourceNavigator<PreselectedPhotoSource> createPhotoSourceNavigator(PhotoSourceNavigatorHolder h) {
-		return new PreselectedPhotoSourceNavigator(this, h);
+	public PhotoSourceNavigator<PreselectedPhotoSource> createPhotoSourceNavigator(PhotoSourceNavigatorHolder holder) {
+		return new PreselectedPhotoSourceNavigator(this, holder);
 	}
 	
 	@Override
