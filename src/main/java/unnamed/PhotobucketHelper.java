@@ -71,7 +71,7 @@ public class PhotobucketHelper {
 			if (access != null && !access.isHadError()) {
 				PhotobucketHelper.saveUsername(context, access.getUsername());
 				PhotobucketHelper.saveBaseApiUrl(context, access.getBase_api_url());
-				PhotobucketHelper.saveAccessToken(context, access.getAcceess_token());
+				PhotobucketHelper.saveAccessToken(context, access.getAccess_token());
 				PhotobucketHelper.saveRefreshToken(context, access.getRefresh_token());
 				result = true;
 			}
@@ -347,7 +347,7 @@ public class PhotobucketHelper {
 	
 					
 			if (access != null && !access.isHadError()) {
-				PhotobucketHelper.saveAccessToken(context, access.getAcceess_token());
+				PhotobucketHelper.saveAccessToken(context, access.getAccess_token());
 				PhotobucketHelper.saveRefreshToken(context, access.getRefresh_token());
 				success = true;
 			}

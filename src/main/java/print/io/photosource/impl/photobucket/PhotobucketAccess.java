@@ -15,7 +15,7 @@ public class PhotobucketAccess {
 	private boolean hadError;
 	private String username;
 	private String base_api_url;
-	private String acceess_token;
+	private String access_token;
 	private String refresh_token;
 
 	public static PhotobucketAccess fromJson(String json) throws AccessParseException {
@@ -25,10 +25,10 @@ public class PhotobucketAccess {
 			access.hadError = object.optBoolean("HadError");
 			access.username = object.optString("username", null);
 			access.base_api_url = object.optString("base_api_url", null);
-			access.acceess_token = object.optString("access_token", null);
+			access.access_token = object.optString("access_token", null);
 			access.refresh_token = object.optString("refresh_token", null);
 			// An answer without a token is refused like an error.
-			access.hadError |= access.acceess_token == null;
+			access.hadError |= access.access_token == null;
 			return access;
 		} catch (JSONException e) {
 			throw new AccessParseException("Not a token answer: " + json, e);
@@ -47,8 +47,8 @@ public class PhotobucketAccess {
 		return base_api_url;
 	}
 
-	public String getAcceess_token() {
-		return acceess_token;
+	public String getAccess_token() {
+		return access_token;
 	}
 
 	public String getRefresh_token() {
