@@ -105,12 +105,12 @@ public class Dropbox extends SuperActivity
 	protected static void loadSession(final Context context, final HttpRequester.RequestSentListener callback, final String consumerKey, final String consumerSecret)
 	{
 		SharedPreferences prefs = AppUtils.getAppPreferences(context);
-		String t = prefs.getString("com.picture.app.prefs.dropbox_token", null);
-		String s = prefs.getString("com.picture.app.prefs.dropbox_token_secret", null);
+		String token = prefs.getString("com.picture.app.prefs.dropbox_token", null);
+		String tokenSecret = prefs.getString("com.picture.app.prefs.dropbox_token_secret", null);
 
 		// No stored token means the user is not linked. On cancel or failure the callback gets
 		// null, so a waiter is not left waiting.
-		if (t == null)
+		if (token == null)
 		{
 			startAuthorization(context, new PhotoSource.AuthorizationCompleteCallback()
 			{
@@ -133,10 +133,10 @@ public class Dropbox extends SuperActivity
 					// Reads the token back from preferences because handleAccessTokenResponse
 					// stores it there before calling the auth callback.
 					SharedPreferences prefs = AppUtils.getAppPreferences(context);
-					String t = prefs.getString("com.picture.app.prefs.dropbox_token", null);
-					String s = prefs.getString("com.picture.app.prefs.dropbox_token_secret", null);
+					String token = prefs.getString("com.picture.app.prefs.dropbox_token", null);
+					String tokenSecret = prefs.getString("com.picture.app.prefs.dropbox_token_secret", null);
 
-					session = new HttpRequester(consumerKey, consumerSecret, t, s);
+					session = new HttpRequester(consumerKey, consumerSecret, token, tokenSecret);
 					callback.onRequestSent(session);
 				}
 			},
@@ -144,7 +144,7 @@ public class Dropbox extends SuperActivity
 		}
 		else
 		{
-			session = new HttpRequester(consumerKey, consumerSecret, t, s);
+			session = new HttpRequester(consumerKey, consumerSecret, token, tokenSecret);
 			callback.onRequestSent(session);
 		}
 	}
@@ -392,11 +392,11 @@ public class Dropbox extends SuperActivity
 		super.onCreate(savedInstanceState);
 
 		SharedPreferences prefs = AppUtils.getAppPreferences(this);
-		String t = prefs.getString("com.picture.app.prefs.dropbox_token", null);
-		String s = prefs.getString("com.picture.app.prefs.dropbox_token_secret", null);
+		String token = prefs.getString("com.picture.app.prefs.dropbox_token", null);
+		String tokenSecret = prefs.getString("com.picture.app.prefs.dropbox_token_secret", null);
 
 		session = new HttpRequester(getIntent().getStringExtra("CONSUMER_KEY"),
-			getIntent().getStringExtra("CONSUMER_SECRET"), t, s);
+			getIntent().getStringExtra("CONSUMER_SECRET"), token, tokenSecret);
 
 		webView = new WebView(this);
 		webView.getSettings().setJavaScriptEnabled(true);
