@@ -166,8 +166,7 @@ public class ShoppingCartItemView extends SwipeItemView<CartItem, ShoppingCartIt
     public void setItem(CartItem item) {
         // This compares references, so passing the same instance after its fields changed does not
         // rebind.
-        boolean itemChanged = this.item != item;
-        if (itemChanged) {
+        if (this.item != item) {
             super.setItem(item);
             bindCartItem();
         }
