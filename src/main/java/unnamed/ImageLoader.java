@@ -126,8 +126,7 @@ public class ImageLoader {
         }
 
         if (bitmap != null) {
-            CacheableBitmapDrawable cachedDrawable= new CacheableBitmapDrawable(c.getResources(), bitmap, 1, f.getAbsolutePath());
-            return cachedDrawable;
+            return new CacheableBitmapDrawable(c.getResources(), bitmap, 1, f.getAbsolutePath());
         } else {
             return null;
         }
@@ -556,7 +555,7 @@ public class ImageLoader {
                     // Both bounds are maxDim for content URIs.
                     cachedDrawable = loadImageLocal(context, path, maxDim, maxDim);
                 } else {
-                    cachedDrawable = downloadImage2(photoSource, context, photoURL, maxDim, minDim);
+                    cachedDrawable = downloadImage(photoSource, context, photoURL, maxDim, minDim);
                 }
 
                 if (cachedDrawable != null && allowCachedPhoto) {
@@ -640,7 +639,7 @@ public class ImageLoader {
      * A malformed URL returns null before any network access. When photoSource is given, it opens
      * the connections instead of url.openConnection().
      */
-    private static CacheableBitmapDrawable downloadImage2(PhotoSource photoSource, Context c, String urlStr, int maxDim, int minDim) {
+    private static CacheableBitmapDrawable downloadImage(PhotoSource photoSource, Context c, String urlStr, int maxDim, int minDim) {
         URL url = null;
         try {
             url = new URL(urlStr);
