@@ -52,12 +52,12 @@ public class StickerAdapter
     private int overlayRetries;
     private File imageDir;
     private Bitmap overlayBitmap;
-    private int screenScale;
+    private int screenWidth;
 
     public StickerAdapter(FragmentActivity activity, int thumbSize,
                           CustomizeProduct product, int imageWidth, int imageHeight,
                           int canvasWidth, int canvasHeight, float scale) {
-        this.screenScale = AppUtils.getScreenWidth(activity);
+        this.screenWidth = AppUtils.getScreenWidth(activity);
         this.activity = activity;
         this.inflater = activity.getLayoutInflater();
         this.imageDir = this.activity
@@ -108,18 +108,17 @@ public class StickerAdapter
                             + container.photoData.getId() + ".jpg";
 
                     ImageLoader.loadAsync(StickerAdapter.this.activity,
-                            localUrl, StickerAdapter.this.screenScale,
+                            localUrl, StickerAdapter.this.screenWidth,
                             new ImageLoadCallback() {
                                 @Override
                                 public void onLoaded(CacheableBitmapDrawable result,
-                                                     int imageRotation) {
+                                                     int sampleSize) {
                                     // Without the full image (file missing or not
                                     // decodable) there is nothing to edit.
                                     if (result == null) {
                                         return;
                                     }
-                                    Bitmap myBitmap = result.getBitmap();
-                                    container.fullBitmap = myBitmap;
+                                    container.fullBitmap = result.getBitmap();
 
                                     ImageEditorDialog dialog = new ImageEditorDialog();
                                     dialog.setListener(new ImageEditorDialog.ImageEditorListener() {
@@ -227,7 +226,7 @@ public class StickerAdapter
                 });
                 int index = 0;
                 while (index < spaces.size()) {
-                    Space space = (Space) spaces.get(index);
+                    Space space = spaces.get(index);
                     int qty = space.getQuantity();
 
                     if (qty > 1) {
@@ -254,15 +253,15 @@ public class StickerAdapter
         final CountDownLatch latch = new CountDownLatch(1);
 
         // Uses layer 1 of the first space, not the secondaryLayer field taken from the template.
-        final Layer secondaryLayer = ((Space) this.product.getSpaces().get(0)).getLayers().get(1);
+        final Layer secondaryLayer = this.product.getSpaces().get(0).getLayers().get(1);
         final LayerImageContainer container = secondaryLayer.getContainer();
         if (container != null) {
             ImageLoader.loadAsync(this.activity,
                     container.photoData.getLocalThumbnailUrl(),
-                    this.screenScale, new ImageLoadCallback() {
+                    this.screenWidth, new ImageLoadCallback() {
                         @Override
                         public void onLoaded(CacheableBitmapDrawable result,
-                                             int imageRotation) {
+                                             int sampleSize) {
                             // Every branch of this callback must reach countDown, or await in the
                             // caller never returns.
                             if (result != null) {
@@ -395,7 +394,7 @@ public class StickerAdapter
                         new ImageLoadCallback() {
                             @Override
                             public void onLoaded(CacheableBitmapDrawable result,
-                                                 int imageRotation) {
+                                                 int sampleSize) {
                                 if (result != null) {
                                     StickerAdapter.this.overlayBitmap = result
                                             .getBitmap();
@@ -431,7 +430,7 @@ public class StickerAdapter
                     LOG.warn("localThumbnailUrl is null");
                 } else {
                     ImageLoader.display(this.activity, myUrl, holder.layerView,
-                            0, this.screenScale, new ImageLoader.ResultCallback() {
+                            0, this.screenWidth, new ImageLoader.ResultCallback() {
                                 public void onResult(boolean result) {
                                     // The loading view is hidden whether or not the display
                                     // succeeded.
