@@ -16,7 +16,6 @@ import java.util.List;
 import print.io.PIO;
 import print.io.R;
 import print.io.beans.producttemplate.ProductBuildOption;
-import print.io.beans.producttemplate.SpaceResponse;
 import print.io.imageloader.MyImageView;
 
 public class ProductGridAdapter extends BaseAdapter {
@@ -29,7 +28,7 @@ public class ProductGridAdapter extends BaseAdapter {
 	private Context context;
 	private List<ProductBuildOption> productOptions;
 	private Resources resources;
-	private int imageWidth, imageHeight, imageSize;
+	private int imageWidth, imageHeight, defaultImageId;
 	//when set, product names are shown instead of photo counts
 	private boolean showNames;
 
@@ -48,16 +47,16 @@ public class ProductGridAdapter extends BaseAdapter {
 		}
 	}
 
-	public ProductGridAdapter(Context context, List<ProductBuildOption> productOptions, int imageSize) {
+	public ProductGridAdapter(Context context, List<ProductBuildOption> productOptions, int defaultImageId) {
 		// Defaults to 4 columns and photo counts instead of names.
-		this(context, productOptions, imageSize, 4, false);
+		this(context, productOptions, defaultImageId, 4, false);
 	}
 
-	public ProductGridAdapter(Context context, List<ProductBuildOption> productOptions, int imageSize,
+	public ProductGridAdapter(Context context, List<ProductBuildOption> productOptions, int defaultImageId,
 			int numColumns, boolean showNames) {
 		this.context = context;
 		this.productOptions = productOptions;
-		this.imageSize = imageSize;
+		this.defaultImageId = defaultImageId;
 		this.showNames = showNames;
 
 		//calculate dimensions
@@ -107,15 +106,15 @@ public class ProductGridAdapter extends BaseAdapter {
 			if (!productId.contains("canvaswraps") && !productId.contains("framedprints") &&
 					!productId.contains("acrylicprints") && !productId.contains("metalprints")) {
 				ImageLoader
-						.displayDefault(this.context, product.getImageUrl(), vh.image, imageSize, imageWidth, null);
+						.displayDefault(this.context, product.getImageUrl(), vh.image, defaultImageId, imageWidth, null);
 			} else {
-				String userImage = (String) PIO.getConfig().getImageUris().get(0);
-				ImageLoader.displayDefault(this.context, userImage, vh.image, imageSize, imageWidth,
+				String userImage = PIO.getConfig().getImageUris().get(0);
+				ImageLoader.displayDefault(this.context, userImage, vh.image, defaultImageId, imageWidth,
 						null);
 			}
 		} else {
 			ImageLoader
-					.displayDefault(this.context, product.getImageUrl(), vh.image, imageSize, imageWidth, null);
+					.displayDefault(this.context, product.getImageUrl(), vh.image, defaultImageId, imageWidth, null);
 		}
 
 		if (showNames) {
@@ -123,7 +122,7 @@ public class ProductGridAdapter extends BaseAdapter {
 		} else {
 			// Reads the layer count of the first space response; a product with no space responses
 			// would throw.
-			int count = ((SpaceResponse)productOptions.get(pos).getSpaceResponses().get(0)).getImageLayersCount();
+			int count = productOptions.get(pos).getSpaceResponses().get(0).getImageLayersCount();
 
 			vh.photoCount.setText(resources.getQuantityString(R.plurals.Photos,
 					count, count));
