@@ -78,7 +78,7 @@ public class ProductImagePagerAdapter extends PagerAdapter
 
 		MyImageView mImageView = (MyImageView) itemView.findViewById(R.id.imageview_product_details);
 		mImageView.setLoadingView((ProgressBar) itemView.findViewById(R.id.progress));
-		ImageLoader.displayDefault(context, imageUrls.get(position), (MyImageView) mImageView, R.drawable.viewpager_place_holder, screenSize, null);
+		ImageLoader.displayDefault(context, imageUrls.get(position), mImageView, R.drawable.viewpager_place_holder, screenSize, null);
 
 		((ViewPager) container).addView(itemView);
 		return itemView;
