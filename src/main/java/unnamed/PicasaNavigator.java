@@ -291,7 +291,7 @@ public class PicasaNavigator extends DefaultPhotoSourceNavigator<PicasaPhotoSour
     }
 
     @Override
-    protected LoadMediaResult onLoadMedia(Folder folder, int sortOrder, int fileType) {
+    protected LoadMediaResult onLoadMedia(Folder folder, int pageIndex, int pageSize) {
         if (folder == null) {
             return loadUserAlbums();
 
