@@ -36,7 +36,7 @@ public class PhotobucketPhotoSourceNavigator
                         PhotobucketHelper.clearCredentials(activity);
                         reloadNavigator();
                         break;
-                    case 200:
+                    case HttpStatus.SC_OK:
                         waiter.setMessage(
                                 activity.getString(R.string.photobucket_server_error));
                         break;
@@ -76,7 +76,7 @@ public class PhotobucketPhotoSourceNavigator
                             PhotobucketHelper.clearCredentials(activity);
                             reloadNavigator();
                             break;
-                        case 200:
+                        case HttpStatus.SC_OK:
                             waiter.setMessage(
                                     activity.getString(R.string.photobucket_server_error));
                             break;
