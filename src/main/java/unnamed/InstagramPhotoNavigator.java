@@ -163,9 +163,9 @@ public class InstagramPhotoNavigator extends
                                                                 }
 
                                                             },
-                                                            ((InstagramPhotoSource) photoSource)
+                                                            photoSource
                                                                     .getClientId(),
-                                                            ((InstagramPhotoSource) photoSource)
+                                                            photoSource
                                                                     .getCallbackUri());
                                         } else {
                                             result.setMessage(errorMessage);
