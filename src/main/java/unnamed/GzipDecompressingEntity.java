@@ -17,9 +17,7 @@ final class GzipDecompressingEntity extends HttpEntityWrapper {
     public InputStream getContent()
         throws IOException, IllegalStateException {
 
-        InputStream wrappedin = wrappedEntity.getContent();
-
-        return new GZIPInputStream(wrappedin);
+        return new GZIPInputStream(wrappedEntity.getContent());
     }
 
     @Override

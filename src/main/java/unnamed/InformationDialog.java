@@ -44,8 +44,7 @@ public class InformationDialog extends ProgressDialogFragment implements View.On
 
     @Override
     public void onClick(View v) {
-        int vid = v.getId();
-        if (vid == R.id.button_ok) {
+        if (v.getId() == R.id.button_ok) {
             this.onClickOk();
         }
     }

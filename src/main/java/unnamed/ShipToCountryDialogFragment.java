@@ -13,8 +13,7 @@ public class ShipToCountryDialogFragment extends ConfirmationDialogs
 	protected View createView(LayoutInflater inflater, ViewGroup container)
 	{
 		// With a non-null container the layout is attached, and the container itself is returned.
-		View mainView = inflater.inflate(R.layout.dialog_ship_to_country, container);
-		return mainView;
+		return inflater.inflate(R.layout.dialog_ship_to_country, container);
 	}
 
 }

@@ -51,7 +51,6 @@ public class TextFormats {
     }
 
     public static String formatCurrencyWithPattern(Currency currency, Number number, String numberFormat) {
-        String number2 = formatNumber(number, numberFormat);
-        return currency.format(number2);
+        return currency.format(formatNumber(number, numberFormat));
     }
 }
