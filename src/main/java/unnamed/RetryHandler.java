@@ -34,8 +34,8 @@ final class RetryHandler implements HttpRequestRetryHandler {
         nonRetriableExceptions.add(SSLException.class);
     }
 
-    public RetryHandler(int i) {
-        maxRetries = i;
+    public RetryHandler(int maxRetries) {
+        this.maxRetries = maxRetries;
     }
 
     /**
@@ -55,7 +55,7 @@ final class RetryHandler implements HttpRequestRetryHandler {
         } while (true);
     }
 
-    public final boolean retryRequest(IOException ioexception, int i, HttpContext httpcontext)
+    public final boolean retryRequest(IOException ioexception, int executionCount, HttpContext httpcontext)
     {
         boolean retryByDefault = true;
         boolean requestSent;
@@ -71,7 +71,7 @@ final class RetryHandler implements HttpRequestRetryHandler {
         }
         // Non-retriable classes are checked before retriable ones. SocketTimeoutException extends
         // InterruptedIOException, so a timeout is never retried.
-        if (i > maxRetries)
+        if (executionCount > maxRetries)
         {
             retry = false;
         } else
