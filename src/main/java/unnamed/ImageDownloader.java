@@ -43,10 +43,10 @@ public class ImageDownloader
     }
 
     /**
-     * Takes ownership of the input stream and always closes it. i is the expected byte count, and
-     * 0 turns off progress.
+     * Takes ownership of the input stream and always closes it. contentLength is the expected byte
+     * count, and 0 turns off progress.
      */
-    private void writeStream(InputStream inputstream, int i)
+    private void writeStream(InputStream inputstream, int contentLength)
     {
         boolean success;
         if (listener.getStorageDir().canWrite())
@@ -66,8 +66,8 @@ public class ImageDownloader
                         break;
                     outputstream.write(buffer, 0, read);
                     total += (long)read;
-                    if (i != 0)
-                        listener.onProgress(this, (int)((100L * total) / (long)i));
+                    if (contentLength != 0)
+                        listener.onProgress(this, (int)((100L * total) / (long)contentLength));
                 }
                 outputstream.flush();
                 success = true;
