@@ -270,15 +270,15 @@ public class PhotobucketHelper {
 							for (int i = 0; i < albums.length(); i++) {
 								JSONObject album = albums.getJSONObject(i);
 								JSONObject albumStats = album.getJSONObject("stats");
-								int albumsCount = albumStats.getInt("imageCount");
-								if (albumsCount > 0) {
+								int imageCount = albumStats.getInt("imageCount");
+								if (imageCount > 0) {
 									String name = album.optString("title");
 									if (StringUtils.isEmpty(name)) {
 										name = "Your Bucket";
 									}
 									String photo = album.optString("thumbnailUrl");
 									String id = album.getString("id");
-									result.add(new PhotobucketAlbum(id, name, photo, albumsCount));
+									result.add(new PhotobucketAlbum(id, name, photo, imageCount));
 								} 
 							}
 						} catch (JSONException e) {
