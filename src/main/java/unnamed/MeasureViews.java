@@ -17,7 +17,7 @@ public class MeasureViews {
 	/** Frame of the photo (layout_photo); its size is the size photos are rendered at. */
 	public final View listItem;
 	/** Frame of the whole template (layout_template): the canvas the overlay covers. */
-	public final View imageView;
+	public final View templateFrame;
 	public final MyImageViewBookProduct layerView;
 	public final ImageView overlayImage;
 	public final TextView quantityText;
@@ -30,7 +30,7 @@ public class MeasureViews {
 	 */
 	public MeasureViews(View row, Layer photoLayer, Layer templateLayer, View.OnClickListener layerClickListener) {
 		listItem = row.findViewById(R.id.layout_photo);
-		imageView = row.findViewById(R.id.layout_template);
+		templateFrame = row.findViewById(R.id.layout_template);
 		layerView = (MyImageViewBookProduct) row.findViewById(R.id.imageview_photo);
 		overlayImage = (ImageView) row.findViewById(R.id.imageview_overlay);
 		quantityText = (TextView) row.findViewById(R.id.textview_sticker_quantity);

@@ -138,8 +138,8 @@ public class ActivityStickerBook extends ActivitySideMenu {
 
                         itemWidth = measureViews.listItem.getMeasuredWidth();
                         itemHeight = measureViews.listItem.getMeasuredHeight();
-                        templateWidth = measureViews.imageView.getMeasuredWidth();
-                        templateHeight = measureViews.imageView.getMeasuredHeight();
+                        templateWidth = measureViews.templateFrame.getMeasuredWidth();
+                        templateHeight = measureViews.templateFrame.getMeasuredHeight();
                         // Fits the photo layer inside the measured item without distortion. For a
                         // 300x200 item and a 600x500 layer, min(0.5, 0.4) gives a scale of 0.4.
                         scale = Math.min(itemWidth / (float) photoLayer.getWidth(), itemHeight / (float) photoLayer.getHeight());
