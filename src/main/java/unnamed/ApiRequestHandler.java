@@ -12,7 +12,7 @@ public abstract class ApiRequestHandler<R> extends ResultHandler<R> {
 
 
   protected boolean success;
-  protected boolean fromCache;
+  protected boolean parsed;
   protected int statusCode;
 
   /**
@@ -104,14 +104,14 @@ public abstract class ApiRequestHandler<R> extends ResultHandler<R> {
    * Deliver result when the request is completed.
    */
   @Override
-  public void onResult(boolean success, boolean fromCache, int statusCode, R result) {
+  public void onResult(boolean success, boolean parsed, int statusCode, R result) {
     this.success = success;
-    this.fromCache = fromCache;
+    this.parsed = parsed;
     this.statusCode = statusCode;
     this.result = result;
 
     // Cache store
-    if (success && fromCache && (cache != null)) {
+    if (success && parsed && (cache != null)) {
       cache.store(getKey());
     }
 

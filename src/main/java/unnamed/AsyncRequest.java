@@ -35,7 +35,7 @@ public abstract class AsyncRequest<R> extends ApiRequestHandler<R> {
 						return;
 					} else if (sideMenu.isActivityResumed()) { // We are currently attached
 						if (success) {
-							if (fromCache) {
+							if (parsed) {
 								onResponse(result);
 								release();
 							} else {
