@@ -121,8 +121,8 @@ public class ApiResponseCache {
 		return new ResultCache<ProductsResponse>(this, buildKey("getAllProducts"), RequestFactory.ALL_PRODUCTS, entryValidity);
 	}
 
-	public ResultCache<ShipPriceEstimateResponse> getShipPriceEstimate(int shipId) {
-		return new ResultCache<ShipPriceEstimateResponse>(this, buildKey("getShipPriceEstimate", shipId), RequestFactory.SHIP_PRICE_ESTIMATE, entryValidity);
+	public ResultCache<ShipPriceEstimateResponse> getShipPriceEstimate(int parentProductId) {
+		return new ResultCache<ShipPriceEstimateResponse>(this, buildKey("getShipPriceEstimate", parentProductId), RequestFactory.SHIP_PRICE_ESTIMATE, entryValidity);
 	}
 
 	public ResultCache<ProductBuildInfoResponse> getProductBuildInfo(String productSku) {
