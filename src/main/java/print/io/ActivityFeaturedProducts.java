@@ -58,7 +58,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
     private ImageView toggleAllProductsIcon;
     /**
      * showFeaturedProducts picks the featured list over the all-products grid. searchMode stays
-     * set across a reload, so showProgressDialog2 reopens search.
+     * set across a reload, so showProducts reopens search.
      */
     private boolean showFeaturedProducts = true, searchMode = false;
     private LinearLayout dropDownMenu;
@@ -89,7 +89,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
      * Does nothing while no country is set. The caret shows only when the config lets the country
      * change; 0 removes the drawable.
      */
-    private void loadSavedCountry() {
+    private void showCountry() {
         if(getCountry() != null) {
             countryText.setText(getResources().getString(R.string.shipping_to_drop_down) + " " + getCountry().getName().toUpperCase(Locale.getDefault()));
             countryText.setCompoundDrawablesWithIntrinsicBounds(0, 0, PIO.getConfig().isChangeableCountry() ? R.drawable.icon_caret_white : 0, 0);
@@ -206,7 +206,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
                 // The featured list uses a divider of 5, against the 2 set for search results.
                 productList.setDividerHeight(5);
             }
-            hideProgressDialog();
+            showListOrGrid();
         }
     }
     
@@ -332,9 +332,9 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
      * another thread, it cancels any earlier batch, waits for the loader and checks cart expiry
      * before fetching.
      */
-    private void getOnClosedListener() {
+    private void loadProducts() {
         if(dataLoaded) {
-            showProgressDialog2();
+            showProducts();
         } else {
             AppUtils.startThread(new Runnable() {
                 @Override
@@ -385,8 +385,8 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
                             allProductsAdapter = null;
                             dropDownMenu.removeAllViews();
                             
-                            loadSavedCountry();
-                            showProgressDialog2();
+                            showCountry();
+                            showProducts();
                         }
                         @Override
                         public void onReset() {
@@ -415,11 +415,11 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
      * Reapplies search mode if it was on, otherwise shows the list or the grid. The help video
      * plays on every call while PLAY_VIDEO is true.
      */
-    private void showProgressDialog2() {
+    private void showProducts() {
         if(searchMode) {
             setSearchMode(true);
         }else {
-            hideProgressDialog();
+            showListOrGrid();
         }
         if(getPreferences().getBoolean("PLAY_VIDEO", false)) showHelpVideo();
     }
@@ -427,7 +427,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
     /**
      * Shows the featured list or the grid to match showFeaturedProducts.
      */
-    private void hideProgressDialog() {
+    private void showListOrGrid() {
         if(showFeaturedProducts) {
             showFeaturedList();
         }else {
@@ -445,7 +445,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
     /**
      * Returns showFeaturedProducts and nothing more.
      */
-    public boolean loadCountryAndCurrency() {
+    public boolean isShowingFeaturedProducts() {
         return showFeaturedProducts;
     }
     
@@ -508,7 +508,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
     
     public void onClickToggleFeaturedAllProducts(View view) {
         showFeaturedProducts = !showFeaturedProducts;
-        hideProgressDialog();
+        showListOrGrid();
     }
     
     @Override
@@ -555,7 +555,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
         }
         
         if(PIO.getConfig().isCountryOnFeaturedProducts()) {
-            loadSavedCountry();
+            showCountry();
             countryDropDownLayout.setVisibility(View.VISIBLE);
         }else {
             countryDropDownLayout.setVisibility(View.GONE);
@@ -638,7 +638,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
     @Override
     public void onResume() {
         super.onResume();
-        getOnClosedListener();
+        loadProducts();
     }
     
 }

@@ -950,7 +950,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
     // Otherwise CLEAR_TOP with SINGLE_TOP returns to an existing instance instead of stacking a
     // new one.
     if (this instanceof ActivityFeaturedProducts) {
-      if (!((ActivityFeaturedProducts) this).loadCountryAndCurrency())
+      if (!((ActivityFeaturedProducts) this).isShowingFeaturedProducts())
         ((ActivityFeaturedProducts) this).onClickToggleFeaturedAllProducts(null);
     } else {
       Intent intent = new Intent(this, ActivityFeaturedProducts.class);
@@ -1009,7 +1009,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
         new AnalyticsEvent("Side Menu Buttons", "Side Menu - Products", "Side Menu - Products", 0));
     toggle();
     if (this instanceof ActivityFeaturedProducts) {
-      if (((ActivityFeaturedProducts) this).loadCountryAndCurrency())
+      if (((ActivityFeaturedProducts) this).isShowingFeaturedProducts())
         ((ActivityFeaturedProducts) this).onClickToggleFeaturedAllProducts(null);
     } else {
       Intent intent = new Intent(this, ActivityFeaturedProducts.class);
