@@ -79,7 +79,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
     private boolean dataLoaded;
     private RequestBatch productsFetchTask;
     private LinearLayout countryDropDownLayout;
-    private List<Product> products2;
+    private List<Product> products;
     
     public ActivityFeaturedProducts() {
         setSideMenuActive(true);
@@ -124,14 +124,14 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
     
     /**
      * Rebuilds only when the list lacks the featured adapter or the grid is showing, so the screen
-     * is tracked once per switch. The adapter is made once per data load, from products2 reordered
+     * is tracked once per switch. The adapter is made once per data load, from products reordered
      * featured first, with the current category.
      */
     private void showFeaturedList() {
         if(productList.getAdapter() == null || !(productList.getAdapter() instanceof FeaturedProductsAdapter) || productGrid.isShown()) {
             Analytics.getInstance(this).trackScreen("Featured Products");
             if(featuredAdapter == null) {
-                featuredAdapter = new FeaturedProductsAdapter(this, sortFeaturedFirst(products2), getCurrency());
+                featuredAdapter = new FeaturedProductsAdapter(this, sortFeaturedFirst(products), getCurrency());
                 featuredAdapter.setCategoryId(selectedCategoryId);
             }
             productList.setAdapter(featuredAdapter);
@@ -142,7 +142,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
     }
     
     /**
-     * Same rules as showFeaturedList, but for the grid. This adapter gets products2 in its fetched
+     * Same rules as showFeaturedList, but for the grid. This adapter gets products in its fetched
      * order.
      */
     private void showAllProductsGrid() {
@@ -151,7 +151,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
                 productList.isShown()) {
             Analytics.getInstance(this).trackScreen("All Products");
             if(allProductsAdapter == null) {
-                allProductsAdapter = new AllProductsAdapter(this, products2, getCurrency());
+                allProductsAdapter = new AllProductsAdapter(this, products, getCurrency());
                 allProductsAdapter.setCategoryId(selectedCategoryId);
             }
             productGrid.setAdapter(allProductsAdapter);
@@ -179,7 +179,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
             // The search adapter is made only when the list lacks one. An empty filter run then
             // fills it with every product.
             if(productList.getAdapter() == null || !(productList.getAdapter() instanceof ProductSearchAdapter)) {
-                productList.setAdapter(new ProductSearchAdapter(this, products2, -14540254));
+                productList.setAdapter(new ProductSearchAdapter(this, products, -14540254));
                 productList.setDividerHeight(2);
                 ((ProductSearchAdapter)productList.getAdapter()).getFilter().filter("");
             }
@@ -365,7 +365,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
                     	public void onFinish() {
                             // An empty result leaves dataLoaded false, so the next onResume
                             // retries.
-                            if(AppUtils.isCollectionEmpty(products2)) {
+                            if(AppUtils.isCollectionEmpty(products)) {
                                 DialogUtils.showApiError(ActivityFeaturedProducts.this);
                                 LOG.error("Something was not fetched by batch API call.");
                                 return;
@@ -374,8 +374,8 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
                             LOG.debug("Data fetched successfully.");
                             dataLoaded = true;
                             
-                            setProducts(products2);
-                            categories = buildCategories(ActivityFeaturedProducts.this, products2);
+                            setProducts(products);
+                            categories = buildCategories(ActivityFeaturedProducts.this, products);
                             
                             // Dropping adapters and drop down rows makes the show methods and the
                             // drop down rebuild them from the new products and categories.
@@ -398,8 +398,8 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
                     AddressService.getAllProducts(productsFetchTask, ActivityFeaturedProducts.this, new DialogRequest<ProductsResponse>() {
                         @Override
                         public void onResponse(ProductsResponse response) {
-                            // products2 is assigned only here, after filterVisibleProducts.
-                            products2 = filterVisibleProducts(response.getProducts());
+                            // products is assigned only here, after filterVisibleProducts.
+                            products = filterVisibleProducts(response.getProducts());
                         }
                     });
                     
