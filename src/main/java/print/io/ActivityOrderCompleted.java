@@ -71,7 +71,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
      * Must run after the shipment views are built, because it clears the shopping cart that
      * addShipmentView reads.
      */
-    private void loadSavedCountry() {
+    private void saveOrderAndClearCart() {
         LastOrderStore.saveLastOrder(this, this.buildOrderInfo(this.shipItems));
         final Intent intent = new Intent("PIO_SDK_EVENTS");
         intent.putExtra("TYPE", "ORDER_COMPLETED");
@@ -148,7 +148,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
      * batch, waits for the loader thread, then fetches shipping prices for the cart and the
      * ship-to address.
      */
-    private void refreshCountryAndCurrencyViews() {
+    private void fetchShippingPrices() {
         if (this.dataLoaded) {
             return;
         }
@@ -171,7 +171,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
                         }
                         ActivityOrderCompleted.logger.info("Data fetched successfully.");
                         ActivityOrderCompleted.this.dataLoaded = true;
-                        ActivityOrderCompleted.this.getOnClosedListener();
+                        ActivityOrderCompleted.this.showOrder();
                     }
 
                     @Override
@@ -195,17 +195,17 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
      * Rebuilds the shipment rows from scratch, fills the totals and address, and only then saves
      * the order and clears the cart, since the rows read cart items.
      */
-    private void getOnClosedListener() {
+    private void showOrder() {
         this.shipmentReviewContainer.removeAllViews();
         for (int i = 0; i < this.shipItems.size(); ++i) {
             this.addShipmentView(this.shipItems.get(i), i, this.shipItems.size());
         }
-        this.hideProgressDialog();
-        this.showProgressDialog2();
-        this.loadSavedCountry();
+        this.showTotals();
+        this.showShipToAddress();
+        this.saveOrderAndClearCart();
     }
 
-    private void showProgressDialog2() {
+    private void showShipToAddress() {
         final Address shipToAddress = this.shipInfo.getShipToAddress();
         this.nameView.setText((CharSequence)TextFormats.joinWithSpace(shipToAddress.getFirstName(), shipToAddress.getLastName()));
         this.addressView.setText((CharSequence)shipToAddress.getLine1());
@@ -214,7 +214,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
         this.shippingNumberView.setText((CharSequence)shipToAddress.getPhone());
     }
 
-    private void hideProgressDialog() {
+    private void showTotals() {
         final double discount = this.shipInfo.getDiscount();
         // The coupon row is shown only for a non-zero discount, prefixed with a minus, e.g. 5.0
         // shows "-" followed by 5.0 formatted in the current currency.
@@ -327,7 +327,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
     @Override
     public void onResume() {
         super.onResume();
-        this.refreshCountryAndCurrencyViews();
+        this.fetchShippingPrices();
     }
 
     static {
