@@ -100,7 +100,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
         final TextView textView = (TextView)inflate.findViewById(R.id.textview_name);
         final TextView textView2 = (TextView)inflate.findViewById(R.id.textview_est_arrival_value);
         final TextView textView3 = (TextView)inflate.findViewById(R.id.textview_ship_cost_value);
-        textView.setText((CharSequence)(String.valueOf(this.getResources().getString(R.string.shipment)) + " " + (n + 1) + " " + this.getResources().getString(R.string.of) + " " + n2));
+        textView.setText(String.valueOf(this.getResources().getString(R.string.shipment)) + " " + (n + 1) + " " + this.getResources().getString(R.string.of) + " " + n2);
         // Indices of cart items already shown, so repeated SKUs map to distinct cart items
         final List<Integer> list = new ArrayList<Integer>();
         final Iterator<String> iterator = shipItem.getSkus().iterator();
@@ -119,11 +119,11 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
                         final TextView textView5 = (TextView)inflate2.findViewById(R.id.textview_shopping_cart_price);
                         ImageLoader.display(this, cartItem.getProductImage(), myImageView, 0, this.imageSize, null);
                         textView4.setSingleLine();
-                        textView4.setText((CharSequence)cartItem.getProductName());
+                        textView4.setText(cartItem.getProductName());
                         textView5.setSingleLine();
                         // Shows the line total, e.g. price 2.50 and quantity 3 give 7.50; the
                         // separate quantity view is hidden below.
-                        textView5.setText((CharSequence)TextFormats.formatCurrency(this.getCurrency(), cartItem.getPrice() * cartItem.getQuantity()));
+                        textView5.setText(TextFormats.formatCurrency(this.getCurrency(), cartItem.getPrice() * cartItem.getQuantity()));
                         inflate2.findViewById(R.id.textview_shopping_cart_quantity).setVisibility(View.GONE);
                         inflate2.setPadding(0, 5, 0, 5);
                         // -2 is WRAP_CONTENT for both width and height.
@@ -138,8 +138,8 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
         // Delivery days and cost come from the ship method of the order item at the first matched
         // cart index, so orderItems must line up index for index with the cart items.
         final ShipOption byId = ShipOption.findById(shipItem.getShipOptions(), this.orderItems.get((int)list.get(0)).getShipCarrierMethodId());
-        textView2.setText((CharSequence)TextFormats.formatDayOffset(byId.getDaysToDelivery()));
-        textView3.setText((CharSequence)byId.getPrice().getFormattedPrice());
+        textView2.setText(TextFormats.formatDayOffset(byId.getDaysToDelivery()));
+        textView3.setText(byId.getPrice().getFormattedPrice());
         this.shipmentReviewContainer.addView(inflate);
     }
 
@@ -152,7 +152,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
         if (this.dataLoaded) {
             return;
         }
-        AppUtils.startThread((Runnable) new Runnable() {
+        AppUtils.startThread(new Runnable() {
             @Override
             public void run() {
                 ActivityOrderCompleted.this.incrementProgress();
@@ -207,11 +207,11 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
 
     private void showShipToAddress() {
         final Address shipToAddress = this.shipInfo.getShipToAddress();
-        this.nameView.setText((CharSequence)TextFormats.joinWithSpace(shipToAddress.getFirstName(), shipToAddress.getLastName()));
-        this.addressView.setText((CharSequence)shipToAddress.getLine1());
-        this.cityZipView.setText((CharSequence)TextFormats.joinWithComma(shipToAddress.getCity(), shipToAddress.getState(), shipToAddress.getPostalCode()));
-        this.countryView.setText((CharSequence)this.getCountry().getName());
-        this.shippingNumberView.setText((CharSequence)shipToAddress.getPhone());
+        this.nameView.setText(TextFormats.joinWithSpace(shipToAddress.getFirstName(), shipToAddress.getLastName()));
+        this.addressView.setText(shipToAddress.getLine1());
+        this.cityZipView.setText(TextFormats.joinWithComma(shipToAddress.getCity(), shipToAddress.getState(), shipToAddress.getPostalCode()));
+        this.countryView.setText(this.getCountry().getName());
+        this.shippingNumberView.setText(shipToAddress.getPhone());
     }
 
     private void showTotals() {
@@ -220,10 +220,10 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
         // shows "-" followed by 5.0 formatted in the current currency.
         if (discount != 0.0) {
             this.couponSavingsContainer.setVisibility(View.VISIBLE);
-            this.couponSavingsView.setText((CharSequence)("-" + TextFormats.formatCurrency(this.getCurrency(), discount)));
+            this.couponSavingsView.setText("-" + TextFormats.formatCurrency(this.getCurrency(), discount));
         }
-        this.totalView.setText((CharSequence)this.shipInfo.getTotal());
-        ((TextView)this.findViewById(R.id.textview_order_number)).setText((CharSequence)this.orderNumber);
+        this.totalView.setText(this.shipInfo.getTotal());
+        ((TextView)this.findViewById(R.id.textview_order_number)).setText(this.orderNumber);
     }
 
     @Override
@@ -261,18 +261,18 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
         this.imageSize = AppUtils.getScreenWidth(this) / 4;
         if (PIO.getConfig().isThreeButtonsBarStyle()) {
             final View viewById = this.findViewById(R.id.layout_back_button);
-            viewById.setOnClickListener((View.OnClickListener)this);
+            viewById.setOnClickListener(this);
             viewById.setVisibility(View.VISIBLE);
         }
         if (PIO.getConfig().isSideMenuEnabled()) {
             if (PIO.getConfig().isRightSideMenu()) {
                 final View viewById2 = this.findViewById(R.id.imageview_menu_right);
-                viewById2.setOnClickListener((View.OnClickListener)this);
+                viewById2.setOnClickListener(this);
                 viewById2.setVisibility(View.VISIBLE);
             }
             else {
                 final View viewById3 = this.findViewById(R.id.imageview_menu);
-                viewById3.setOnClickListener((View.OnClickListener)this);
+                viewById3.setOnClickListener(this);
                 viewById3.setVisibility(View.VISIBLE);
             }
         }
@@ -280,7 +280,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
             ((TextView)this.findViewById(R.id.textview_thanks)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_logo, 0, 0);
         }
         if (PIO.getConfig().isSdkDemo()) {
-            ((Button)this.findViewById(R.id.button_continue_shopping)).setText((CharSequence)this.getResources().getString(R.string.close));
+            ((Button)this.findViewById(R.id.button_continue_shopping)).setText(this.getResources().getString(R.string.close));
         }
         final View viewById4 = this.findViewById(R.id.layout_included_address);
         this.nameView = (TextView)viewById4.findViewById(R.id.textview_name);
@@ -297,7 +297,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
         final Intent intent = this.getIntent();
         if (intent != null) {
             this.orderNumber = intent.getStringExtra("ORDER_NUMBER");
-            this.shipInfo = (ShipInfo)intent.getParcelableExtra("SHIP_INFO");
+            this.shipInfo = intent.getParcelableExtra("SHIP_INFO");
         }
         // Read once at creation; addShipmentView uses it to look up each shipment's ship method.
         this.orderItems = CartHolder.orderItems;
