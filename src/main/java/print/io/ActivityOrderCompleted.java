@@ -126,8 +126,7 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
                         textView5.setText(TextFormats.formatCurrency(this.getCurrency(), cartItem.getPrice() * cartItem.getQuantity()));
                         inflate2.findViewById(R.id.textview_shopping_cart_quantity).setVisibility(View.GONE);
                         inflate2.setPadding(0, 5, 0, 5);
-                        // -2 is WRAP_CONTENT for both width and height.
-                        inflate2.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                        inflate2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         linearLayout.addView(inflate2);
                         list.add(Integer.valueOf(n3));
                     }
@@ -239,10 +238,10 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
             return;
         }
         final Intent intent = new Intent(this, ActivityFeaturedProducts.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 536870912 is FLAG_ACTIVITY_SINGLE_TOP: an
+        // With these flags an
         // existing featured-products screen is reused and the activities above it are closed.
-        intent.addFlags(67108864);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         this.startActivity(intent);
         this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         this.finish();
