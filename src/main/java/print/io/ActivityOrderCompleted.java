@@ -90,56 +90,56 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
     }
 
     /**
-     * n is the zero-based shipment index and n2 the shipment count; n = 0, n2 = 3 gives a title
-     * like "Shipment 1 of 3", with the words taken from string resources.
+     * index is the zero-based shipment index and count the shipment count; index = 0, count = 3 gives a
+     * title like "Shipment 1 of 3", with the words taken from string resources.
      */
-    private void addShipmentView(final ShipItem shipItem, final int n, final int n2) {
-        final View inflate = this.inflater.inflate(R.layout.list_item_shipping_review, this.shipmentReviewContainer, false);
-        inflate.findViewById(R.id.button_remove_items).setVisibility(View.GONE);
-        final LinearLayout linearLayout = (LinearLayout)inflate.findViewById(R.id.elements_container);
-        final TextView textView = (TextView)inflate.findViewById(R.id.textview_name);
-        final TextView textView2 = (TextView)inflate.findViewById(R.id.textview_est_arrival_value);
-        final TextView textView3 = (TextView)inflate.findViewById(R.id.textview_ship_cost_value);
-        textView.setText(String.valueOf(this.getResources().getString(R.string.shipment)) + " " + (n + 1) + " " + this.getResources().getString(R.string.of) + " " + n2);
+    private void addShipmentView(final ShipItem shipItem, final int index, final int count) {
+        final View shipmentView = this.inflater.inflate(R.layout.list_item_shipping_review, this.shipmentReviewContainer, false);
+        shipmentView.findViewById(R.id.button_remove_items).setVisibility(View.GONE);
+        final LinearLayout linearLayout = (LinearLayout)shipmentView.findViewById(R.id.elements_container);
+        final TextView titleView = (TextView)shipmentView.findViewById(R.id.textview_name);
+        final TextView arrivalView = (TextView)shipmentView.findViewById(R.id.textview_est_arrival_value);
+        final TextView costView = (TextView)shipmentView.findViewById(R.id.textview_ship_cost_value);
+        titleView.setText(this.getResources().getString(R.string.shipment) + " " + (index + 1) + " " + this.getResources().getString(R.string.of) + " " + count);
         // Indices of cart items already shown, so repeated SKUs map to distinct cart items
-        final List<Integer> list = new ArrayList<Integer>();
+        final List<Integer> shownIndices = new ArrayList<Integer>();
         final Iterator<String> iterator = shipItem.getSkus().iterator();
         while (iterator.hasNext()) {
-            final String s = iterator.next();
-            int n3 = 0;
+            final String sku = iterator.next();
+            int cartIndex = 0;
             // The scan does not stop at the first match: every unused cart item with this SKU is
             // shown, so a repeated SKU in the same ship item finds none left.
-            while (n3 < this.getShoppingCart().getItems().size()) {
-                if (!list.contains(Integer.valueOf(n3))) {
-                    final CartItem cartItem = this.getShoppingCart().getItems().get(n3);
-                    if (s.equals(cartItem.getProductVariant().getSku())) {
-                        final View inflate2 = this.inflater.inflate(R.layout.list_item_shopping_cart_old, linearLayout, false);
-                        final MyImageView myImageView = (MyImageView)inflate2.findViewById(R.id.imageview_shopping_cart);
-                        final TextView textView4 = (TextView)inflate2.findViewById(R.id.textview_item_name);
-                        final TextView textView5 = (TextView)inflate2.findViewById(R.id.textview_shopping_cart_price);
+            while (cartIndex < this.getShoppingCart().getItems().size()) {
+                if (!shownIndices.contains(Integer.valueOf(cartIndex))) {
+                    final CartItem cartItem = this.getShoppingCart().getItems().get(cartIndex);
+                    if (sku.equals(cartItem.getProductVariant().getSku())) {
+                        final View itemView = this.inflater.inflate(R.layout.list_item_shopping_cart_old, linearLayout, false);
+                        final MyImageView myImageView = (MyImageView)itemView.findViewById(R.id.imageview_shopping_cart);
+                        final TextView itemNameView = (TextView)itemView.findViewById(R.id.textview_item_name);
+                        final TextView priceView = (TextView)itemView.findViewById(R.id.textview_shopping_cart_price);
                         ImageLoader.display(this, cartItem.getProductImage(), myImageView, 0, this.imageSize, null);
-                        textView4.setSingleLine();
-                        textView4.setText(cartItem.getProductName());
-                        textView5.setSingleLine();
+                        itemNameView.setSingleLine();
+                        itemNameView.setText(cartItem.getProductName());
+                        priceView.setSingleLine();
                         // Shows the line total, e.g. price 2.50 and quantity 3 give 7.50; the
                         // separate quantity view is hidden below.
-                        textView5.setText(TextFormats.formatCurrency(this.getCurrency(), cartItem.getPrice() * cartItem.getQuantity()));
-                        inflate2.findViewById(R.id.textview_shopping_cart_quantity).setVisibility(View.GONE);
-                        inflate2.setPadding(0, 5, 0, 5);
-                        inflate2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                        linearLayout.addView(inflate2);
-                        list.add(Integer.valueOf(n3));
+                        priceView.setText(TextFormats.formatCurrency(this.getCurrency(), cartItem.getPrice() * cartItem.getQuantity()));
+                        itemView.findViewById(R.id.textview_shopping_cart_quantity).setVisibility(View.GONE);
+                        itemView.setPadding(0, 5, 0, 5);
+                        itemView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                        linearLayout.addView(itemView);
+                        shownIndices.add(Integer.valueOf(cartIndex));
                     }
                 }
-                ++n3;
+                ++cartIndex;
             }
         }
         // Delivery days and cost come from the ship method of the order item at the first matched
         // cart index, so orderItems must line up index for index with the cart items.
-        final ShipOption byId = ShipOption.findById(shipItem.getShipOptions(), this.orderItems.get((int)list.get(0)).getShipCarrierMethodId());
-        textView2.setText(TextFormats.formatDayOffset(byId.getDaysToDelivery()));
-        textView3.setText(byId.getPrice().getFormattedPrice());
-        this.shipmentReviewContainer.addView(inflate);
+        final ShipOption shipOption = ShipOption.findById(shipItem.getShipOptions(), this.orderItems.get((int)shownIndices.get(0)).getShipCarrierMethodId());
+        arrivalView.setText(TextFormats.formatDayOffset(shipOption.getDaysToDelivery()));
+        costView.setText(shipOption.getPrice().getFormattedPrice());
+        this.shipmentReviewContainer.addView(shipmentView);
     }
 
     /**
