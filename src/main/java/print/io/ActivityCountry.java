@@ -46,7 +46,7 @@ public class ActivityCountry extends ActivitySideMenu {
 
     private EditText searchEditText;
 
-    private TextWatcher searchWatcher2;
+    private TextWatcher searchWatcher;
 
     private boolean dataLoaded;
 
@@ -60,7 +60,7 @@ public class ActivityCountry extends ActivitySideMenu {
 
     // Private methods .........................................................
 
-    private void loadCountryAndCurrency() {
+    private void loadCountries() {
         // Stays true once a non-empty country list has arrived. onNewIntent clears it to force a
         // new fetch.
         if (dataLoaded) {
@@ -78,7 +78,7 @@ public class ActivityCountry extends ActivitySideMenu {
                 }
                 awaitLoaderThread();
                 // The current session values are captured before the fetch.
-                // refreshCountryAndCurrencyViews uses selectedCountry to ask whether to keep the
+                // showCountries uses selectedCountry to ask whether to keep the
                 // current country.
                 selectedCountry = getCountry();
                 selectedCurrency = getCurrency();
@@ -94,7 +94,7 @@ public class ActivityCountry extends ActivitySideMenu {
                         } else {
                             LOG.info("Data fetched successfully.");
                             dataLoaded = true;
-                            refreshCountryAndCurrencyViews();
+                            showCountries();
                         }
                     }
 
@@ -126,7 +126,7 @@ public class ActivityCountry extends ActivitySideMenu {
      * Sorts by name with String.compareTo, which is case-sensitive. For example, "Zambia" sorts
      * before "bermuda".
      */
-    private void refreshCountryAndCurrencyViews() {
+    private void showCountries() {
         // Sort the country list:
         Collections.sort(countries, new Comparator<Country>() {
 
@@ -166,7 +166,7 @@ public class ActivityCountry extends ActivitySideMenu {
      * Applies the choice only when both country and currency are set. PLAY_VIDEO is cleared with
      * commit, which writes synchronously before finish.
      */
-    private void getOnClosedListener() {
+    private void applySelection() {
         if (selectedCountry != null && selectedCurrency != null) {
             setCountry(selectedCountry);
             setCurrency(selectedCurrency);
@@ -215,7 +215,7 @@ public class ActivityCountry extends ActivitySideMenu {
                             // fires, so it applies the values assigned just below; a refusal
                             // keeps the old country, and the refused one asks again if tapped.
                             if (confirmed) {
-                                getOnClosedListener();
+                                applySelection();
                             } else {
                                 selectedCountry = getCountry();
                                 selectedCurrency = getCurrency();
@@ -228,13 +228,13 @@ public class ActivityCountry extends ActivitySideMenu {
                     // Set country and currency and apply them:
                     selectedCountry = country;
                     selectedCurrency = selectedCountry.getCurrency();
-                    getOnClosedListener();
+                    applySelection();
                 }
             }
 
         });
 
-        searchWatcher2 = new TextWatcher() {
+        searchWatcher = new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -254,7 +254,7 @@ public class ActivityCountry extends ActivitySideMenu {
         };
 
         searchEditText = (EditText) findViewById(R.id.edittext_search);
-        searchEditText.addTextChangedListener(searchWatcher2);
+        searchEditText.addTextChangedListener(searchWatcher);
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
@@ -286,7 +286,7 @@ public class ActivityCountry extends ActivitySideMenu {
     protected void onDestroy() {
         // Detaches the watcher so later text changes do not filter an adapter that belongs to a
         // destroyed activity.
-        searchEditText.removeTextChangedListener(searchWatcher2);
+        searchEditText.removeTextChangedListener(searchWatcher);
         super.onDestroy();
     }
 
@@ -311,7 +311,7 @@ public class ActivityCountry extends ActivitySideMenu {
     public void onResume() {
         super.onResume();
         Analytics.getInstance(this).trackScreen("Select Country");
-        loadCountryAndCurrency();
+        loadCountries();
     }
 
 }
