@@ -40,7 +40,7 @@ public class ActivityCurrency extends ActivitySideMenu {
 
     private EditText searchEditText;
 
-    private TextWatcher searchWatcher3;
+    private TextWatcher searchWatcher;
 
     private boolean dataLoaded;
 
@@ -50,7 +50,7 @@ public class ActivityCurrency extends ActivitySideMenu {
 
     // Private methods .........................................................
 
-    private void loadCountryAndCurrency() {
+    private void loadCurrencies() {
         // Set only once a non-empty currency list has arrived. Until then, every onResume fetches
         // again.
         if (dataLoaded) {
@@ -80,7 +80,7 @@ public class ActivityCurrency extends ActivitySideMenu {
                         } else {
                             LOG.info("Data fetched successfully.");
                             dataLoaded = true;
-                            refreshCountryAndCurrencyViews();
+                            showCurrencies();
                         }
                     }
 
@@ -108,7 +108,7 @@ public class ActivityCurrency extends ActivitySideMenu {
         });
     }
 
-    private void refreshCountryAndCurrencyViews() {
+    private void showCurrencies() {
         currencyList.setAdapter(new CurrencyListAdapter(this, currencies));
     }
 
@@ -147,7 +147,7 @@ public class ActivityCurrency extends ActivitySideMenu {
 
         });
 
-        searchWatcher3 = new TextWatcher() {
+        searchWatcher = new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -167,7 +167,7 @@ public class ActivityCurrency extends ActivitySideMenu {
         };
 
         searchEditText = (EditText) findViewById(R.id.edittext_search);
-        searchEditText.addTextChangedListener(searchWatcher3);
+        searchEditText.addTextChangedListener(searchWatcher);
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
@@ -197,7 +197,7 @@ public class ActivityCurrency extends ActivitySideMenu {
 
     @Override
     protected void onDestroy() {
-        ((EditText) findViewById(R.id.edittext_search)).removeTextChangedListener(searchWatcher3);
+        ((EditText) findViewById(R.id.edittext_search)).removeTextChangedListener(searchWatcher);
         super.onDestroy();
     }
 
@@ -221,7 +221,7 @@ public class ActivityCurrency extends ActivitySideMenu {
     public void onResume() {
         super.onResume();
         Analytics.getInstance(this).trackScreen("Select Currency");
-        loadCountryAndCurrency();
+        loadCurrencies();
     }
 
 }
