@@ -57,7 +57,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu implements S
      * The adapter is created only after countries is set, so any row that can be tapped already
      * has the country list available. Addresses are reloaded from storage on every call.
      */
-    private void loadCountryAndCurrency() {
+    private void showAddresses() {
         if (addressAdapter == null) {
             addressAdapter = new AddressAdapter(this, this, countries);
             ((ListView) findViewById(R.id.listview_addresses)).setAdapter(addressAdapter);
@@ -86,7 +86,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu implements S
                     // these steps would show the deleted address again.
                     addresses.remove(address);
                     Address.saveAddresses(ActivityChooseShippingAddress.this, addresses);
-                    loadCountryAndCurrency();
+                    showAddresses();
                     if (AppUtils.isCollectionEmpty(addresses)) {
                         // This screen is started without a request code, so onActivityResult never
                         // sees its result. If the list is still empty when this screen resumes,
@@ -205,12 +205,12 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu implements S
                     @Override
                     public void onResponse(final CountriesResponse response) {
                         countries = response.getCountries();
-                        loadCountryAndCurrency();
+                        showAddresses();
                     }
 
                 });
             } else {
-                loadCountryAndCurrency();
+                showAddresses();
             }
         }
         Analytics.getInstance(this).trackScreen("Choose Shipping Address");
