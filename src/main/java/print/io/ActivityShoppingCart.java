@@ -119,7 +119,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
      * Creates the adapter on the first call and afterwards only hands it the current cart and
      * currency. The total is redrawn on every call.
      */
-    private void refreshCountryAndCurrencyViews() {
+    private void refreshCart() {
         ShoppingCart shoppingCart = getShoppingCart();
         if (cartAdapter == null) {
             cartAdapter = new CartAdapter(this, this, shoppingCart, getCurrency());
@@ -183,7 +183,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
         // silently, because the savings depend on the remaining items.
         getShoppingCart().removeItem(item);
         syncCart();
-        refreshCountryAndCurrencyViews();
+        refreshCart();
         if (getShoppingCart().getItems().isEmpty()) {
             onClickRemoveCoupon(promoCodeView);
         } else if (StringUtils.isNotEmpty(getShoppingCart().getCouponCode())) {
@@ -590,10 +590,10 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
                             if (success) {
                                 if (cached) {
                                     if (!result) {
-                                        refreshCountryAndCurrencyViews();
+                                        refreshCart();
                                     } else if (code == -1) {
                                         Toast.makeText(ActivityShoppingCart.this, R.string.error_some_items_were_removed_from_shopping_cart, Toast.LENGTH_LONG).show();
-                                        refreshCountryAndCurrencyViews();
+                                        refreshCart();
                                     }
                                 } else {
                                     Toast.makeText(ActivityShoppingCart.this, R.string.error_getting_shopping_cart_items_prices, Toast.LENGTH_LONG).show();
@@ -606,7 +606,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
                 }
             });
         } else {
-            refreshCountryAndCurrencyViews();
+            refreshCart();
         }
         CartHolder.clear();
     }
