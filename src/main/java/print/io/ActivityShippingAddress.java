@@ -222,15 +222,15 @@ public class ActivityShippingAddress extends ActivitySideMenu {
         List<CartItem> items = getShoppingCart().getItems();
 
         // The request needs one SKU and quantity pair per cart item. Repeated SKUs are not merged.
-        List<SkuQuantityPair> dummyList = new ArrayList<SkuQuantityPair>();
+        List<SkuQuantityPair> skuQuantities = new ArrayList<SkuQuantityPair>();
 
         for (CartItem cartItem : items) {
-            dummyList.add(new SkuQuantityPair(cartItem.getProductVariant().getSku(),
+            skuQuantities.add(new SkuQuantityPair(cartItem.getProductVariant().getSku(),
                     cartItem.getQuantity()));
         }
 
         ShippingPricesRequest request =
-            new ShippingPricesRequest(zipValue, getCountry().getCode(), stateValue, getCurrency().getCode(), getLanguage(), dummyList);
+            new ShippingPricesRequest(zipValue, getCountry().getCode(), stateValue, getCurrency().getCode(), getLanguage(), skuQuantities);
 
         AddressService.getShippingPrices(request, this, new DialogRequest<ShippingPricesResponse>() {
 
