@@ -82,16 +82,16 @@ public class AutoCompleteTextViewFont extends AutoCompleteTextView {
         }
     }
 
-    class FilterableArrayAdapter extends ArrayAdapter<java.lang.String> {
+    class FilterableArrayAdapter extends ArrayAdapter<String> {
 
         private int layoutResId;
         private LayoutInflater inflater;
-        private List<java.lang.String> items;
-        private List<java.lang.String> originalItems;
-        private List<java.lang.String> filteredItems;
+        private List<String> items;
+        private List<String> originalItems;
+        private List<String> filteredItems;
         private Filter filter;
 
-        public FilterableArrayAdapter(final Context context, final int resource, final List<java.lang.String> items) {
+        public FilterableArrayAdapter(final Context context, final int resource, final List<String> items) {
             super(context, resource, items);
             this.items = items;
             // A private copy keeps the full set of candidates, since publishResults clears and
@@ -120,7 +120,7 @@ public class AutoCompleteTextViewFont extends AutoCompleteTextView {
                             filteredItems.clear();
                             PatternMatcher matcher = new PatternMatcher(constraint.toString());
 
-                            for (java.lang.String item : originalItems) {
+                            for (String item : originalItems) {
                                 if (matcher.matches(item)) {
                                     filteredItems.add(item);
                                 }
@@ -137,7 +137,7 @@ public class AutoCompleteTextViewFont extends AutoCompleteTextView {
                         // instead of being emptied.
                         if (results != null && results.count > 0) {
                             clear();
-                            List<java.lang.String> filteredList = (List<java.lang.String>) results.values;
+                            List<String> filteredList = (List<String>) results.values;
                             for (int index = 0; index < filteredList.size(); index++) {
                                 add(filteredList.get(index));
                             }
@@ -243,13 +243,13 @@ public class AutoCompleteTextViewFont extends AutoCompleteTextView {
         }
     }
 
-    class DropDownAdapter extends ArrayAdapter<java.lang.String> {
+    class DropDownAdapter extends ArrayAdapter<String> {
 
         private int layoutResId;
         private LayoutInflater inflater;
-        private List<java.lang.String> items;
+        private List<String> items;
 
-        public DropDownAdapter(final Context context, final int resource, final List<java.lang.String> items) {
+        public DropDownAdapter(final Context context, final int resource, final List<String> items) {
             super(context, resource, items);
             this.items = items;
             this.layoutResId = resource;
