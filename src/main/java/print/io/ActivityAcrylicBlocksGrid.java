@@ -2,6 +2,7 @@ package print.io;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -320,7 +321,7 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
                 // the previous one is reset to transparent.
                 AppUtils.setBackgroundResourceKeepPadding(v, R.drawable.bg_blue_phone_type);
                 if (lastSelectedView != null && lastSelectedView != v) {
-                    lastSelectedView.setBackgroundColor(0);
+                    lastSelectedView.setBackgroundColor(Color.TRANSPARENT);
                 }
                 lastSelectedView = v;
 

@@ -2,6 +2,7 @@ package print.io;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -165,7 +166,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
         public void onClick(View v) {
             AppUtils.setBackgroundResourceKeepPadding(v, R.drawable.bg_blue_phone_type);
             if (lastSelectedView != null && lastSelectedView != v) {
-                lastSelectedView.setBackgroundColor(0);
+                lastSelectedView.setBackgroundColor(Color.TRANSPARENT);
             }
             lastSelectedView = v;
 
