@@ -316,8 +316,8 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
         String variantSku;
         final ActivityCanvasWrapsNext activity;
 
-        Loader(ActivityCanvasWrapsNext activitycanvaswrapsnext) {
-            activity = activitycanvaswrapsnext;
+        Loader(ActivityCanvasWrapsNext activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -357,9 +357,9 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
     static class LoaderBatch extends RequestBatch {
         final Loader task;
 
-        LoaderBatch(Loader task1, ActivitySideMenu activitysidemenu) {
-            super(activitysidemenu);
-            task = task1;
+        LoaderBatch(Loader task, ActivitySideMenu activity) {
+            super(activity);
+            this.task = task;
         }
 
         @Override
@@ -393,8 +393,8 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
     static class ProductListCallback extends DialogRequest<ProductsResponse> {
         final Loader task;
 
-        ProductListCallback(Loader task1) {
-            task = task1;
+        ProductListCallback(Loader task) {
+            this.task = task;
         }
 
         @Override
@@ -411,8 +411,8 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
     static class VariantsCallback extends DialogRequest<ProductVariantsResponse> {
         final Loader task;
 
-        VariantsCallback(Loader task1) {
-            task = task1;
+        VariantsCallback(Loader task) {
+            this.task = task;
         }
 
         @Override

@@ -269,9 +269,9 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 
 		final ActivityChooseGridLayout activity;
 
-		Loader(ActivityChooseGridLayout paramActivityChooseGridLayout)
+		Loader(ActivityChooseGridLayout activity)
 		{
-			activity = paramActivityChooseGridLayout;
+			this.activity = activity;
 		}
 
 		@Override
@@ -337,11 +337,11 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 
 	static class LoaderBatch extends RequestBatch {
 
-		LoaderBatch(Loader paramActivitySideMenu,
-				ActivitySideMenu given)
+		LoaderBatch(Loader owner,
+				ActivitySideMenu activity)
 		{
-			super(given);
-			owner = paramActivitySideMenu;
+			super(activity);
+			this.owner = owner;
 
 		}
 

@@ -300,9 +300,9 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 		final ActivityChooseGridLayoutTwoScollViews	activity;
 
 		Loader(
-				ActivityChooseGridLayoutTwoScollViews paramActivityChooseGridLayoutTwoScollViews)
+				ActivityChooseGridLayoutTwoScollViews activity)
 		{
-			activity = paramActivityChooseGridLayoutTwoScollViews;
+			this.activity = activity;
 		}
 
 		@Override
@@ -359,11 +359,11 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 
 	static class LoaderBatch extends RequestBatch {
 
-		LoaderBatch(Loader paramActivitySideMenu,
-				ActivitySideMenu given)
+		LoaderBatch(Loader owner,
+				ActivitySideMenu activity)
 		{
-			super(given);
-			owner = paramActivitySideMenu;
+			super(activity);
+			this.owner = owner;
 		}
 
 		final Loader owner;

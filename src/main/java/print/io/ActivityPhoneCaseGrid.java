@@ -526,8 +526,8 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 		final ActivityPhoneCaseGrid grid;
 		int productId;
 
-		Loader(ActivityPhoneCaseGrid activitygrid) {
-			grid = activitygrid;
+		Loader(ActivityPhoneCaseGrid grid) {
+			this.grid = grid;
 		}
 
 		@Override
@@ -566,9 +566,9 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 	static class LoaderBatch extends RequestBatch {
 		final Loader parent;
 
-		LoaderBatch(Loader this$1, ActivitySideMenu activity) {
+		LoaderBatch(Loader parent, ActivitySideMenu activity) {
 			super(activity);
-			parent = this$1;
+			this.parent = parent;
 		}
 
 		@Override
@@ -599,8 +599,8 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 	static class ProductListCallback extends DialogRequest<ProductsResponse> {
 		final Loader parent;
 
-		ProductListCallback(Loader this$1) {
-			parent = this$1;
+		ProductListCallback(Loader parent) {
+			this.parent = parent;
 		}
 
 		@Override
@@ -616,8 +616,8 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 	static class VariantsCallback extends DialogRequest<ProductVariantsResponse> {
 		final Loader parent;
 
-		VariantsCallback(Loader this$1) {
-			parent = this$1;
+		VariantsCallback(Loader parent) {
+			this.parent = parent;
 		}
 
 		@Override
