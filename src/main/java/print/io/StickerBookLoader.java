@@ -26,7 +26,7 @@ class StickerBookLoader
         }
         this.activity.awaitLoaderThread();
         // With options skipped, a missing SKU is allowed and the first variant is used.
-        final boolean booleanExtra = this.activity.getIntent().getBooleanExtra("PRODUCT_OPTIONS_SKIPPED", false);
+        final boolean productOptionsSkipped = this.activity.getIntent().getBooleanExtra("PRODUCT_OPTIONS_SKIPPED", false);
         this.productId = this.activity.getIntent().getIntExtra("PRODUCT_ID", -1);
         if (this.productId == -1) {
             ActivityStickerBook.logger.error("Product ID must be defined for this activity.");
@@ -36,7 +36,7 @@ class StickerBookLoader
         }
         this.variantSku = this.activity.getIntent().getStringExtra("PRODUCT_VARIANT_SKU");
         // Otherwise a SKU is required; without one the screen closes before any request.
-        if (!booleanExtra && StringUtils.isEmpty(this.variantSku)) {
+        if (!productOptionsSkipped && StringUtils.isEmpty(this.variantSku)) {
             ActivityStickerBook.logger.error("Product variant SKU must be defined.");
             this.activity.finish();
             this.activity.decrementProgress();

@@ -25,7 +25,7 @@ class StickerBookVariantsCallback
                 this.parent.activity.productVariant = ProductVariant.findBySku(productVariantsResponse.getProductVariants(), this.parent.variantSku);
             }
             else {
-                this.parent.activity.productVariant = (ProductVariant) productVariantsResponse.getProductVariants().get(0);
+                this.parent.activity.productVariant = productVariantsResponse.getProductVariants().get(0);
             }
             // Build info is fetched only for a found variant, chained into the same worker.
             if (this.parent.activity.productVariant != null) {
