@@ -146,7 +146,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 							
 							// Add all the product variants that have this shape and this size.
 							sizeOptions = options;
-							hideProgressDialog();
+							showSizes();
 						}
 					});
 				}
@@ -306,10 +306,10 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 	@Override
 	public void onResume() {
 		super.onResume();
-		refreshCountryAndCurrencyViews();
+		loadData();
 	}
 	
-	private void refreshCountryAndCurrencyViews() {
+	private void loadData() {
 		if (dataLoaded) {
 			return;
 		}
@@ -376,7 +376,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 		
 		if (shapeOptionName == null) {
 			// Show the sizes of all variants directly.
-			showProgressDialog2();
+			showAllSizes();
 		} else {
 			// Show the options in Step 1.
 			showShapes();
@@ -419,7 +419,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 		}
 	}
 	
-	private void showProgressDialog2() {
+	private void showAllSizes() {
 		// One item per variant that has a size option, placed in the shape container; variants
 		// without a size option are left out.
 		shapeContainer.removeAllViews();
@@ -494,7 +494,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 	 * Fills step two with one item per size, in sizeOptions order. Each item is priced from the
 	 * first variant that has the selected shape and that size.
 	 */
-	private void hideProgressDialog() {
+	private void showSizes() {
 		findViewById(R.id.textview_step_2).setVisibility(View.VISIBLE);
 		sizeContainer.removeAllViews();
 		
@@ -579,7 +579,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 		int productId; 
 
 		/**
-		 * Constructs a new instance of {@link Runnable} used to fetch product information in {@link ActivityCanvasWrapsGrid#refreshCountryAndCurrencyViews}.
+		 * Constructs a new instance of {@link Runnable} used to fetch product information in {@link ActivityCanvasWrapsGrid#loadData}.
 		 *
 		 * @param activity The activity this {@link Runnable} is called from.
 		 */

@@ -124,7 +124,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 	public void onResume() {
 		super.onResume();
 		// Fetch everything
-		getOnClosedListener();
+		loadData();
 	}
 
 	@Override
@@ -411,7 +411,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 	/**
 	 * Loading runs off the main thread and is skipped once data has loaded.
 	 */
-	private void getOnClosedListener() {
+	private void loadData() {
 		if (dataLoaded) {
 			return;
 		}
@@ -422,7 +422,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 	 * Called from the batch's onFinish only when the product and a non-empty variant list exist.
 	 * Sets the step texts and optionLabel, then collects, sorts and shows the options.
 	 */
-	protected void loadCountryAndCurrency() {
+	protected void configureSteps() {
 		// Track the screen
 		Analytics.getInstance(this).trackScreen("Steps - Phone Case Grid:" + product.getName());
 
@@ -588,7 +588,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 				ActivityPhoneCaseGrid.log.info("Data fetched successfully.");
 				parent.grid.dataLoaded = true;
 				// Update phone types
-				parent.grid.loadCountryAndCurrency();
+				parent.grid.configureSteps();
 			}
 		}
 	}
