@@ -59,7 +59,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 
 	// Views
 	private GridView gridView;
-	private android.view.View dummyView;
+	private View dummyView;
 	private TextView step1Text;
 	private TextView step2Text;
 
@@ -103,7 +103,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 		// Listener
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position indexes buildOptions, which was set in the same callback that built
 				// the grid adapter, so both hold the same list.
 				returnSelection(buildOptions.get(position).getName());
@@ -140,10 +140,10 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 	 * options for the tile's variant.
 	 */
 	private View.OnClickListener itemClickListener = new View.OnClickListener() {
-		private android.view.View lastSelectedView;
+		private View lastSelectedView;
 
 		@Override        
-		public void onClick(android.view.View view) {
+		public void onClick(View view) {
 			AppUtils.setBackgroundResourceKeepPadding(view, R.drawable.bg_blue_phone_type);
 			// De-select old view if needed
 			if (lastSelectedView != null && lastSelectedView != view)
@@ -242,7 +242,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 		}
 		// Cleared first, so a new intent's product does not add its tiles to the previous ones.
 		llPhotos.removeAllViews();
-		android.view.View firstView = null;
+		View firstView = null;
 
 		// Nothing to show without variants
 		if (variants == null)
@@ -273,7 +273,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 
 							// Add if new
 							if (!exists) {
-								android.view.View v = inflater.inflate(R.layout.item_phone_case, llPhotos, false);
+								View v = inflater.inflate(R.layout.item_phone_case, llPhotos, false);
 								MyImageView imgView = (MyImageView) v.findViewById(R.id.imageview_phone_case);
 								ImageLoader.displayDefault(this, option.getImageUrl(), imgView, 0, imageWidth, null);
 								((TextView) v.findViewById(R.id.textview_phone_price)).setText(TextFormats.formatCurrency(getCurrency(), variant.getPriceInfo().getPrice()));
@@ -489,12 +489,12 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 	}
 
-	public void onClickBack(android.view.View v) {
+	public void onClickBack(View v) {
 		onBackPressed();
 	}
 
 	@Override
-	public void onClickHelp(android.view.View view) {
+	public void onClickHelp(View view) {
 		if (product != null) {
 			int id = product.getId();
 			String helpMessage = null;
