@@ -315,7 +315,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 
 	private boolean isSingleOptionType(int productTypeId) {
 		//Return False in case of multiple option product types
-		return productTypeId == Constants.ProductIds.SIZED_PRODUCT_1 || productTypeId == Constants.ProductIds.SIZED_PRODUCT_2 || productTypeId == Constants.ProductIds.SIZED_PRODUCT_3 ? true : false;
+		return productTypeId == Constants.ProductIds.SIZED_PRODUCT_1 || productTypeId == Constants.ProductIds.SIZED_PRODUCT_2 || productTypeId == Constants.ProductIds.SIZED_PRODUCT_3;
 	}
 
 	/**
