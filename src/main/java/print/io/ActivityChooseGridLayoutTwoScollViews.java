@@ -193,13 +193,13 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 		for (int i = 0; i < buildOptions.size(); i++) {
 			View view1 = inflater.inflate(R.layout.list_item_throw_pillow, shapeTwoLayout, false);
 			MyImageView image1 = (MyImageView) view1.findViewById(R.id.imageview_phone_case);
-			TextView text11 = (TextView) view1.findViewById(R.id.textview_phone_photos_count);
+			TextView text1 = (TextView) view1.findViewById(R.id.textview_phone_photos_count);
 			image1.setLoadingView(view1.findViewById(R.id.progress));
 			ImageLoader.displayDefault(this, buildOptions.get(i).getImageUrl(), image1, 0, itemWidth, null);
 
 			int number = buildOptions.get(i).getSpaceResponses().get(0).getImageLayersCount();
 			String textString = getResources().getQuantityString(R.plurals.Photos, number, number);
-			text11.setText(textString);
+			text1.setText(textString);
 
 			view1.setTag(i);
 			view1.setOnClickListener(secondOptionListener);
