@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -116,32 +115,27 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 
 		// Acrylic, metal and wood prints
 		if (product.getId() == Constants.ProductIds.ACRYLIC_PRINTS || product.getId() == Constants.ProductIds.METAL_PRINTS || product.getId() == Constants.ProductIds.WOOD_PRINTS) {
-			final Spanned stepHtml = Html.fromHtml(getResources().getString(R.string.step_3_choose_photo_layout_design));
-			stepText.setText(stepHtml);
+			stepText.setText(Html.fromHtml(getResources().getString(R.string.step_3_choose_photo_layout_design)));
 		}
 
 		// Shower curtains, beach bags, mousepads (step 1)
 		else if (product.getId() == Constants.ProductIds.SHOWER_CURTAINS || product.getId() == Constants.ProductIds.BEACH_BAGS || product.getId() == Constants.ProductIds.MOUSEPADS) {
-			final Spanned stepHtml = Html.fromHtml(getResources().getString(R.string.step_1_choose_photo_layout_design));
-			stepText.setText(stepHtml);
+			stepText.setText(Html.fromHtml(getResources().getString(R.string.step_1_choose_photo_layout_design)));
 		}
 
 		else if (product.getId() == Constants.ProductIds.THROW_PILLOWS || product.getId() == Constants.ProductIds.ACRYLIC_BLOCKS) {
-			final Spanned stepHtml = Html.fromHtml(getResources().getString(R.string.step_2_choose_photo_layout_design));
-			stepText.setText(stepHtml);
+			stepText.setText(Html.fromHtml(getResources().getString(R.string.step_2_choose_photo_layout_design)));
 		}
 
 		// Flat cards
 		else if (product.getId() == Constants.ProductIds.FLAT_CARDS) {
-			final Spanned stepHtml = Html.fromHtml(getResources().getString(R.string.step_3_choose_photo_layout_design));
-			stepText.setText(stepHtml);
+			stepText.setText(Html.fromHtml(getResources().getString(R.string.step_3_choose_photo_layout_design)));
 			columnCount = 2;
 		}
 
 		// Wall Calendar
 		else if (product.getId() == Constants.ProductIds.WALL_CALENDARS) {
-			final Spanned stepHtml = Html.fromHtml(getResources().getString(R.string.step_1_choose_photo_layout_design));
-			stepText.setText(stepHtml);
+			stepText.setText(Html.fromHtml(getResources().getString(R.string.step_1_choose_photo_layout_design)));
 			columnCount = 2;
 			photoStepOne = true;
 		}
