@@ -170,7 +170,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
     /**
      * Create the photo downloader and handle finished downloads
      */
-    private void startDownloads() {
+    private void setUpDownloader() {
         imageDownloader = new PhotoDownloader(this, picturesDir);
         imageDownloader.setListener(new PhotoDownloader.PhotoDownloadListener() {
 
@@ -1156,7 +1156,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
 
         // The downloader and its listener are set up before onResume triggers loadData, because
         // downloadMissingPhotos enqueues on it.
-        startDownloads();
+        setUpDownloader();
     }
 
     @Override
