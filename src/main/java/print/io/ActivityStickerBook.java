@@ -504,8 +504,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
             // Closes the gap left by the removed photo. With indexes 0 to 4 and index 2 removed,
             // indexes 3 and 4 become 2 and 3.
             if (photo.getIndexOfPhoto() > photoIndex) {
-                int i = photo.getIndexOfPhoto();
-                photo.setIndexOfPhoto(i - 1);
+                photo.setIndexOfPhoto(photo.getIndexOfPhoto() - 1);
             }
         }
 
