@@ -223,7 +223,7 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
         intent.putExtra("PRODUCT_ID", product.getId());
         intent.putExtra("PRODUCT_VARIANT_SKU", selectedVariant.getSku());
         intent.putExtra("PRODUCT_BUILD_OPTION_NAMES", AppUtils.listOf(new String[]{selectedOptionName}));
-        PIOActivity.launch(ActivityCanvasWrapsNext.this, intent);
+        PIOActivity.launch(this, intent);
     }
 
     @Override
