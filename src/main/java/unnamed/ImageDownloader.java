@@ -151,9 +151,9 @@ public class ImageDownloader
         }
     }
 
-    protected void onDownloadResult(boolean flag)
+    protected void onDownloadResult(boolean success)
     {
-        if (!flag)
+        if (!success)
         {
             // retryCount is never reset, so an instance retries at most once in its lifetime.
             if (retryCount < 1)
@@ -162,10 +162,10 @@ public class ImageDownloader
                 retry();
                 return;
             }
-            listener.onFinished(this, flag);
+            listener.onFinished(this, success);
             return;
         }
-        listener.onFinished(this, flag);
+        listener.onFinished(this, success);
     }
 
     public void cancel()
@@ -215,15 +215,15 @@ public class ImageDownloader
             onDownloadResult(true);
             return;
         }
-        String s = getImageUrl();
-        if (UriUtils.isContentUri(s))
+        String url = getImageUrl();
+        if (UriUtils.isContentUri(url))
         {
             try
             {
-                String path = UriUtils.resolvePath(listener.getContext(), Uri.parse(s));
+                String path = UriUtils.resolvePath(listener.getContext(), Uri.parse(url));
                 // A content: URI whose photo is gone gives no path: a missing file as well.
                 if (path == null)
-                    throw new FileNotFoundException(s);
+                    throw new FileNotFoundException(url);
                 // A local file has no known length, so it reports no progress.
                 writeStream(new FileInputStream(path), 0);
                 return;
@@ -240,7 +240,7 @@ public class ImageDownloader
         HttpURLConnection httpurlconnection = null;
         try
         {
-            httpurlconnection = photoSource.openConnectionForImageDownload(listener.getContext(), s);
+            httpurlconnection = photoSource.openConnectionForImageDownload(listener.getContext(), url);
             writeStream(new BufferedInputStream(httpurlconnection.getInputStream()), httpurlconnection.getContentLength());
         }
         catch (Exception exception)
