@@ -39,8 +39,8 @@ public class PicasaNavigator extends DefaultPhotoSourceNavigator<PicasaPhotoSour
      */
     private static final List<String> SUPPORTED_EXTENSIONS = Arrays.asList("jpg", "jpeg", "png", "bmp");
 
-    public PicasaNavigator(PicasaPhotoSource holder, PhotoSourceNavigatorHolder photoSourceNavigatorHolder) {
-        super(holder, photoSourceNavigatorHolder);
+    public PicasaNavigator(PicasaPhotoSource photoSource, PhotoSourceNavigatorHolder photoSourceNavigatorHolder) {
+        super(photoSource, photoSourceNavigatorHolder);
     }
 
     /**
