@@ -43,7 +43,7 @@ public abstract class TypedListAdapter<T> extends BaseAdapter {
 
     protected abstract View createView(LayoutInflater inflater, ViewGroup parent);
 
-    protected abstract ViewHolder createHolder(View pv);
+    protected abstract ViewHolder createHolder(View view);
 
     public void setItems(List<T> newItems, boolean doNotNotify) {
         // Null is replaced with an empty list. A non-null list is kept as the same object, so
