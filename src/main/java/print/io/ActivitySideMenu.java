@@ -897,15 +897,15 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
   public void onClickChangeCountry(View view) {
     Analytics.getInstance(this).trackEvent(
         new AnalyticsEvent("Side Menu Buttons", "Change Country", "Change Country", 0));
-    Intent I = new Intent(this, ActivityCountry.class);
-    startActivityForResult(I, 49156);
+    Intent intent = new Intent(this, ActivityCountry.class);
+    startActivityForResult(intent, 49156);
   }
 
   public void onClickChangeCurrency(View view) {
     Analytics.getInstance(this).trackEvent(
         new AnalyticsEvent("Side Menu Buttons", "Change Currency", "Change Currency", 0));
-    Intent I = new Intent(this, ActivityCurrency.class);
-    startActivityForResult(I, 49155);
+    Intent intent = new Intent(this, ActivityCurrency.class);
+    startActivityForResult(intent, 49155);
   }
 
   public void onClickChangeLanguage(View view) {
@@ -930,10 +930,10 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
         new AnalyticsEvent("Side Menu Buttons", "Side Menu - Email Support", "Side Menu - Email Support", 0));
     toggle();
     // ACTION_SENDTO with a mailto URI offers only email apps.
-    Intent Email = new Intent(Intent.ACTION_SENDTO);
-    Email.setData(Uri.fromParts("mailto", config.getSupportEmail(), null));
-    Email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_support));
-    startActivity(Intent.createChooser(Email, getString(R.string.email_support)));
+    Intent intent = new Intent(Intent.ACTION_SENDTO);
+    intent.setData(Uri.fromParts("mailto", config.getSupportEmail(), null));
+    intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_support));
+    startActivity(Intent.createChooser(intent, getString(R.string.email_support)));
   }
 
   public void onClickExitSDK(View view) {
