@@ -77,37 +77,37 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
                 if (product == null) {
                     DialogUtils.showMessage(ActivityShoppingCart.this, getString(R.string.product_not_supported));
                 } else {
-                    Intent startActivity = null;
+                    Intent editorIntent = null;
                     // The checks run in this order: known options, then secondary options, then
                     // the dual-type id. For the dual-type id, product type 1 opens the customizer
                     // and any other type opens the sticker book.
                     if (AppUtils.isKnownOption(itemId)) {
-                        startActivity = new Intent(ActivityShoppingCart.this, ActivityCustomizeProduct.class);
+                        editorIntent = new Intent(ActivityShoppingCart.this, ActivityCustomizeProduct.class);
                     } else if (AppUtils.isSecondaryOption(itemId)) {
-                        startActivity = new Intent(ActivityShoppingCart.this, ActivityStickerBook.class);
+                        editorIntent = new Intent(ActivityShoppingCart.this, ActivityStickerBook.class);
                     } else if (itemId == Constants.ProductIds.DUAL_TYPE_PRODUCT) {
                         // The product type decides which editor opens
                         if (cartItem.getProductType() == 1) {
-                            startActivity = new Intent(ActivityShoppingCart.this, ActivityCustomizeProduct.class);
+                            editorIntent = new Intent(ActivityShoppingCart.this, ActivityCustomizeProduct.class);
                         } else {
-                            startActivity = new Intent(ActivityShoppingCart.this, ActivityStickerBook.class);
+                            editorIntent = new Intent(ActivityShoppingCart.this, ActivityStickerBook.class);
                         }
                     } else {
-                        // Unknown ids only show a toast and leave startActivity null, so no editor
+                        // Unknown ids only show a toast and leave editorIntent null, so no editor
                         // is launched.
                         Toast.makeText(getApplicationContext(), R.string.product_not_supported, Toast.LENGTH_SHORT).show();
                     }
-                    if (startActivity != null) {
+                    if (editorIntent != null) {
                         // The editor works on a clone held in CartHolder.item, so the cart's own
                         // item is not changed through it. onResume sets CartHolder.item back to
                         // null.
                         CartHolder.item = (CartItem) cartItem.clone();
-                        startActivity.putExtra("CART_ITEM_POSITION", index);
+                        editorIntent.putExtra("CART_ITEM_POSITION", index);
                         // Both flags are the inverse of schedule, so an edit started from the cart
                         // (schedule false) sends EDIT=true and BLOCK_AUTO_ARRANGE=true.
-                        startActivity.putExtra("EDIT", !schedule);
-                        startActivity.putExtra("BLOCK_AUTO_ARRANGE", !schedule);
-                        ActivityShoppingCart.this.startActivity(startActivity);
+                        editorIntent.putExtra("EDIT", !schedule);
+                        editorIntent.putExtra("BLOCK_AUTO_ARRANGE", !schedule);
+                        ActivityShoppingCart.this.startActivity(editorIntent);
                         ActivityShoppingCart.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                 }
