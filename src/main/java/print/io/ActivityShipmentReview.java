@@ -75,7 +75,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 	private TextView countryView;
 	private TextView phoneView;
 
-	private RequestBatch pricesCallback;
+	private RequestBatch pricesFetchTask;
 	private Address shippingAddress;
 	private List<ShipItem> shipments;
 	private int imageWidth;
@@ -275,9 +275,9 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 			public void run() {
 				incrementProgress();
 				// Cancels any batch still running, so a late response cannot overwrite shipments.
-				if (pricesCallback != null) {pricesCallback.cancel();}
+				if (pricesFetchTask != null) {pricesFetchTask.cancel();}
 				awaitLoaderThread();
-				pricesCallback = new RequestBatch(ActivityShipmentReview.this) {
+				pricesFetchTask = new RequestBatch(ActivityShipmentReview.this) {
 
 					@Override
 					public void onFinish() {
@@ -311,8 +311,8 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 						shipments = t.getResult();
 					}
 				};
-				AddressService.getShippingPrices(request, pricesCallback, ActivityShipmentReview.this, callback);
-				pricesCallback.start();
+				AddressService.getShippingPrices(request, pricesFetchTask, ActivityShipmentReview.this, callback);
+				pricesFetchTask.start();
 				decrementProgress();
 			}
 		});
@@ -337,9 +337,9 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 			List<ShipOption> options = oneShipment.getShipOptions();
 			// A null options list is not treated as empty here.
 			if (options != null && options.isEmpty()) {
-				for (String skipItem : oneShipment.getSkus()) {
-					if (!emptyShipments.contains(skipItem)) {
-						emptyShipments.add(skipItem);
+				for (String sku : oneShipment.getSkus()) {
+					if (!emptyShipments.contains(sku)) {
+						emptyShipments.add(sku);
 					}
 				}
 			}
@@ -558,7 +558,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 		super.onPause();
 		// The batch is cancelled on pause and started again by fetchShippingPrices in onResume,
 		// since dataLoaded stays false.
-		if(pricesCallback != null) { pricesCallback.cancel(); }
+		if(pricesFetchTask != null) { pricesFetchTask.cancel(); }
 	}
 
 	@Override
