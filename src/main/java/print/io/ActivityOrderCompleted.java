@@ -259,20 +259,20 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
         // Thumbnails are a quarter of the screen width, e.g. 1080 px gives 270 px.
         this.imageSize = AppUtils.getScreenWidth(this) / 4;
         if (PIO.getConfig().isThreeButtonsBarStyle()) {
-            final View viewById = this.findViewById(R.id.layout_back_button);
-            viewById.setOnClickListener(this);
-            viewById.setVisibility(View.VISIBLE);
+            final View backButton = this.findViewById(R.id.layout_back_button);
+            backButton.setOnClickListener(this);
+            backButton.setVisibility(View.VISIBLE);
         }
         if (PIO.getConfig().isSideMenuEnabled()) {
             if (PIO.getConfig().isRightSideMenu()) {
-                final View viewById2 = this.findViewById(R.id.imageview_menu_right);
-                viewById2.setOnClickListener(this);
-                viewById2.setVisibility(View.VISIBLE);
+                final View sideMenuButton = this.findViewById(R.id.imageview_menu_right);
+                sideMenuButton.setOnClickListener(this);
+                sideMenuButton.setVisibility(View.VISIBLE);
             }
             else {
-                final View viewById3 = this.findViewById(R.id.imageview_menu);
-                viewById3.setOnClickListener(this);
-                viewById3.setVisibility(View.VISIBLE);
+                final View sideMenuButton = this.findViewById(R.id.imageview_menu);
+                sideMenuButton.setOnClickListener(this);
+                sideMenuButton.setVisibility(View.VISIBLE);
             }
         }
         if (!PIO.getConfig().isLogoRemovedFromPaymentScreen()) {
@@ -281,12 +281,12 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
         if (PIO.getConfig().isSdkDemo()) {
             ((Button)this.findViewById(R.id.button_continue_shopping)).setText(this.getResources().getString(R.string.close));
         }
-        final View viewById4 = this.findViewById(R.id.layout_included_address);
-        this.nameView = (TextView)viewById4.findViewById(R.id.textview_name);
-        this.addressView = (TextView)viewById4.findViewById(R.id.textview_address);
-        this.cityZipView = (TextView)viewById4.findViewById(R.id.textview_city_zip);
-        this.countryView = (TextView)viewById4.findViewById(R.id.textview_country);
-        this.shippingNumberView = (TextView)viewById4.findViewById(R.id.textview_shipping_number);
+        final View addressLayout = this.findViewById(R.id.layout_included_address);
+        this.nameView = (TextView)addressLayout.findViewById(R.id.textview_name);
+        this.addressView = (TextView)addressLayout.findViewById(R.id.textview_address);
+        this.cityZipView = (TextView)addressLayout.findViewById(R.id.textview_city_zip);
+        this.countryView = (TextView)addressLayout.findViewById(R.id.textview_country);
+        this.shippingNumberView = (TextView)addressLayout.findViewById(R.id.textview_shipping_number);
         this.couponSavingsContainer = (LinearLayout)this.findViewById(R.id.linearlayout_container_coupon_savings);
         this.couponSavingsView = (TextView)this.findViewById(R.id.textview_coupon_savings);
         this.totalView = (TextView)this.findViewById(R.id.textview_overall);
