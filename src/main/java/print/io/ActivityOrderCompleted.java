@@ -41,7 +41,7 @@ import unnamed.DialogRequest;
  */
 public class ActivityOrderCompleted extends ActivitySideMenu {
 
-    private static final Logger logger;
+    private static final Logger logger = new Logger(new Class[] { ActivityOrderCompleted.class });
     private int imageSize;
     private LinearLayout couponSavingsContainer;
     private TextView couponSavingsView;
@@ -327,9 +327,5 @@ public class ActivityOrderCompleted extends ActivitySideMenu {
     public void onResume() {
         super.onResume();
         this.fetchShippingPrices();
-    }
-
-    static {
-        logger = new Logger(new Class[] { ActivityOrderCompleted.class });
     }
 }
