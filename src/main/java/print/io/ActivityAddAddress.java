@@ -355,11 +355,11 @@ public class ActivityAddAddress extends ActivitySideMenu {
 		street1Edit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				streetProgress.setVisibility(View.VISIBLE);
 
 				PlaceAutocompleteAdapter adapter = (PlaceAutocompleteAdapter)adapterView.getAdapter();
-				final AutocompletePlace place = adapter.getPlaces().get(i);
+				final AutocompletePlace place = adapter.getPlaces().get(position);
 				StringBuilder streetBuilder = new StringBuilder();
 				for (AutocompletePlace.Term term : place.terms) {
 					streetBuilder.append(term.value);
