@@ -23,7 +23,7 @@ public class ActivityHelp extends ActivitySideMenu {
         }
     }
     
-    public void onClickBack(android.view.View view) {
+    public void onClickBack(View view) {
         super.onBackPressed();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
