@@ -441,12 +441,12 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 		int productId = product.getId();
 		// True in the US or when the option has no cm value; then the plain value is shown,
 		// otherwise the cm value.
-		boolean usCm = CountryCode.US.equalsCode(getCountry().getCode()) || StringUtils.isEmpty(option.getCmValue());
+		boolean usUnits = CountryCode.US.equalsCode(getCountry().getCode()) || StringUtils.isEmpty(option.getCmValue());
 		if (productId == Constants.ProductIds.FRAMED_PRINTS) { // frame prints
 			
 			// Set the product size.
 			String[] sizeStrings = null;
-			if (usCm) {
+			if (usUnits) {
 				sizeStrings = option.getValue().split(" ");
 			} else {
 				sizeStrings = option.getCmValue().split(" ");
@@ -461,9 +461,9 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 			StringBuilder displayString = new StringBuilder();
 			// Frame size adds 6 to each dimension in US units or 15 in cm. For example, "8x10 in"
 			// shows "14x16 in" before the frame string, and "20x25 cm" shows "35x40 cm".
-			displayString.append(String.valueOf(sizeInts[0] + (usCm ? 6 : 15)));
+			displayString.append(String.valueOf(sizeInts[0] + (usUnits ? 6 : 15)));
 			displayString.append("x");
-			displayString.append(String.valueOf(sizeInts[1] + (usCm ? 6 : 15)));
+			displayString.append(String.valueOf(sizeInts[1] + (usUnits ? 6 : 15)));
 			displayString.append(" ");
 			displayString.append(sizeStrings.length > 1 ? sizeStrings[1] + " " : "");
 			displayString.append(getString(R.string.frame));
@@ -473,13 +473,13 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 			TextView printSizeText = (TextView)view.findViewById(R.id.textview_canvas_wrap_size);
 			
 			displayString = new StringBuilder();
-			displayString.append(usCm ? option.getValue() : option.getCmValue());
+			displayString.append(usUnits ? option.getValue() : option.getCmValue());
 			displayString.append(" ");
 			displayString.append(getString(R.string.print));
 			printSizeText.setText(displayString);
 
 		} else {
-			((TextView)view.findViewById(R.id.textview_canvas_wrap_size)).setText(usCm ? option.getValue() : option.getCmValue());
+			((TextView)view.findViewById(R.id.textview_canvas_wrap_size)).setText(usUnits ? option.getValue() : option.getCmValue());
 		}
 		
 		((TextView)view.findViewById(R.id.textview_canvas_wrap_price)).setText(TextFormats.formatCurrency(getCurrency(), variant.getPriceInfo().getPrice()));
