@@ -185,7 +185,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 			}
 
 			// We need to pass the variant SKU forward.
-			ProductVariant v = null;
+			ProductVariant matchingVariant = null;
 			for (ProductVariant variant : variants) {
 				// With no shape option name, every variant counts as matching the shape.
 				boolean foundShape = (shapeOptionName == null);
@@ -209,12 +209,12 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 				}
 				// The first variant carrying both the chosen size and the chosen shape is used.
 				if (foundShape && foundSize) {
-					v = variant;
+					matchingVariant = variant;
 					break;
 				}
 			}
 			
-			intentRef.value.putExtra("PRODUCT_VARIANT_SKU", v.getSku());
+			intentRef.value.putExtra("PRODUCT_VARIANT_SKU", matchingVariant.getSku());
 			
 			intentRef.value.putExtra("PRODUCT_ID", product.getId());
 			if (shapeOptionName != null) {
