@@ -633,10 +633,10 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 		 * Constructs a request batch and binds it to the given {@link ActivitySideMenu}.
 		 *
 		 * @param runnable The runnable that starts this request batch.
-		 * @param activityOfLastCall The activity to bind to the request batch.
+		 * @param activity The activity to bind to the request batch.
 		 */
-		LoaderBatch(Loader runnable, ActivitySideMenu activityOfLastCall) {
-			super(activityOfLastCall);
+		LoaderBatch(Loader runnable, ActivitySideMenu activity) {
+			super(activity);
 			this.runnable = runnable;
 		}
 
