@@ -168,8 +168,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 			// Reads the layer count from the first space response only; an option with no space
 			// responses would fail here.
 			int number = buildOptions.get(i).getSpaceResponses().get(0).getImageLayersCount();
-			String textString = getResources().getQuantityString(R.plurals.Photos, number, number);
-			text.setText(textString);
+			text.setText(getResources().getQuantityString(R.plurals.Photos, number, number));
 
 			view.setTag(i);
 			view.setOnClickListener(firstOptionListener);
@@ -198,8 +197,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 			ImageLoader.displayDefault(this, buildOptions.get(i).getImageUrl(), image1, 0, itemWidth, null);
 
 			int number = buildOptions.get(i).getSpaceResponses().get(0).getImageLayersCount();
-			String textString = getResources().getQuantityString(R.plurals.Photos, number, number);
-			text1.setText(textString);
+			text1.setText(getResources().getQuantityString(R.plurals.Photos, number, number));
 
 			view1.setTag(i);
 			view1.setOnClickListener(secondOptionListener);
