@@ -544,8 +544,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 					continue inner;
 				}
 				
-				View view = createSizeItem(variant, variantSize, R.layout.item_canvas_wrap_size, sizeContainer);
-				sizeContainer.addView(view);
+				sizeContainer.addView(createSizeItem(variant, variantSize, R.layout.item_canvas_wrap_size, sizeContainer));
 			}
 			
 		}
