@@ -261,8 +261,7 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
         Intent intent = new Intent(this, ActivityChooseGridLayout.class);
         intent.putExtra("PRODUCT_ID", product.getId());
         intent.putExtra("PRODUCT_VARIANT_SKU", selectedVariant.getSku());
-        // 49153 must match the requestCode checked in onActivityResult.
-        startActivityForResult(intent, 49153);
+        startActivityForResult(intent, PIOActivity.REQUEST_CODE);
         this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -270,7 +269,7 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 49153:
+            case PIOActivity.REQUEST_CODE:
                 // When the layout step completes, OK is passed back up and this screen closes; a
                 // cancelled result leaves the user here to pick again.
                 if (resultCode == Activity.RESULT_OK) {

@@ -223,7 +223,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 			intentRef.value.putExtra("OPTION_SIZE", selectedSize);
 			
 			// onActivityResult checks for this same request code.
-			startActivityForResult(intentRef.value, 49153);
+			startActivityForResult(intentRef.value, PIOActivity.REQUEST_CODE);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		}
 	};
@@ -555,7 +555,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 		super.onActivityResult(requestCode, resultCode, data);
 		// When the next screen reports success, this one also finishes with RESULT_OK, passing the
 		// result back up the chain.
-		if (requestCode == 49153 && resultCode == RESULT_OK) {
+		if (requestCode == PIOActivity.REQUEST_CODE && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			finish();
 		}

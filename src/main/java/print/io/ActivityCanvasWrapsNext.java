@@ -231,7 +231,7 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request code with RESULT_OK closes this screen too, passing OK to its own
         // caller.
-        if (requestCode == 49153 && resultCode == RESULT_OK) {
+        if (requestCode == PIOActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }

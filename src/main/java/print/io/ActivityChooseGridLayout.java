@@ -168,7 +168,7 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Result from a later step: pass success back and close this screen too.
-		if (requestCode == 49153 && resultCode == RESULT_OK) {
+		if (requestCode == PIOActivity.REQUEST_CODE && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			finish();
 		}

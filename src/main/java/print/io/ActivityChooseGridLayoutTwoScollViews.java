@@ -145,7 +145,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 	@Override public void onActivityResult (int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 49153 && resultCode == RESULT_OK) {
+		if (requestCode == PIOActivity.REQUEST_CODE && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			finish();
 		}

@@ -458,7 +458,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
                 // other result.
                 getPreferences().edit().putBoolean("PLAY_VIDEO", false).commit();
             }
-        } else if (requestCode == 49153 && resultCode == RESULT_OK) {
+        } else if (requestCode == PIOActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             Intent intent = new Intent(this, ActivityShoppingCart.class);
             // CLEAR_TOP with SINGLE_TOP reuses a cart screen already in the stack instead of
             // stacking a new one.

@@ -475,7 +475,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A successful result for this request also finishes this activity with RESULT_OK.
-		if (requestCode == 49153 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == PIOActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			setResult(Activity.RESULT_OK);
 			finish();
 		}

@@ -547,7 +547,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
         super.onActivityResult( requestCode, resultCode, data );
         // Only a RESULT_OK for request 49153 closes this screen, and it passes RESULT_OK back to
         // the caller.
-        if ( requestCode == 49153 ) {
+        if ( requestCode == PIOActivity.REQUEST_CODE ) {
             if ( resultCode == RESULT_OK ) {
                 setResult( RESULT_OK );
                 finish();

@@ -394,7 +394,7 @@ public class ActivityStepsListView extends ActivitySideMenu
 		super.onActivityResult(requestCode, resultCode, data);
 		// When the next step finishes with OK, this screen passes OK back and closes, unwinding
 		// the whole flow.
-		if (requestCode == 49153 && resultCode == Activity.RESULT_OK)
+		if (requestCode == PIOActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK)
 		{
 			setResult(Activity.RESULT_OK);
 			finish();

@@ -866,7 +866,7 @@ public class ActivityStickerBook extends ActivitySideMenu {
         intent.putExtra("ADD_MORE_PHOTOS", addingMorePhotos);
         intent.putExtra("ALREADY_SELECTED_PHOTOS_COUNT", customizeProduct.getTotalQuantity());
         intent.putExtra("PRODUCT_VARIANT_SKU", productVariant.getSku());
-        startActivityForResult(intent, 49153);
+        startActivityForResult(intent, PIOActivity.REQUEST_CODE);
 
         // Keep this activity when adding more photos
         if (!addingMorePhotos) {

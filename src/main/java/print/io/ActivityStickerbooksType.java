@@ -202,7 +202,7 @@ public class ActivityStickerbooksType extends ActivitySideMenu
     {
         super.onActivityResult(requestCode, resultCode, data);
         // When the next step finishes with OK, pass OK back and close this screen too.
-        if (requestCode == 49153 && resultCode == Activity.RESULT_OK)
+        if (requestCode == PIOActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK)
         {
             setResult(Activity.RESULT_OK);
             finish();

@@ -192,7 +192,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // When the later steps complete, OK is passed back up and this screen closes.
-        if (requestCode == 49153 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PIOActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK);
             finish();
         }

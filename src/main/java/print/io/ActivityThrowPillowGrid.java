@@ -16,7 +16,7 @@ public class ActivityThrowPillowGrid extends ActivityThickPrintGrid {
     @Override
     protected void startNextStep(Intent intent) {
         intent.setClass(this, ActivityChooseGridLayoutTwoScollViews.class);
-        startActivityForResult(intent, 49153);
+        startActivityForResult(intent, PIOActivity.REQUEST_CODE);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 }
