@@ -565,6 +565,8 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
             cartAdapter.closeSwipes();
         }
         super.onResume();
+        // The country and currency that super.onResume loads are in before the cart is drawn.
+        awaitLoaderThread();
 
         Analytics.getInstance(this).trackScreen("Shopping Cart");
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -261,6 +262,48 @@ public class CartTest extends SdkTestBase {
 		waitFor(() -> total(cart).equals("€59.77"));
 		assertTrue(texts(cart).containsAll(List.of("€32.19", "€27.58")));
 		assertEquals(13.79, CartManager.getSavedCart(cart).getItems().get(1).getPrice(), 0);
+	}
+
+	@Test
+	public void cartLeftOpenDuringACountryOrCurrencyChangeShowsTheNewCurrency() throws Exception {
+		addToCart(this, 1, "CASE-IPHONE6", 1);
+		addToCart(this, 22, "MOUSEPAD", 2);
+		ActivityFeaturedProducts first = startSdk();
+		first.onClickShoppingCart(null);
+		ActivityShoppingCart cart = next(first);
+		waitFor(() -> total(cart).equals("$64.97"));
+
+		// The first screen's side menu changes the country while the cart stays open.
+		new Instrumentation().callActivityOnPause(cart);
+		ActivityCountry countries = CountryCurrencyTest.openPicker(first, R.id.layout_change_country, 49156);
+		ListView countryList = CountryCurrencyTest.countryList(countries);
+		shadowOf(countryList).performItemClick(CountryCurrencyTest.names(countryList.getAdapter()).indexOf("Canada"));
+		answer(countries, true);
+		resumeAfterChange(first, countries, cart);
+		assertEquals("C$88.37", total(cart));
+		assertTrue(texts(cart).containsAll(List.of("C$47.59", "C$40.78")));
+
+		// Then the currency.
+		new Instrumentation().callActivityOnPause(cart);
+		ActivityCurrency currencies = CountryCurrencyTest.openPicker(first, R.id.layout_change_currency, 49155);
+		ListView currencyList = (ListView) currencies.findViewById(R.id.listview_choose_currency);
+		waitFor(() -> currencyList.getAdapter() != null);
+		int position = 0;
+		while (!((Currency) currencyList.getAdapter().getItem(position)).getCode().equals("EUR"))
+			position++;
+		shadowOf(currencyList).performItemClick(position);
+		resumeAfterChange(first, currencies, cart);
+		assertEquals("€59.77", total(cart));
+		assertTrue(texts(cart).containsAll(List.of("€32.19", "€27.58")));
+	}
+
+	/** Back on the first screen once the cart is repriced, then back on the cart that stayed open. */
+	private static void resumeAfterChange(ActivityFeaturedProducts first, ActivitySideMenu picker, ActivityShoppingCart cart) {
+		CountryCurrencyTest.returnTo(first, picker);
+		waitFor(() -> !CartHolder.isLoading());
+		new Instrumentation().callActivityOnPause(first);
+		new Instrumentation().callActivityOnResume(cart);
+		waitFor(() -> true);
 	}
 
 	@Test

@@ -51,14 +51,14 @@ public class CountryCurrencyTest extends SdkTestBase {
 	}
 
 	/** Waits for the country list and answers "Change" to the "keep shipping to" question. */
-	private static ListView countryList(ActivityCountry picker) {
+	static ListView countryList(ActivityCountry picker) {
 		final ListView list = (ListView) picker.findViewById(R.id.listview_choose_country);
 		waitFor(() -> list.getAdapter() != null && dialogOf(picker) != null);
 		((DialogFragment) dialogOf(picker)).getDialog().findViewById(R.id.button_no).performClick();
 		return list;
 	}
 
-	private static List<String> names(ListAdapter adapter) {
+	static List<String> names(ListAdapter adapter) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++)
 			names.add(((Country) adapter.getItem(i)).getName());
